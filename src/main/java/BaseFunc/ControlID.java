@@ -1,0 +1,6 @@
+package BaseFunc;
+
+/**
+ * Declares no members, so it holds no control id values.
+ */
+public class ControlID {}

@@ -1,0 +1,90 @@
+package BaseFunc;
+
+public final class Mail {
+	int key;
+	byte flags;
+	String description;
+	String code;
+	int expiry;
+	int timestamp;
+	String name;
+	short level;
+	short rank;
+	Item primaryItem;
+	int total;
+	int extra;
+	byte kind;
+	byte sub;
+	boolean parsed;
+
+
+	public final int parse(byte[] data, int offset, int mask) {
+		int start=offset; 
+		byte fields; 
+		int length,quantity;
+		if(mask <= 0) {
+		    this.key = Basic.readUnsignedInt(data, offset, 4);
+		    offset+=4;
+		}
+		if((byte)mask < 0) { 
+		    fields = data[offset++];
+		} else { 
+		    fields = (byte)mask;
+		}
+		if((fields & 1) != 0) { 
+		    this.flags = data[offset++];
+		    if((this.flags&2) == 0){
+		    	this.expiry=0;
+		    	this.primaryItem=null;
+		    	this.total=0;
+			}
+		} 
+		if((fields & 2) != 0) {
+		    this.timestamp = Basic.readUnsignedInt(data, offset, 4);
+		    offset+=4;
+		    length=data[offset++]&255;
+		    this.code = Basic.decodeUtf8(data, offset, length);
+		    offset+=length;
+		    this.sub = data[offset++];
+		    this.kind = data[offset++];
+		    length=data[offset++]&255;
+		    this.description = Basic.decodeUtf8(data, offset, length);
+		    offset+=length;
+		    this.level = (short)Basic.readUnsignedInt(data, offset, 2);
+		    offset+=2;
+		}
+		
+		if((fields & 4) != 0) {
+		    this.expiry=0;
+		    this.primaryItem=null;
+		    this.total=0;
+		    this.rank = (short)Basic.readUnsignedInt(data, offset, 2);
+		    offset+=2;
+		    length=Basic.readUnsignedInt(data, offset, 2); 
+		    offset+=2;
+		    this.name=Basic.decodeUtf8(data, offset, length); 
+		    offset+=length;
+		    this.expiry=Basic.readUnsignedInt(data, offset, 4); 
+		    offset+=4;
+		    length=data[offset++]&255;
+		    while(length>0) {
+		    	// the counter drops by two per entry
+		    	length-=2;
+		    	quantity=data[offset++]&255;
+		    	if(quantity!=0) {
+		    		this.primaryItem = new Item();
+		    		offset+=this.primaryItem.readFrom(data, offset, (byte)4, 0);
+		        	this.primaryItem.quantity = (short)quantity;
+		    	}
+		    }
+		    this.total=Basic.readUnsignedInt(data, offset, 4);
+		    offset+=4;
+		    this.parsed = true;
+		    if(data.length>=offset+4) {
+		    	extra = Basic.readUnsignedInt(data, offset, 4);
+		    	offset+=4;
+		    }
+	   } 
+	   return offset-start;
+	}
+}

@@ -1,0 +1,8 @@
+package BaseFunc;
+
+public class RewardData
+{
+    Item[] items;
+    int[]  counts;
+    int total;
+}

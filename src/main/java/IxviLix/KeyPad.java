@@ -1,0 +1,7 @@
+package IxviLix;
+
+/**
+ * Declares no members; key input is handled in MainCanvas.
+ */
+public class KeyPad {
+}

@@ -1,0 +1,40 @@
+package com.xiaomi.gamecenter.sdk.protocol;
+
+import android.text.TextUtils;
+
+import com.xiaomi.gamecenter.sdk.SdkResources;
+
+public class HmacSigner implements CryptoProvider {
+    private static String cachedKey = null;
+
+    @Override
+    public final String getKey() {
+        if (TextUtils.isEmpty(cachedKey)) {
+            cachedKey = SdkResources.getInstance().getString(975721298);
+        }
+
+        return cachedKey;
+    }
+
+    @Override
+    public final String sign(byte[] bytes, String key) {
+        String signature = null;
+
+        try {
+            if (key == null) {
+                key = "";
+            }
+
+            signature = HmacUtil.hmacSha1(bytes, key);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return signature;
+    }
+
+    @Override
+    public final byte[] prepare(byte[] data) {
+        return data;
+    }
+}

@@ -1,0 +1,6 @@
+package com.xiaomi.gamecenter.sdk.protocol;
+
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,132 @@
+package j2ab.android.io;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.microedition.io.b;
+
+/**
+ * J2AB implementation of HTTPConnection
+ *
+ */
+public class AndroidHTTPConnection implements b{
+
+	/**
+	 * The corresponding Android java.net.URL instance.
+	 */
+	public URL url;
+	
+	/**
+	 * The corresponding Android java.net.HttpURLConnection instance.
+	 */
+	public HttpURLConnection connection;
+	
+	/**
+	 * A boolean value indicating if current connection is connected.
+	 */
+	private boolean connected;
+	
+	/**
+	 * Create a new instance by given URI.
+	 * 
+	 * @param uri URI to open.
+	 */
+	public AndroidHTTPConnection(String uri){
+		try {
+			this.url = new URL(uri);
+			this.connection = (HttpURLConnection) url.openConnection();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Every request is opened for both sending and receiving, with caching off.
+		this.connection.setDoOutput(true);
+		this.connection.setDoInput(true);
+		this.connection.setUseCaches(false);
+		// connected is never set to true, so each stream or response call calls connect();
+		// HttpURLConnection ignores connect() once the connection is open.
+		this.connected = false;
+	}
+
+	@Override
+	public int I() throws IOException {
+		if(!this.connected) {
+			this.connection.connect();
+		}
+		return this.connection.getResponseCode();
+	}
+
+	@Override
+	public String I(String key) {
+		return this.connection.getHeaderField(key);
+	}
+
+	@Override
+	public void I(String key, String value) {
+		this.connection.setRequestProperty(key,value);
+		// A Content-Length header also switches to fixed-length streaming so the body is not
+		// buffered; this must happen before the output stream is opened, or
+		// setFixedLengthStreamingMode throws IllegalStateException. A non-numeric value only sets
+		// the header.
+		if ("content-length".equalsIgnoreCase(key)) {
+			try {
+				int contentLength = Integer.parseInt(value);
+				this.connection.setFixedLengthStreamingMode(contentLength);
+			} catch (NumberFormatException e) {
+			}
+		}
+	}
+
+	@Override
+	public int I1() {
+		return this.connection.getContentLength();
+	}
+
+	@Override
+	public DataOutputStream Il() throws IOException {
+		return new DataOutputStream(this.ll());
+	}
+
+	@Override
+	public void if_() {
+		this.connection.disconnect();
+	}
+
+	@Override
+	public InputStream l() throws IOException {
+		if(!this.connected) {
+			this.connection.connect();
+		}
+		return this.connection.getInputStream();
+	}
+
+	@Override
+	public void l(String s) throws ProtocolException {
+		this.connection.setRequestMethod(s);
+	}
+
+	@Override
+	public String l1() {
+		return this.url.getHost();
+	}
+
+	@Override
+	public OutputStream ll() throws IOException {
+		if(!this.connected) {
+			this.connection.connect();
+		}
+		return this.connection.getOutputStream();
+	}
+
+	@Override
+	public int run() {
+		return this.url.getPort();
+	}
+}

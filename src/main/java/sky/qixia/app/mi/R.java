@@ -1,0 +1,4 @@
+package sky.qixia.app.mi;
+
+public final class R {
+}
