@@ -659,7 +659,7 @@ public class Basic {
                                                 // of the line.
                                                 if (text[scan] == 'o') {
                                                     scan = s.indexOf("\"", scan + 3) + 1;
-                                                    String roleName = GameSystem.player.roleName;
+                                                    String roleName = GameSystem.hero.roleName;
                                                     int contentStart = s.indexOf(">", scan);
                                                     s = new StringBuffer(String.valueOf(s.substring(0,
                                                             contentStart + 1))).append(roleName).append(s.substring(contentStart + 1))
@@ -1519,7 +1519,7 @@ public class Basic {
                                                         // The player's role name is inserted right after the
                                                         // tag's '>', so it is drawn as the tag's content.
                                                         scan = s.indexOf("\"", scan + 3) + 1;
-                                                        String roleName = GameSystem.player.roleName;
+                                                        String roleName = GameSystem.hero.roleName;
                                                         int contentStart = s.indexOf(">", scan);
                                                         s = new StringBuffer(String.valueOf(s.substring(0,
                                                                 contentStart + 1))).append(roleName)
@@ -3091,8 +3091,8 @@ public class Basic {
         ObjectList.viewRange = (ObjectList.halfView = (shorter <= longer ? longer : shorter) >> 1) + 40;
         SpecialEffect.screenWidth = GameSystem.screenWidth;
         SpecialEffect.screenHeight = GameSystem.screenHeight;
-        if (GameSystem.player != null) {
-            GameSystem.player.columns = (GameSystem.screenWidth - 40) / 42;
+        if (GameSystem.hero != null) {
+            GameSystem.hero.columns = (GameSystem.screenWidth - 40) / 42;
         }
         MIP.screenWidth = GameSystem.screenWidth;
         // Screens under 450 px wide keep 71 px for the bottom bar, others 50.
@@ -3181,13 +3181,13 @@ public class Basic {
                         // flag 4, also when no such item exists.
                         int itemId = readInt(bs, pos, 4);
                         pos += 4;
-                        Item item = GameSystem.player.findItem(itemId, -1);
+                        Item item = GameSystem.hero.findItem(itemId, -1);
                         int needed = readInt(bs, pos, 2);
                         end = pos + 2;
                         if (item != null) {
                             int total = 0;
-                            for (int k = 0; k < GameSystem.player.bags[item.bagType - 1].length; k++) {
-                                Item other = GameSystem.player.bags[item.bagType - 1][k];
+                            for (int k = 0; k < GameSystem.hero.bags[item.bagType - 1].length; k++) {
+                                Item other = GameSystem.hero.bags[item.bagType - 1][k];
                                 if (other != null && other.id == item.id) {
                                     total += other.count;
                                 }
@@ -3224,7 +3224,7 @@ public class Basic {
                         for (; count > 0; count--) {
                             int id = readInt(bs, end, 2);
                             end += 2;
-                            if (GameSystem.player.indexOfSkill(id) == -1) {
+                            if (GameSystem.hero.indexOfSkill(id) == -1) {
                                 met = false;
                             }
                         }
@@ -3245,12 +3245,12 @@ public class Basic {
                         int attribute = bs[attributePos] & 0xff;
                         long value = readInt(bs, valuePos, 4);
                         pos = valuePos + 4;
-                        boolean passed = compare == 1 ? value <= GameSystem.player.getAttribute(attribute) : true;
+                        boolean passed = compare == 1 ? value <= GameSystem.hero.getAttribute(attribute) : true;
                         if (compare == 2) {
-                            passed = value >= GameSystem.player.getAttribute(attribute);
+                            passed = value >= GameSystem.hero.getAttribute(attribute);
                         }
                         if (compare == 3) {
-                            if (value != GameSystem.player.getAttribute(attribute)) {
+                            if (value != GameSystem.hero.getAttribute(attribute)) {
                                 met = false;
                             }
                         } else {
@@ -3286,13 +3286,13 @@ public class Basic {
                         int attribute = bs[attributePos] & 0xff;
                         pos = percentPos + 1;
                         int percent = bs[percentPos] & 0xff;
-                        long value = GameSystem.player.getAttribute(attribute) * percent / 100L;
-                        boolean passed = compare == 1 ? value <= GameSystem.player.getAttribute(attribute) : true;
+                        long value = GameSystem.hero.getAttribute(attribute) * percent / 100L;
+                        boolean passed = compare == 1 ? value <= GameSystem.hero.getAttribute(attribute) : true;
                         if (compare == 2) {
-                            passed = value >= GameSystem.player.getAttribute(attribute);
+                            passed = value >= GameSystem.hero.getAttribute(attribute);
                         }
                         if (compare == 3) {
-                            if (value != GameSystem.player.getAttribute(attribute)) {
+                            if (value != GameSystem.hero.getAttribute(attribute)) {
                                 met = false;
                             }
                         } else {
@@ -3310,7 +3310,7 @@ public class Basic {
                     // Type 9: one faction byte that must equal the player's faction, otherwise
                     // flag 512.
                     end = pos + 1;
-                    if (bs[pos] != GameSystem.player.faction) {
+                    if (bs[pos] != GameSystem.hero.faction) {
                         met = false;
                     }
                     if (!met) {
@@ -3331,7 +3331,7 @@ public class Basic {
                         for (int k = 0; k < count; k++) {
                             int id = readInt(bs, end, 2);
                             end += 2;
-                            if (GameSystem.player.getTask(id) != null) {
+                            if (GameSystem.hero.getTask(id) != null) {
                                 met = true;
                             } else {
                                 met = false;
@@ -3347,8 +3347,8 @@ public class Basic {
                     // value requires it clear. A failure sets flag 4096.
                     end = pos + 1;
                     if (bs[pos] == 1) {
-                        met = GameSystem.player.stateFlag;
-                    } else if (GameSystem.player.stateFlag) {
+                        met = GameSystem.hero.stateFlag;
+                    } else if (GameSystem.hero.stateFlag) {
                         met = false;
                     }
                     if (!met) {
@@ -3373,10 +3373,10 @@ public class Basic {
                         end = pos + 1;
                         byte level = bs[pos];
                         if (level == 0) {
-                            if (GameSystem.player.team != null) {
+                            if (GameSystem.hero.team != null) {
                                 met = false;
                             }
-                        } else if (level > 0 && (GameSystem.player.team == null || GameSystem.player.team.level < level)) {
+                        } else if (level > 0 && (GameSystem.hero.team == null || GameSystem.hero.team.level < level)) {
                             met = false;
                         }
                         if (!met) {

@@ -81,10 +81,10 @@ public class ChatRecord {
    }
   }
   // whispers from others also carry the local player's name as target
-  if (this.typeCode != 5 || this.senderId == GameSystem.player.roleId) {
+  if (this.typeCode != 5 || this.senderId == GameSystem.hero.roleId) {
    setMessage(this.text, this.typeCode, this.senderId, this.senderType, this.senderName, null);
   } else {
-   setMessage(this.text, this.typeCode, this.senderId, this.senderType, this.senderName, GameSystem.player.roleName);
+   setMessage(this.text, this.typeCode, this.senderId, this.senderType, this.senderName, GameSystem.hero.roleName);
   }
 
   this.flag = data[pos] == 1;
@@ -104,13 +104,13 @@ public class ChatRecord {
   this.senderId = id;
   this.senderName = name;
   this.target = targetName;
-  if (this.senderId == GameSystem.player.roleId) {
-   this.senderName = GameSystem.player.roleName;
+  if (this.senderId == GameSystem.hero.roleId) {
+   this.senderName = GameSystem.hero.roleName;
   }
   // Channels outside channelPrefixes get no prefix.
   String prefix = channel >= 0 && channel < Const.channelPrefixes.length ? Const.channelPrefixes[channel] : "";
   if (channel == 5) {
-   if (this.senderId == GameSystem.player.roleId) {
+   if (this.senderId == GameSystem.hero.roleId) {
     this.text = new StringBuffer(String.valueOf("你对")).append(targetName).append("说:").append(message).toString();
    } else {
     this.text = new StringBuffer(String.valueOf(name)).append("对你说:").append(message).toString();
@@ -144,7 +144,7 @@ public class ChatRecord {
    case 6:
     color = 16774665;
     // sender is compared against the player's camp; other camps get the default colour.
-    if (sender != GameSystem.player.camp) {
+    if (sender != GameSystem.hero.camp) {
      color = 16777215;
     }
     break;

@@ -698,8 +698,8 @@ public class DebugInfo extends Canvas {
     protected final void I(int x, int y) {
         // Taps in the upper half page up. A tap in the top-right quarter-height area also uploads
         // the log first.
-        if (y < GameSystem.screenCenterY) {
-            if (x > GameSystem.screenCenterX && y < GameSystem.screenCenterY >> 1) {
+        if (y < GameSystem.halfHeight) {
+            if (x > GameSystem.halfWidth && y < GameSystem.halfHeight >> 1) {
                 sendDebugLog();
             }
             if (this.scrollOffset == 0) {

@@ -78,7 +78,7 @@ public class Hero$Auction {
 
 		if (found) {
 			lists[listIndex].removeAt(index);
-			this.owner.auctionWindow.prices[2]--;
+			this.owner.auction.prices[2]--;
 		}
 
 	}
@@ -185,10 +185,10 @@ public class Hero$Auction {
 
 			Basic.writeLongBE(param, 2, request, 0);
 			request[2] = (byte)(this.owner.gameSystem.pageIndex * this.owner.gameSystem.rowsPerPage);
-			this.owner.auctionWindow.activeItems = null;
+			this.owner.auction.activeItems = null;
 			request = GameSystem.connection.buildPacket((short)this.owner.gameSystem.sessionId, this.owner.chatTargetId, request, 1661);
 			GameSystem.connection.send(1661, request[5], request, 30000);
-			this.owner.hotkeySlots[0] = request[5];
+			this.owner.pendingRequestIds[0] = request[5];
 			this.owner.gameSystem.listLoaded = false;
 		}
 
@@ -199,15 +199,15 @@ public class Hero$Auction {
 			request[3] = 1;
 			if (cmd == 1) {
 				request[9] = 1;
-				this.owner.auctionWindow.pendingItems = null;
+				this.owner.auction.pendingItems = null;
 			} else if (cmd == 2) {
 				request[8] = 1;
-				this.owner.auctionWindow.endedItems = null;
+				this.owner.auction.endedItems = null;
 			}
 
 			byte[] packet = GameSystem.connection.buildPacket((short)this.owner.gameSystem.sessionId, this.owner.chatTargetId, request, 1661);
 			GameSystem.connection.send(1661, packet[5], packet, 30000);
-			this.owner.hotkeySlots[cmd] = packet[5];
+			this.owner.pendingRequestIds[cmd] = packet[5];
 			this.owner.gameSystem.listLoaded = false;
 		}
 	}

@@ -250,7 +250,7 @@ public class Item {
       }
     }
 
-    EquipSetEffect setEffect = GameSystem.player.activeSetEffect;
+    EquipSetEffect setEffect = GameSystem.hero.activeSetEffect;
     if (setEffect != null && setEffect.setId == this.setId) {
       // The total shown is the last tier threshold when tiers exist. Otherwise it is the set's own
       // level, giving "(n/n)".
@@ -337,7 +337,7 @@ public class Item {
     // Only soul-forged equipment (subType 2, forge type 3) gets soul set text, and only the first
     // tier of effects is listed.
     if (this.subType == 2 && this.forgeType == 3) {
-      EquipSetEffect setEffect = GameSystem.player.soulSetEffect;
+      EquipSetEffect setEffect = GameSystem.hero.soulSetEffect;
       if (setEffect != null) {
         if (setEffect.effect != null) {
           text = text + "<wcl=\"0x" + Integer.toHexString(16737280)
@@ -590,7 +590,7 @@ public class Item {
         // This runs before the mask bit 32 section reads durability, so it sees whatever
         // durability values the item held before this call. refresh() recomputes the flags
         // afterwards.
-        this.updateState(GameSystem.player);
+        this.updateState(GameSystem.hero);
         size = data[offset++] & 255;
         if (size > 0) {
           if (this.equipEffect == null) {
@@ -607,7 +607,7 @@ public class Item {
         this.extraData = new byte[size];
         System.arraycopy(data, offset, this.extraData, 0, size);
         offset += size;
-        this.updateState(GameSystem.player);
+        this.updateState(GameSystem.hero);
       }
 
       if (this.subType == 8) {
@@ -616,7 +616,7 @@ public class Item {
         this.extraData = new byte[size];
         System.arraycopy(data, offset, this.extraData, 0, size);
         offset += size;
-        this.updateState(GameSystem.player);
+        this.updateState(GameSystem.hero);
       }
 
       if (this.subType == 9) {
@@ -630,7 +630,7 @@ public class Item {
         this.extraData = new byte[size];
         System.arraycopy(data, offset, this.extraData, 0, size);
         offset += size;
-        this.updateState(GameSystem.player);
+        this.updateState(GameSystem.hero);
         this.canEquip = true;
         if ((flags & 128) != 0) {
           int skillId = Basic.readUnsignedInt(data, offset, 4);
@@ -641,9 +641,9 @@ public class Item {
           // The skill is looked up under kind 1 first, then kind 10. Only when both lookups miss
           // is a new Skill created and appended to the player's skill list, so a known skill is
           // updated in place rather than duplicated.
-          this.skill = GameSystem.player.findSkill(skillId, (byte) 1);
+          this.skill = GameSystem.hero.findSkill(skillId, (byte) 1);
           if (this.skill == null) {
-            this.skill = GameSystem.player.findSkill(skillId, (byte) 10);
+            this.skill = GameSystem.hero.findSkill(skillId, (byte) 10);
           } else {
             known = true;
           }
@@ -679,7 +679,7 @@ public class Item {
           this.skill.iconCode = this.iconCode;
           if (!known) {
             Basic.toUtf8Bytes(this.itemName);
-            GameSystem.player.skillList.add(this.skill);
+            GameSystem.hero.skillList.add(this.skill);
           }
         }
       }
@@ -1028,7 +1028,7 @@ public class Item {
     int innerWidth = boxWidth - 10;
     lineY += this.drawName(g, left + innerWidth / 2, lineY, 0, 17, false);
     if (!compact) {
-      if (GameSystem.player.camp < (this.requiredLevel & 255)) {
+      if (GameSystem.hero.camp < (this.requiredLevel & 255)) {
         g.setColor(13238552);
       } else {
         g.setColor(16777215);
@@ -1203,7 +1203,7 @@ public class Item {
       typeText = typeText + ")";
     }
 
-    if ((this.requiredLevel & 255) > GameSystem.player.camp) {
+    if ((this.requiredLevel & 255) > GameSystem.hero.camp) {
       text = text + "<wcl=\"0x" + Integer.toHexString(16718339) + "\">"
               + (this.requiredLevel & 255) + "级</w>";
     } else {
@@ -1324,6 +1324,6 @@ public class Item {
   }
 
   public final void refresh() {
-    this.updateState(GameSystem.player);
+    this.updateState(GameSystem.hero);
   }
 }

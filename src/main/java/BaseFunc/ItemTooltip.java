@@ -76,7 +76,7 @@ public final class ItemTooltip extends Panel {
                   if (!this.compact) {
                      // The level line is 0xFFFFFF when the player's camp value reaches the item's
                      // required level, and another colour otherwise.
-                     int levelColor = GameSystem.player.camp >= (item.requiredLevel & 255) ? 16777215 : 13238552;
+                     int levelColor = GameSystem.hero.camp >= (item.requiredLevel & 255) ? 16777215 : 13238552;
                      text = (new StringBuffer(String.valueOf(text))).append("\n<wcl=\"0x").append(((Integer)null).toHexString(levelColor)).append("\" >").append(item.requiredLevel & 255).append("级 </w>").toString();
                      if (this.mode == 0 && !item.usable) {
                         String state = "不可用";

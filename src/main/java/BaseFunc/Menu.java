@@ -294,10 +294,10 @@ public class Menu
                         // Before measuring, action 310 gets its text rebuilt from the label and
                         // the player's toggleState, so the width fits the current suffix.
                         if (menu.action == 310) {
-                            if (GameSystem.player.toggleState == 1) {
+                            if (GameSystem.hero.toggleState == 1) {
                                 menu.text = (String.valueOf(menu.label) + " 关闭");
                             }
-                            if (GameSystem.player.toggleState == 2) {
+                            if (GameSystem.hero.toggleState == 2) {
                                 menu.text = (String.valueOf(menu.label) + " 开启");
                             }
                         }

@@ -50,7 +50,7 @@ public final class ObjectList {
         if (!npc.isActive || npc.isStill || ((npc.flags & 8) == 0) || npc.isDead) return 0xFFFF;
         if (npc.isHostile && (npc.renderFlags & 2) != 0) return 0xFFFF;
         // 玩家自身屏蔽
-        if (npc.id == GameSystem.player.id) return 0xFFFF;
+        if (npc.id == GameSystem.hero.id) return 0xFFFF;
         // 基础距离评分
         int score = Basic.lengthEstimate(npc.x - refX, npc.y - refY);
         if (score >= bestSoFar) return 0xFFFF;
@@ -70,7 +70,7 @@ public final class ObjectList {
             score += 40;
         }
         // 无法到达时加惩罚
-        if (!GameSystem.player.canMoveTo(npc.x, npc.y, (GameSystem.player.direction >> 3) & 0xFF)) {
+        if (!GameSystem.hero.canMoveTo(npc.x, npc.y, (GameSystem.hero.direction >> 3) & 0xFF)) {
             score += 100;
         }
         return score;
@@ -102,7 +102,7 @@ public final class ObjectList {
      * midStart, then from middle+1 up; ties keep the first found.
      */
     private void findNearestTarget(int maxDist, int refX, int refY, boolean doUpdate) {
-        if (GameSystem.player.speed <= 0) return;
+        if (GameSystem.hero.speed <= 0) return;
         int end = (midEnd + midStart) >> 1;
         int bestId = -1, bestScore = maxDist;
         for (int i = end; i >= midStart; i--) {
@@ -171,7 +171,7 @@ public final class ObjectList {
 
     private void releaseNpc(int slot) {
         // The player's NPC is never released.
-        if (this.npcs[slot] != null && this.npcs[slot].id != GameSystem.player.id) {
+        if (this.npcs[slot] != null && this.npcs[slot].id != GameSystem.hero.id) {
             this.npcs[slot].clearEffectsOf((byte)3);
             this.npcs[slot] = null;
         }
@@ -216,7 +216,7 @@ public final class ObjectList {
         while (paintIndex <= midEnd) {
             int idx = slots[paintIndex] & 1023;
             if ((slots[paintIndex] & 0x400) == 0) {
-                if (this.npcs[idx] != null && ((this.npcs[idx].flags & 1) == 0 || this.npcs[idx].id == GameSystem.player.id || (this.npcs[idx].renderFlags & 1) != 0)) {
+                if (this.npcs[idx] != null && ((this.npcs[idx].flags & 1) == 0 || this.npcs[idx].id == GameSystem.hero.id || (this.npcs[idx].renderFlags & 1) != 0)) {
                     if ((slots[paintIndex] >> 11 & 4095) >= limit) {
                         return (short)((slots[paintIndex] >> 11 & 4095) - 256);
                     }
@@ -277,14 +277,14 @@ public final class ObjectList {
                                 continue;
                             }
                         }
-                        if (GameSystem.player != null && this.npcs[idx].id == GameSystem.player.id) {
+                        if (GameSystem.hero != null && this.npcs[idx].id == GameSystem.hero.id) {
                             // Counts the player's state changes made since the previous update
                             // finished. Changes made inside update are absorbed by lastState.
-                            if (GameSystem.player.lastState != GameSystem.player.currentState()) {
+                            if (GameSystem.hero.lastState != GameSystem.hero.currentState()) {
                                 GameSystem.turnCount++;
                             }
                             this.npcs[idx].update(this.frameTime, now);
-                            GameSystem.player.lastState = GameSystem.player.currentState();
+                            GameSystem.hero.lastState = GameSystem.hero.currentState();
                         } else {
                             this.npcs[idx].update(this.frameTime, now);
                         }
@@ -458,7 +458,7 @@ public final class ObjectList {
             int idx = this.slots[i] & 1023;
             if ((this.slots[i] & 0x400) == 0) {
                 if (this.npcs[idx] == null) continue;
-                if (((GameSystem.player == null || this.npcs[idx].id == GameSystem.player.id) && !clearAll) || this.npcs[idx].isSpriteLoaded()) {
+                if (((GameSystem.hero == null || this.npcs[idx].id == GameSystem.hero.id) && !clearAll) || this.npcs[idx].isSpriteLoaded()) {
                     if (this.npcs[idx].isSpriteLoaded()) {
                         this.npcs[idx].clearEffectsOf((byte)3);
                         this.npcs[idx].isActive = false;
@@ -472,7 +472,7 @@ public final class ObjectList {
                 continue;
             }
             if (idx >= this.effects.length || this.effects[idx] == null) continue;
-            if (!clearAll && !this.effects[idx].isNotFollowing(GameSystem.player)) continue;
+            if (!clearAll && !this.effects[idx].isNotFollowing(GameSystem.hero)) continue;
             this.effects[idx] = null;
         }
     }
@@ -483,8 +483,8 @@ public final class ObjectList {
         // null, dead, or can be released and is either outside the visible range or farther than
         // nearRange+30 (245) from the player. Returns false if none qualifies.
         if (this.nearLast < 0) {
-            short px = GameSystem.player.x;
-            short py = GameSystem.player.y;
+            short px = GameSystem.hero.x;
+            short py = GameSystem.hero.y;
             int i = this.npcEnd;
             while (--i >= 0) {
                 if ((this.slots[i] & 0x400) != 0) continue;
@@ -583,7 +583,7 @@ public final class ObjectList {
             if (drawLimit >= 0) {
                 quickSort(sortKeys, 0, drawLimit);
             }
-            findNearestTarget(300, GameSystem.player.x, GameSystem.player.y, true);
+            findNearestTarget(300, GameSystem.hero.x, GameSystem.hero.y, true);
             return;
         }
         if (updatePhase == 2) {
@@ -616,7 +616,7 @@ public final class ObjectList {
                 tickBudget--;
             }
         }
-        findNearestTarget(300, GameSystem.player.x, GameSystem.player.y, true);
+        findNearestTarget(300, GameSystem.hero.x, GameSystem.hero.y, true);
     }
 
     /**
@@ -697,13 +697,13 @@ public final class ObjectList {
         int count = npcs.length;
         int total = 0;
         while (--count >= 0) {
-            if (npcs[count] == null || !npcs[count].isHostile || npcs[count].id == GameSystem.player.id) continue;
+            if (npcs[count] == null || !npcs[count].isHostile || npcs[count].id == GameSystem.hero.id) continue;
             total++;
         }
         NPC[] sorted = new NPC[total];
         int out = 0;
         for (int i = 0; total > 0 && i < npcs.length; i++) {
-            if (npcs[i] == null || !npcs[i].isHostile || npcs[i].id == GameSystem.player.id) continue;
+            if (npcs[i] == null || !npcs[i].isHostile || npcs[i].id == GameSystem.hero.id) continue;
             if (out != 0) {
                 int j;
                 for (j = out; --j >= 0 && npcs[i].camp > sorted[j].camp; ) {

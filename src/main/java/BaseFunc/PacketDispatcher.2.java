@@ -211,29 +211,29 @@ public final class PacketDispatcher {
     private static void readItemList(byte[] bs, int i) {
         int i1 = i + 1;
         int i2 = bs[i] & 255;
-        GameSystem.player.stallName = Basic.decodeUtf8(bs, i1, i2);
+        GameSystem.hero.stallName = Basic.decodeUtf8(bs, i1, i2);
         int i3 = i1 + i2;
-        GameSystem.player.stallId = Basic.readUnsignedInt(bs, i3, 4);
+        GameSystem.hero.stallId = Basic.readUnsignedInt(bs, i3, 4);
         int i4 = i3 + 4;
         int i5 = i4 + 1;
         int i6 = bs[i4] & 255;
-        GameSystem.player.stallNotice = Basic.decodeUtf8(bs, i5, i6);
+        GameSystem.hero.stallNotice = Basic.decodeUtf8(bs, i5, i6);
         int i7 = i5 + i6;
         int i8 = i7 + 1;
         int i9 = bs[i7] & 255;
         if (i9 > 0) {
-            GameSystem.player.stallGoods = new Item[i9];
+            GameSystem.hero.stallGoods = new Item[i9];
             for (int i10 = 0; i10 < i9; i10++) {
-                GameSystem.player.stallGoods[i10] = new Item();
-                GameSystem.player.stallGoods[i10].index = (short) Basic.readUnsignedInt(bs, i8, 2);
+                GameSystem.hero.stallGoods[i10] = new Item();
+                GameSystem.hero.stallGoods[i10].index = (short) Basic.readUnsignedInt(bs, i8, 2);
                 i8 += 2;
-                int i11 = i8 + GameSystem.player.stallGoods[i10].readFrom(bs, i8, (byte) 4, 0);
-                GameSystem.player.stallGoods[i10].quantity = (short) Basic.readUnsignedInt(bs, i11, 2);
+                int i11 = i8 + GameSystem.hero.stallGoods[i10].readFrom(bs, i8, (byte) 4, 0);
+                GameSystem.hero.stallGoods[i10].quantity = (short) Basic.readUnsignedInt(bs, i11, 2);
                 int i12 = i11 + 2;
-                Item item = GameSystem.player.stallGoods[i10];
+                Item item = GameSystem.hero.stallGoods[i10];
                 int i13 = i12 + 1;
                 item.defaultLevel = bs[i12];
-                GameSystem.player.stallGoods[i10].price = Basic.readUnsignedInt(bs, i13, 4);
+                GameSystem.hero.stallGoods[i10].price = Basic.readUnsignedInt(bs, i13, 4);
                 i8 = i13 + 4;
             }
         }
@@ -242,7 +242,7 @@ public final class PacketDispatcher {
     private static void swapSlotItems(byte[] bs, int i) {
         int i1 = i + 1;
         byte b = bs[i];
-        byte[] tabSizes = GameSystem.player.bagTabSizes;
+        byte[] tabSizes = GameSystem.hero.bagTabSizes;
         if (b < 0 || b >= tabSizes.length) {
             return;
         }
@@ -252,20 +252,20 @@ public final class PacketDispatcher {
         int i4 = bs[i2 + 1] & 255;
         if (i4 != i3) {
             int i5 = GameSystem.mainScreen.bagView.tabIndex;
-            if (i3 >= GameSystem.player.bagItems[i5].length || i4 >= GameSystem.player.bagItems[i5].length) {
+            if (i3 >= GameSystem.hero.bagItems[i5].length || i4 >= GameSystem.hero.bagItems[i5].length) {
                 return;
             }
             Item item;
-            if (GameSystem.player.bagItems[i5][i4] != null) {
-                item = GameSystem.player.bagItems[i5][i4];
+            if (GameSystem.hero.bagItems[i5][i4] != null) {
+                item = GameSystem.hero.bagItems[i5][i4];
             } else {
                 item = null;
             }
-            GameSystem.player.bagItems[i5][i4] = GameSystem.player.bagItems[i5][i3];
+            GameSystem.hero.bagItems[i5][i4] = GameSystem.hero.bagItems[i5][i3];
             if (item != null) {
-                GameSystem.player.bagItems[i5][i3] = item;
+                GameSystem.hero.bagItems[i5][i3] = item;
             } else {
-                GameSystem.player.bagItems[i5][i3] = null;
+                GameSystem.hero.bagItems[i5][i3] = null;
             }
         }
     }
@@ -417,7 +417,7 @@ public final class PacketDispatcher {
     private static void readBagSlot(byte[] bs, int i) {
         int i2 = i + 1;
         int i3 = bs[i] & 255;
-        byte[] tabSizes = GameSystem.player.bagTabSizes;
+        byte[] tabSizes = GameSystem.hero.bagTabSizes;
         if (i3 >= tabSizes.length) {
             return;
         }
@@ -425,7 +425,7 @@ public final class PacketDispatcher {
         tabSizes[i3] = bs[i2];
         int i5 = i4 + 1;
         int i6 = bs[i4] & 255;
-        if (i3 >= GameSystem.player.bagItems.length || i6 >= GameSystem.player.bagItems[i3].length) {
+        if (i3 >= GameSystem.hero.bagItems.length || i6 >= GameSystem.hero.bagItems[i3].length) {
             return;
         }
         short s = (short) Basic.readUnsignedInt(bs, i5, 2);
@@ -433,16 +433,16 @@ public final class PacketDispatcher {
         Basic.readUnsignedInt(bs, i7, 2);
         int i9 = i7 + 2;
         if (s != 0) {
-            if (GameSystem.player.bagItems[i3][i6] == null) {
-                GameSystem.player.bagItems[i3][i6] = new Item();
+            if (GameSystem.hero.bagItems[i3][i6] == null) {
+                GameSystem.hero.bagItems[i3][i6] = new Item();
             }
-            GameSystem.player.bagItems[i3][i6].quantity = s;
+            GameSystem.hero.bagItems[i3][i6].quantity = s;
             int i10 = i9 + 1;
             if (bs[i9] == 1) {
-                GameSystem.player.bagItems[i3][i6].readFrom(bs, i10, (byte) 4, 0);
+                GameSystem.hero.bagItems[i3][i6].readFrom(bs, i10, (byte) 4, 0);
             }
         } else {
-            GameSystem.player.bagItems[i3][i6] = null;
+            GameSystem.hero.bagItems[i3][i6] = null;
         }
     }
 

@@ -21,8 +21,8 @@ public final class PacketDispatcher {
         }
 
         if (sequence != 0) {
-            if (GameSystem.netManager != null) {
-                GameSystem.netManager.acknowledge(sequence);
+            if (GameSystem.connection != null) {
+                GameSystem.connection.acknowledge(sequence);
             }
             return;
         }
@@ -108,7 +108,7 @@ public final class PacketDispatcher {
 			case 1016: {
 				int savedPos = payloadOffset;
 				GameSystem.password = Basic.decodeUtf8(buffer, savedPos + 1, 255 & buffer[savedPos]);
-				GameSystem.loginName = game.savedName;
+				GameSystem.loginName = game.inputAccountName;
 				game.clearRelationLists();
 				byte[] encodedName = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.loginName), 0, -1);
                 byte[] encodedPass = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.password), 0, -1);
@@ -200,8 +200,8 @@ public final class PacketDispatcher {
                         game.changeMode(12);
                         game.gameState = 0;
                         game.lastAction = 0L;
-                        GameSystem.netManager.disconnect();
-                        GameSystem.netManager = null;
+                        GameSystem.connection.disconnect();
+                        GameSystem.connection = null;
                         NetWorkManager.worker = null;
                         break;
                     }
@@ -310,8 +310,8 @@ public final class PacketDispatcher {
                     if (GameSystem.screenState.npcId != 10 && GameSystem.screenState.npcId != 7 && GameSystem.screenState.npcId != 8 && GameSystem.screenState.npcId != 6 && GameSystem.questData != null && MAP.mapSeven == game.mapId) {
                         MAP.tileCount = game.mapInstanceId;
                         MAP.mapSeven = game.mapId;
-                        byte[] emptyPacket = GameSystem.netManager.buildEmptyPacket(1504);
-                        GameSystem.netManager.sendPacket(0, emptyPacket[5], emptyPacket, 60000);
+                        byte[] emptyPacket = GameSystem.connection.buildEmptyPacket(1504);
+                        GameSystem.connection.sendPacket(0, emptyPacket[5], emptyPacket, 60000);
                     }
                 } else {
                     ResourceManager.clearPending();
@@ -346,7 +346,7 @@ public final class PacketDispatcher {
                         if ((npc.stateFlags & 16) == 0 && npc.name != null) {
                             GameSystem.npcs.addNpc(npc);
                         } else if (!npc.isStill) {
-                            GameSystem.netManager.buildIntPairPacket(1639, npc.id);
+                            GameSystem.connection.buildIntPairPacket(1639, npc.id);
                         }
                     } else {
                         npcOffset = npc.applyUpdate(buffer, dataOffset, updateType) + dataOffset;
@@ -432,7 +432,7 @@ public final class PacketDispatcher {
 			case 1518: {
 				byte questFlag = buffer[payloadOffset++];
                 GameSystem.questData.readQuestList(buffer, payloadOffset);
-                GameSystem.netManager.buildSimplePacket(1525, questFlag);
+                GameSystem.connection.buildSimplePacket(1525, questFlag);
                 GameSystem.questsLoaded = true;
 				break;
 			}
@@ -532,9 +532,9 @@ public final class PacketDispatcher {
 					Basic.report(10000, e1.toString());
 					game.gameState = 21;
 					game.changeScreen(10);
-					if (!GameSystem.restarting && GameSystem.netManager != null) {
+					if (!GameSystem.restarting && GameSystem.connection != null) {
 						GameSystem.restarting = true;
-						GameSystem.netManager.reconnect();
+						GameSystem.connection.reconnect();
 					}
 				}
 				break;
@@ -1021,7 +1021,7 @@ public final class PacketDispatcher {
                     GameSystem.hero.bagSlots[equipIndex].slot = equipIndex;
                     if (!GameSystem.hero.bagSlots[equipIndex].clipped) {
                         game.inspectedItem = GameSystem.hero.bagSlots[equipIndex];
-                        GameSystem.netManager.requestEquipInfo((int) GameSystem.hero.currentSlot, (int) GameSystem.equipSlotId(equipIndex));
+                        GameSystem.connection.requestEquipInfo((int) GameSystem.hero.currentSlot, (int) GameSystem.equipSlotId(equipIndex));
                     }
                 }
 
@@ -1048,7 +1048,7 @@ public final class PacketDispatcher {
                 payloadOffset += 8;
                 long unsigned = Basic.readLongBE(buffer, payloadOffset, 8);
                 if (unsigned >= 0L) {
-                    GameSystem.hero.addNumber(unsigned, (byte) 100, GameSystem.centerX, GameSystem.centerY - 50, 0, (byte) 1);
+                    GameSystem.hero.addNumber(unsigned, (byte) 100, GameSystem.halfWidth, GameSystem.halfHeight - 50, 0, (byte) 1);
                 }
 
                 game.notify(1131);				

@@ -269,7 +269,7 @@ public final class PacketDispatcher {
                 } else {
                     GameSystem.hero.setPosition(sx, sy, (byte) 0, (byte) 0);
                 }
-                GameSystem.hero.positionHash = GameSystem.hero.computePosHash();
+                GameSystem.hero.posHash = GameSystem.hero.computePosHash();
                 if (data.length > p4 && data[p4] <= 0) {
                     break;
                 }

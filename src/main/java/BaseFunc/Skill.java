@@ -95,11 +95,11 @@ public class Skill {
                     // A missing target falls back to the player, so the checks below always have
                     // one.
                     if (npc == null) {
-                        npc = GameSystem.player;
+                        npc = GameSystem.hero;
                     }
                     // A target without jobType bit 4 starts at 5 before the later adjustments.
                     if ((npc.jobType & 4) != 0) {
-                        if ((this.dataA & 1) != 0 && npc.id != GameSystem.player.id) {
+                        if ((this.dataA & 1) != 0 && npc.id != GameSystem.hero.id) {
                             if (npc.aiStage != 3) {
                                 i2 = 0;
                             } else {
@@ -110,7 +110,7 @@ public class Skill {
                         }
                         // Bit 8 only runs when bit 1 did not already accept the target, and never
                         // for the player.
-                        if (i2 != 0 && (this.dataA & 8) != 0 && npc.id != GameSystem.player.id) {
+                        if (i2 != 0 && (this.dataA & 8) != 0 && npc.id != GameSystem.hero.id) {
                             if (npc.isHostile()) {
                                 i2 = 0;
                             } else {
@@ -142,7 +142,7 @@ public class Skill {
                     if ((this.dataA & 4) != 0 && i2 == 5) {
                         i2 = 1;
                     }
-                    if (i2 == 5 && this.id == GameSystem.player.statusCode) {
+                    if (i2 == 5 && this.id == GameSystem.hero.statusCode) {
                         i2 = 4;
                     }
                     // A skill with no dataA bits accepts any target that reached 5.
@@ -344,7 +344,7 @@ public class Skill {
             this.cooldown = 0;
         }
         this.dirty = true;
-        SkyVector[] vectorArr = {GameSystem.player.activeSkills, GameSystem.player.secondarySkills, GameSystem.player.passiveSkills, GameSystem.player.buffSkills};
+        SkyVector[] vectorArr = {GameSystem.hero.activeSkills, GameSystem.hero.secondarySkills, GameSystem.hero.passiveSkills, GameSystem.hero.buffSkills};
         int length = vectorArr.length;
         while (true) {
             length--;
@@ -377,7 +377,7 @@ public class Skill {
         } else {
             bArr = Basic.longToBytes((long) this.id, 4);
         }
-        GameSystem.netManager.sendSkill(type, npc.id, bArr);
+        GameSystem.connection.sendSkill(type, npc.id, bArr);
     }
 
     public final void drawCooldown(Graphics graphics, int x, int y, int width, int height) {
@@ -451,7 +451,7 @@ public class Skill {
             groupCooldown = groupCooldown <= this.cooldownTime ? this.cooldownTime : groupCooldown;
             this.dirty = true;
         }
-        SkyVector[] vectorArr = {GameSystem.player.buffSkills, GameSystem.player.passiveSkills, GameSystem.player.activeSkills, GameSystem.player.secondarySkills};
+        SkyVector[] vectorArr = {GameSystem.hero.buffSkills, GameSystem.hero.passiveSkills, GameSystem.hero.activeSkills, GameSystem.hero.secondarySkills};
         int length = vectorArr.length;
         while (true) {
             length--;
@@ -497,22 +497,22 @@ public class Skill {
                 this.pending = false;
             }
         }
-        if (GameSystem.player.castingSkill && GameSystem.player.currentSkill.id == this.id) {
+        if (GameSystem.hero.castingSkill && GameSystem.hero.currentSkill.id == this.id) {
             this.castElapsed += elapsed;
             // The cast completes once castElapsed reaches castTime * 100; castTime 12 finishes at
             // 1200.
             if (this.castElapsed >= this.castTime * 100) {
-                GameSystem.player.castingSkill = false;
-                GameSystem.player.keyPressed = false;
-                if (GameSystem.player.currentSkill != null) {
-                    GameSystem.player.lastSkillTime = GameSystem.frameSet;
-                    GameSystem.player.moveCounter = GameSystem.player.maxCommCount;
+                GameSystem.hero.castingSkill = false;
+                GameSystem.hero.keyPressed = false;
+                if (GameSystem.hero.currentSkill != null) {
+                    GameSystem.hero.lastSkillTime = GameSystem.frameSet;
+                    GameSystem.hero.moveCounter = GameSystem.hero.maxCommCount;
                     // The cooldown starts before the packet is sent, and currentSkill is cleared
                     // last because the lines before read it.
-                    GameSystem.player.currentSkill.startCooldown(0);
-                    GameSystem.player.sendSkillPacket(GameSystem.player.currentSkill, GameSystem.player.lastTarget, false);
-                    GameSystem.player.currentSkill.castElapsed = 0;
-                    GameSystem.player.currentSkill = null;
+                    GameSystem.hero.currentSkill.startCooldown(0);
+                    GameSystem.hero.sendSkillPacket(GameSystem.hero.currentSkill, GameSystem.hero.lastTarget, false);
+                    GameSystem.hero.currentSkill.castElapsed = 0;
+                    GameSystem.hero.currentSkill = null;
                 }
             }
         }

@@ -309,7 +309,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                 allocationInputs = new EditText[Union.labels.length - 1];
                 TextView[] allocationLabels = new TextView[Union.labels.length - 1];
                 TextView indicatorText = new TextView(GameSystem.activityHolder.getActivity());
-                indicatorText.setText("帮会共有工资" + GameSystem.player.guildInfo.funds + "\n" + "请设置额度（上限9999）");
+                indicatorText.setText("帮会共有工资" + GameSystem.hero.guildInfo.funds + "\n" + "请设置额度（上限9999）");
                 // Unit 1 is density-independent pixels.
                 indicatorText.setTextSize(1, 20);
                 ScrollView scrollView = new ScrollView(GameSystem.activityHolder.getActivity());
@@ -326,7 +326,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     allocationLabels[i - 1].setText(Union.labels[i]);
                     allocationLabels[i - 1].setTextSize(1, 20);
                     allocationInputs[i - 1] = new EditText(GameSystem.activityHolder.getActivity());
-                    allocationInputs[i - 1].setText(new StringBuffer().append(GameSystem.player.guildInfo.allocations[i - 1]).toString());
+                    allocationInputs[i - 1].setText(new StringBuffer().append(GameSystem.hero.guildInfo.allocations[i - 1]).toString());
                     allocationInputs[i - 1].setInputType(8192);
                     // Four digits matches the limit of 9999 in the prompt.
                     allocationInputs[i - 1].setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -367,7 +367,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         .inflate(GameSystem.resourceIds.getResId("layout.auction_setprice"), null, false);
                 // Only the first configured currency is used. Both the price length limit and the
                 // scale in onClick depend on it.
-                byte auctionCurrency = GameSystem.player.auctionConfig.currencyTypes[0];
+                byte auctionCurrency = GameSystem.hero.auctionConfig.currencyTypes[0];
                 GameSystem.updateCurrency(auctionCurrency);
                 setLabelText("id.info1", "物品：" + game.item.itemName + "\n现有数量：" + game.item.count);
                 String currencyLabel = "现有货币：" + GameSystem.currencyName(auctionCurrency);
@@ -375,11 +375,11 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     currencyLabel = currencyLabel + "\n"
                             + "单位：金（1金=100银=10000铜）";
                     currencyLabel = currencyLabel + "\n"
-                            + "手续费为起拍价的" + GameSystem.player.auctionConfig.feePercent + "% ,最低扣除1铜,不退还";
+                            + "手续费为起拍价的" + GameSystem.hero.auctionConfig.feePercent + "% ,最低扣除1铜,不退还";
                 }
                 setLabelText("id.info2", currencyLabel);
-                setLabelText("id.info3", "拍卖时长（单位：小时,最短" + GameSystem.player.auctionConfig.minHours + "小时,最长"
-                        + GameSystem.player.auctionConfig.maxHours + "小时）");
+                setLabelText("id.info3", "拍卖时长（单位：小时,最短" + GameSystem.hero.auctionConfig.minHours + "小时,最长"
+                        + GameSystem.hero.auctionConfig.maxHours + "小时）");
                 EditText auctionNameInput = (EditText) findView("id.inputName");
                 if (auctionNameInput != null) {
                     auctionNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
@@ -407,8 +407,8 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
             case 21: // cure after fight
                 this.contentView = GameSystem.activityHolder.getActivity().getLayoutInflater()
                         .inflate(GameSystem.resourceIds.getResId("layout.set_afterfight"), null, false);
-                setLabelText("id.info1", "生命储值剩余：" + GameSystem.player.storedHp);
-                setLabelText("id.info2", "内力储值剩余：" + GameSystem.player.storedMp);
+                setLabelText("id.info1", "生命储值剩余：" + GameSystem.hero.storedHp);
+                setLabelText("id.info2", "内力储值剩余：" + GameSystem.hero.storedMp);
                 Spinner cureHpSpinner = (Spinner) findView("id.cure_hp_spinner");
                 if (cureHpSpinner != null) {
                     cureHpSpinner.setSelection(Basic.cureHpSlot);
@@ -715,9 +715,9 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         return;
                     }
                     // Without a player, the card is submitted with player id 0.
-                    if (GameSystem.player != null) {
+                    if (GameSystem.hero != null) {
                         GameSystem.resourceIds.sendRechargeCard(getInputText("id.input_card"),
-                                getInputText("id.input_cardpass"), GameSystem.serverId, GameSystem.player.id, this.game.cardValue,
+                                getInputText("id.input_cardpass"), GameSystem.serverId, GameSystem.hero.id, this.game.cardValue,
                                 this.game.cardOperator);
                     } else {
                         GameSystem.resourceIds.sendRechargeCard(getInputText("id.input_card"),
@@ -749,12 +749,12 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         packet[0] = emailType;
                         Basic.writeLongBE(emailData.length, 2, packet, 1);
                         System.arraycopy(emailData, 0, packet, 3, emailData.length);
-                        GameSystem.network.sendPacket(1841, packet);
+                        GameSystem.connection.sendPacket(1841, packet);
                     } else {
                         byte[] packet = new byte[3];
                         packet[0] = emailType;
                         Basic.writeLongBE(0L, 2, packet, 1);
-                        GameSystem.network.sendPacket(1841, packet);
+                        GameSystem.connection.sendPacket(1841, packet);
                     }
                     this.game.finishInput();
                     handled = true;
@@ -857,7 +857,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     } else if (inputMode == 25) {
                         packetId = 1021;
                     }
-                    GameSystem.network.sendPacket(packetId, passwordChangeData);
+                    GameSystem.connection.sendPacket(packetId, passwordChangeData);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -892,7 +892,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     int mpPercentValue = mpPercent != null ? mpPercent.getProgress() + 10 : 80;
                     autoMedData[9] = 4;
                     autoMedData[10] = (byte) mpPercentValue;
-                    GameSystem.network.sendPacket(1857, autoMedData);
+                    GameSystem.connection.sendPacket(1857, autoMedData);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -946,7 +946,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     int pageSize = GameSystem.bagSlots.entries[0].getSlotCount() + 2;
                     int cellHeight = GameSystem.maxStack > pageSize ? GameSystem.maxStack : pageSize;
                     int tabCount = GameSystem.itemTable.entries[143].getSlotCount();
-                    this.game.itemCount = (byte) ((GameSystem.panelHeight - 60 - (tabCount + 2) - GameSystem.maxStack * 4)
+                    this.game.rowsPerPage = (byte) ((GameSystem.panelHeight - 60 - (tabCount + 2) - GameSystem.maxStack * 4)
                             / cellHeight);
 
                     byte[] itemNameData = Basic.encodeUtf16(Basic.toUtf8Bytes(getInputText("id.inputName")), 0, -1);
@@ -1018,19 +1018,19 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     // The start index is totalItems rounded down to a multiple of itemCount, then
                     // narrowed to a byte. For example, 45 items with 21 per page give pageIndex 2
                     // and start 42.
-                    this.game.pageIndex = (byte) (this.game.totalItems / this.game.itemCount);
-                    packet[2] = (byte) (this.game.pageIndex * this.game.itemCount);
+                    this.game.pageIndex = (byte) (this.game.totalItems / this.game.rowsPerPage);
+                    packet[2] = (byte) (this.game.pageIndex * this.game.rowsPerPage);
                     this.game.pendingBuffer = packet;
 
                     // Byte 5 of the reply is forwarded in the second send and also kept in
                     // slotIds[0].
-                    byte[] response = GameSystem.network.sendPacket((short) this.game.netPort, GameSystem.player.playerKey,
+                    byte[] response = GameSystem.connection.sendPacket((short) this.game.sessionId, GameSystem.hero.chatTargetId,
                             packet, 1661);
-                    GameSystem.network.sendPacket(1661, response[5], response, 30000);
-                    GameSystem.player.slotIds[0] = response[5];
-                    if (GameSystem.player.auctionConfig != null) {
-                        GameSystem.player.auctionConfig.statusA[0] = 1;
-                        GameSystem.player.auctionConfig.statusB[0] = 0;
+                    GameSystem.connection.sendPacket(1661, response[5], response, 30000);
+                    GameSystem.hero.pendingRequestIds[0] = response[5];
+                    if (GameSystem.hero.auctionConfig != null) {
+                        GameSystem.hero.auctionConfig.statusA[0] = 1;
+                        GameSystem.hero.auctionConfig.statusB[0] = 0;
                     }
                     this.game.needRefresh = false;
                     this.game.finishInput();
@@ -1089,15 +1089,15 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
 
                     // An out-of-range duration is replaced with the nearest limit and the method
                     // returns. Nothing is sent until OK is pressed again.
-                    if (Integer.parseInt(getInputText("id.input_time")) < GameSystem.player.auctionConfig.minHours) {
+                    if (Integer.parseInt(getInputText("id.input_time")) < GameSystem.hero.auctionConfig.minHours) {
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "拍卖时长小于最短时长，默认帮你填入最短时长！", Toast.LENGTH_SHORT).show();
-                        setLabelText("id.input_time", Integer.toString(GameSystem.player.auctionConfig.minHours));
+                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auctionConfig.minHours));
                         return;
                     }
 
-                    if (Integer.parseInt(getInputText("id.input_time")) > GameSystem.player.auctionConfig.maxHours) {
+                    if (Integer.parseInt(getInputText("id.input_time")) > GameSystem.hero.auctionConfig.maxHours) {
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "拍卖时长大于最大时长，默认帮你填入最大时长！", Toast.LENGTH_SHORT).show();
-                        setLabelText("id.input_time", Integer.toString(GameSystem.player.auctionConfig.maxHours));
+                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auctionConfig.maxHours));
                         return;
                     }
 
@@ -1105,7 +1105,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     // bagIndex is 1-based, so both the byte sent and the itemIds lookup use
                     // bagIndex - 1.
                     auctionPriceData[0] = (byte) (this.game.item.bagIndex - 1);
-                    auctionPriceData[1] = GameSystem.player.itemIds[(this.game.item.bagIndex - 1)];
+                    auctionPriceData[1] = GameSystem.hero.itemIds[(this.game.item.bagIndex - 1)];
                     auctionPriceData[2] = (byte) this.game.item.slot;
                     // The 19-byte auction packet is laid out as: byte 0 bag index, byte 1 the id
                     // for that bag, byte 2 slot, bytes 3-6 item price, bytes 7-8 count, byte 9
@@ -1116,7 +1116,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     // auctionCurrencyType keeps the configured code, while byte 9 carries the code
                     // sent on the wire. Code 6 goes out as 100, but the scale below still tests
                     // the unmapped value.
-                    byte auctionCurrencyType = auctionPriceData[9] = GameSystem.player.auctionConfig.currencyTypes[0];
+                    byte auctionCurrencyType = auctionPriceData[9] = GameSystem.hero.auctionConfig.currencyTypes[0];
                     if (auctionPriceData[9] == 6) {
                         auctionPriceData[9] = 100;
                     }
@@ -1129,7 +1129,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
 
                     Basic.writeLongBE(priceScale * Integer.parseInt(getInputText("id.input_high_price")), 4, auctionPriceData, 14);
                     auctionPriceData[18] = (byte) Integer.parseInt(getInputText("id.input_time"));
-                    GameSystem.network.sendPacket((short) this.game.netPort, GameSystem.player.playerKey, auctionPriceData, 1663);
+                    GameSystem.connection.sendPacket((short) this.game.sessionId, GameSystem.hero.chatTargetId, auctionPriceData, 1663);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -1148,7 +1148,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     cureMpIndex = cureMpIndex < 0 ? 0 : cureMpIndex;
                     autoCureData[3] = 8;
                     autoCureData[4] = (byte) cureMpIndex;
-                    GameSystem.network.sendPacket(1857, autoCureData);
+                    GameSystem.connection.sendPacket(1857, autoCureData);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -1214,7 +1214,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     }
                     bindPacket[bindOffset++] = (byte) accIdData.length;
                     System.arraycopy(accIdData, 0, bindPacket, bindOffset, accIdData.length);
-                    GameSystem.network.sendPacket(1022, bindPacket);
+                    GameSystem.connection.sendPacket(1022, bindPacket);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -1249,7 +1249,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     safePacket[writeOffset++] = (byte) accId.length;
                     System.arraycopy(accId, 0, safePacket, writeOffset, accId.length);
                     int opcode = inputMode == 28 ? 1024 : 1025;
-                    GameSystem.network.sendPacket(opcode, safePacket);
+                    GameSystem.connection.sendPacket(opcode, safePacket);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -1347,7 +1347,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         }
 
                         int operation = inputMode == 31 ? 1932 : (inputMode == 32 ? 1933 : (inputMode == 34 ? 1934 : 0));
-                        GameSystem.network.sendPacket(operation, safeLockData);
+                        GameSystem.connection.sendPacket(operation, safeLockData);
 
                         this.game.finishInput();
                         handled = true;

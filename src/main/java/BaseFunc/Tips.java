@@ -89,16 +89,16 @@ public class Tips {
 		case 6:
 		case 11:
 			state = 0;
-			posX = GameSystem.centerX;
-			posY = GameSystem.centerY;
-			width = GameSystem.centerX;
+			posX = GameSystem.halfWidth;
+			posY = GameSystem.halfHeight;
+			width = GameSystem.halfWidth;
 			// widen the box while the wrapped text is taller than the screen allows
-			if ((i = Basic.measureLength(this.text, width - 20) + 40) > GameSystem.centerY) {
+			if ((i = Basic.measureLength(this.text, width - 20) + 40) > GameSystem.halfHeight) {
 				// The box widens by the ratio of the measured height to centerY, and then the text
 				// is measured again at the new width. For example, with centerX 120, centerY 160
 				// and a measured height of 200, the width becomes 200*120/160 = 150. There is only
 				// this one retry.
-				width = i * GameSystem.centerX / GameSystem.centerY;
+				width = i * GameSystem.halfWidth / GameSystem.halfHeight;
 				i = Basic.measureLength(this.text, width - 20) + 40;
 			}
 			height = i;
@@ -132,7 +132,7 @@ public class Tips {
 
 		case 20:
 			if (x == 0) {
-				posX = GameSystem.centerX;
+				posX = GameSystem.halfWidth;
 			} else {
 				posX = x;
 			}
@@ -157,7 +157,7 @@ public class Tips {
 
 		case 38:
 		case 44:
-			posX = GameSystem.centerX;
+			posX = GameSystem.halfWidth;
 			posY = 40;
 			// Each tip is placed 18 px below the previous one for every entry already in tipList,
 			// so simultaneous tips stack downward.
@@ -186,7 +186,7 @@ public class Tips {
 
 		case 42:
 			this.color = color;
-			posX = GameSystem.centerX;
+			posX = GameSystem.halfWidth;
 			posY = GameSystem.screenHeight;
 			this.timeout = 3000;
 			break;

@@ -274,7 +274,7 @@ public final class MainCanvas extends Canvas implements b {
             // After five minutes without input in game scenes, the scene is not drawn. Without a
             // connection and player, or in auto mode, the idle clock is restarted instead.
             if (lastPaintTime - lastInputTime > 300000L && GameSystem.currentScene.id >= 1100) {
-                if (GameSystem.connection != null && GameSystem.player != null && !GameSystem.player.isAutoMode()) {
+                if (GameSystem.connection != null && GameSystem.hero != null && !GameSystem.hero.isAutoMode()) {
                     g.I(0);
                     g.I(0, 0, for_(), String());
                     g.I(65280);
@@ -289,7 +289,7 @@ public final class MainCanvas extends Canvas implements b {
 
             
             // An fps of 50 here means five real frames per second.
-            if (MainCanvas.fps >= 50 && (GameSystem.player == null || GameSystem.player.busyState == 0)) {
+            if (MainCanvas.fps >= 50 && (GameSystem.hero == null || GameSystem.hero.busyState == 0)) {
                 MIP.spinCount = 1;
             } else {
                 MIP.spinCount = 2;
@@ -332,7 +332,7 @@ public final class MainCanvas extends Canvas implements b {
 
         // Reached after a completed or failed paint but not after the early returns; replaces the
         // value set while drawing.
-        if (GameSystem.player != null && GameSystem.player.busyState != 0) {
+        if (GameSystem.hero != null && GameSystem.hero.busyState != 0) {
             MIP.spinCount = 1;
         } else {
             MIP.spinCount = 0;
