@@ -4,11 +4,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.WindowManager;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.c;
-import javax.microedition.midlet.a;
+import javax.microedition.midlet.MIDlet;
 
 public class Core {
 
@@ -43,7 +45,7 @@ public class Core {
 				(Core.IS_OTHER_DEVICE ? 1f: 0 );
 	
 	private static DisplayMetrics displayMetrics;
-	private static a midlet;
+	private static MIDlet midlet;
 	private static Menu menu;
 	private static Displayable displayable;
 	private Integer screenWidth;
@@ -52,7 +54,7 @@ public class Core {
 	public static WindowManager windowManager;
 	private static Core instance;
 
-	public Core(a midlet, Menu menu) {
+	public Core(MIDlet midlet, Menu menu) {
 		// The constructor overwrites the static fields, so the last Core created is the one every
 		// static method uses.
 		instance = this;
@@ -79,7 +81,7 @@ public class Core {
 	 * Hide soft input.
 	 */
 	public static void hideSoftInput(IBinder windowToken) {
-		midlet.I1().l().hideSoftInputFromWindow(windowToken, 0);
+		midlet.I1().getInputMethodManager().hideSoftInputFromWindow(windowToken, 0);
 		// Resetting the flag lets the next showSoftInput toggle the keyboard on again.
 		softInputToggled = false;
 	}
@@ -96,6 +98,28 @@ public class Core {
 	}
 	
 	/**
+	 * Fills the menu with the current displayable's commands; choosing one passes it to the
+	 * displayable's command listener.
+	 */
+	public static void populateMenu(Menu menu) {
+		menu.clear();
+		final Displayable d = Core.displayable;
+		if (d != null) {
+			for (final Command command : d.get()) {
+				menu.add(command.getLabel()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+					@Override
+					public boolean onMenuItemClick(MenuItem item) {
+						if (d.set() != null) {
+							d.set().I(command);
+						}
+						return true;
+					}
+				});
+			}
+		}
+	}
+
+	/**
 	 * Set displayable.
 	 */
 	public static void setDisplayable(javax.microedition.lcdui.Displayable displayable) {
@@ -109,7 +133,7 @@ public class Core {
 		// toggleSoftInput flips visibility, so the flag keeps repeated show calls from hiding the
 		// keyboard.
 		if (!softInputToggled) {
-			midlet.I1().l().toggleSoftInput(0, 0);
+			midlet.I1().getInputMethodManager().toggleSoftInput(0, 0);
 			softInputToggled = true;
 		}
 	}

@@ -1,0 +1,24 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+
+import j2ab.android.io.AndroidHTTPConnection;
+import j2ab.android.io.AndroidURLConnection;
+import j2ab.android.io.file.AndroidFileConnection;
+
+/**
+ * Opens connections by URL.
+ */
+public class Connector {
+
+	/** open */
+	public static a I(String url) throws IOException {
+		if (url.startsWith("http:") || url.startsWith("https:")) {
+			return new AndroidHTTPConnection(url);
+		}
+		if (url.startsWith("file:")) {
+			return new AndroidFileConnection(url);
+		}
+		return new AndroidURLConnection(url);
+	}
+}

@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * HttpConnection under its short name.
+ */
+public interface b extends HttpConnection {
+}

@@ -1,0 +1,13 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * InputConnection.
+ */
+public interface c extends a {
+
+	/** openInputStream */
+	InputStream l() throws IOException;
+}

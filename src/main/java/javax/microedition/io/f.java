@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+/**
+ * StreamConnection: a connection with both an input and an output stream.
+ */
+public interface f extends c, d {
+}

@@ -1,0 +1,38 @@
+package javax.microedition.lcdui;
+
+import javax.microedition.midlet.MIDlet;
+
+import j2ab.android.core.Core;
+
+/**
+ * The screen of the MIDlet: shows the current Displayable on the activity.
+ */
+public class Display {
+
+	private Displayable current;
+
+	public static Display getDisplay(MIDlet midlet) {
+		return c.I(midlet);
+	}
+
+	public Displayable getCurrent() {
+		return current;
+	}
+
+	/**
+	 * Makes d current and, for a Canvas, puts its view on the activity on the UI thread. The view is
+	 * put there again even when d is already current, since a dialog may have replaced it.
+	 */
+	public void setCurrent(final Displayable d) {
+		current = d;
+		Core.setDisplayable(d);
+		if (d instanceof Canvas) {
+			MIDlet.String.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					((Canvas) d).show(MIDlet.String);
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package javax.microedition.lcdui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.midlet.MIDlet;
+
+import j2ab.android.core.Core;
+
+/**
+ * Something Display can show, with its commands and their listener.
+ */
+public abstract class Displayable {
+
+	private final List<Command> commands = new ArrayList<Command>();
+	private b listener;
+
+	/** addCommand */
+	public void l(Command command) {
+		commands.add(command);
+	}
+
+	/** setCommandListener */
+	public void I(b listener) {
+		this.listener = listener;
+	}
+
+	/** The commands added, in order. */
+	public List<Command> get() {
+		return commands;
+	}
+
+	/** The command listener. */
+	public b set() {
+		return listener;
+	}
+
+	/** Called when the Android menu has changed: puts this Displayable's commands into it. */
+	public void l(c display) {
+		if (Core.getMenu() != null) {
+			Core.populateMenu(Core.getMenu());
+		}
+	}
+
+	/** getWidth */
+	public int for_() {
+		return MIDlet.for_.getViewWidth();
+	}
+
+	/** getHeight */
+	public int String() {
+		return MIDlet.for_.getViewHeight();
+	}
+}

@@ -1,0 +1,10 @@
+package javax.microedition.lcdui;
+
+/**
+ * CommandListener.
+ */
+public interface b {
+
+	/** commandAction */
+	void I(Command command);
+}
