@@ -11,7 +11,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.gamecenter.sdk.ChatWindow;
+import com.xiaomi.gamecenter.sdk.e;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.account.utils.AccountConstants;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
@@ -128,7 +128,7 @@ public final class AccountHelper {
 	/**
 	 * Returns at once, and the outcome reaches callback from the login thread.
 	 */
-	public static void startAccountLogin(Activity activity, ChatWindow callback, boolean fastLogin, boolean showButton) {
+	public static void startAccountLogin(Activity activity, e callback, boolean fastLogin, boolean showButton) {
 	    new AccountLoginThread(activity, callback, fastLogin, showButton).start();
 	  }
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-import com.xiaomi.gamecenter.sdk.ChatWindow;
+import com.xiaomi.gamecenter.sdk.e;
 
 /**
  * State for the dialog-based login used when the system account path is not available.
@@ -11,13 +11,13 @@ import com.xiaomi.gamecenter.sdk.ChatWindow;
 final class AccountLoginFlow {
     public static int defaultMode = 1;
     protected Context context;
-    protected KeyValueStore listener;
+    protected PersistentCache listener;
     protected boolean fastLogin;
     protected boolean showButton;
-    protected ChatWindow resultCallback;
+    protected e resultCallback;
     protected AccountManager accountManager;
 
-    public AccountLoginFlow(Context context, ChatWindow resultCallback, KeyValueStore listener, boolean fastLogin, boolean showButton) {
+    public AccountLoginFlow(Context context, e resultCallback, PersistentCache listener, boolean fastLogin, boolean showButton) {
         this.context = context;
         this.listener = listener;
         this.resultCallback = resultCallback;

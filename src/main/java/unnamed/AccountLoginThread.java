@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 
-import com.xiaomi.gamecenter.sdk.ChatWindow;
+import com.xiaomi.gamecenter.sdk.e;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.account.utils.AccountConstants;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
@@ -16,11 +16,11 @@ import com.xiaomi.gamecenter.sdk.protocol.ProtocolApi;
  */
 final class AccountLoginThread extends Thread {
 	final Activity activity;
-	final ChatWindow callback;
+	final e callback;
 	final boolean fastLogin;
 	final boolean showButton;
 	
-	AccountLoginThread(Activity activity, ChatWindow callback,
+	AccountLoginThread(Activity activity, e callback,
 		      boolean fastLogin, boolean showButton) {
 		this.activity = activity;
 	    this.callback = callback;
@@ -51,7 +51,7 @@ final class AccountLoginThread extends Thread {
 					AccountHelper.checkAccountChange(activity);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onResult(-102);
+					callback.I(-102);
 					return;
 				}
 				// A cached credential failing the server check has its token invalidated and its
@@ -59,7 +59,7 @@ final class AccountLoginThread extends Thread {
 				if (fastLogin && LocalCredentialCache.getCached() != null) {
 					if (ProtocolApi.checkUserLogin(activity)) {
 						AccountHelper.loginSucceeded = true;
-						callback.onResult(0);
+						callback.I(0);
 						return;
 					} else {
 						AccountHelper.invalidateAuthToken(activity);
@@ -72,7 +72,7 @@ final class AccountLoginThread extends Thread {
 							activity, new AuthTokenCallback(callback), null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					callback.onResult(-102);
+					callback.I(-102);
 				}
 			}
 		} else {

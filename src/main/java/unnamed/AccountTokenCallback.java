@@ -5,6 +5,8 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
+
+import com.xiaomi.gamecenter.sdk.account.utils.AccountConstants;
 import android.os.Bundle;
 
 class AccountTokenCallback
@@ -32,8 +34,8 @@ class AccountTokenCallback
                     return;
                 }
                 AccountManager accountmanager = AccountManager.get(activity);
-                Account aaccount[] = accountmanager.getAccountsByType(com.xiaomi.gamecenter.sdk.account.utils.m.l);
-                String s = com.xiaomi.gamecenter.sdk.g.I().I(360082052);
+                Account aaccount[] = accountmanager.getAccountsByType(AccountConstants.ACCOUNT_TYPE);
+                String s = com.xiaomi.gamecenter.sdk.SdkResources.getInstance().getString(360082052);
                 // Uses the first account of the type. If there is none, aaccount[0] throws and the
                 // catch reports -102.
                 accountmanager.getAuthToken(aaccount[0], s, null, activity, new AuthTokenCallback(listener), null);

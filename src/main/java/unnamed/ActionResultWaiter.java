@@ -38,7 +38,7 @@ final class ActionResultWaiter implements ActionCallback, Runnable {
        if(loginFlow.fastLogin && LocalCredentialCache.getCached() != null) {
           if(ProtocolApi.checkUserLogin(loginFlow.context)) {
              AccountHelper.loginSucceeded = true;
-             loginFlow.resultCallback.onResult(0);
+             loginFlow.resultCallback.I(0);
              return;
           }
 
@@ -61,23 +61,23 @@ final class ActionResultWaiter implements ActionCallback, Runnable {
        // -106, else -12. OK with an empty or unparsable credential gives -102, and success gives
        // 0.
        if(this.actionResult.action == ActionResult.ACTION_FAIL) {
-          loginFlow.resultCallback.onResult(this.actionResult.errorCode);
+          loginFlow.resultCallback.I(this.actionResult.errorCode);
        } else if(this.actionResult.action == ActionResult.ACTION_CANCEL) {
           if(this.actionResult.errorCode == -106) {
-             loginFlow.resultCallback.onResult(-106);
+             loginFlow.resultCallback.I(-106);
           } else {
-             loginFlow.resultCallback.onResult(-12);
+             loginFlow.resultCallback.I(-12);
           }
        } else if(this.actionResult.action == ActionResult.ACTION_OK) {
-          String serialize = this.actionResult.data.getString(ProtocolKeys.KEY_CREDENTIAL);
+          String serialize = this.actionResult.bundle.getString(ProtocolKeys.KEY_CREDENTIAL);
           LocalCredentialCache credential = LocalCredentialCache.parseAndSave(serialize);
           if(TextUtils.isEmpty(serialize) || credential == null) {
-             loginFlow.resultCallback.onResult(-102);
+             loginFlow.resultCallback.I(-102);
              return;
           }
 
           AccountHelper.loginSucceeded = true;
-          loginFlow.resultCallback.onResult(0);
+          loginFlow.resultCallback.I(0);
        }
 
     }

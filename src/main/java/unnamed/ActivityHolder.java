@@ -3,14 +3,14 @@ package unnamed;
 import android.app.Activity;
 
 /**
- * Pairs an activity with a KeyValueStore listener. Only the listener is visible outside this
+ * Pairs an activity with a PersistentCache listener. Only the listener is visible outside this
  * class.
  */
 final class ActivityHolder {
-	protected KeyValueStore listener;
+	protected PersistentCache listener;
 	private Activity activity;
 
-	public ActivityHolder(Activity activity, KeyValueStore listener) {
+	public ActivityHolder(Activity activity, PersistentCache listener) {
 		this.activity = activity;
 		this.listener = listener;
 	}

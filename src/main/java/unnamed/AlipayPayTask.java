@@ -11,12 +11,12 @@ import com.alipay.android.app.IAlixPay;
  * the result string with what = messageWhat.
  */
 final class AlipayPayTask implements Runnable {
-    final AlipayPayHelper holder;
+    final AlixPayHelper holder;
     final String payInfo;
     final int messageWhat;
     final Handler resultHandler;
 
-    AlipayPayTask(AlipayPayHelper holder, String payInfo, int messageWhat, Handler resultHandler) {
+    AlipayPayTask(AlixPayHelper holder, String payInfo, int messageWhat, Handler resultHandler) {
         this.holder = holder;
         this.payInfo = payInfo;
         this.messageWhat = messageWhat;
@@ -35,7 +35,7 @@ final class AlipayPayTask implements Runnable {
             }
             holder.alixPay.registerCallback(holder.callback);
             String pay = holder.alixPay.Pay(payInfo);
-            String tag = AlipayPayHelper.TAG;
+            String tag = AlixPayHelper.TAG;
             StringBuilder info = new StringBuilder();
             info.append("After Pay: ").append(pay);
             ShellUtil.init();
@@ -43,7 +43,7 @@ final class AlipayPayTask implements Runnable {
             holder.alixPay.unregisterCallback(holder.callback);
             holder.activity.getApplicationContext().unbindService(holder.connection);
             try {
-                holder.activity.stopService(new Intent(IAlixPay.class.getName()));
+                holder.activity.stopService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,9 +11,9 @@ import com.alipay.android.app.IAlixPay;
  * retryCount.
  */
 final class AlipayServiceConnection implements ServiceConnection {
-	final AlipayPayHelper holder;
+	final AlixPayHelper holder;
 	
-	AlipayServiceConnection(AlipayPayHelper holder) {
+	AlipayServiceConnection(AlixPayHelper holder) {
 	    this.holder = holder;
 	}
 

@@ -45,7 +45,7 @@ public class AlixPayHelper
 		// Binds only when no service interface is held yet. The payment task runs on its own
 		// thread, so the caller is not blocked.
 		if (this.alixPay == null)
-			this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()), this.connection, Context.BIND_AUTO_CREATE);
+			this.activity.getApplicationContext().bindService(new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"), this.connection, Context.BIND_AUTO_CREATE);
 		new Thread(new AlipayPayTask(this, s, 1, handler)).start();
 		return true;
 	}

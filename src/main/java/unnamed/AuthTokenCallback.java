@@ -53,15 +53,15 @@ class AuthTokenCallback
             // when the check below fails.
             if(!TextUtils.isEmpty(s))
             {
-                obj = com.xiaomi.gamecenter.sdk.g.I().I(348271332);
+                obj = com.xiaomi.gamecenter.sdk.SdkResources.getInstance().getString(348271332);
                 PersistentCache.getInstance().put(((String) (obj)), s2);
-                String s1 = com.xiaomi.gamecenter.sdk.g.I().I(-992246089);
+                String s1 = com.xiaomi.gamecenter.sdk.SdkResources.getInstance().getString(-992246089);
                 PersistentCache.getInstance().put(s1, s);
                 PersistentCache.getInstance().save();
                 // The token is URL-decoded before extraction. loginSucceeded is set only when
                 // extraction yields text and the check returns non-null.
                 obj = AccountHelper.extractServiceToken(URLDecoder.decode(s));
-                if(!TextUtils.isEmpty(((CharSequence) (obj))) && com.xiaomi.gamecenter.sdk.protocol.w.I(((String) (obj))) != null)
+                if(!TextUtils.isEmpty(((CharSequence) (obj))) && com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache.parseAndSave(((String) (obj))) != null)
                 {
                     AccountHelper.loginSucceeded = true;
                     listener.I(0);

@@ -1,20 +1,21 @@
 package unnamed;
 
 import com.xiaomi.gamecenter.sdk.SdkResources;
+import com.xiaomi.gamecenter.sdk.protocol.ProtocolApi;
 
 import java.net.URLEncoder;
 
 /**
  * Sends one payment report as a query string on a stored base URL. Errors are only printed.
  */
-final class PaymentReportThread extends Thread {
+public final class PaymentReportThread extends Thread {
 	final String uid;
 	final String num;
 	final String id;
 	final String chargeId;
 	final String alipayFailure;
 	
-	PaymentReportThread(String uid, String num, String id, String chargeId,
+	public PaymentReportThread(String uid, String num, String id, String chargeId,
 			String alipayFailure) {
 		this.uid = uid;
 		this.num = num;
@@ -45,7 +46,7 @@ final class PaymentReportThread extends Thread {
 						+ URLEncoder.encode(alipayFailure.replace("{", "")
 								.replace("}", ""), "UTF-8"));
 			}
-			PayUtils.checkUrlReachable(buildReportString.toString());
+			ProtocolApi.fetchText(buildReportString.toString());
 		} catch (Exception localException) {
 			localException.printStackTrace();
 		}

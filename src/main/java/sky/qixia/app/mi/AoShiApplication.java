@@ -10,8 +10,8 @@ public class AoShiApplication extends MiGameSDKApplication{
         MiAppInfo appInfo = new MiAppInfo();
         appInfo.I(4805);
         appInfo.I("YOUR_APP_KEY");
-        appInfo.I(com.xiaomi.gamecenter.sdk.entry.c.online);
-        appInfo.I(com.xiaomi.gamecenter.sdk.entry.d.horizontal);
+        appInfo.I(com.xiaomi.gamecenter.sdk.entry.AppType.online);
+        appInfo.I(com.xiaomi.gamecenter.sdk.entry.ScreenOrientation.horizontal);
         return appInfo;
     }
 }

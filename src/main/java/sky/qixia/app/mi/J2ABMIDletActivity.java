@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
+import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 
 import j2ab.android.core.Core;
@@ -177,10 +178,10 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
     // 点卡支付（小米）
     @Override
     public final void payWithCard(String cardnum, String cardpwd, int money, int id, int time, int type) {
-        com.xiaomi.gamecenter.sdk.entry.a carrierMap = com.xiaomi.gamecenter.sdk.entry.a.CMCC;
+        CarrierType carrierMap = CarrierType.CMCC;
         // Type 2 selects UNICOM. Every other value keeps CMCC.
         if (type == 2)
-            carrierMap = com.xiaomi.gamecenter.sdk.entry.a.UNICOM;
+            carrierMap = CarrierType.UNICOM;
         // Order text is "id|money", e.g. "5|30".
         CardBuyInfo cardInfo = new CardBuyInfo(cardnum, cardpwd, ""+money, id+"|"+money, carrierMap, time);
         // 使用SDK

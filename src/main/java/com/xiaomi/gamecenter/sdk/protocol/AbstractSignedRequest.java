@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.sdk.protocol;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.gamecenter.sdk.SdkCore;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -26,7 +26,7 @@ abstract class AbstractSignedRequest extends BaseRequest {
         if (appInfo == null) {
             appInfo = AppInfoReader.readAppInfo(context);
         }
-        this.gameInfo = SdkCore.getInstance().getMiAppInfo();
+        this.gameInfo = b.I().getAppInfo();
         // The nonce is the MD5 hex of a random UUID, so every request gets a fresh one.
         // SignedJsonRequest passes true to skip it.
         if (!skipNonce) {

@@ -14,7 +14,7 @@ final class AppInfoReader {
             AppInfo appInfo = new AppInfo();
             appInfo.setPackageName(packageInfo.packageName);
             appInfo.setAppSign(HmacUtil.toHex(packageInfo.signatures[0].toByteArray()).toString());
-            appInfo.setAppName(pManager.getApplicationLabel(packageInfo.applicationInfo));
+            appInfo.setAppName(pManager.getApplicationLabel(packageInfo.applicationInfo).toString());
             appInfo.setIcon(pManager.getApplicationIcon(packageInfo.packageName));
             appInfo.setVersionCode(packageInfo.versionCode);
             return appInfo;

@@ -8,7 +8,7 @@ final class BalanceRequest extends SignedJsonRequest {
 
     public BalanceRequest(Context context, CryptoProvider signer, HttpMethod method) {
         super(context, signer, method);
-        this.addParam(ProtocolKeys.appIdKey, String.valueOf(appConfig.getAppId()));
+        this.addParam(ProtocolKeys.appIdKey, String.valueOf(gameInfo.getAppId()));
         this.addParam(ProtocolKeys.flagKey, "0");
         this.addParam(ProtocolKeys.switchKey, ProtocolKeys.closeValue);
     }

@@ -14,7 +14,13 @@ abstract class BaseRequest {
 
     protected abstract String getPath();
 
-    protected abstract String getBaseUrl();
+    protected String getBaseUrl() {
+        return null;
+    }
+
+    protected String getSignKey() {
+        return null;
+    }
 
     public BaseRequest(CryptoProvider signer, HttpMethod method) {
         this.signed = false;
@@ -69,9 +75,8 @@ abstract class BaseRequest {
 
     }
 
-    // the argument is ignored; the request is always marked as signed
     final void setSigned(boolean signed) {
-        this.signed = true;
+        this.signed = signed;
     }
 
     public final String getResult() {

@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.sdk.protocol;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.xiaomi.gamecenter.sdk.entry.CARRIER;
+import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 
 import java.util.List;
 
@@ -74,13 +74,13 @@ public final class ChargeTypeManager {
     };
     private static final String[][] carrierChannels = new String[][] {
         {
-            "移动", CARRIER.CMCC.toString()
+            "移动", CarrierType.CMCC.toString()
         },
         {
-            "联通", CARRIER.UNICOM.toString()
+            "联通", CarrierType.UNICOM.toString()
         },
         {
-            "电信", CARRIER.TELCOM.toString()
+            "电信", CarrierType.TELCOM.toString()
         }
     };
     // card amounts per carrier, in the order of carrierChannels
@@ -113,8 +113,8 @@ public final class ChargeTypeManager {
                 // through the catch below.
                 channelConfig.channel = PayChannel.valueOf(chargeChannels[i][2]);
                 if (channelConfig.channel == PayChannel.alipay) {
-                    channelConfig.options = new ChannelOption[1];
-                    channelConfig.options[0] = new ChannelOption();
+                    channelConfig.options = new KeyValueParams[1];
+                    channelConfig.options[0] = new KeyValueParams();
                     channelConfig.options[0].name = "alipay";
                     channelConfig.options[0].label = "alipay";
                     for (int i2 = 0; i2 < amountOptions.length; i2++) {
@@ -124,9 +124,9 @@ public final class ChargeTypeManager {
                 } else if (channelConfig.channel == PayChannel.cardpay) {
                     // There is one option per carrier row, and cardAmounts must have an entry for
                     // each. For example, the third carrier gets only 20, 30, 50 and 100.
-                    channelConfig.options = new ChannelOption[carrierChannels.length];
+                    channelConfig.options = new KeyValueParams[carrierChannels.length];
                     for (int i3 = 0; i3 < carrierChannels.length; i3++) {
-                        channelConfig.options[i3] = new ChannelOption();
+                        channelConfig.options[i3] = new KeyValueParams();
                         channelConfig.options[i3].name = carrierChannels[i3][0];
                         channelConfig.options[i3].label = carrierChannels[i3][1];
                         for (int i4 = 0; i4 < cardAmounts[i3].length; i4++) {
@@ -135,8 +135,8 @@ public final class ChargeTypeManager {
                     }
                     chargeTypes[i] = channelConfig;
                 } else if (channelConfig.channel == PayChannel.alipayapk) {
-                    channelConfig.options = new ChannelOption[1];
-                    channelConfig.options[0] = new ChannelOption();
+                    channelConfig.options = new KeyValueParams[1];
+                    channelConfig.options[0] = new KeyValueParams();
                     channelConfig.options[0].name = "alipayapk";
                     channelConfig.options[0].label = "alipayapk";
                     for (int i5 = 0; i5 < amountOptions.length; i5++) {
@@ -145,8 +145,8 @@ public final class ChargeTypeManager {
                     chargeTypes[i] = channelConfig;
                 } else if (channelConfig.channel == PayChannel.xiaomiweb) {
                     // The xiaomiweb option gets no amounts added.
-                    channelConfig.options = new ChannelOption[1];
-                    channelConfig.options[0] = new ChannelOption();
+                    channelConfig.options = new KeyValueParams[1];
+                    channelConfig.options[0] = new KeyValueParams();
                     channelConfig.options[0].name = "xiaowmiweb";
                     channelConfig.options[0].label = "xiaowmiweb";
                     chargeTypes[i] = channelConfig;

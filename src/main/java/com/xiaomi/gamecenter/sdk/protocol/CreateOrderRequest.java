@@ -8,7 +8,7 @@ final class CreateOrderRequest extends SignedJsonRequest {
 
     public CreateOrderRequest(Context context, CryptoProvider signer, HttpMethod method, String orderId_serial, String desc, int count) {
         super(context, signer, method);
-        this.addParam(ProtocolKeys.appIdKey, String.valueOf(appConfig.getAppId()));
+        this.addParam(ProtocolKeys.appIdKey, String.valueOf(gameInfo.getAppId()));
         this.addParam(ProtocolKeys.flagKey, "0");
         this.addParam(ProtocolKeys.productIdKey, orderId_serial);
         this.addParam(ProtocolKeys.switchKey, ProtocolKeys.closeValue);

@@ -3,7 +3,7 @@ package com.xiaomi.gamecenter.sdk.protocol;
 import java.util.ArrayList;
 
 public class KeyValueParams {
-    String key = null;
-    String value = null;
-    ArrayList pairs = new ArrayList(6);
+    String name = null;
+    String label = null;
+    ArrayList amounts = new ArrayList(6);
 }

@@ -3,8 +3,8 @@ package com.xiaomi.gamecenter.sdk.protocol;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.xiaomi.gamecenter.sdk.SdkManager;
-import com.xiaomi.gamecenter.sdk.StringTable;
+import com.xiaomi.gamecenter.sdk.b;
+import com.xiaomi.gamecenter.sdk.SdkResources;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -26,7 +26,7 @@ public final class LocalCredentialCache {
 
     public static LocalCredentialCache getCached() {
         File file = cacheFile();
-        if (file == null || !file.exists()) {
+        if (file != null && !file.exists()) {
             cached = null;
         }
         return cached;
@@ -53,11 +53,11 @@ public final class LocalCredentialCache {
                 File file = cacheFile();
                 if (file != null) {
                     // Stored as: device fingerprint + separator + raw JSON, encrypted as a whole
-                    String it = DeviceUtils.getHardwareInfo(SdkManager.getInstance().getContext()) +
-                            StringTable.getInstance().getString(-392366082) + str;
+                    String it = DeviceUtils.getHardwareInfo(b.I().getContext()) +
+                            SdkResources.getInstance().getString(-392366082) + str;
                     RandomAccessFile randomAccessFile = null;
                     try {
-                        byte[] it2 = CipherUtil.encrypt(it.getBytes(), StringTable.getInstance().getString(100966057).getBytes());
+                        byte[] it2 = CipherUtil.encrypt(it.getBytes(), SdkResources.getInstance().getString(100966057).getBytes());
                         randomAccessFile = new RandomAccessFile(file, "rw");
                         randomAccessFile.write(it2);
                     } catch (Exception e2) {
@@ -81,14 +81,14 @@ public final class LocalCredentialCache {
     public static void loadFromFile() {
         File file = cacheFile();
         if (file != null && file.exists()) {
-            String it = StringTable.getInstance().getString(-392366082);
+            String it = SdkResources.getInstance().getString(-392366082);
             RandomAccessFile randomAccessFile = null;
             try {
                 randomAccessFile = new RandomAccessFile(file, "r");
                 byte[] bArr = new byte[(int) randomAccessFile.length()];
                 randomAccessFile.read(bArr);
-                String[] split = new String(CipherUtil.decrypt(bArr, StringTable.getInstance().getString(100966057).getBytes())).split(it);
-                String it2 = DeviceUtils.getHardwareInfo(SdkManager.getInstance().getContext());
+                String[] split = new String(CipherUtil.decrypt(bArr, SdkResources.getInstance().getString(100966057).getBytes())).split(it);
+                String it2 = DeviceUtils.getHardwareInfo(b.I().getContext());
                 // Ignore a cache written on another device
                 if (!split[0].equals(it2)) {
                     return;
@@ -118,7 +118,7 @@ public final class LocalCredentialCache {
     private static File cacheFile() {
         File file = null;
         if (Environment.getExternalStorageState().equals("mounted")) {
-            file = new File(Environment.getExternalStorageDirectory(), StringTable.getInstance().getString(125727015));
+            file = new File(Environment.getExternalStorageDirectory(), SdkResources.getInstance().getString(125727015));
         }
         return file;
     }

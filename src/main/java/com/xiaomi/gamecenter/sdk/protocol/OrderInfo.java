@@ -9,6 +9,7 @@ public final class OrderInfo {
     double price;
     boolean paid;
     String description;
+    double balance;
 
     public final String getOrderId() {
         return this.orderId;
@@ -32,6 +33,22 @@ public final class OrderInfo {
 
     public final String getDescription() {
         return this.description;
+    }
+
+    public final String getProductName() {
+        return this.productName;
+    }
+
+    public final double getBalance() {
+        return this.balance;
+    }
+
+    public final void setBalance(double balance) {
+        this.balance = balance;
+    }
+
+    public final boolean isBalanceEnough() {
+        return this.balance >= this.price;
     }
 
     public final String getPayUrl() {

@@ -8,7 +8,7 @@ public class PlainSigner implements CryptoProvider {
     private static String cachedKey = null;
 
     @Override
-    public final String getKey() {
+    public final String getBaseUrl() {
         if(TextUtils.isEmpty(cachedKey)) {
             cachedKey = SdkResources.getInstance().getString(-1778983753);
         }
@@ -22,7 +22,7 @@ public class PlainSigner implements CryptoProvider {
     }
 
     @Override
-    public final byte[] prepare(byte[] data) {
+    public final byte[] encrypt(byte[] data) {
         return data;
     }
 }

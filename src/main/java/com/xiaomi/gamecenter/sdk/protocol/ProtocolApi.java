@@ -23,7 +23,7 @@ public final class ProtocolApi {
     public static QueryChargeOrderResult queryChargeOrder(Context context, String url) {
         TokenBoundRequest req = new TokenBoundRequest(context, plainSigner, HttpMethod.POST, url);
         QueryChargeOrderResponse resp = (QueryChargeOrderResponse)(new RequestExecutor(context, null, plainSigner)).execute(req, QueryChargeOrderResponse.class);
-        return resp == null ? null : resp.getResult();
+        return resp == null ? null : resp.getQueryResult();
     }
 
     public static ChargeOption queryOrderStatus(Context context, String orderId, String serial, int retry) {

@@ -70,6 +70,58 @@ public final class ProtocolKeys {
     public static String key264494803;
     public static String keyN1339093171;
 
+    // Names the protocol code uses that no table key is known for: each is sent as its own name.
+    public static final String nonce = "nonce";
+    public static final String timestamp = "timestamp";
+    public static final String uid = "uid";
+    public static final String secret = "secret";
+    public static final String UID = "UID";
+    public static final String KEY = "KEY";
+    public static final String SECRET = "SECRET";
+    public static final String TOKEN = "TOKEN";
+    public static final String NAME = "NAME";
+    public static final String EXTRA = "EXTRA";
+    public static final String EXPIRE_TIME = "EXPIRE_TIME";
+    public static final String payAmount = "payAmount";
+    public static final String payChannel = "payChannel";
+    public static final String ticket = "ticket";
+    public static final String channel = "channel";
+    public static final String value = "value";
+    public static final String priceText = "priceText";
+    public static final String extraInfo = "extraInfo";
+    public static final String orderId = "orderId";
+    public static final String extra = "extra";
+    public static final String status = "status";
+    public static final String RESULT = "RESULT";
+    public static final String OPTION_NAME = "OPTION_NAME";
+    public static final String CHANNEL = "CHANNEL";
+    public static final String DESCRIPTION = "DESCRIPTION";
+    public static final String TYPE = "TYPE";
+    public static final String DISCOUNT = "DISCOUNT";
+    public static final String CODE = "CODE";
+    public static final String RATE = "RATE";
+    public static final String ENABLED = "ENABLED";
+    public static final String amount = "amount";
+    public static final String productName = "productName";
+    public static final String price = "price";
+    public static final String paid = "paid";
+    public static final String resultCode = "resultCode";
+    public static final String payUrl = "payUrl";
+    public static final String KEY_ACCOUNT = "KEY_ACCOUNT";
+    public static final String KEY_ACCOUNT_ID = "KEY_ACCOUNT_ID";
+    // KEY_TOKEN is where the login dialog puts the credential that the login flow reads as KEY_CREDENTIAL.
+    public static final String KEY_TOKEN = "KEY_TOKEN";
+    public static final String KEY_CREDENTIAL = KEY_TOKEN;
+    // The same table entries as the fields above, under the names other callers use.
+    public static String appId;
+    public static String version;
+    public static String mode;
+    public static String close;
+    public static String SDK_VERSION;
+    public static String userName;
+    public static String productCode;
+    public static String description;
+
     static {
         SdkResources sdkResources = SdkResources.getInstance();
         appIdKey = sdkResources.getString(-1610956943);
@@ -138,5 +190,13 @@ public final class ProtocolKeys {
         keyN1153739906 = SdkResources.getInstance().getString(-1153739906);
         key264494803 = SdkResources.getInstance().getString(264494803);
         keyN1339093171 = SdkResources.getInstance().getString(-1339093171);
+        appId = appIdKey;
+        version = flagKey;
+        mode = switchKey;
+        close = closeValue;
+        SDK_VERSION = closeValue;
+        userName = userNameKey;
+        productCode = productIdKey;
+        description = descriptionKey;
     }
 }

@@ -7,24 +7,23 @@ import android.text.TextUtils;
 import cn.com.evteria.basetool.io.HttpExecutor;
 import cn.com.evteria.basetool.io.HttpRequest;
 import cn.com.evteria.basetool.io.HttpResponse2;
-import cn.com.evteria.basetool.io.RequestMethod;
 
-import com.xiaomi.gamecenter.sdk.LoginCallback;
+import com.xiaomi.gamecenter.sdk.e;
 
 import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
-import unnamed.AccountLogin;
+import unnamed.AccountHelper;
 import unnamed.Base64Utils;
 import unnamed.CipherUtil;
 import unnamed.DeviceUtils;
 
 /**
- * Sends a request and turns the response into a BaseResult subclass. It is a LoginCallback so that
+ * Sends a request and turns the response into a BaseResult subclass. It is an e (login listener) so that
  * a re-login can wake the thread waiting in execute.
  */
-final class RequestExecutor implements LoginCallback {
+final class RequestExecutor implements e {
     /**
      * MIN_VALUE means no login result has arrived yet.
      */
@@ -135,7 +134,7 @@ final class RequestExecutor implements LoginCallback {
                 return null;
             }
         }
-        HttpRequest httpRequest = HttpRequest.create(url, RequestMethod.GET, body, null, request.isSigned());
+        HttpRequest httpRequest = HttpRequest.create(url, cn.com.evteria.basetool.io.HttpMethod.GET, body, null, request.isSigned());
         httpRequest.addHeader("UserAgent", DeviceUtils.getAppDeviceInfo(this.context));
         HttpResponse2 execute = HttpExecutor.execute(this.context, httpRequest);
         // Any status other than 200, or an empty body, yields null.
@@ -235,8 +234,8 @@ final class RequestExecutor implements LoginCallback {
                 return retData == null ? null : parseResult(retData);
             }
             // the service token expired: log in again and wait for the callback
-            AccountLogin.login((Activity) this.context, this, false, false);
-            // Blocks until onResult calls notifyAll, so this must not run on the thread that
+            AccountHelper.startAccountLogin((Activity) this.context, this, false, false);
+            // Blocks until I(int) calls notifyAll, so this must not run on the thread that
             // delivers the login callback. An interrupt is swallowed and treated as a wake-up.
             try {
                 synchronized (this) {
@@ -262,7 +261,7 @@ final class RequestExecutor implements LoginCallback {
     }
 
     @Override
-    public final void onResult(int errorCode) {
+    public final void I(int errorCode) {
         this.callbackResult = errorCode;
         synchronized (this) {
             notifyAll();

@@ -12,11 +12,11 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.StringTable;
+import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.component.PayHeaderView;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
-import com.xiaomi.gamecenter.sdk.ui.ActionTransfor$DataAction;
+import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 
 public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListener {
@@ -30,16 +30,16 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
 
     public ViewAliPayWeb(Context context, Intent intent) {
         super(context, intent);
-        ActionTransfor$DataAction dataAction = getDataAction();
+        ActionTransfor.DataAction dataAction = getDataAction();
         if (dataAction != null) {
-            this.params = dataAction.extras;
+            this.params = dataAction.bundle;
         }
         this.handler.sendEmptyMessage(40000);
     }
 
     static void showProgress(ViewAliPayWeb web) {
         if (web.progressDialog == null) {
-            String message = StringTable.getInstance().getString(-629049885);
+            String message = SdkResources.getInstance().getString(-629049885);
             web.progressDialog = ProgressDialog.show(web.getContext(), null, message);
             web.progressDialog.setCancelable(false);
         }
@@ -78,11 +78,11 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    protected final void initViews() {
+    protected final void setupTitleBar() {
         this.buttonLayout = new ButtonLayout(getContext(), this);
         this.buttonLayout.setTitles(1002169475, 1002158802);
         this.buttonLayout.setButtonText(2102234028);
-        this.rootLayout.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
+        this.titleBar.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(1);
         this.payHeader = new PayHeaderView(context);
-        linearLayout.addView(this.payHeader, new LinearLayout.LayoutParams(-1, dp(4)));
+        linearLayout.addView(this.payHeader, new LinearLayout.LayoutParams(-1, scaleSize(4)));
         this.webView = new WebView(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
         linearLayout.addView(this.webView, layoutParams);
@@ -108,21 +108,21 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final void onResume() {
+    protected final void onViewResume() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onViewRelease() {
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == this.buttonLayout.getButtonId()) {
-            finishWithResult(ActionResult.ACTION_OK, 0);
+            setActionResult(ActionResult.ACTION_OK, 0);
             ((Activity) getContext()).finish();
         }
     }

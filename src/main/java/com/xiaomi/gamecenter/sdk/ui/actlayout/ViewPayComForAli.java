@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.StringTable;
+import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.component.PayComLayout;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
-import com.xiaomi.gamecenter.sdk.ui.ActionTransfor$DataAction;
+import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 
 public class ViewPayComForAli extends BaseActivityView implements View.OnClickListener {
@@ -31,9 +31,9 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
 
     public ViewPayComForAli(Context context, Intent intent) {
         super(context, intent);
-        ActionTransfor$DataAction dataAction = getDataAction();
+        ActionTransfor.DataAction dataAction = getDataAction();
         if (dataAction != null) {
-            this.params = dataAction.extras;
+            this.params = dataAction.bundle;
             if (this.params == null) {
                 this.handler.sendEmptyMessage(90000);
             } else {
@@ -51,16 +51,16 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
 
     private void finishFlow() {
         if (this.paySucceeded) {
-            finishWithResult(ActionResult.ACTION_OK, 0);
+            setActionResult(ActionResult.ACTION_OK, 0);
         } else {
-            finishWithResult(ActionResult.ACTION_FAIL, -18003);
+            setActionResult(ActionResult.ACTION_FAIL, -18003);
         }
         ((Activity) getContext()).finish();
     }
 
     final void showProgress() {
         if (this.progressDialog == null) {
-            String message = StringTable.getInstance().getString(1338272438);
+            String message = SdkResources.getInstance().getString(1338272438);
             this.progressDialog = ProgressDialog.show(getContext(), null, message);
             this.progressDialog.setCancelable(false);
         }
@@ -92,11 +92,11 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    protected final void initViews() {
+    protected final void setupTitleBar() {
         this.buttonLayout = new ButtonLayout(getContext(), this);
         this.buttonLayout.setTitles(1332752865, 500673665);
         this.buttonLayout.setButtonText(2102234028);
-        this.rootLayout.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
+        this.titleBar.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     @Override
@@ -107,22 +107,22 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
     protected final View createContentView() {
         ((Activity) getContext()).setRequestedOrientation(1);
         LinearLayout linearLayout = new LinearLayout(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, this.screenHeight - dp(76));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, this.screenHeight - scaleSize(76));
         this.payLayout = new PayComLayout(getContext(), this);
         linearLayout.addView(this.payLayout, layoutParams);
         return linearLayout;
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final void onResume() {
+    protected final void onViewResume() {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onViewRelease() {
     }
 
     @Override

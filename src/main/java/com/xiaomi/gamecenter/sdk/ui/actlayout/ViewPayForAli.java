@@ -29,7 +29,7 @@ import com.xiaomi.gamecenter.sdk.ui.SdkEditText;
 
 import java.util.ArrayList;
 
-import unnamed.AliPayLauncher;
+import unnamed.AlixPayHelper;
 import unnamed.PersistentCache;
 
 /**
@@ -66,7 +66,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
     /**
      * Field initializers run after super(context, action) returns and before the constructor body.
      */
-    String fromPage = getLaunchIntent().getStringExtra("fromPage");
+    String fromPage = getIntent().getStringExtra("fromPage");
 
     public ViewPayForAli(Context context, Intent action) {
         super(context, action);
@@ -111,7 +111,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
      * The code argument is ignored. The view always finishes with -18003.
      */
     static void finishWithError(ViewPayForAli view, ActionResult result, int code) {
-        view.finishAction(result, -18003);
+        view.setActionResult(result, -18003);
     }
 
     /**
@@ -120,7 +120,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
      */
     static void startAliPay(ViewPayForAli view, String orderInfo) {
         try {
-            new AliPayLauncher().pay(orderInfo, view.handler, 1, (Activity) view.getContext());
+            new AlixPayHelper().startPayment(orderInfo, view.handler, 1, (Activity) view.getContext());
         } catch (Exception e) {
             Toast.makeText(view.getContext(), SdkResources.getInstance().getString(-1433609350), 0).show();
         }
@@ -137,7 +137,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
         intent.putExtra("url", url);
         intent.putExtra("fromPage", "dazhong");
         intent.putExtra("classKey", "alipayweb");
-        startPage(view.getContext(), intent, view.requestCode);
+        startActivityForResult(view.getContext(), intent, view.requestCode);
     }
 
     /**
@@ -176,14 +176,14 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    protected final void initContent() {
+    protected final void setupTitleBar() {
         // The back button id set here is what onClick compares against.
         this.contentView = new ButtonLayout(getContext(), this);
         this.contentView.setTitle(2102234028, -16777216);
         this.contentView.setBackButton(-966555247, -1575181264);
         this.contentView.setBackVisible(true);
-        this.container.setBackgroundColor(-1184275);
-        this.container.addView(this.contentView, new RelativeLayout.LayoutParams(-1, -1));
+        this.titleBar.setBackgroundColor(-1184275);
+        this.titleBar.addView(this.contentView, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
         // -1 is Activity.RESULT_OK. Code 1 is the confirmation page opened below; its result is
         // passed on before the activity closes.
         if ((requestCode == 1) && (resultCode == -1)) {
-            finishWithResult(getContext(), -1, result);
+            setPageResult(getContext(), -1, result);
             ((Activity) getContext()).finish();
         } else if ((requestCode == 2) && (resultCode == -1) && (result != null)) {
             Intent intent = new Intent(getContext(), MiActivity.class);
@@ -210,12 +210,12 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
             intent.putExtra("from", result.getStringExtra("from"));
             intent.putExtra("chargetype", String.valueOf(PayChannel.alipay));
             intent.putExtra("classKey", "paycomforali");
-            startPage(getContext(), intent, 1);
+            startActivityForResult(getContext(), intent, 1);
         }
     }
 
     @Override
-    protected final void release() {
+    protected final void onViewRelease() {
         // Clears the list and drops the reference, so the selector's list is emptied too if it
         // holds the same one.
         if (this.amountList != null) {
@@ -225,28 +225,28 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final View createView() {
+    protected final View createContentView() {
         ScrollView scrollView = new ScrollView(getContext());
         scrollView.setVerticalFadingEdgeEnabled(false);
         // Scroll content height is the screen height minus 76dp.
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, this.screenHeight - dp(76));
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, this.screenHeight - scaleSize(76));
         this.contentLayout = new LinearLayout(getContext());
         // 1 is Gravity.CENTER_HORIZONTAL and orientation 1 is VERTICAL.
         this.contentLayout.setGravity(1);
         this.contentLayout.setOrientation(1);
         scrollView.addView(this.contentLayout, scrollParams);
         LinearLayout.LayoutParams amountSelectorParams = new LinearLayout.LayoutParams(-1, -2);
-        amountSelectorParams.setMargins(0, 0, 0, dp(20));
+        amountSelectorParams.setMargins(0, 0, 0, scaleSize(20));
         this.amountSelector = new AmountSelector(getContext(), this);
         this.amountSelector.setHeaderVisible(false);
         this.contentLayout.addView(this.amountSelector, amountSelectorParams);
         RelativeLayout amountLabelLayout = new RelativeLayout(getContext());
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams2.setMargins(dp(20), 0, dp(20), dp(8));
+        layoutParams2.setMargins(scaleSize(20), 0, scaleSize(20), scaleSize(8));
         this.contentLayout.addView(amountLabelLayout, layoutParams2);
         LogTitleButton label = new LogTitleButton(getContext());
         label.setTextColor(-16777216);
@@ -266,36 +266,36 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
         this.amountEdit.setFocusable(true);
         this.amountEdit.setTextSize(16.0F);
         this.amountEdit.setBackgroundDrawable(SdkResources.getInstance().getDrawable(-1866562052));
-        this.amountEdit.setPadding(dp(20), 0, 0, 0);
+        this.amountEdit.setPadding(scaleSize(20), 0, 0, 0);
         // The keyboard starts hidden for the amount field.
         InputMethodHelper.setKeyboardVisible(this.amountEdit, false);
-        LinearLayout.LayoutParams amountEditParams = new LinearLayout.LayoutParams(dp(250), dp(55));
-        amountEditParams.rightMargin = dp(8);
+        LinearLayout.LayoutParams amountEditParams = new LinearLayout.LayoutParams(scaleSize(250), scaleSize(55));
+        amountEditParams.rightMargin = scaleSize(8);
         line3.addView(this.amountEdit, amountEditParams);
         LogTitleButton label2 = new LogTitleButton(getContext());
         label2.setTextColor(-16777216);
         label2.setText(SdkResources.getInstance().getString(-1569336216));
         line3.addView(label2, new LinearLayout.LayoutParams(-2, -2));
         LogTitleButton info = new LogTitleButton(getContext());
-        info.setTextSize(sp(18));
+        info.setTextSize(scaleTextSize(18));
         info.setGravity(3);
         info.setTextColor(-30720);
         info.setTextRes(1338272412);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.leftMargin = dp(18);
-        params.bottomMargin = dp(40);
+        params.leftMargin = scaleSize(18);
+        params.bottomMargin = scaleSize(40);
         this.contentLayout.addView(info, params);
         this.infoView = new PayButton(getContext(), this);
         this.infoView.setTextRes(-490847380);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
-        infoParams.setMargins(dp(20), 0, dp(20), dp(20));
+        infoParams.setMargins(scaleSize(20), 0, scaleSize(20), scaleSize(20));
         this.contentLayout.addView(this.infoView, infoParams);
         LogTitleButton info2 = new LogTitleButton(getContext());
         info2.setTextColor(-8421505);
-        info2.setTextSize(sp(20));
+        info2.setTextSize(scaleTextSize(20));
         info2.setText(SdkResources.getInstance().getString(972005054));
         LinearLayout.LayoutParams infoParams2 = new LinearLayout.LayoutParams(-2, -2);
-        infoParams2.setMargins(dp(30), 0, dp(30), dp(25));
+        infoParams2.setMargins(scaleSize(30), 0, scaleSize(30), scaleSize(25));
         this.contentLayout.addView(info2, infoParams2);
         // amountList is null until loadAmounts runs; that method calls setAmounts again with the
         // built list.
@@ -304,7 +304,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    public final void onHide() {
+    public final void onViewResume() {
     }
 
     @Override

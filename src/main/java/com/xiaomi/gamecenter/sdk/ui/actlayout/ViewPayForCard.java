@@ -10,18 +10,20 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.SdkManager;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
-import com.xiaomi.gamecenter.sdk.ui.ActionTransfor$DataAction;
+import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 
+import unnamed.PaymentReportThread;
+
 /**
- * Card payment step with no visible content of its own: the container is hidden and only the
+ * Card payment step with no visible content of its own: the titleBar is hidden and only the
  * dimmed mask shows. Card data comes from the action bundle.
  */
 public class ViewPayForCard extends BaseActivityView {
@@ -33,7 +35,7 @@ public class ViewPayForCard extends BaseActivityView {
 
     public ViewPayForCard(Context context, Intent action) {
         super(context, action);
-        ActionTransfor$DataAction actionData = getDataAction();
+        ActionTransfor.DataAction actionData = getDataAction();
         if (actionData != null) {
             Bundle extra = actionData.bundle;
             // Without an SDK class loader the bundle cannot find the CardBuyInfo class when it
@@ -67,7 +69,7 @@ public class ViewPayForCard extends BaseActivityView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        view.finishAction(result, code);
+        view.setActionResult(result, code);
         ((Activity) view.getContext()).finish();
     }
 
@@ -77,7 +79,7 @@ public class ViewPayForCard extends BaseActivityView {
 
     // The second and third values are passed to the thread in swapped order
     static void startCardReport(String first, String second, String third, String fourth) {
-        new CardReportThread(first, third, second, fourth).start();
+        new PaymentReportThread(first, third, second, fourth, null).start();
     }
 
     // Checks the card number and password lengths allowed for the carrier
@@ -127,21 +129,21 @@ public class ViewPayForCard extends BaseActivityView {
     }
 
     @Override
-    protected final View createView() {
+    protected final View createContentView() {
         // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-        if (SdkManager.getInstance().getAppConfig().getOrientation() == ScreenOrientation.horizontal) {
+        if (b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
             ((Activity) getContext()).setRequestedOrientation(0);
         }
-        RelativeLayout container = new RelativeLayout(getContext());
-        container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        return container;
+        RelativeLayout titleBar = new RelativeLayout(getContext());
+        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        return titleBar;
     }
 
     @Override
-    protected final RelativeLayout.LayoutParams createLayoutParams() {
+    protected final RelativeLayout.LayoutParams getContentLayoutParams() {
 
         // 0x50000000: black at alpha 80 of 255, a translucent dim behind the page.
-        this.maskView.setBackgroundColor(1342177280);
+        this.backgroundLayout.setBackgroundColor(1342177280);
         return new RelativeLayout.LayoutParams(-1, -1);
     }
 
@@ -150,21 +152,21 @@ public class ViewPayForCard extends BaseActivityView {
     }
 
     @Override
-    protected final void release() {
+    protected final void onViewRelease() {
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final void initContent() {
+    protected final void setupTitleBar() {
         // 8 is View.GONE.
-        this.container.setVisibility(8);
+        this.titleBar.setVisibility(8);
     }
 
     @Override
-    public final void onHide() {
+    public final void onViewResume() {
     }
 
     @Override

@@ -40,13 +40,13 @@ public class ViewPayForComputer extends BaseActivityView implements View.OnClick
     }
 
     @Override
-    protected final void initContent() {
+    protected final void setupTitleBar() {
         this.contentView = new ButtonLayout(getContext(), this);
         this.contentView.setTitle(-624092349, -16777216);
         this.contentView.setBackButton(-966555247, -1575181264);
         this.contentView.setBackVisible(true);
-        this.container.setBackgroundColor(-1184275);
-        this.container.addView(this.contentView, new RelativeLayout.LayoutParams(-1, -1));
+        this.titleBar.setBackgroundColor(-1184275);
+        this.titleBar.addView(this.contentView, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     @Override
@@ -54,42 +54,42 @@ public class ViewPayForComputer extends BaseActivityView implements View.OnClick
     }
 
     @Override
-    protected final void release() {
+    protected final void onViewRelease() {
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final View createView() {
+    protected final View createContentView() {
         RelativeLayout layout = new RelativeLayout(getContext());
-        LinearLayout container = new LinearLayout(getContext());
-        container.setBackgroundDrawable(SdkResources.getInstance().getDrawable(1256260558));
-        container.setOrientation(1);
-        container.setGravity(1);
+        LinearLayout titleBar = new LinearLayout(getContext());
+        titleBar.setBackgroundDrawable(SdkResources.getInstance().getDrawable(1256260558));
+        titleBar.setOrientation(1);
+        titleBar.setGravity(1);
         RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // Rule 14 is RelativeLayout.CENTER_HORIZONTAL.
         containerLayoutParams.addRule(14);
-        containerLayoutParams.topMargin = dp(90);
-        layout.addView(container, containerLayoutParams);
+        containerLayoutParams.topMargin = scaleSize(90);
+        layout.addView(titleBar, containerLayoutParams);
 
         LogTitleButton titleTextView = createTextView(-8421505, 18, -1922441428);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        titleLayoutParams.topMargin = dp(60);
-        container.addView(titleTextView, titleLayoutParams);
+        titleLayoutParams.topMargin = scaleSize(60);
+        titleBar.addView(titleTextView, titleLayoutParams);
 
         LogTitleButton summaryTextView = createTextView(-36352, 20, 533818799);
         LinearLayout.LayoutParams summaryLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        summaryLayoutParams.topMargin = dp(8);
-        container.addView(summaryTextView, summaryLayoutParams);
+        summaryLayoutParams.topMargin = scaleSize(8);
+        titleBar.addView(summaryTextView, summaryLayoutParams);
 
         // -1 is not 0, so a string is still looked up. The text is replaced below only when a
         // cached credential exists.
         LogTitleButton displayTextView = createTextView(-8421505, 18, -1);
         LinearLayout.LayoutParams displayLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        displayLayoutParams.topMargin = dp(40);
-        container.addView(displayTextView, displayLayoutParams);
+        displayLayoutParams.topMargin = scaleSize(40);
+        titleBar.addView(displayTextView, displayLayoutParams);
 
         LocalCredentialCache defaultCredential = LocalCredentialCache.getCached();
         if (defaultCredential != null) {
@@ -101,7 +101,7 @@ public class ViewPayForComputer extends BaseActivityView implements View.OnClick
     }
 
     @Override
-    public final void onHide() {
+    public final void onViewResume() {
     }
 
     @Override

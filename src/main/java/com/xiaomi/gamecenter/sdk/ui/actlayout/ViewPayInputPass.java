@@ -11,12 +11,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.SdkManager;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.component.PayInputView;
 import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
-import com.xiaomi.gamecenter.sdk.ui.ActionTransfor$DataAction;
+import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 
 /**
@@ -31,7 +31,7 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
     /**
      * Runs after super(context, action), so the constructor body can read the bundle from it.
      */
-    private ActionTransfor$DataAction dataAction = getDataAction();
+    private ActionTransfor.DataAction dataAction = getDataAction();
     Bundle extras;
 
     public ViewPayInputPass(Context context, Intent action) {
@@ -79,7 +79,7 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
      * The code argument is ignored. The view always finishes with -18003.
      */
     static void finishWithError(ViewPayInputPass view, ActionResult result, int code) {
-        view.finishAction(result, -18003);
+        view.setActionResult(result, -18003);
     }
 
     static void startAuth(ViewPayInputPass view) {
@@ -93,12 +93,12 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
      * The code argument is ignored. The view always finishes with 0.
      */
     static void finishWithoutError(ViewPayInputPass view, ActionResult result, int code) {
-        view.finishAction(result, 0);
+        view.setActionResult(result, 0);
     }
 
     @Override
-    protected final View createView() {
-        if (SdkManager.getInstance().getAppConfig().getOrientation() == ScreenOrientation.horizontal) {
+    protected final View createContentView() {
+        if (b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
             ((Activity) getContext()).setRequestedOrientation(0);
         }
         RelativeLayout mContainer = new RelativeLayout(getContext());
@@ -106,15 +106,15 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
 
         this.inputView = new PayInputView(getContext(), this);
         // Fixed 460x425dp dialog. Rule 13 is CENTER_IN_PARENT.
-        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(dp(460), dp(425));
+        RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(scaleSize(460), scaleSize(425));
         dialogParams.addRule(13);
         mContainer.addView(this.inputView, dialogParams);
         return mContainer;
     }
 
     @Override
-    protected final RelativeLayout.LayoutParams createLayoutParams() {
-        this.maskView.setBackgroundColor(1342177280);
+    protected final RelativeLayout.LayoutParams getContentLayoutParams() {
+        this.backgroundLayout.setBackgroundColor(1342177280);
         return new RelativeLayout.LayoutParams(-1, -1);
     }
 
@@ -123,16 +123,16 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    protected final void release() {
+    protected final void onViewRelease() {
     }
 
     @Override
-    protected final void onPause() {
+    protected final void onViewPause() {
     }
 
     @Override
-    protected final void initContent() {
-        this.container.setVisibility(8);
+    protected final void setupTitleBar() {
+        this.titleBar.setVisibility(8);
     }
 
     @Override
@@ -144,21 +144,21 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
             if (this.needAuth) {
                 this.handler.sendEmptyMessage(20000);
             } else {
-                finishAction(ActionResult.ACTION_OK, 0);
+                setActionResult(ActionResult.ACTION_OK, 0);
                 ((Activity) getContext()).finish();
             }
         }
     }
 
     @Override
-    public final void onHide() {
+    public final void onViewResume() {
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4) {
             // Back cancels the payment with code -12 and closes the activity.
-            finishAction(ActionResult.ACTION_CANCEL, -12);
+            setActionResult(ActionResult.ACTION_CANCEL, -12);
             ((Activity) getContext()).finish();
             return true;
         }

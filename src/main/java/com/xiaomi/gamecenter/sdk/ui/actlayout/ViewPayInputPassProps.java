@@ -13,10 +13,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.GameCenterSdk;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.component.PayInputView;
 import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
-import com.xiaomi.gamecenter.sdk.protocol.UserSession;
+import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
@@ -62,9 +62,9 @@ public class ViewPayInputPassProps extends BaseActivityView implements View.OnCl
 			props.payView.setCoinName(coinName);
 			props.payView.setMili(String.valueOf(mili));
 			props.payView.setBalance(String.valueOf(balance));
-			UserSession session = UserSession.getInstance();
+			LocalCredentialCache session = LocalCredentialCache.getCached();
 			if (session != null) {
-				props.payView.setAccountName(session.getAccountName());
+				props.payView.setUserName(session.getName());
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public class ViewPayInputPassProps extends BaseActivityView implements View.OnCl
 	}
 
 	static void startAuth(ViewPayInputPassProps props) {
-		props.payView.setButtonEnabled(false);
+		props.payView.setPayEnabled(false);
 		new PropsAuthThread(props).start();
 	}
 
@@ -111,7 +111,7 @@ public class ViewPayInputPassProps extends BaseActivityView implements View.OnCl
 	@Override
 	protected final View createContentView() {
 		// 强制横屏显示
-		if(GameCenterSdk.getInstance().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
+		if(b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
 			((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		
@@ -136,7 +136,7 @@ public class ViewPayInputPassProps extends BaseActivityView implements View.OnCl
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == payView.getConfirmButtonId()) {
+		if (view.getId() == payView.getButtonId()) {
 			if (needAuth) {
 				handler.sendEmptyMessage(20000);
 			} else {

@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.GameCenterSdk;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.LoginView;
 import com.xiaomi.gamecenter.sdk.entry.AppType;
@@ -48,7 +48,7 @@ public class ViewPayLoginDialog extends BaseActivityView implements View.OnClick
 			bundle = dataAction.bundle;
 		}
 		if(bundle.getBoolean("isButtonShow")) {
-			MiAppInfo appInfo = GameCenterSdk.getInstance().getAppInfo();
+			MiAppInfo appInfo = b.I().getAppInfo();
 			if(appInfo != null) {
 				if(appInfo.isButtonEnabled() && appInfo.getAppType() == AppType.online) {
 					loginView.setExtraButtonVisible(true);
@@ -68,7 +68,7 @@ public class ViewPayLoginDialog extends BaseActivityView implements View.OnClick
 
 	// 登录成功：保存账号并返回结果
 	static void onLoginSuccess(ViewPayLoginDialog dialog, LoginResult result) {
-		dialog.cache.putString(ProtocolKeys.KEY_ACCOUNT, dialog.loginView.getUserName());
+		dialog.cache.put(ProtocolKeys.KEY_ACCOUNT, dialog.loginView.getUserName());
 		dialog.cache.save();
 		dialog.bundle.putString(ProtocolKeys.KEY_TOKEN, result.getToken());
 		dialog.bundle.putString(ProtocolKeys.KEY_ACCOUNT_ID, result.getAccountId());
@@ -155,7 +155,7 @@ public class ViewPayLoginDialog extends BaseActivityView implements View.OnClick
 	@Override
 	protected final View createContentView() {
 		// 强制横屏显示
-		if(GameCenterSdk.getInstance().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
+		if(b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
 			((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		

@@ -8,11 +8,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.GameCenterSdk;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
@@ -128,7 +129,7 @@ public class ViewPayWaitPage extends BaseActivityView {
 	@Override
 	protected final View createContentView() {
 		// 强制横屏显示
-		if(GameCenterSdk.getInstance().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
+		if(b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
 			((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		StatisticsLogger.uploadLog(getContext());
@@ -151,4 +152,33 @@ public class ViewPayWaitPage extends BaseActivityView {
 		return false;
 	}
 
+
+	/**
+	 * 10000 opens the order page through PayWaitTask, 10002 ends with success, 10003 with failure.
+	 */
+	static final class PayWaitHandler extends Handler {
+		final ViewPayWaitPage page;
+
+		PayWaitHandler(ViewPayWaitPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 10000:
+				showProgress(page);
+				startWaitTask(page);
+				break;
+			case 10002:
+				finishWithSuccess(page);
+				break;
+			case 10003:
+				finishWithFailure(page);
+				break;
+			default:
+				break;
+			}
+		}
+	}
 }

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.GameCenterSdk;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
@@ -138,7 +138,7 @@ public class ViewPayWaitPageProps extends BaseActivityView {
 	@Override
 	protected final View createContentView() {
 		// 强制横屏显示
-		if(GameCenterSdk.getInstance().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
+		if(b.I().getAppInfo().getOrientation() == ScreenOrientation.horizontal) {
 			((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		StatisticsLogger.uploadLog(getContext());

@@ -8,20 +8,20 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.SdkBootEngine;
+import com.xiaomi.gamecenter.sdk.b;
 import com.xiaomi.gamecenter.sdk.component.PayInputView;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOffline;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
-import com.xiaomi.gamecenter.sdk.entry.ScreenType;
+import com.xiaomi.gamecenter.sdk.entry.ScreenOrientation;
 import com.xiaomi.gamecenter.sdk.protocol.AccountStatus;
-import com.xiaomi.gamecenter.sdk.protocol.OfflineOrderInfo;
 import com.xiaomi.gamecenter.sdk.protocol.OrderInfo;
-import com.xiaomi.gamecenter.sdk.protocol.PayProtocol;
-import com.xiaomi.gamecenter.sdk.protocol.UserInfo;
+import com.xiaomi.gamecenter.sdk.protocol.ProtocolApi;
+import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
@@ -44,14 +44,14 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	boolean canPay;
 	double totalAmount;
 	OrderInfo onlineInfo;
-	OfflineOrderInfo offlineInfo;
+	OrderInfo offlineInfo;
 	PayInputView waitView;
 	
 	@Override
-	protected final void initData() {}
+	protected final void onViewCreated() {}
 
 	@Override
-	public final void refresh() {}
+	public final void onViewResume() {}
 
 	public ViewPubPayWaitPage(Context context,Intent intent) {
 		super(context, intent);
@@ -76,7 +76,7 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	}
 
 	static void showOrderInfo(ViewPubPayWaitPage page, OrderInfo onlineOrder,
-			OfflineOrderInfo offlineOrder, boolean updateBalance) {
+			OrderInfo offlineOrder, boolean updateBalance) {
 		try {
 			PackageManager packageManager = page.getContext().getPackageManager();
 			Drawable icon = packageManager.getPackageInfo(page.getContext().getPackageName(),
@@ -124,19 +124,19 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 			page.waitView.setProductName(productName);
 			page.waitView.setPrice(String.valueOf(price));
 			page.waitView.setBalance(String.valueOf(page.totalAmount));
-			UserInfo userInfo = UserInfo.getInstance();
+			LocalCredentialCache userInfo = LocalCredentialCache.getCached();
 			if (userInfo != null) {
-				page.waitView.setUserName(userInfo.getUserName());
+				page.waitView.setUserName(userInfo.getName());
 			}
 		}
 	}
 
 	static void returnFailure(ViewPubPayWaitPage page, ActionResult result, int code) {
-		page.notifyResult(result, -18003);
+		page.setActionResult(result, -18003);
 	}
 
 	static void commitPay(ViewPubPayWaitPage page, String orderId, String payInfo) {
-		AccountStatus status = PayProtocol.commitPay(page.getContext(), orderId, payInfo);
+		AccountStatus status = ProtocolApi.queryAccount(page.getContext(), orderId, payInfo);
 		if (status != null) {
 			page.handler.sendMessage(page.handler.obtainMessage(50000, status));
 		} else {
@@ -151,9 +151,9 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	private void handleResult(boolean bool, AccountStatus res) {
 		if (bool) {
 			if (res.getCode() == 200) {
-				notifyResult(ActionResult.ACTION_OK, 0);
+				setActionResult(ActionResult.ACTION_OK, 0);
 			} else {
-				notifyResult(ActionResult.ACTION_FAIL, -18003);
+				setActionResult(ActionResult.ACTION_FAIL, -18003);
 			}
 			((Activity) getContext()).finish();
 		} else {
@@ -161,14 +161,14 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 			intent.putExtra("classKey", "selectpay");
 			intent.putExtra("onlineOrOffline", "offline");
 			intent.putExtra("action_request", getDataAction());
-			startPageForResult(getContext(), intent, 1);
+			startActivityForResult(getContext(), intent, 1);
 		}
 	}
 
 	static void onPayFailed(ViewPubPayWaitPage page) {
 		page.waitView.setLoading(false);
 		page.waitView.setErrorVisible(true);
-		page.notifyResult(ActionResult.ACTION_FAIL, -18003);
+		page.setActionResult(ActionResult.ACTION_FAIL, -18003);
 		((Activity) page.getContext()).finish();
 	}
 
@@ -201,8 +201,8 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	}
 
 	@Override
-	protected final void initTitleBar() {
-        titleContainer.setVisibility(View.GONE);
+	protected final void setupTitleBar() {
+        titleBar.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -213,20 +213,20 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	}
 
 	@Override
-	protected final RelativeLayout.LayoutParams createRootLayoutParams() {
-		rootLayout.setBackgroundColor(0x50000000);
+	protected final RelativeLayout.LayoutParams getContentLayoutParams() {
+		backgroundLayout.setBackgroundColor(0x50000000);
 		return new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override
-	protected final void onPrepare() {}
+	protected final void onViewPause() {}
 
 	@Override
 	protected final View createContentView() {
 
-		if (SdkBootEngine.getInstance().getAppInfo().getScreenOrientation()==ScreenType.horizontal) {
+		if (b.I().getAppInfo().getOrientation()==ScreenOrientation.horizontal) {
 			((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		RelativeLayout rootView = new RelativeLayout(getContext());
@@ -258,10 +258,48 @@ public class ViewPubPayWaitPage extends BaseActivityView implements View.OnClick
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && cancelable ) {
-			notifyResult(ActionResult.ACTION_CANCEL, -12);
+			setActionResult(ActionResult.ACTION_CANCEL, -12);
 			((Activity) getContext()).finish();
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * 10000 queries the order, 40000 pays it, 50000 carries the payment's answer, 70000 a payment
+	 * that got no answer, 90002 reloads the balance after a recharge.
+	 */
+	static final class PayWaitHandler extends Handler {
+		final ViewPubPayWaitPage page;
+
+		PayWaitHandler(ViewPubPayWaitPage page) {
+			this.page = page;
+		}
+
+		@Override
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 10000:
+				startQueryThread(page);
+				break;
+			case 40000:
+				page.waitView.setPayEnabled(false);
+				page.waitView.setLoading(true);
+				startCommitThread(page);
+				break;
+			case 50000:
+				onCommitResult(page, true, (AccountStatus) msg.obj);
+				break;
+			case 70000:
+				onPayFailed(page);
+				break;
+			case 90002:
+				page.waitView.setLoading(true);
+				startLoadThread(page);
+				break;
+			default:
+				break;
+			}
+		}
 	}
 }

@@ -58,15 +58,15 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
     }
 
     @Override
-    protected final void initTitleBar()
+    protected final void setupTitleBar()
     {
         titleBar = new TitleBar(getContext(), this);
         titleBar.setTitle(-966555247, 67273050);
         titleBar.setBackVisible(true);
         titleBar.setBackgroundId(-207454483);
         titleBar.setTitleColor(0xff000000);
-        titleContainer.setBackgroundResource(0);
-        titleContainer.addView(titleBar, new RelativeLayout.LayoutParams(
+        titleBar.setBackgroundResource(0);
+        titleBar.addView(titleBar, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -83,12 +83,12 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
     }
 
     @Override
-    protected final void onPrepare()
+    protected final void onViewPause()
     {
     }
 
     @Override
-    protected final void initData()
+    protected final void onViewCreated()
     {
     }
 
@@ -178,7 +178,7 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
                         dataAction);
                 intent.putExtra("classKey",
                         "registsubpage");
-                startPageForResult(getContext(), intent,
+                startActivityForResult(getContext(), intent,
                         1);
             } else
             {
@@ -191,7 +191,7 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
     }
 
     @Override
-    public final void refresh()
+    public final void onViewResume()
     {
     }
 

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.TitleBar;
-import com.xiaomi.gamecenter.sdk.protocol.CacheKey;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 import com.xiaomi.gamecenter.sdk.ui.MiButton;
 import com.xiaomi.gamecenter.sdk.ui.MiTextView;
@@ -36,11 +35,11 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    protected final void initTitleBar()
+    protected final void setupTitleBar()
     {
         contentView = new TitleBar(getContext(), this);
         contentView.setBackgroundId(-207454483);
-        titleContainer.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+        titleBar.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
     }
 
     @Override
@@ -49,14 +48,14 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    protected final void onPrepare()
+    protected final void onViewPause()
     {
     }
 
     @Override
-    protected final void initData()
+    protected final void onViewCreated()
     {
-        String userName = strings.getString(CacheKey.REG_USERNAME);
+        String userName = strings.getString("reg_username");
         String ticket = getIntent().getStringExtra("phone_number_reg");
         if (userName == null || ticket == null)
         {
@@ -154,7 +153,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    public final void refresh()
+    public final void onViewResume()
     {
     }
 
@@ -163,7 +162,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
     {
         if (v.getId() == confirmButton.hashCode())
         {
-            setPageResult(getContext(), Activity.RESULT_OK);
+            setPageResult(getContext(), Activity.RESULT_OK, null);
             ((Activity) getContext()).finish();
         }
     }

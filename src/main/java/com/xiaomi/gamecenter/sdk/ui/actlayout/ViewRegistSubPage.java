@@ -46,12 +46,12 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
     }
 
     @Override
-    protected final void initTitleBar()
+    protected final void setupTitleBar()
     {
         buttonLayout = new TitleBar(getContext(), this);
         buttonLayout.setTitle(3015911, -1575181264);
         buttonLayout.setBackgroundId(-207454483);
-        titleContainer.addView(buttonLayout, new RelativeLayout.LayoutParams(
+        titleBar.addView(buttonLayout, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
     }
@@ -62,18 +62,18 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
         if (requestCode == 1
                 && resultCode == Activity.RESULT_OK)
         {
-            setPageResult(getContext(), Activity.RESULT_OK);
+            setPageResult(getContext(), Activity.RESULT_OK, null);
             ((Activity) getContext()).finish();
         }
     }
 
     @Override
-    protected final void onPrepare()
+    protected final void onViewPause()
     {
     }
 
     @Override
-    protected final void initData()
+    protected final void onViewCreated()
     {
     }
 
@@ -122,7 +122,7 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
     }
 
     @Override
-    public final void refresh()
+    public final void onViewResume()
     {
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.xiaomi.gamecenter.sdk.ResourceManager;
+import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.component.PayOptionView;
 import com.xiaomi.gamecenter.sdk.protocol.ChannelConfig;
@@ -72,7 +72,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 				payListLayout.removeAllViews();
 			}
 			payOptions = new PayOptionView[payChannels.length];
-			ResourceManager resourceManager = ResourceManager.getInstance();
+			ResourceManager resourceManager = SdkResources.getInstance();
 			for (int i = 0; i < payChannels.length; i++) {
 				payOptions[i] = new PayOptionView(getContext());
 				// onClick finds the tapped option by comparing the view id with hashCode(), so the
@@ -91,7 +91,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 					}
 				}
 				payOptions[i].setBackgroundDrawable(DrawableHelper.createBackground(576927905, 576917232));
-				payOptions[i].setLabels(payChannels[i].getTitle(), payChannels[i].getSummary());
+				payOptions[i].setLabels(payChannels[i].getName(), payChannels[i].getLabel());
 				LinearLayout.LayoutParams optionParams = new LinearLayout.LayoutParams(-1, -2);
 				// Every option is followed by a divider, so the layout holds two children per
 				// charge type.
@@ -99,7 +99,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 				ImageView divider = new ImageView(getContext());
 				divider.setBackgroundDrawable(resourceManager.getDrawable(1188990633));
 				LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, -2);
-				dividerParams.setMargins(dipToPx(20), 0, dipToPx(20), 0);
+				dividerParams.setMargins(scaleSize(20), 0, scaleSize(20), 0);
 				payListLayout.addView(divider, dividerParams);
 			}
 		}
@@ -118,7 +118,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 		// activity, and any other result keeps the list on screen.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
-				setResult(getContext(), Activity.RESULT_OK, data);
+				setPageResult(getContext(), Activity.RESULT_OK, data);
 				Activity activity = (Activity) getContext();
 				activity.finish();
 			}
@@ -145,24 +145,24 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 						&& PayChannel.cardpay == payOptions[i].getChannel()) {
 					Intent intent = new Intent(getContext(), MiActivity.class);
 					intent.putExtra("classKey", "payforcard");
-					intent.putExtra("action_request", getRequestIntent());
-					startForResult(getContext(), intent, 1);
+					intent.putExtra("action_request", getDataAction());
+					startActivityForResult(getContext(), intent, 1);
 					break;
 				} else if (id == payOptions[i].hashCode()
 						&& PayChannel.alipay == payOptions[i].getChannel()) {
 					Intent intent = new Intent(getContext(), MiActivity.class);
 					intent.putExtra("classKey", "payforali");
 					intent.putExtra("fromPage", "aliwap");
-					intent.putExtra("action_request", getRequestIntent());
-					startForResult(getContext(), intent, 1);
+					intent.putExtra("action_request", getDataAction());
+					startActivityForResult(getContext(), intent, 1);
 					break;
 				}
 				else if(id == payOptions[i].hashCode()&& PayChannel.alipayapk==payOptions[i].getChannel()&&i==0){
 					Intent intent = new Intent(getContext(), MiActivity.class);
 					intent.putExtra("classKey", "payforali");
 					intent.putExtra("fromPage", "aliapk");
-					intent.putExtra("action_request", getRequestIntent());
-					startForResult(getContext(), intent, 1);
+					intent.putExtra("action_request", getDataAction());
+					startActivityForResult(getContext(), intent, 1);
 					break;
 				}
 				else if(id==payOptions[i].hashCode()&& PayChannel.alipayapk==payOptions[i].getChannel()&&i==2){
@@ -172,7 +172,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 				else if(id == payOptions[i].hashCode()&& PayChannel.xiaomiweb == payOptions[i].getChannel()){
 				    Intent intent = new Intent(getContext(),MiActivity.class);	
 				    intent.putExtra("classKey", "payforcomputer");
-				    startForResult(getContext(), intent, 1);
+				    startActivityForResult(getContext(), intent, 1);
 					break;
 				}
 			}
@@ -180,7 +180,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 	}
 
 	@Override
-	protected void stopQuery() {
+	protected void onViewRelease() {
 		if (queryTask != null) {
 			if (queryTask.lock != null) {
 				// The query thread is woken only while it is in state 1; notifyAll must run inside
@@ -218,7 +218,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 		params = new RelativeLayout.LayoutParams(-2, -2);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params.bottomMargin = dipToPx(20);
+		params.bottomMargin = scaleSize(20);
 		layout.addView(button,params);
 		
 		payListLayout = new LinearLayout(getContext());
@@ -232,24 +232,24 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 	}
 
 	@Override
-	protected void initView() {
+	protected void setupTitleBar() {
 		closeButton = new ButtonLayout(getContext(), this);
 		closeButton.setStrokeColors(1338272441, 0xFF000000);
 		closeButton.setFillColors(-966555247, -1575181264);
 		closeButton.setCornered(true);
 		
-		contentLayout.setBackgroundColor(0xffededed);
+		titleBar.setBackgroundColor(0xffededed);
 		
 		// The close button covers the whole content area.
-		contentLayout.addView(closeButton, new RelativeLayout.LayoutParams(-1,-1));
+		titleBar.addView(closeButton, new RelativeLayout.LayoutParams(-1,-1));
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onViewPause() {
 	}
 
 	@Override
-	public void onResume() {
+	public void onViewResume() {
 
 	}
 

@@ -1,0 +1,35 @@
+package com.xiaomi.gamecenter.sdk;
+
+import cn.com.evteria.basetool.io.HttpExecutor;
+import cn.com.evteria.basetool.io.HttpMethod;
+import cn.com.evteria.basetool.io.HttpRequest;
+import cn.com.evteria.basetool.io.HttpResponse2;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+import unnamed.LoginResult;
+
+/**
+ * Stand-in for the vendor SDK's name-and-password sign-in: asks the server of the setting
+ * "sdk.server" and returns its credential, or null when the server refuses or cannot be reached.
+ */
+public final class AccountService {
+
+    public static LoginResult login(String name, String password) {
+        try {
+            String url = System.getProperty("sdk.server", "http://127.0.0.1:8765") + "/login?name="
+                    + URLEncoder.encode(name, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+            HttpResponse2 response = HttpExecutor.execute(b.I().getContext(), HttpRequest.create(url, HttpMethod.GET, null, null, false));
+            if (response == null || response.getStatusCode() != 200) {
+                return null;
+            }
+            JSONObject answer = new JSONObject(new String(response.getBody(), "UTF-8"));
+            return new LoginResult(answer.getString("credential"), answer.getString("accountId"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

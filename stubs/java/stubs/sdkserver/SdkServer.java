@@ -1,0 +1,120 @@
+package stubs.sdkserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import com.xiaomi.gamecenter.sdk.SdkResources;
+import com.xiaomi.gamecenter.sdk.protocol.ProtocolKeys;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+import unnamed.Base64Utils;
+import unnamed.CipherUtil;
+
+/**
+ * Stand-in for the vendor's sign-in and billing server, on loopback at a port chosen at start.
+ * start() points the setting "sdk.server" at it. Sign-in lets one stand-in account in (name and
+ * password from the settings "sdk.account.name" and "sdk.account.password"); billing answers
+ * every order unpaid (an order is made, never paid). It holds no signing key, so its signed answers fail the client's check.
+ */
+public final class SdkServer {
+    public static final int UNPAID = 402;
+    static final String UID = "10001";
+    static final String TOKEN = "stub-token";
+
+    private final HttpServer server;
+
+    private SdkServer(HttpServer server) {
+        this.server = server;
+    }
+
+    public static SdkServer start() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", SdkServer::handle);
+        server.start();
+        System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return new SdkServer(server);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The credential text of the stand-in account, as the SDK stores it after a login. */
+    public static String credential() {
+        try {
+            JSONObject credential = new JSONObject();
+            credential.put(ProtocolKeys.UID, UID);
+            credential.put(ProtocolKeys.KEY, "stub-key");
+            credential.put(ProtocolKeys.SECRET, "stub-secret");
+            credential.put(ProtocolKeys.TOKEN, TOKEN);
+            credential.put(ProtocolKeys.NAME, System.getProperty("sdk.account.name", "player"));
+            credential.put(ProtocolKeys.EXPIRE_TIME, Long.MAX_VALUE);
+            return credential.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        int status = 200;
+        String body;
+        try {
+            if (path.equals("/login")) {
+                boolean known = param(query, "name").equals(System.getProperty("sdk.account.name", "player"))
+                        && param(query, "password").equals(System.getProperty("sdk.account.password", "secret"));
+                status = known ? 200 : 403;
+                body = known ? new JSONObject().put("accountId", UID).put("credential", credential()).toString() : "";
+            } else if (path.startsWith("/r" + 975721298 + "/")) {
+                body = signedAnswer(path.endsWith("/" + SdkResources.getInstance().getString(-41808145)));
+            } else {
+                body = new JSONObject().put("errcode", UNPAID).put(ProtocolKeys.status, "WAIT_BUYER_PAY").put(ProtocolKeys.value, UNPAID)
+                        .put(ProtocolKeys.nameKey, "order-1").put("url", System.getProperty("sdk.server") + "/card").toString();
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = "";
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    // Answers of the requests signed with the account's key: the login check passes, billing is
+    // unpaid. The server signature is left empty: the stand-in has no key to make one.
+    private static String signedAnswer(boolean loginCheck) throws Exception {
+        JSONObject ret = new JSONObject();
+        if (loginCheck) {
+            ret.put("errcode", 200);
+            ret.put(ProtocolKeys.userInfoKey, new JSONObject().put(ProtocolKeys.userNameKey, System.getProperty("sdk.account.name", "player")));
+        } else {
+            ret.put("errcode", UNPAID);
+        }
+        JSONObject envelope = new JSONObject();
+        envelope.put("ret", URLEncoder.encode(ret.toString(), "UTF-8"));
+        envelope.put("serverSign", "");
+        return Base64Utils.encodeBase64(CipherUtil.encrypt(envelope.toString(), CipherUtil.toKey(TOKEN)));
+    }
+
+    private static String param(String query, String name) throws Exception {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+                }
+            }
+        }
+        return "";
+    }
+}
