@@ -12,9 +12,44 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ASD
 {
+    public final int indexOf(int frame)
+    {
+        return this.mapFrame(frame);
+    }
+
+    public final int bound(final int frame, final int index)
+    {
+        return this.getBound(frame, index);
+    }
+
+    public final int draw(final Graphics graphics, int frame, final int time, final int x, final int y, final short[] parts)
+    {
+        return this.drawFrameWithParts(graphics, frame, time, x, y, parts);
+    }
+
     public final int getSize()
     {
         return this.size;
+    }
+
+    public final int drawAnimation(final Graphics graphics, int frame, final int time, final int x, final int y, final short[] parts)
+    {
+        return this.drawFrameWithParts(graphics, frame, time, x, y, parts);
+    }
+
+    public final int drawAnimated(final Graphics graphics, int frame, final int time, final int x, final int y, final short[] parts)
+    {
+        return this.drawFrameWithParts(graphics, frame, time, x, y, parts);
+    }
+
+    public final int drawAnimationFrame(final Graphics graphics, final int frame, final int time, final int x, final int y)
+    {
+        return this.drawFrame(graphics, frame, time, x, y);
+    }
+
+    public final int getMemorySize()
+    {
+        return this.getSize();
     }
 
     /**
@@ -100,7 +135,7 @@ public final class ASD
             // 16-bit coordinates. This path has no clip test.
             if (this.wideFlag != 0)
             {
-                this.drawState = MIP.frameTime;
+                this.drawState = MIP.currentTick;
                 // Commands are read backwards: y (2 bytes), x (2 bytes), command byte.
                 for (int pos = data.length - 1; pos > 0;)
                 {
@@ -135,7 +170,7 @@ public final class ASD
                 {
                     return -1;
                 }
-                this.drawState = MIP.frameTime;
+                this.drawState = MIP.currentTick;
                 // Commands are read backwards: y, x, command byte.
                 for (int pos = data.length - 1; pos > 0;)
                 {
@@ -231,7 +266,7 @@ public final class ASD
         {
             this.magic = ((inputStream.read() << 8 | inputStream.read()) << 8 | inputStream.read());
             this.magic = (this.magic << 8 | inputStream.read());
-            this.drawState = MIP.frameTime;
+            this.drawState = MIP.currentTick;
             inputStream.skip(2L);
             inputStream = MIP.decodeStream(inputStream);
             // size is the decoded byte count plus 50, kept in a short.
@@ -479,7 +514,7 @@ public final class ASD
                 table = this.partIndex;
             }
             final byte[] data = this.frameData[frame][sub];
-            this.drawState = MIP.frameTime;
+            this.drawState = MIP.currentTick;
             if (this.wideFlag == 0)
             {
                 for (int pos = data.length - 1; pos > 0;)
@@ -619,7 +654,7 @@ public final class ASD
                 table = this.partIndex;
             }
             final byte[] data = this.frameData[frame][sub];
-            this.drawState = MIP.frameTime;
+            this.drawState = MIP.currentTick;
             if (this.wideFlag == 0)
             {
                 for (int pos = data.length - 1; pos > 0;)

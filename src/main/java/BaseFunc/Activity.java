@@ -2,7 +2,7 @@ package BaseFunc;
 
 public class Activity
 {
-    int typeId;
+    int id;
     String title;
     String name;
     byte category;
@@ -17,9 +17,9 @@ public class Activity
      * u32, priority u16, two skipped bytes, extra length u16, extra bytes. Returns bytes consumed;
      * a 3-byte title, 4-byte name and no extra give 24.
      */
-    public final int parse(final byte[] data, final int offset)
+    public final int read(final byte[] data, final int offset)
     {
-        this.typeId = Basic.readUnsignedInt(data, offset, 2);
+        this.id = Basic.readUnsignedInt(data, offset, 2);
         final int titlePos = offset + 2;
         final int titleStart = titlePos + 1;
         final int titleLength = data[titlePos] & 0xFF;
@@ -49,7 +49,7 @@ public class Activity
      * Layout: priority u16, title (u8 length), name (u16 length), description (u8 length). Returns
      * bytes consumed.
      */
-    public final int parseDescription(final byte[] data, final int offset)
+    public final int readStatus(final byte[] data, final int offset)
     {
         this.priority = Basic.readUnsignedInt(data, offset, 2);
         final int titlePos = offset + 2;

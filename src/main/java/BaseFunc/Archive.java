@@ -8,6 +8,11 @@ public final class Archive
     String label;
     int checksum;
 
+    final int read(final byte[] data, final int offset)
+    {
+        return this.parse(data, offset);
+    }
+
     /**
      * Layout: checksum u32, label (u8 length plus UTF-8), then an 8-byte millisecond time for
      * Date. Returns 13 plus the label length.

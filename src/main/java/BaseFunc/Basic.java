@@ -26,15 +26,15 @@ public class Basic {
     static byte ioFlag;
     static byte indexFlag;
     static byte objectFlag;
-    static byte systemFlag;
-    static byte trueFlag;
+    static byte medQuality;
+    static byte cureHpSlot;
     static byte catchFlag;
-    static byte drawFlag;
+    static byte mpSpinnerIndex;
     static short loadTime;
-    static byte gcFlag;
+    static byte classFlag;
     static byte unitCount;
     static byte intFlag;
-    static byte keyFlag;
+    static byte lengthFlag;
     static long totalPlayTime;
     public static byte outlineStyle;
     static byte cacheFlag;
@@ -45,13 +45,14 @@ public class Basic {
     public static int outlineColor;
     private static int m_srcByte;
     private static int m_srcBit;
-    static long sessionTime;
-    static byte trimFlag;
+    static long lastLoginTime;
+    static byte mpPercent;
     static int counter = 0;
     static boolean initialized = false;
     public static long scrollTime = 0L;
     public static int scrollDelay = 2000;
-    public static int[] table = null;
+    public static int[] pageMarks = null;
+    static long indexTimestamp;
     private static final int[] l_extraBits;
     private static final int[] l_lengthBase;
     private static final int[] l_distExtraBits;
@@ -61,13 +62,13 @@ public class Basic {
     static short memoryKb;
     static byte brightness;
     public static byte platformFlags;
-    static byte mode;
+    static byte networkFlags;
     static byte optionFlags;
     static short interval;
     static String canvasText;
     static String thisText;
-    static String indexText;
-    static String threadText;
+    static String lastLoginName;
+    static String lastLoginServer;
     static String countText;
     static String closeText;
 
@@ -188,13 +189,13 @@ public class Basic {
         memoryKb = 0;
         brightness = 50;
         platformFlags = 0;
-        mode = 1;
+        networkFlags = 1;
         optionFlags = 1;
         interval = 2000;
         canvasText = "";
         thisText = "";
-        indexText = "";
-        threadText = "";
+        lastLoginName = "";
+        lastLoginServer = "";
         countText = "";
         closeText = "";
     }
@@ -399,12 +400,12 @@ public class Basic {
                                                         case 'A':
                                                             {
                                                                 int resId = (int) values[0];
-                                                                byte indexMode = MIP.indexMode;
+                                                                byte indexMode = MIP.pixelFormat;
                                                                 int found = ResourceManager.find(resId, (byte) 0);
                                                                 if (found != -1) {
                                                                     int index = found & 0xffff;
-                                                                    int frame = GameSystem.resources.animations[index].indexOf((int) values[1]);
-                                                                    if (frame < GameSystem.resources.animations[index].count) {
+                                                                    int frame = GameSystem.resources.asds[index].indexOf((int) values[1]);
+                                                                    if (frame < GameSystem.resources.asds[index].frameCount) {
                                                                         if (values[2] == 2L) {
                                                                             lineWidth = 0;
                                                                             height += lineHeight << 1;
@@ -426,8 +427,8 @@ public class Basic {
                                                                             break lineBreak;
                                                                         }
                                                                         if (values[2] != 3L && values[2] != 4L && values[2] == 1L) {
-                                                                            extraWidth = GameSystem.resources.animations[index].bound(frame, 3)
-                                                                                    - GameSystem.resources.animations[index].bound(frame, 1);
+                                                                            extraWidth = GameSystem.resources.asds[index].bound(frame, 3)
+                                                                                    - GameSystem.resources.asds[index].bound(frame, 1);
                                                                             tokenEnd = tokenStart;
                                                                             break parsed;
                                                                         }
@@ -448,7 +449,7 @@ public class Basic {
                                                             {
                                                                 int resId = (int) values[0];
                                                                 byte resType = (byte) (int) values[2];
-                                                                byte indexMode = MIP.indexMode;
+                                                                byte indexMode = MIP.pixelFormat;
                                                                 int found = ResourceManager.find(resId, resType);
                                                                 if (found != -1) {
                                                                     int index = found & 0xffff;
@@ -456,8 +457,8 @@ public class Basic {
                                                                     // otherwise the token takes no width. The mode is
                                                                     // the fourth argument, and mode 1 adds the frame
                                                                     // image width.
-                                                                    if (values[1] < GameSystem.resources.images[index].frames.length
-                                                                            && GameSystem.resources.images[index].frames[(int) values[1]]
+                                                                    if (values[1] < GameSystem.resources.mips[index].frames.length
+                                                                            && GameSystem.resources.mips[index].frames[(int) values[1]]
                                                                             != null) {
                                                                         if (values[3] == 2L) {
                                                                             lineWidth = 0;
@@ -480,7 +481,7 @@ public class Basic {
                                                                             break;
                                                                         }
                                                                         if (values[3] != 3L && values[3] != 4L && values[3] == 1L) {
-                                                                            extraWidth = GameSystem.resources.images[index].frames[(int) values[1]]
+                                                                            extraWidth = GameSystem.resources.mips[index].frames[(int) values[1]]
                                                                                     .getWidth();
                                                                             tokenEnd = tokenStart;
                                                                             break parsed;
@@ -1025,12 +1026,12 @@ public class Basic {
                                                                         case 'A':
                                                                             {
                                                                                 int resId = (int) values[0];
-                                                                                byte indexMode = MIP.indexMode;
+                                                                                byte indexMode = MIP.pixelFormat;
                                                                                 int found = ResourceManager.find(resId, (byte) 0);
                                                                                 if (found != -1) {
-                                                                                    asd = GameSystem.resources.animations[found & 0xffff];
+                                                                                    asd = GameSystem.resources.asds[found & 0xffff];
                                                                                     frame = asd.indexOf((int) values[1]);
-                                                                                    if (frame < asd.count) {
+                                                                                    if (frame < asd.frameCount) {
                                                                                         // In mode 2 (third argument) the animation gets a
                                                                                         // row of its own, centred in the box width. A token
                                                                                         // that is not at the start of a line first moves
@@ -1087,10 +1088,10 @@ public class Basic {
                                                                                 // frame must exist and be loaded, otherwise the
                                                                                 // token draws nothing.
                                                                                 byte resType = (byte) (int) values[2];
-                                                                                byte indexMode = MIP.indexMode;
+                                                                                byte indexMode = MIP.pixelFormat;
                                                                                 int found = ResourceManager.find(resId, resType);
                                                                                 if (found != -1) {
-                                                                                    mip = GameSystem.resources.images[found & 0xffff];
+                                                                                    mip = GameSystem.resources.mips[found & 0xffff];
                                                                                     if (values[1] < mip.frames.length
                                                                                             && mip.frames[(int) values[1]] != null) {
                                                                                         if (values[3] == 2L) {
@@ -2102,12 +2103,12 @@ public class Basic {
 
         // errorInfo is ",accountId:msSinceStart:text", prefixed with ";mapId" while a map is
         // loaded.
-        GameSystem.errorInfo = new StringBuffer().append(',').append(GameSystem.account.id).append(':')
+        GameSystem.errorInfo = new StringBuffer().append(',').append(GameSystem.hero.id).append(':')
                 .append(System.currentTimeMillis() - SwordMIDlet.startTime).append(':')
                 .append(data).toString();
 
         if (GameSystem.currentMap != null) {
-            GameSystem.errorInfo = new StringBuffer().append(';').append(MAP.mapId)
+            GameSystem.errorInfo = new StringBuffer().append(';').append(MAP.mapSeven)
                     .append(GameSystem.errorInfo).toString();
         }
     }
@@ -2176,10 +2177,10 @@ public class Basic {
                 if (image == null) {
                     int width = GameSystem.defaultFont.stringWidth(s) + outlineStyle;
                     int height = GameSystem.defaultFont.getHeight() + outlineStyle;
-                    // Cost is width × height × pixelBytes / 16, since pixelBytes holds sixteenths
-                    // of a byte per pixel. Example: 60 × 14 px at pixelBytes 32 reserves 1680. If
+                    // Cost is width × height × unitScale / 16, since unitScale holds sixteenths
+                    // of a byte per pixel. Example: 60 × 14 px at unitScale 32 reserves 1680. If
                     // the cache refuses, the text is drawn directly.
-                    if (width <= 0 || !GameSystem.textCache.reserve(width * height * MIP.pixelBytes >> 4)) {
+                    if (width <= 0 || !GameSystem.textCache.hasRoom(width * height * MIP.unitScale >> 4)) {
                         drawStyledString(graphics, s, x, y, color, outlineStyle, outline);
                         return;
                     }
@@ -2472,7 +2473,7 @@ public class Basic {
         }
         bs[5] = brightness;
         bs[6] = 17;
-        bs[7] = Const.platformInfo[1];
+        bs[7] = Const.byteTable[1];
         return bs;
     }
 
@@ -2557,9 +2558,9 @@ public class Basic {
      * Tunes cache sizes and limits to the measured device memory and speed.
      */
     public static void applySettings() {
-        // pixelBytes takes the measured sixteenths of a byte per pixel used by the text cache
+        // unitScale takes the measured sixteenths of a byte per pixel used by the text cache
         // cost.
-        MIP.pixelBytes = Basic.unitCount;
+        MIP.unitScale = Basic.unitCount;
         short memory = memoryKb;
         byte units = Basic.unitCount;
         // Limits scale with memoryKb in four tiers.
@@ -2616,8 +2617,7 @@ public class Basic {
         } else {
             (GameSystem.textCache = new Cache(40, (memoryKb + 1500) * 10, (byte) 2)).setMode((byte) 1);
         }
-        GameSystem.textCache = null;
-        MIP.indexMode = indexFlag;
+        MIP.pixelFormat = indexFlag;
         // Equals (loadTime + 1)(fillTime + 1) < 91. Example: 4 and 10 give 54.
         if (loadTime * fillTime + loadTime + fillTime < 90) {
             Hero.moveDelay = 600;
@@ -3094,14 +3094,14 @@ public class Basic {
         if (GameSystem.hero != null) {
             GameSystem.hero.columns = (GameSystem.screenWidth - 40) / 42;
         }
-        MIP.screenWidth = GameSystem.screenWidth;
+        MIP.clipWidth = GameSystem.screenWidth;
         // Screens under 450 px wide keep 71 px for the bottom bar, others 50.
         if (GameSystem.screenWidth < 450) {
             GameSystem.bottomBarY = GameSystem.screenHeight - 71;
-            MIP.screenHeight = GameSystem.screenHeight;
+            MIP.clipHeight = GameSystem.screenHeight;
         } else {
             GameSystem.bottomBarY = GameSystem.screenHeight - 50;
-            MIP.screenHeight = GameSystem.screenHeight;
+            MIP.clipHeight = GameSystem.screenHeight;
         }
     }
 
@@ -3109,17 +3109,15 @@ public class Basic {
      * Indexes above 5 give white, 0xFFFFFF.
      */
     public static int colorOf(int index) {
-        return index <= 5 ? Const.colors[index] : 16777215;
+        return index <= 5 ? Const.colorPalette[index] : 16777215;
     }
 
     public static int randomInt(int min, int max) {
-        int value = random.nextInt() % (max + 0 + 1);
+        int value = random.nextInt() % (max - min + 1);
         if (value < 0) {
-            value += max;
-        } else {
-            value += 0;
+            value += max - min + 1;
         }
-        return value;
+        return value + min;
     }
 
     /**
@@ -3186,10 +3184,10 @@ public class Basic {
                         end = pos + 2;
                         if (item != null) {
                             int total = 0;
-                            for (int k = 0; k < GameSystem.hero.bags[item.bagType - 1].length; k++) {
-                                Item other = GameSystem.hero.bags[item.bagType - 1][k];
-                                if (other != null && other.id == item.id) {
-                                    total += other.count;
+                            for (int k = 0; k < GameSystem.hero.itemSlots[item.bagIndex - 1].length; k++) {
+                                Item other = GameSystem.hero.itemSlots[item.bagIndex - 1][k];
+                                if (other != null && other.itemId == item.itemId) {
+                                    total += other.quantity;
                                 }
                             }
                             if (total < needed) {
@@ -3373,10 +3371,10 @@ public class Basic {
                         end = pos + 1;
                         byte level = bs[pos];
                         if (level == 0) {
-                            if (GameSystem.hero.team != null) {
+                            if (GameSystem.hero.union != null) {
                                 met = false;
                             }
-                        } else if (level > 0 && (GameSystem.hero.team == null || GameSystem.hero.team.level < level)) {
+                        } else if (level > 0 && (GameSystem.hero.union == null || GameSystem.hero.union.level < level)) {
                             met = false;
                         }
                         if (!met) {
@@ -3450,30 +3448,30 @@ public class Basic {
             brightness = dataInputStream.readByte();
             platformFlags = dataInputStream.readByte();
             totalPlayTime = dataInputStream.readLong();
-            sessionTime = dataInputStream.readLong();
-            mode = dataInputStream.readByte();
+            lastLoginTime = dataInputStream.readLong();
+            networkFlags = dataInputStream.readByte();
             NetWorkManager.rememberLogin = ((optionFlags = dataInputStream.readByte()) & 1) != 0;
 
-            gcFlag = dataInputStream.readByte();
+            classFlag = dataInputStream.readByte();
             intFlag = dataInputStream.readByte();
             cacheFlag = dataInputStream.readByte();
             indexFlag = dataInputStream.readByte();
             readFlag = dataInputStream.readByte();
-            keyFlag = dataInputStream.readByte();
+            lengthFlag = dataInputStream.readByte();
             paintFlag = dataInputStream.readByte();
-            // canvasText mirrors indexText and thisText mirrors countText.
-            canvasText = indexText = dataInputStream.readUTF();
-            threadText = dataInputStream.readUTF();
+            // canvasText mirrors lastLoginName and thisText mirrors countText.
+            canvasText = lastLoginName = dataInputStream.readUTF();
+            lastLoginServer = dataInputStream.readUTF();
             thisText = countText = dataInputStream.readUTF();
             closeText = dataInputStream.readUTF();
             storedFlag = dataInputStream.readByte();
             ioFlag = dataInputStream.readByte();
             newFlag = dataInputStream.readByte();
-            drawFlag = dataInputStream.readByte();
-            trimFlag = dataInputStream.readByte();
+            mpSpinnerIndex = dataInputStream.readByte();
+            mpPercent = dataInputStream.readByte();
             objectFlag = dataInputStream.readByte();
-            systemFlag = dataInputStream.readByte();
-            trueFlag = dataInputStream.readByte();
+            medQuality = dataInputStream.readByte();
+            cureHpSlot = dataInputStream.readByte();
             catchFlag = dataInputStream.readByte();
             int length = 0;
             // A record ending here reads as an empty server list.
@@ -3665,7 +3663,7 @@ public class Basic {
         if ((memoryKb << 4) / unitCount < 2048) {
             paintFlag = 1;
         }
-        gcFlag = 1;
+        classFlag = 1;
         intFlag = 1;
         // Text caching needs text drawing of at least 10 ms, at least 1024 KB and text drawing at
         // least half as slow as the image fill. Example: drawTime 30 and fillTime 50 qualify.
@@ -3682,7 +3680,7 @@ public class Basic {
             readFlag = 1;
         }
 
-        keyFlag = 1;
+        lengthFlag = 1;
     }
 
     /**
@@ -3750,8 +3748,8 @@ public class Basic {
             output.writeByte(brightness);
             output.writeByte(platformFlags);
             output.writeLong(totalPlayTime);
-            output.writeLong(sessionTime);
-            output.writeByte(mode);
+            output.writeLong(lastLoginTime);
+            output.writeByte(networkFlags);
             // Remembering the login sets optionFlags to exactly 1; otherwise only bit 0 is
             // cleared.
             if (NetWorkManager.rememberLogin) {
@@ -3760,25 +3758,25 @@ public class Basic {
                 optionFlags &= 0xfe;
             }
             output.writeByte(optionFlags);
-            output.writeByte(gcFlag);
+            output.writeByte(classFlag);
             output.writeByte(intFlag);
             output.writeByte(cacheFlag);
             output.writeByte(indexFlag);
             output.writeByte(readFlag);
-            output.writeByte(keyFlag);
+            output.writeByte(lengthFlag);
             output.writeByte(paintFlag);
-            output.writeUTF(indexText);
-            output.writeUTF(threadText);
+            output.writeUTF(lastLoginName);
+            output.writeUTF(lastLoginServer);
             output.writeUTF(countText);
             output.writeUTF(closeText);
             output.writeByte(storedFlag);
             output.writeByte(ioFlag);
             output.writeByte(newFlag);
-            output.writeByte(drawFlag);
-            output.writeByte(trimFlag);
+            output.writeByte(mpSpinnerIndex);
+            output.writeByte(mpPercent);
             output.writeByte(objectFlag);
-            output.writeByte(systemFlag);
-            output.writeByte(trueFlag);
+            output.writeByte(medQuality);
+            output.writeByte(cureHpSlot);
             output.writeByte(catchFlag);
             // The count is written as one signed byte, so only lists of up to 127 entries read
             // back.
@@ -3797,6 +3795,56 @@ public class Basic {
             return;
         } catch (Exception e) {}
     }
+
+    // Names other classes call these bodies by.
+    public static int readUnsignedInt(byte[] b, int off, int n) { return readInt(b, off, n); }
+    public static long readLongBE(byte[] b, int off, int n) { return readLong(b, off, n); }
+    public static void writeLongBE(long v, int n, byte[] b, int off) { writeNumber(v, n, b, off); }
+    public static byte[] longToBytes(long v, int n) { return toBytes(v, n); }
+    public static byte[] toUtf8Bytes(String s) { return toUtf8(s); }
+    public static byte[] encodeUtf16(byte[] b, int off, int len) { return utf8ToUnicode(b, off, len); }
+    public static String readString(byte[] b, int off, int len) { return decodeUtf8(b, off, len); }
+
+    /**
+     * utf8String without the checked exception; a length of -1 decodes to the end of the array.
+     */
+    public static String decodeUtf8(byte[] b, int off, int len) {
+        try {
+            return utf8String(b, off, len == -1 ? b.length - off : len);
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
+
+    public static long nowMillis() { return millis(); }
+    public static long currentTime() { return systemTime(); }
+    public static String dumpBytes(byte[] b, int max) { return bytesToString(b, max); }
+    public static void reportStatus(int error, String data) { logError(error, data); }
+    public static void reportError(int error, String data) { logError(error, data); }
+    public static void report(int error, String data) { logError(error, data); }
+    public static byte[] buildHeader() { return deviceInfo(); }
+    public static void init(MIDlet midlet) { setMidlet(midlet); }
+    public static void applyOptions() { applySettings(); }
+    public static InputStream openStream(String name) { return openResource(name); }
+    public static int lengthEstimate(int dx, int dy) { return approxDistance(dx, dy); }
+    public static int distance(int dx, int dy) { return approxDistance(dx, dy); }
+    public static int getPaletteColor(int index) { return colorOf(index); }
+    public static boolean rectsIntersect(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) { return intersects(l1, t1, r1, b1, l2, t2, r2, b2); }
+    public static String formatTime(int time, byte format, int parts) { return formatDuration(time, format, parts); }
+    public static String formatTime(short date, byte format) { return formatDate(date, format); }
+    public static int measureWidth(String s) { return textWidth(s); }
+    public static int measureLength(String s, int width) { return textHeight(s, width); }
+    public static int measureLength(byte[] bs, int offset) { return checkCondition(bs, offset); }
+    public static int wrapText(String s, int maxWidth, SkyVector vector) { return splitLines(s, maxWidth, vector); }
+    public static int drawWrappedText(Graphics g, String s, int x, int y, int width) { return drawText(g, s, x, y, width); }
+    public static int drawTextWithFlags(Graphics g, String s, int x, int y, int width, int anchor) { return drawTextAnchored(g, s, x, y, width, anchor); }
+    public static int drawTextWithStyle(Graphics g, String s, int x, int y, int anchor, byte style) { return drawTextOutlined(g, s, x, y, anchor, style); }
+    public static int drawStyledText(Graphics g, String s, int x, int y, int width, int top, int visibleHeight, int anchor) { return layoutText(g, s, x, y, width, top, visibleHeight, anchor); }
+    public static int drawBitmapText(Graphics g, String s, short style, int x, int y, int anchor) { return drawNumber(g, s, style, x, y, anchor); }
+    public static void drawOutlinedText(Graphics g, String s, int x, int y, int color, int style, int outline) { drawStyledString(g, s, x, y, color, style, outline); }
+    public static int drawTextLimited(Graphics g, String s, int x, int y, int state, int width, boolean scroll) { return drawMarquee(g, s, x, y, state, width, scroll); }
+    public static int drawTextLimited(Graphics g, String s, int x, int y, int state, int width, boolean scroll, int anchor, int color, byte style, int outline) { return drawMarqueeStyled(g, s, x, y, state, width, scroll, anchor, color, style, outline); }
+    public static int drawClippedText(Graphics g, String s, int x, int y, int state, int width, boolean scroll, int anchor, int color, byte style, int outline) { return drawMarqueeStyled(g, s, x, y, state, width, scroll, anchor, color, style, outline); }
 
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

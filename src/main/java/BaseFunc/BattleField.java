@@ -5,13 +5,13 @@ package BaseFunc;
  */
 public final class BattleField
 {
-    int posX;
-    int hp;
-    short posY;
-    boolean visible;
-    short speed;
-    short width;
-    short maxHp;
+    int id;
+    int reward;
+    short minLevel;
+    boolean open;
+    short maxLevel;
+    short currentCount;
+    short maxCount;
     String name;
     String owner;
     String label;

@@ -5,7 +5,7 @@ public final class Buff
     String description;
     byte type;
     short level;
-    int duration;
+    int id;
     long durationMs;
     boolean stackable;
     short[] values;
@@ -15,9 +15,9 @@ public final class Buff
      * Layout: duration u32, level u16, description (u8 length), stackable flag (only 1 counts as
      * true), seconds u32, effect (u16 length). Returns bytes consumed, not an end offset.
      */
-    public final int parse(final byte[] data, final int offset)
+    public final int read(final byte[] data, final int offset)
     {
-        this.duration = Basic.readUnsignedInt(data, offset, 4);
+        this.id = Basic.readUnsignedInt(data, offset, 4);
         this.level = (short) Basic.readUnsignedInt(data, offset + 4, 2);
         this.description = Basic.decodeUtf8(data, offset + 4 + 2 + 1, data[offset + 4 + 2] & 0xFF);
         this.stackable = (data[offset + 4 + 2 + 1 + (data[offset + 4 + 2] & 0xFF)] == 1);

@@ -19,6 +19,9 @@ public class Button extends Panel {
      */
     int selectedWidth;
     int normalWidth;
+    // label shown instead of caption while selected; height set by the constructors
+    String selectedLabel;
+    int defaultHeight;
 
  public Button(int controlId) {
   this.styleFlags = 8;
@@ -26,7 +29,7 @@ public class Button extends Panel {
   this.selected = false;
   this.enabled = true;
   this.iconIndex = -1;
-  this.label = "按钮";
+  this.caption = "按钮";
   this.controlId = controlId;
   this.borderStyle = 23;
   this.selectedWidth = 27;
@@ -45,7 +48,7 @@ public class Button extends Panel {
   this.selected = false;
   this.enabled = true;
   this.iconIndex = -1;
-  this.label = "按钮";
+  this.caption = "按钮";
   this.controlId = controlId;
   if (altStyle) {
    this.borderStyle = 25;
@@ -74,17 +77,17 @@ public class Button extends Panel {
  protected final void drawContent(Graphics graphics, int i, boolean handleInput) {
   if (this.visible && (this.styleFlags & 8) > 0) {
    int frame = this.borderStyle;
-   String str = this.label;
+   String str = this.caption;
    if (this.enabled) {
     // The held highlight needs handleInput and a pointer that went down inside without moving. The
     // bottom edge is excluded.
-    if (this.selected || (handleInput && this.enabled && !MainCanvas.moved && MainCanvas.isPointerDownIn(this.posX, this.posY, this.posX + this.width, (this.posY + this.height) - 1))) {
+    if (this.selected || (handleInput && this.enabled && !MainCanvas.moved && MainCanvas.isTappedIn(this.posX, this.posY, this.posX + this.width, (this.posY + this.height) - 1))) {
      frame = this.selectedWidth;
      if (this.selected && this.selectedLabel != null) {
       str = this.selectedLabel;
      }
     }
-    if (handleInput && MainCanvas.isClickedIn(this.posX, this.posY, this.posX + this.width, (this.posY + this.height) - 1)) {
+    if (handleInput && MainCanvas.releasedIn(this.posX, this.posY, this.posX + this.width, (this.posY + this.height) - 1)) {
      if (this.enabled) {
       // A click is reported through the shared Panel.pressedCode for the caller to read.
       Panel.pressedCode = this.controlId;
@@ -154,7 +157,7 @@ public class Button extends Panel {
    Basic.drawTextWithFlags(graphics, str, textX, this.posY + (this.height >> 1), this.width, 6);
    // The focus frame shows when forced, or for keyboard highlight of this control while no focus
    // index is set.
-   if (this.forceBackdrop || (GameSystem.highlightFocus && Panel.focusIndex == -1 && Panel.focusedControlId == this.controlId)) {
+   if (this.forceBackdrop || (GameSystem.highlightEnabled && Panel.markMode == -1 && Panel.markColor == this.controlId)) {
                 graphics.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawFocusFrame(graphics, this.posX, this.posY, this.width, this.height);
 

@@ -188,7 +188,7 @@ public class Cache {
     }
 
     public final void setMode(byte mode) {
-        this.mode = 1;
+        this.mode = mode;
     }
 
     /**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class CharacterRecord extends NPC {
    public static final String[] qualityNames = new String[]{"白", "绿", "紫", "金", "红"};
-   public static Reward cache;
+   public static RewardData cache;
    public static int maxLevel = 198;
    public int tier;
    public int maxValue;
@@ -13,8 +13,8 @@ public final class CharacterRecord extends NPC {
    public boolean locked;
    public int slotPos;
    byte flags;
-   Item[] items;
-   public SkyVector extraList;
+   Item[] equipment;
+   public SkyVector skillList;
    public boolean active;
    public int rank;
    public long goldValue;
@@ -23,12 +23,14 @@ public final class CharacterRecord extends NPC {
    public byte level3;
    public int exp;
    public Skill[] skills;
-   public int extraId;
+   public int modelId;
    public byte runState;
    public long bindValue;
    public byte quality;
-   public short baseId;
+   public short appearance;
    public int[] attrValues;
+   public boolean updated;
+   public byte equipCount;
 
    CharacterRecord(String name, int kind) {
       super(name, 0, (short)0, (short)0, (byte)0, (byte)0, (byte)1, (byte)1);
@@ -37,30 +39,30 @@ public final class CharacterRecord extends NPC {
    }
 
    /**
-    * Layout: 4-byte id, a name with a 1-byte length, job, 2-byte baseId, layer, level3, quality, a
-    * 4-byte extraId, then optional extra data. Returns the number of bytes consumed.
+    * Layout: 4-byte id, a name with a 1-byte length, job, 2-byte appearance, layer, level3,
+    * quality, a 4-byte modelId, then optional extra data. Returns the number of bytes consumed.
     */
-   public final int readFields(byte[] data, int offset) {
+   public final int read(byte[] data, int offset) {
       this.id = Basic.readUnsignedInt(data, offset, 4);
       int pos = offset + 4;
       int length = data[pos++] & 255;
       this.name = Basic.decodeUtf8(data, pos, length);
       pos += length;
       this.job = data[pos++];
-      this.baseId = (short)Basic.readUnsignedInt(data, pos, 2);
+      this.appearance = (short)Basic.readUnsignedInt(data, pos, 2);
       pos += 2;
       this.layer = data[pos++];
       this.level3 = data[pos++];
       this.quality = data[pos++];
-      this.extraId = Basic.readUnsignedInt(data, pos, 4);
+      this.modelId = Basic.readUnsignedInt(data, pos, 4);
       pos += 4;
-      if (this.extraId != 0) {
-         this.loadExtra(this.extraId);
+      if (this.modelId != 0) {
+         this.loadModel(this.modelId);
       }
 
       // Extra data is read only when bytes remain after the fixed part.
       if (pos < data.length) {
-         pos += this.readExtra(data, pos);
+         pos += this.readAttributeList(data, pos);
       }
 
       return pos - offset;
@@ -72,7 +74,7 @@ public final class CharacterRecord extends NPC {
          // skills or no match.
          for(int i = this.skills.length; --i >= 0; ) {
             Skill skill = this.skills[i];
-            if (skill != null && uniqueId == skill.uniqueId) {
+            if (skill != null && uniqueId == skill.id) {
                return skill;
             }
          }
@@ -203,7 +205,7 @@ public final class CharacterRecord extends NPC {
          this.item.itemId = Basic.readUnsignedInt(data, pos, 4);
          pos += 4;
          int length = data[pos++] & 255;
-         this.item.name = Basic.decodeUtf8(data, pos, length);
+         this.item.itemName = Basic.decodeUtf8(data, pos, length);
          pos += length;
          this.item.quality = data[pos++];
          this.item.iconCode = (short)Basic.readUnsignedInt(data, pos, 2);
@@ -219,29 +221,29 @@ public final class CharacterRecord extends NPC {
     * Layout: flags, capacity, entry count, then one slot byte and one item per entry. Existing
     * Items are reused and refilled.
     */
-   public final int readItems(byte[] data, int offset) {
+   public final int readAttributes(byte[] data, int offset) {
       int pos = offset + 1;
       this.flags = data[offset];
-      this.items = new Item[data[pos++] & 255];
+      this.equipment = new Item[data[pos++] & 255];
       int count = data[pos++] & 255;
 
       while(count > 0) {
          int slot = data[pos++] & 255;
          Item entry;
          // With zero capacity the entry is still parsed, to advance pos, and then discarded.
-         if (this.items.length == 0) {
+         if (this.equipment.length == 0) {
             entry = new Item();
          } else {
             // Out-of-range slot numbers are clamped to the last slot.
-            if (slot >= this.items.length) {
-               slot = this.items.length - 1;
+            if (slot >= this.equipment.length) {
+               slot = this.equipment.length - 1;
             }
 
-            if (this.items[slot] == null) {
-               this.items[slot] = new Item();
+            if (this.equipment[slot] == null) {
+               this.equipment[slot] = new Item();
             }
 
-            entry = this.items[slot];
+            entry = this.equipment[slot];
          }
 
          pos += entry.readFrom(data, pos, (byte)4, (byte)slot);
@@ -260,6 +262,19 @@ public final class CharacterRecord extends NPC {
       return GameSystem.lineHeight;
    }
 
+   // Layout: a count byte, then (key byte, 8-byte value) per changed attribute.
+   public final void readStatus(byte[] data, int offset) {
+      int pos = offset + 1;
+
+      for(int count = data[offset] & 255; count > 0; --count) {
+         int key = data[pos++] & 255;
+         this.setAttribute(key, Basic.readLongBE(data, pos, 8), false);
+         pos += 8;
+      }
+
+      this.updated = true;
+   }
+
    public final int readSkills(byte[] data, int offset) {
       int pos = offset + 1;
       int count = data[offset] & 255;
@@ -272,7 +287,7 @@ public final class CharacterRecord extends NPC {
             // An entry with a zero presence byte occupies only its two header bytes.
             if (data[pos++] != 0 && slot < this.skills.length) {
                this.skills[slot] = new Skill();
-               this.skills[slot].uniqueId = Basic.readUnsignedInt(data, pos, 4);
+               this.skills[slot].id = Basic.readUnsignedInt(data, pos, 4);
                pos += 4;
                pos += this.skills[slot].load(data, pos, (byte)3);
             }

@@ -92,6 +92,14 @@ public class ChatRecord {
   return pos - offset;
  }
 
+ public final void set(String message, byte channel, int id, byte sender, String name, String targetName) {
+  setMessage(message, channel, id, sender, name, targetName);
+ }
+
+ public final void setContent(String message, long time, int id, String name) {
+  setTimeMessage(message, time, id, name);
+ }
+
  public final void setMessage(String message, byte channel, int id, byte sender, String name, String targetName) {
   if (targetName == null) {
    targetName = "";

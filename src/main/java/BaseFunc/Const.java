@@ -17,7 +17,7 @@ public abstract class Const {
     /**
      * Mutable in the same way as startLevelByte.
      */
-    public static byte fallbackByte = (byte) 24;
+    public static byte effectId = (byte) 24;
     /**
      * Neither the reference nor the elements are final, so the contents can be changed through any
      * code that reaches this field.

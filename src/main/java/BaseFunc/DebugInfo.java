@@ -386,8 +386,8 @@ public class DebugInfo extends Canvas {
     private void paintLoadingDialog(Graphics g, String msg) {
         Font dialogFont = Font.getFont(32, 1, 16);
         int msgWidth = dialogFont.stringWidth(msg);
-        if (msgWidth < dialogFont.stringWidth("\ufffd\ufffd\ufffd\u053a\ufffd...")) {
-            msgWidth = dialogFont.stringWidth("\ufffd\ufffd\ufffd\u053a\ufffd...");
+        if (msgWidth < dialogFont.stringWidth("\u8bf7\u7a0d\u5019...")) {
+            msgWidth = dialogFont.stringWidth("\u8bf7\u7a0d\u5019...");
         }
         int w = msgWidth + 6;
         int h = dialogFont.Il() * 2 + 8;
@@ -402,7 +402,7 @@ public class DebugInfo extends Canvas {
         g.setFont(dialogFont);
         g.I(0);
         g.drawString(msg, x + 3, y + 3, 0);
-        g.drawString("\ufffd\ufffd\ufffd\u053a\ufffd...", x + 3, dialogFont.Il() + (y + 5), 0);
+        g.drawString("\u8bf7\u7a0d\u5019...", x + 3, dialogFont.Il() + (y + 5), 0);
         g.setFont(font);
     }
 
@@ -741,9 +741,9 @@ public class DebugInfo extends Canvas {
         g.I(this.textColor);
         if (this.loading) {
             if (this.unlimitedScroll == 1) {
-                paintLoadingDialog(g, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
+                paintLoadingDialog(g, "\u6b63\u5728\u8fde\u63a5");
             } else {
-                paintLoadingDialog(g, "\ufffd\ufffd\ufffd\u06bc\ufffd\ufffd\ufffd");
+                paintLoadingDialog(g, "\u6b63\u5728\u52a0\u8f7d");
             }
             java.lang.System.gc();
             g.Il(0, 0, for_(), String());

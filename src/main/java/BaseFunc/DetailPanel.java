@@ -120,20 +120,20 @@ public class DetailPanel extends Panel {
                         Fabao.class.isInstance(a.payload))) {
 
             if (this.title != null) {
-                int iTmpY = this.posY + this.paddingTop;
+                int iTmpY = this.posY + this.insetTop;
                 iTmpY = iTmpY +
                         (Basic.drawTextWithFlags(g, this.title,
-                                this.posX + this.paddingLeft +
+                                this.posX + this.insetLeft +
                                         (this.innerWidth >> 1), iTmpY, this.innerWidth, 1) + 3);
                 GameSystem.uiImages.drawFrame(g, 32,
-                        this.posX + this.paddingLeft + (this.innerWidth >> 1),
+                        this.posX + this.insetLeft + (this.innerWidth >> 1),
                         iTmpY, 24, 0);
                 GameSystem.uiImages.drawMirrored(g, 32,
-                        this.posX + this.paddingLeft + (this.innerWidth >> 1),
+                        this.posX + this.insetLeft + (this.innerWidth >> 1),
                         iTmpY, 4);
                 // Returns the height used from the content top: text height, a 3 px gap and 5 px
                 // for the divider. A 16 px title gives 24.
-                return iTmpY + 5 - this.posY - this.paddingTop;
+                return iTmpY + 5 - this.posY - this.insetTop;
             } else
                 return 0;
         } else { //需要特殊处理的情况
@@ -152,9 +152,9 @@ public class DetailPanel extends Panel {
                 if (slot.kind == 1 || slot.kind == 3)
                     currentDetail = slot.skill;
                 else if (slot.kind == 2)
-                    currentDetail = GameSystem.hero.findItem(slot.itemCode, -1);
+                    currentDetail = GameSystem.hero.findItem(slot.itemId, -1);
                 else if (slot.kind == 4 || slot.kind == 5)
-                    currentDetail = GameSystem.hero.findEntry(slot.entryId);
+                    currentDetail = GameSystem.hero.findEntry(slot.keyCode);
             }
             if (Skill.class.isInstance(currentDetail)) {
                 Skill skill = (Skill) currentDetail;
@@ -197,7 +197,7 @@ public class DetailPanel extends Panel {
                         Basic.drawTextLimited(g, item.itemName,
                                 iBoxX + 10 + GameSystem.getIconSize(), this.posY + 12 + (GameSystem.getFontHeight() >> 1),
                                 this.textScroll, iColWidth, true, 6,
-                                Basic.getPaletteColor(item.qualityColor),
+                                Basic.getPaletteColor(item.quality),
                                 (byte) 0, 0);
                 return GameSystem.getFontHeight() + 12;
             } else if (Function.class.isInstance(currentDetail)) {
@@ -222,19 +222,19 @@ public class DetailPanel extends Panel {
                 TreeNode node = (TreeNode) currentDetail;
                 // Tree nodes of kind 1 get no header and return 0.
                 if (node.kind != 1) {
-                    int iTmpY = this.posY + this.paddingTop;
+                    int iTmpY = this.posY + this.insetTop;
                     iTmpY = iTmpY +
                             (Basic.drawTextWithFlags(g, node.name,
-                                    this.posX + this.paddingLeft +
+                                    this.posX + this.insetLeft +
                                             (this.innerWidth >> 1),
                                     iTmpY, this.innerWidth, 1) + 3);
                     GameSystem.uiImages.drawFrame(g, 32,
-                            this.posX + this.paddingLeft +
+                            this.posX + this.insetLeft +
                                     (this.innerWidth >> 1), iTmpY, 24, 0);
                     GameSystem.uiImages.drawMirrored(g, 32,
-                            this.posX + this.paddingLeft +
+                            this.posX + this.insetLeft +
                                     (this.innerWidth >> 1), iTmpY, 4);
-                    return iTmpY + 5 - this.posY - this.paddingTop;
+                    return iTmpY + 5 - this.posY - this.insetTop;
                 }
             }
         }
@@ -257,10 +257,10 @@ public class DetailPanel extends Panel {
     protected final void drawContent(Graphics g, int verticalOffset, boolean focus) {
         // Content is drawn only while style bit 8 is set; the constructor's 15 includes it.
         if ((this.styleFlags & 8) > 0) {
-            clipContent(g, this.posX + this.paddingLeft,
+            fillClipped(g, this.posX + this.insetLeft,
                     verticalOffset,
                     this.innerWidth,
-                    this.viewHeight - verticalOffset + this.posY + this.paddingTop);
+                    this.innerHeight - verticalOffset + this.posY + this.insetTop);
             ListItem detailObj=null;
 
             if (this.listView != null)
@@ -271,12 +271,12 @@ public class DetailPanel extends Panel {
             // Next, a selected row's own label wins, even when source is set. Only after that is
             // the detail object looked at.
             if (detailObj == null && this.source == null)
-                label = this.text;
+                label = this.caption;
             else if (detailObj != null && detailObj.label != null)
                 label = detailObj.label;
             else if (this.source == null && detailObj.payload == null) {
-                if (this.text != null)
-                    label = this.text;
+                if (this.caption != null)
+                    label = this.caption;
                 else
                     label = "";
             } else {
@@ -287,8 +287,8 @@ public class DetailPanel extends Panel {
                     // reward item and clears the per-line condition offsets.
                     if (this.lastDetail != this.source) {
                         this.lastDetail =this.source;
-                        this.lastLineHeight=0;
-                        this.oldVerticalOffset=0;
+                        this.textHeight=0;
+                        this.textY=0;
                         this.selectedItem =null;
                         this.rewardTextScroll=0;
                         this.lineHeights=null;
@@ -298,8 +298,8 @@ public class DetailPanel extends Panel {
                     // Same reset as for source, keyed on the selected row's payload.
                     if (this.lastDetail != detailObj.payload) {
                         this.lastDetail =detailObj.payload;
-                        this.lastLineHeight=0;
-                        this.oldVerticalOffset=0;
+                        this.textHeight=0;
+                        this.textY=0;
                         this.selectedItem =null;
                         this.rewardTextScroll=0;
                         this.lineHeights=null;
@@ -313,22 +313,22 @@ public class DetailPanel extends Panel {
                     if (slot.kind == 1 || slot.kind == 3)
                         currentDetail = slot.skill;
                     else if (slot.kind == 2)
-                        currentDetail = GameSystem.hero.findItem(slot.itemCode, -1);
+                        currentDetail = GameSystem.hero.findItem(slot.itemId, -1);
                     else if (slot.kind == 4 || slot.kind == 5)
-                        currentDetail = GameSystem.hero.findEntry(slot.entryId);
+                        currentDetail = GameSystem.hero.findEntry(slot.keyCode);
                 }
                 if (Hero.Task.class.isInstance(currentDetail)) {
                     int boxTop = 0;
                     int detailX = this.innerWidth ;
                     Hero.Task task = (Hero.Task) currentDetail;
 
-                    // lastLineHeight is the content height measured on the previous frame. The
+                    // textHeight is the content height measured on the previous frame. The
                     // bar, and the text narrowed by 20 px, only appear from the frame after the
                     // content outgrows the visible area.
-                    if (this.lastLineHeight > this.posY + this.paddingTop + this.viewHeight -
+                    if (this.textHeight > this.posY + this.insetTop + this.innerHeight -
                             verticalOffset) {
-                        this.oldVerticalOffset =drawScrollBar(g,this.oldVerticalOffset, this.lastLineHeight,
-                                this.posX + this.paddingLeft + this.innerWidth - 10, verticalOffset, this.posY + this.paddingTop + this.viewHeight -
+                        this.textY =drawScrollBar(g,this.textY, this.textHeight,
+                                this.posX + this.insetLeft + this.innerWidth - 10, verticalOffset, this.posY + this.insetTop + this.innerHeight -
                                         verticalOffset, this.innerWidth  - 20, focus);
                         detailX -=20;
                     }
@@ -338,14 +338,14 @@ public class DetailPanel extends Panel {
                     int detailY;
                     if (!hideBody) {
                         int titleH = Basic.drawText(g, task.title,
-                                this.posX + this.paddingLeft,
-                                this.oldVerticalOffset + verticalOffset, detailX);
+                                this.posX + this.insetLeft,
+                                this.textY + verticalOffset, detailX);
                         Basic.drawText(g, "完成状态：",
-                                this.posX + this.paddingLeft,
-                                this.oldVerticalOffset + verticalOffset + titleH, 0);
+                                this.posX + this.insetLeft,
+                                this.textY + verticalOffset + titleH, 0);
                         // The state text follows the label on the same line. States other than 1,
                         // 3 and 5 show nothing after it.
-                        int stateX = Basic.measureWidth("完成状态：") + this.posX + this.paddingLeft;
+                        int stateX = Basic.measureWidth("完成状态：") + this.posX + this.insetLeft;
                         String stateText = "";
                         if (task.state == 1) {
                             stateText = " 未完成";
@@ -358,25 +358,25 @@ public class DetailPanel extends Panel {
                             g.setColor(16718339);
                         }
                         detailY = Basic.drawText(g, stateText, stateX,
-                                this.oldVerticalOffset + verticalOffset + titleH, 0) + titleH;
+                                this.textY + verticalOffset + titleH, 0) + titleH;
                         g.setColor(16773793);
                         detailY = detailY +
                                 Basic.drawText(g, "任务描述：",
-                                        this.posX + this.paddingLeft,
-                                        this.oldVerticalOffset + verticalOffset +
+                                        this.posX + this.insetLeft,
+                                        this.textY + verticalOffset +
                                                 detailY, detailX);
                         if (task.description != null) {
                             g.setColor(16777215);
                             detailY = detailY +
-                                    Basic.drawText(g, Basic.decodeUtf8(task.description, 0, -1), this.posX + this.paddingLeft,
-                                            this.oldVerticalOffset + verticalOffset +
+                                    Basic.drawText(g, Basic.decodeUtf8(task.description, 0, -1), this.posX + this.insetLeft,
+                                            this.textY + verticalOffset +
                                                     detailY, detailX);
                         }
                         g.setColor(16773793);
                         boxTop = detailY + 10;
-                        Basic.drawText(g, "条件：", this.posX + this.paddingLeft + 10,
-                                this.oldVerticalOffset + verticalOffset + boxTop, 0);
-                        int sx = this.posX + this.paddingLeft + 10 + Basic.measureWidth("条件：");
+                        Basic.drawText(g, "条件：", this.posX + this.insetLeft + 10,
+                                this.textY + verticalOffset + boxTop, 0);
+                        int sx = this.posX + this.insetLeft + 10 + Basic.measureWidth("条件：");
                         if (task.conditions != null &&
                                 task.conditions.length > 0) {
                             // The array is sized once per detail, and relies on the reset above
@@ -394,14 +394,14 @@ public class DetailPanel extends Panel {
                                 // Each condition is limited to one line. The value returned is
                                 // stored per line and passed back on the next frame.
                                 this.lineHeights[line] = Basic.drawTextLimited(g, show, sx,
-                                        this.oldVerticalOffset + verticalOffset +
+                                        this.textY + verticalOffset +
                                                 detailY, this.lineHeights[line],
                                         this.posX + (this.width - sx), true);
                                 detailY += GameSystem.lineHeight;
                             }
                         } else {
                             Basic.drawText(g, "无", sx,
-                                    this.oldVerticalOffset + verticalOffset + boxTop, -1);
+                                    this.textY + verticalOffset + boxTop, -1);
                             detailY = boxTop + GameSystem.lineHeight;
                         }
                     } else
@@ -416,18 +416,18 @@ public class DetailPanel extends Panel {
                         text0 = "奖励：" + task.rewardExp / 10000L + "万经验";
                     else
                         text0 = "奖励：" + task.rewardExp + "经验";
-                    Basic.drawText(g, text0, this.posX + this.paddingLeft +
-                            10, this.oldVerticalOffset + verticalOffset + detailY,
+                    Basic.drawText(g, text0, this.posX + this.insetLeft +
+                            10, this.textY + verticalOffset + detailY,
                             -1);
-                    int x = this.posX + this.paddingLeft + 10 +
+                    int x = this.posX + this.insetLeft + 10 +
                             Basic.measureWidth(text0);
                     this.rewardTextScroll =
-                            Basic.drawTextLimited(g, task.rewardText, x, this.oldVerticalOffset +
+                            Basic.drawTextLimited(g, task.rewardText, x, this.textY +
                                             verticalOffset + detailY,
                                     this.rewardTextScroll,
                                     this.posX + (detailX - x),
                                     true);
-                    x = this.posX + this.paddingLeft + 10 +
+                    x = this.posX + this.insetLeft + 10 +
                             Basic.measureWidth("奖励：");
                     detailY += GameSystem.lineHeight;
                     byte mask = 0;
@@ -446,8 +446,8 @@ public class DetailPanel extends Panel {
                         detailY += 5;
                         Item[] itemArray;
                         if ((mask & 1) != 0) {
-                            Basic.drawText(g, "物品：", this.posX + this.paddingLeft + 10,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                            Basic.drawText(g, "物品：", this.posX + this.insetLeft + 10,
+                                    this.textY + verticalOffset + detailY,
                                     -1);
                             itemArray = task.rewardItems;
                             mask &= 0xfe;
@@ -457,19 +457,19 @@ public class DetailPanel extends Panel {
                             if (totalItems > 0) {
                                 int lineY = detailY + 5;
                                 GameSystem.uiImages.drawFrame(g, 32,
-                                        this.posX + this.paddingLeft +
+                                        this.posX + this.insetLeft +
                                                 (this.innerWidth >> 1),
-                                        this.oldVerticalOffset + verticalOffset + lineY,
+                                        this.textY + verticalOffset + lineY,
                                         24, 0);
                                 GameSystem.uiImages.drawMirrored(g, 32,
-                                        this.posX + this.paddingLeft +
+                                        this.posX + this.insetLeft +
                                                 (this.innerWidth >> 1),
-                                        this.oldVerticalOffset + verticalOffset + lineY, 4);
+                                        this.textY + verticalOffset + lineY, 4);
                                 detailY = lineY + 5;
                             }
 
-                            Basic.drawText(g, "选择：", this.posX + this.paddingLeft + 10,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                            Basic.drawText(g, "选择：", this.posX + this.insetLeft + 10,
+                                    this.textY + verticalOffset + detailY,
                                     -1);
                             itemArray = task.choiceItems;
                             mask &= 0xfd;
@@ -482,32 +482,32 @@ public class DetailPanel extends Panel {
                                 if (itemArray[idx] != null) { //物品格子
                                     GameSystem.uiImages.drawTile(g, 33,
                                             idx * 40 + x - 2,
-                                            this.oldVerticalOffset + verticalOffset + detailY - 2, 0);
+                                            this.textY + verticalOffset + detailY - 2, 0);
                                     itemArray[idx].drawIcon(g,
-                                            x + idx * 40, this.oldVerticalOffset + verticalOffset + detailY,
+                                            x + idx * 40, this.textY + verticalOffset + detailY,
                                             0, true, false);
                                     if (focus &&
                                             MainCanvas.releasedIn(idx * 40 + x,
-                                                    this.oldVerticalOffset + verticalOffset + detailY,
+                                                    this.textY + verticalOffset + detailY,
                                                     idx * 40 + x + 38,
-                                                    this.oldVerticalOffset + verticalOffset + detailY + 38)) {
+                                                    this.textY + verticalOffset + detailY + 38)) {
                                         // A second tap on the already selected item acts as a
                                         // press of child 1's button, because its code is copied
                                         // into Panel.pressedCode.
                                         if (this.selectedItem ==itemArray[idx])
-                                            Panel.pressedCode =((Panel) this.children.items[1]).buttonCode;
+                                            Panel.pressedCode =((Panel) this.children.items[1]).controlId;
                                         this.selectedItem =itemArray[idx];
                                         itemPressed = 1;
                                     }
                                     if (this.selectedItem != null &&
                                             this.selectedItem ==
                                                     itemArray[idx]) { //当前选中状体
-                                        GameSystem.cursorAnim.draw(g, 13, GameSystem.frameTick,
+                                        GameSystem.cursorAnim.draw(g, 13, GameSystem.frameCount,
                                                 idx * 40 + (x - 2),
-                                                this.oldVerticalOffset + verticalOffset + detailY - 2, null);
+                                                this.textY + verticalOffset + detailY - 2, null);
                                         // The tooltip anchor is the slot centre (x + 19 within the
                                         // 38 px slot), 16 px below the slot's bottom edge.
-                                        selDrawY = this.oldVerticalOffset + verticalOffset +
+                                        selDrawY = this.textY + verticalOffset +
                                                 detailY + 38 + 16;
                                         selDrawX = idx * 40 + x + 19;
                                     }
@@ -531,7 +531,7 @@ public class DetailPanel extends Panel {
                             button.borderStyle = 23;
                             button.selectedWidth = 27;
                         }
-                        button.setBounds(x, this.oldVerticalOffset +
+                        button.setBounds(x, this.textY +
                                         verticalOffset + detailY + 8, 80, 22);
                         button.visible = true;
                         button.paint(g, focus);
@@ -545,7 +545,7 @@ public class DetailPanel extends Panel {
                             MainCanvas.releasedIn(this.posX, this.posY,
                                     this.posX + this.width, this.posY +
                                             this.height)
-                            && Panel.pressedCode != ((Panel) this.children.items[1]).buttonCode)
+                            && Panel.pressedCode != ((Panel) this.children.items[1]).controlId)
                         this.selectedItem =null;
                     // Child 2 draws the frame around conditions and rewards, from 6 px above
                     // boxTop to 6 px below the last row. With hideBody set, nothing is framed.
@@ -556,8 +556,8 @@ public class DetailPanel extends Panel {
                         ((Panel) this.children.items[2]).paint(g, focus);
                         ((Panel) this.children.items[2])
                                 .drawBorderStyled(g,
-                                        this.posX + this.paddingLeft,
-                                        this.oldVerticalOffset + verticalOffset + boxTop - 6,
+                                        this.posX + this.insetLeft,
+                                        this.textY + verticalOffset + boxTop - 6,
                                         detailX, detailY - boxTop + 12, 2);
                         detailY += 10;
                     }
@@ -566,16 +566,16 @@ public class DetailPanel extends Panel {
                         g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                         this.selectedItem
                                 .drawTooltipInPanel(g, selDrawX, selDrawY,
-                                        this.posX + this.paddingLeft, 0,
+                                        this.posX + this.insetLeft, 0,
                                         this.innerWidth ,
-                                        this.oldVerticalOffset + verticalOffset + detailY,
+                                        this.textY + verticalOffset + detailY,
                                         (byte) 0, (byte) 0, true, this);
                     }
                     // An empty label makes the text layout below draw nothing, since the task was
                     // already drawn here.
                     label = "";
                     // Kept for the next frame's scroll-bar check.
-                    this.lastLineHeight = detailY;
+                    this.textHeight = detailY;
                 } else if (Mail.class.isInstance(currentDetail)) {
                     int detailX = this.innerWidth ;
                     Mail mail = (Mail) currentDetail;
@@ -589,35 +589,35 @@ public class DetailPanel extends Panel {
                     if (mail.timed)
                         mailDesc = mailDesc + " " + Basic.formatTime(mail.rank * 60 , (byte) 1, 2);
                     mailDesc = mailDesc + "\n标题：" + (mail.description == null ? "无" : mail.description);
-                    if (this.lastLineHeight > this.posY + this.paddingTop + this.viewHeight -
+                    if (this.textHeight > this.posY + this.insetTop + this.innerHeight -
                             verticalOffset) {
-                        this.oldVerticalOffset =drawScrollBar(g, this.oldVerticalOffset, this.lastLineHeight,
-                                this.posX + this.paddingLeft + this.innerWidth - 10, verticalOffset, this.posY + this.paddingTop + this.viewHeight -
+                        this.textY =drawScrollBar(g, this.textY, this.textHeight,
+                                this.posX + this.insetLeft + this.innerWidth - 10, verticalOffset, this.posY + this.insetTop + this.innerHeight -
                                         verticalOffset, this.innerWidth - 20, focus);
                         detailX -= 20;
                     }
                     int detailY =
-                            Basic.drawText(g, mailDesc, this.posX + this.paddingLeft,
-                                    this.oldVerticalOffset + verticalOffset,
+                            Basic.drawText(g, mailDesc, this.posX + this.insetLeft,
+                                    this.textY + verticalOffset,
                                     detailX);
                     if (mail.paidFee > 0) {
                         g.setColor(16711680);
                         detailY = Basic.drawTextWithFlags(g, "- 天空币付费邮件 -",
                                 this.posX + (this.width >> 1),
-                                this.oldVerticalOffset + verticalOffset +
+                                this.textY + verticalOffset +
                                         detailY, detailX, 17) + detailY;
                         g.setColor(16773793);
                     }
                     detailY += 3;
                     GameSystem.uiImages.drawFrame(g, 32,
-                            this.posX + this.paddingLeft +
+                            this.posX + this.insetLeft +
                                     (this.innerWidth >> 1),
-                            detailY + verticalOffset + this.oldVerticalOffset,
+                            detailY + verticalOffset + this.textY,
                             24, 0);
                     GameSystem.uiImages.drawMirrored(g, 32,
-                            this.posX + this.paddingLeft +
+                            this.posX + this.insetLeft +
                                     (this.innerWidth >> 1),
-                            detailY + verticalOffset + this.oldVerticalOffset, 4);
+                            detailY + verticalOffset + this.textY, 4);
                     detailY += 7;
                     // Timed mails show their content and attachments inline. Other mails show the
                     // header and child 0's button only.
@@ -630,8 +630,8 @@ public class DetailPanel extends Panel {
                                                 (mail.content ==
                                                         null ? "无" :
                                                  mail.content),
-                                        this.posX + this.paddingLeft,
-                                        this.oldVerticalOffset + verticalOffset + detailY,
+                                        this.posX + this.insetLeft,
+                                        this.textY + verticalOffset + detailY,
                                         detailX) + detailY + 10;
 
                         // With neither money nor an item there is no attachment row, but price
@@ -641,35 +641,35 @@ public class DetailPanel extends Panel {
                             detailY = boxTop;
                         } else {
                             Basic.drawTextWithFlags(g, "附件：",
-                                    this.posX + this.paddingLeft + 10,
-                                    this.oldVerticalOffset + verticalOffset + boxTop +
+                                    this.posX + this.insetLeft + 10,
+                                    this.textY + verticalOffset + boxTop +
                                             (GameSystem.getFontHeight() >>
                                                     1),
                                     0, 2);
                             int offX =
                                     Basic.measureWidth("附件：") +
-                                            this.paddingLeft + 15;
+                                            this.insetLeft + 15;
                             int attachY;
                             // With an item, child 1 is placed under the 附件 label and the block is
                             // 27 px taller than without one.
                             if (mail.primaryItem != null) {
                                 GameSystem.uiImages.drawTile(g,
                                         33, this.posX + offX,
-                                        this.oldVerticalOffset + verticalOffset +
+                                        this.textY + verticalOffset +
                                                 boxTop, 0);
                                 mail.primaryItem
                                         .drawIcon(g,
                                                 offX + this.posX +
-                                                        2, this.oldVerticalOffset +
+                                                        2, this.textY +
                                                         verticalOffset + boxTop +
                                                         2,
                                                 20,
                                                 true, false);
                                 ((Panel) this.children.items[1])
                                         .setBounds(this.posX +
-                                                        this.paddingLeft +
+                                                        this.insetLeft +
                                                         10,
-                                                this.oldVerticalOffset +
+                                                this.textY +
                                                         verticalOffset + boxTop +
                                                         GameSystem
                                                                 .getFontHeight() + 5, 100,
@@ -680,7 +680,7 @@ public class DetailPanel extends Panel {
                             } else {
                                 GameSystem.drawFunctionIcon(g, -1,
                                         offX + this.posX,
-                                        this.oldVerticalOffset + verticalOffset +
+                                        this.textY + verticalOffset +
                                                 boxTop, 0);
                                 attachY = boxTop;
                             }
@@ -690,13 +690,13 @@ public class DetailPanel extends Panel {
 
                         if (mail.money > 0) {
                             Basic.drawText(g, "金钱：",
-                                    this.posX + this.paddingLeft + 10,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                                    this.posX + this.insetLeft + 10,
+                                    this.textY + verticalOffset + detailY,
                                     0);
                             GameSystem.drawMoney(g,
-                                    Basic.measureWidth("金钱：") + this.paddingLeft + 10 +
+                                    Basic.measureWidth("金钱：") + this.insetLeft + 10 +
                                             this.posX,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                                    this.textY + verticalOffset + detailY,
                                     (long) mail.money);
                             detailY +=
                                     GameSystem.lineHeight;
@@ -704,21 +704,21 @@ public class DetailPanel extends Panel {
                         if (mail.total > 0 ||
                                 mail.paidFee > 0) {
                             Basic.drawText(g, "价格：",
-                                    this.posX + this.paddingLeft + 10,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                                    this.posX + this.insetLeft + 10,
+                                    this.textY + verticalOffset + detailY,
                                     0);
                             int x =
                                     Basic.measureWidth("价格：") +
-                                            this.paddingLeft + 10;
+                                            this.insetLeft + 10;
                             GameSystem.drawMoney(g,
                                     this.posX + x,
-                                    this.oldVerticalOffset + verticalOffset + detailY,
+                                    this.textY + verticalOffset + detailY,
                                     (long) mail.total);
                             detailY +=
                                     GameSystem.lineHeight;
                             if (mail.paidFee >= 0) {
                                 GameSystem.drawCoinAmount(g, this.posX + x,
-                                        this.oldVerticalOffset + verticalOffset + detailY,
+                                        this.textY + verticalOffset + detailY,
                                         mail.paidFee, (byte) 100,
                                         4, false);
                                 detailY +=
@@ -729,8 +729,8 @@ public class DetailPanel extends Panel {
                             ((Panel) this.children.items[2])
                                     .paint(g, focus);
                             ((Panel) this.children.items[2])
-                                    .drawBorderStyled(g, this.posX + this.paddingLeft,
-                                            this.oldVerticalOffset + verticalOffset + boxTop - 6, detailX, detailY - boxTop + 12, 2);
+                                    .drawBorderStyled(g, this.posX + this.insetLeft,
+                                            this.textY + verticalOffset + boxTop - 6, detailX, detailY - boxTop + 12, 2);
                             detailY +=
                                     10;
                         }
@@ -738,12 +738,12 @@ public class DetailPanel extends Panel {
                         ((Panel) this.children.items[0]).paint(g, focus);
                     label = "";
                     // Kept for the next frame's scroll-bar check.
-                    this.lastLineHeight = detailY;
+                    this.textHeight = detailY;
                 } else if (Skill.class.isInstance(currentDetail)) {
                     Skill skill = (Skill) currentDetail;
-                    // showInfo false yields label null, so the children are painted instead of
+                    // started false yields label null, so the children are painted instead of
                     // text.
-                    if (skill.showInfo) {
+                    if (skill.started) {
                         String description;
                         if ((this.styleFlags & 4) == 0)
                             description = skill.name + "\n";
@@ -751,10 +751,10 @@ public class DetailPanel extends Panel {
                             description = "";
                         if (skill.enabled) {
                             description = description + "施法距离：";
-                            // Range 0 reads as unlimited. In legacyMode the range is shown 15
+                            // Range 0 reads as unlimited. With applyOffsets the range is shown 15
                             // larger.
                             if (skill.range != 0) {
-                                if (Skill.legacyMode)
+                                if (Skill.applyOffsets)
                                     description = description + (skill.range + 15);
                                 else
                                     description = description + skill.range;
@@ -762,42 +762,42 @@ public class DetailPanel extends Panel {
                             } else
                                 description = description + "无限制\n";
                             description = description + "准备时间：";
-                            // holdTime is shown in tenths: 25 gives "2.5秒", or "2.3秒" in
-                            // legacyMode, which takes 2 off first. With instant false the text is
+                            // castTime is shown in tenths: 25 gives "2.5秒", or "2.3秒" in
+                            // applyOffsets, which takes 2 off first. With hasCastTime false the text is
                             // 瞬发 instead.
-                            if (skill.instant) {
-                                if (Skill.legacyMode)
-                                    description = description + (skill.holdTime - 2) / 10 +
-                                            "." + (skill.holdTime - 2) % 10;
+                            if (skill.hasCastTime) {
+                                if (Skill.applyOffsets)
+                                    description = description + (skill.castTime - 2) / 10 +
+                                            "." + (skill.castTime - 2) % 10;
                                 else
-                                    description = description + skill.holdTime / 10 +
-                                            "." + skill.holdTime % 10;
+                                    description = description + skill.castTime / 10 +
+                                            "." + skill.castTime % 10;
                                 label = description + "秒\n";
                             } else
                                 label = description + "瞬发\n";
-                            // baseLevel is shown in tenths as the cooldown: 35 gives "3.5秒". A
+                            // cooldownTime is shown in tenths as the cooldown: 35 gives "3.5秒". A
                             // value of 0 omits the line.
-                            if (skill.baseLevel != 0) {
+                            if (skill.cooldownTime != 0) {
                                 label = label + "冷却时间：" +
-                                        skill.baseLevel / 10 +
+                                        skill.cooldownTime / 10 +
                                         "." +
-                                        skill.baseLevel % 10 +
+                                        skill.cooldownTime % 10 +
                                         "秒\n";
                             }
-                            // The cost block appears only if at least one of minX, mpCost and
-                            // epCost is non-zero, and it lists only those.
-                            if (skill.minX != 0 ||
-                                    skill.mpCost != 0 ||
-                                    skill.epCost != 0) {
+                            // The cost block appears only if at least one of dataC (HP), dataB (MP) and
+                            // uiState (EP) is non-zero, and it lists only those.
+                            if (skill.dataC != 0 ||
+                                    skill.dataB != 0 ||
+                                    skill.uiState != 0) {
                                 label = label + "消耗：\n";
-                                if (skill.minX != 0) {
-                                    label = label + "HP：" + skill.minX + "\n";
+                                if (skill.dataC != 0) {
+                                    label = label + "HP：" + skill.dataC + "\n";
                                 }
-                                if (skill.mpCost != 0) {
-                                    label = label + "MP：" + skill.mpCost + "\n";
+                                if (skill.dataB != 0) {
+                                    label = label + "MP：" + skill.dataB + "\n";
                                 }
-                                if (skill.epCost != 0)
-                                    label = label + "EP：" + skill.epCost + "\n";
+                                if (skill.uiState != 0)
+                                    label = label + "EP：" + skill.uiState + "\n";
                             }
                         } else {
                             label = description + "被动技能\n";
@@ -809,11 +809,11 @@ public class DetailPanel extends Panel {
                         label = null;
                 } else if (Item.class.isInstance(currentDetail)) {
                     Item item = (Item) currentDetail;
-                    // Mode 3, and mode 4 for items without hasDesc, draws a one-line summary and
+                    // Mode 3, and mode 4 for items without flagRead, draws a one-line summary and
                     // leaves the label empty. Otherwise the tooltip text is used, or null when
                     // there is none, which paints the children.
                     if (this.mode == 3 ||
-                            this.mode == 4 && !item.hasDesc) {
+                            this.mode == 4 && !item.flagRead) {
                         String itemInfo = "";
                         if (item != null) {
                             // The low byte of quality is shown as the level, so it runs 0 to 255.
@@ -833,7 +833,7 @@ public class DetailPanel extends Panel {
                                 String status = "不可用";
                                 if (item.broken) {
                                     status = "已碎裂";
-                                } else if (item.zeroDurability) {
+                                } else if (item.broken) {
                                     status = "0耐久";
                                 }
                                 itemInfo = itemInfo +
@@ -849,14 +849,14 @@ public class DetailPanel extends Panel {
                                         item.soulForgeLevel +
                                         "\n</w>";
                             } else {
-                                // Strength and tempering combine, for example strengthLevel 5 and
-                                // tempering 2 give "强5炼2". If both are zero, nothing is added.
+                                // Strength and tempering combine, for example enhanceCurrent 5 and
+                                // refineCurrent 2 give "强5炼2". If both are zero, nothing is added.
                                 String forgeInfo = "";
-                                if (item.strengthLevel != 0) {
-                                    forgeInfo = "强" + item.strengthLevel;
+                                if (item.enhanceCurrent != 0) {
+                                    forgeInfo = "强" + item.enhanceCurrent;
                                 }
-                                if (item.tempering != 0) {
-                                    forgeInfo = forgeInfo + "炼" + item.tempering;
+                                if (item.refineCurrent != 0) {
+                                    forgeInfo = forgeInfo + "炼" + item.refineCurrent;
                                 }
                                 if (forgeInfo.length() > 0) {
                                     itemInfo = itemInfo +
@@ -869,15 +869,15 @@ public class DetailPanel extends Panel {
                             }
                         }
                         Basic.drawTextWithFlags(g, itemInfo, this.posX +
-                                (this.width >> 1), verticalOffset + this.oldVerticalOffset,
+                                (this.width >> 1), verticalOffset + this.textY,
                                 this.innerWidth, 17);
                         label = "";
                     } else
-                        label = item.hasDesc ? item.getTooltipText() : null;
+                        label = item.flagRead ? item.getTooltipText() : null;
                 } else if (Function.class.isInstance(currentDetail)) {
                     label = ((Function) currentDetail).label;
                 } else if (TreeNode.class.isInstance(currentDetail)) {
-                    label = ((TreeNode) currentDetail).label;
+                    label = ((TreeNode) currentDetail).name;
                 } else if (Activity.class.isInstance(currentDetail)) {
                     label = ((Activity) currentDetail).name;
                 } else
@@ -892,14 +892,14 @@ public class DetailPanel extends Panel {
                     this.lastLabel =label;
                     this.wrapBuffer=null;
                     this.pageIndex=0;
-                    this.oldVerticalOffset=0;
-                    this.lastLineHeight=0;
+                    this.textY=0;
+                    this.textHeight=0;
                 }
                 if (!label.equals("")) {
                     if (this.wrapText) {
 
-                        if (this.lastLineHeight > this.posY + this.paddingTop + this.viewHeight -
-                                verticalOffset && this.posY + this.paddingTop + this.viewHeight - verticalOffset >= 37) {
+                        if (this.textHeight > this.posY + this.insetTop + this.innerHeight -
+                                verticalOffset && this.posY + this.insetTop + this.innerHeight - verticalOffset >= 37) {
                             // With a scroll bar the text is wrapped 30 px narrower and centred 10
                             // px to the left to clear the bar. The bar needs at least 37 px of
                             // visible height. Wrapped lines are built once per label.
@@ -907,12 +907,12 @@ public class DetailPanel extends Panel {
                                 this.wrapBuffer=new SkyVector();
                                 Basic.wrapText(label, this.innerWidth- 30,this.wrapBuffer);
                             }
-                            this.lastLineHeight =
-                                    Basic.drawLines(g,this.wrapBuffer,this.posX + this.paddingLeft + (this.innerWidth >> 1) - 10,
-                                            verticalOffset+this.oldVerticalOffset,0,this.wrapBuffer.size,17);
+                            this.textHeight =
+                                    Basic.drawLines(g,this.wrapBuffer,this.posX + this.insetLeft + (this.innerWidth >> 1) - 10,
+                                            verticalOffset+this.textY,0,this.wrapBuffer.size,17);
 
-                            this.oldVerticalOffset =
-                                drawScrollBar(g, this.oldVerticalOffset, this.lastLineHeight,this.posX + this.paddingLeft + this.innerWidth - 10, verticalOffset, this.posY + this.paddingTop + this.viewHeight -
+                            this.textY =
+                                drawScrollBar(g, this.textY, this.textHeight,this.posX + this.insetLeft + this.innerWidth - 10, verticalOffset, this.posY + this.insetTop + this.innerHeight -
                                         verticalOffset, this.innerWidth - 20, focus);
                         } else {
                             if (this.wrapBuffer==null) {
@@ -921,43 +921,43 @@ public class DetailPanel extends Panel {
                             }
 
 
-                            this.lastLineHeight =
-                                    Basic.drawLines(g,this.wrapBuffer,(this.innerWidth >> 1) + this.posX + this.paddingLeft,
-                                            verticalOffset+this.oldVerticalOffset,0,this.wrapBuffer.size,17);
+                            this.textHeight =
+                                    Basic.drawLines(g,this.wrapBuffer,(this.innerWidth >> 1) + this.posX + this.insetLeft,
+                                            verticalOffset+this.textY,0,this.wrapBuffer.size,17);
 
                         }
                     } else if (this.scrollable) {
 
                         if (this.wrapBuffer==null) {
                             this.wrapBuffer=new SkyVector();
-                            this.lastLineHeight=Basic.wrapText(label, this.innerWidth-10,this.wrapBuffer);
+                            this.textHeight=Basic.wrapText(label, this.innerWidth-10,this.wrapBuffer);
                         }
 
                         // 20 px at the bottom are kept for the pager. Example: 200 px visible with
                         // 20 px lines gives 9 lines a page, and 25 lines then show as 3 pages, (25
                         // + 9 - 1) / 9.
-                        int pageSize = (this.posY + this.paddingTop + this.viewHeight - verticalOffset - 20)
+                        int pageSize = (this.posY + this.insetTop + this.innerHeight - verticalOffset - 20)
                                         / GameSystem.lineHeight;
-                        if (this.lastLineHeight > this.posY + this.paddingTop +
-                                this.viewHeight - verticalOffset && pageSize < this.wrapBuffer.size) {
+                        if (this.textHeight > this.posY + this.insetTop +
+                                this.innerHeight - verticalOffset && pageSize < this.wrapBuffer.size) {
 
                             // If pageIndex points past the end, it goes back to the first page.
                             if (this.pageIndex * pageSize >
                                     this.wrapBuffer.size)
                                 this.pageIndex =0;
                             //绘制
-                            Basic.drawLines(g,this.wrapBuffer,this.paddingLeft+this.posX,verticalOffset+this.oldVerticalOffset,this.pageIndex * pageSize, pageSize,20);
+                            Basic.drawLines(g,this.wrapBuffer,this.insetLeft+this.posX,verticalOffset+this.textY,this.pageIndex * pageSize, pageSize,20);
 
                             g.setColor(1057575);
                             g.fillRect(this.posX +
                                             (this.width - 110 >> 1),
-                                    this.posY + this.paddingTop +
-                                            this.viewHeight - 20, 110, 20);
+                                    this.posY + this.insetTop +
+                                            this.innerHeight - 20, 110, 20);
 
                             drawBorderStyled(g,
                                     this.posX + (this.width - 110 >> 1),
-                                    this.posY + this.paddingTop +
-                                            this.viewHeight - 20, 110, 20,
+                                    this.posY + this.insetTop +
+                                            this.innerHeight - 20, 110, 20,
                                     1);
 
                             Basic.drawTextWithFlags(g,
@@ -970,40 +970,40 @@ public class DetailPanel extends Panel {
                                                     1) /
                                                     pageSize + ")",
                                     this.posX + (this.width >> 1),
-                                    this.posY + this.paddingTop + this.viewHeight -
+                                    this.posY + this.insetTop + this.innerHeight -
                                             10, 0, 3);
 
                             // Input is read during painting. A release on the left half of a 130
                             // px strip around the 110 px pager goes back a page, and the right
                             // half goes forward. The pressed arrow is drawn 1 px further inward.
                             if (focus &&
-                                    MainCanvas.releasedIn(this.posX + (this.width - 130 >> 1), this.posY + this.paddingTop +
-                                            this.viewHeight -
+                                    MainCanvas.releasedIn(this.posX + (this.width - 130 >> 1), this.posY + this.insetTop +
+                                            this.innerHeight -
                                             25,
                                             this.posX + (this.width >> 1),
-                                            this.posY + this.paddingTop + this.viewHeight + 5)) {
+                                            this.posY + this.insetTop + this.innerHeight + 5)) {
                                 this.pageIndex--;
                                 if (this.pageIndex < 0)
                                     this.pageIndex = 0;
                                 GameSystem.uiImages.drawTile(g, 41,
                                         this.posX + (this.width - 110 >> 1) + 3,
-                                        this.posY + this.paddingTop +
-                                                this.viewHeight - 18, 4);
+                                        this.posY + this.insetTop +
+                                                this.innerHeight - 18, 4);
                             } else {
                                 GameSystem.uiImages.drawTile(g, 41,
                                         this.posX + (this.width - 110 >> 1) + 2,
-                                        this.posY + this.paddingTop +
-                                                this.viewHeight - 18, 4);
+                                        this.posY + this.insetTop +
+                                                this.innerHeight - 18, 4);
                             }
                             if (focus &&
                                     MainCanvas.releasedIn(this.posX +
                                                     (this.width >> 1),
-                                            this.posY + this.paddingTop +
-                                                    this.viewHeight - 25,
+                                            this.posY + this.insetTop +
+                                                    this.innerHeight - 25,
                                             this.posX +
                                                     (this.width + 130 >> 1),
-                                            this.posY + this.paddingTop +
-                                                    this.viewHeight + 5)) {
+                                            this.posY + this.insetTop +
+                                                    this.innerHeight + 5)) {
                                 this.pageIndex++;
 
                                 // Kept within existing pages: with 25 lines at 9 per page,
@@ -1012,46 +1012,46 @@ public class DetailPanel extends Panel {
                                     this.pageIndex--;
                                 GameSystem.uiImages.drawFrame(g, 41,
                                         this.posX + (this.width + 110 >> 1) - 3,
-                                        this.posY + this.paddingTop +
-                                                this.viewHeight - 18,
+                                        this.posY + this.insetTop +
+                                                this.innerHeight - 18,
                                         24, 0);
                             } else {
                                 GameSystem.uiImages.drawFrame(g, 41,
                                         this.posX + (this.width + 110 >> 1) - 2,
-                                        this.posY + this.paddingTop +
-                                                this.viewHeight - 18,
+                                        this.posY + this.insetTop +
+                                                this.innerHeight - 18,
                                         24, 0);
                             }
                         } else {
                             //绘制
-                            Basic.drawLines(g,this.wrapBuffer,this.paddingLeft+this.posX,verticalOffset+this.oldVerticalOffset,0,this.wrapBuffer.size,20);
+                            Basic.drawLines(g,this.wrapBuffer,this.insetLeft+this.posX,verticalOffset+this.textY,0,this.wrapBuffer.size,20);
                         }
 
                     } else if (this.singleLine) {
                         // Kept to one line, with its offset stored in textScroll and never paged.
-                        this.textScroll = Basic.drawTextLimited(g, label, this.paddingLeft + this.posX,
-                                verticalOffset + this.oldVerticalOffset, this.textScroll, this.innerWidth, true);
-                    } else if (this.lastLineHeight > this.posY + this.paddingTop +
-                            this.viewHeight -
-                            verticalOffset && this.posY + this.paddingTop +
-                                              this.viewHeight - verticalOffset >= 37) {
+                        this.textScroll = Basic.drawTextLimited(g, label, this.insetLeft + this.posX,
+                                verticalOffset + this.textY, this.textScroll, this.innerWidth, true);
+                    } else if (this.textHeight > this.posY + this.insetTop +
+                            this.innerHeight -
+                            verticalOffset && this.posY + this.insetTop +
+                                              this.innerHeight - verticalOffset >= 37) {
                         // The previous frame's height decides the scroll bar, as in the task view,
                         // and the text narrows by 20 px to make room.
-                        this.lastLineHeight = Basic.drawText(g, label,
-                                this.posX + this.paddingLeft,
-                                this.oldVerticalOffset + verticalOffset,
+                        this.textHeight = Basic.drawText(g, label,
+                                this.posX + this.insetLeft,
+                                this.textY + verticalOffset,
                                 this.innerWidth - 20);
-                        this.oldVerticalOffset =
-                                drawScrollBar(g,this.oldVerticalOffset, this.lastLineHeight,
-                                        this.posX + this.paddingLeft +
-                                                this.innerWidth - 10, verticalOffset, this.posY + this.paddingTop +
-                                        this.viewHeight -
+                        this.textY =
+                                drawScrollBar(g,this.textY, this.textHeight,
+                                        this.posX + this.insetLeft +
+                                                this.innerWidth - 10, verticalOffset, this.posY + this.insetTop +
+                                        this.innerHeight -
                                         verticalOffset, this.innerWidth - 20, focus);
                     }
                     else {
-                        this.lastLineHeight = Basic.drawText(g, label,
-                                this.posX + this.paddingLeft,
-                                this.oldVerticalOffset + verticalOffset,
+                        this.textHeight = Basic.drawText(g, label,
+                                this.posX + this.insetLeft,
+                                this.textY + verticalOffset,
                                 this.innerWidth);
                     }
                 }

@@ -34,7 +34,7 @@ public class EquipEffect {
 
 	          if (isValid)
 	          {
-	            GameSystem.equipStats.applyStat(comm.code, comm.extraLength, false);
+	            GameSystem.hero.setAttribute(comm.code, comm.extraLength, false);
 	          }
 
 	          commands.add(comm);

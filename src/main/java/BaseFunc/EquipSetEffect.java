@@ -9,6 +9,14 @@ public class EquipSetEffect {
     String effectName;
     EquipEffect[] effects;
 
+    public final int readSet(byte[] data, int offset) {
+        return decodeAll(data, offset);
+    }
+
+    public final int read(byte[] data, int offset) {
+        return decodeOptional(data, offset);
+    }
+
     /**
      * Reads two optional blocks, each announced by a flag byte, and returns the bytes consumed.
      * Both fields are cleared first, so an absent block leaves them null.

@@ -3,11 +3,11 @@ package BaseFunc;
 import javax.microedition.lcdui.Graphics;
 
 public class Fabao {
-    int fabaoId;
+    int id;
     byte colorCode;
     String nameText;
-    Fabao$Fabao_Property[] properties;
-    boolean isPersistent;
+    Fabao.Fabao_Property[] properties;
+    boolean enabled;
     String description;
     int duration;
     short[] levelValues;
@@ -27,11 +27,11 @@ public class Fabao {
      * With isFull the whole record is read. Otherwise only properties built by an earlier full
      * read are updated, so properties must be non-null.
      */
-    public final int parseData(byte[] data, int offset, boolean isFull) {
+    public final int read(byte[] data, int offset, boolean isFull) {
         int pos = offset;
         int count;
 
-        this.fabaoId = Basic.readInt(data, pos, 4);
+        this.id = Basic.readInt(data, pos, 4);
         pos += 4;
         if (isFull) {
             this.duration = Basic.readInt(data, pos, 4);
@@ -48,7 +48,7 @@ public class Fabao {
             this.iconName = Basic.readString(data, pos, len);
             pos += len;
             this.colorCode = data[pos++];
-            this.isPersistent = data[pos++] != 0;
+            this.enabled = data[pos++] != 0;
             count = data[pos++] & 0xFF;
             if (count > 0) {
                 this.levelValues = new short[count];
@@ -59,9 +59,9 @@ public class Fabao {
             }
             count = data[pos++] & 0xFF;
             if (count > 0)
-                this.properties = new Fabao$Fabao_Property[count];
+                this.properties = new Fabao.Fabao_Property[count];
             for (int i = 0; i < count; i++) {
-                this.properties[i] = new Fabao$Fabao_Property(this);
+                this.properties[i] = new Fabao.Fabao_Property(this);
                 pos += this.properties[i].parse(data, pos);
             }
         } else {
@@ -86,7 +86,7 @@ public class Fabao {
             for (int i = 0; i < this.effects.length; i++) {
                 this.effects[i] = new SpecialEffect();
                 // The tick is masked to 28 bits, the same 0xFFFFFFF as the last argument.
-                this.effects[i].start(this.levelValues[i], null, false, (short) x, (short) y, (int) GameSystem.tickCount & 0xfffffff, 268435455);
+                this.effects[i].start(this.levelValues[i], null, false, (short) x, (short) y, (int) GameSystem.frameCount & 0xfffffff, 268435455);
             }
         } else {
             for (int i = 0; i < this.effects.length; i++) {
@@ -95,11 +95,99 @@ public class Fabao {
             }
         }
         for (int i = 0; i < this.effects.length; i++) {
-            this.effects[i].advance((int) GameSystem.tickCount & 0xfffffff, 0, 0, (byte) 8);
+            this.effects[i].advance((int) GameSystem.frameCount & 0xfffffff, 0, 0, (byte) 8);
             // Layers are drawn in the order 2, 1, 5, so later layers paint over earlier ones.
             this.effects[i].drawLayer(graphics, (byte) 2);
             this.effects[i].drawLayer(graphics, (byte) 1);
             this.effects[i].drawLayer(graphics, (byte) 5);
+        }
+    }
+
+    public static class Fabao_Property {
+        byte type;
+        int maxValue;
+        long secondaryValue;
+        String text;
+        int bonusValue;
+        long primaryValue;
+        byte subType;
+        Item[] items;
+        int minValue;
+        byte[][] subValues;
+        final Fabao fabao;
+
+        public Fabao_Property(Fabao fabao) {
+            super();
+            this.fabao = fabao;
+        }
+
+        /**
+         * The fixed header is 26 bytes (1+1+8+8+4+4). Each item then takes 9 bytes plus its name
+         * length.
+         */
+        public final int parse(byte[] data, int offset) {
+            int pos = offset;
+            this.type = data[pos++];
+            this.subType = data[pos++];
+            this.primaryValue = Basic.readLong(data, pos, 8);
+            pos += 8;
+            this.secondaryValue = Basic.readLong(data, pos, 8);
+            pos += 8;
+            this.minValue = Basic.readInt(data, pos, 4);
+            pos += 4;
+            this.maxValue = Basic.readInt(data, pos, 4);
+            pos += 4;
+            int itemCount = data[pos++] & 0xFF;
+            if (itemCount > 0)
+                this.items = new Item[itemCount];
+            for (int i = 0; i < itemCount; i++) {
+                this.items[i] = new Item();
+                this.items[i].itemId = Basic.readInt(data, pos, 4);
+                pos += 4;
+                int len = data[pos++] & 0xFF;
+                this.items[i].itemName = Basic.readString(data, pos, len);
+                pos += len;
+                this.items[i].iconCode = (short) Basic.readInt(data, pos, 2);
+                pos += 2;
+                this.items[i].quantity = (short) Basic.readInt(data, pos, 2);
+                pos += 2;
+            }
+            this.text = null;
+            int hasText = data[pos++] & 0xFF;
+            if (hasText > 0) {
+                this.subValues = new byte[hasText][];
+                // Records fill the array from the last slot down, so subValues[0] holds the last
+                // record in the stream.
+                for (hasText -= 1; hasText >= 0; hasText--) {
+                    // Keep the raw 5-byte record (type byte + 4-byte value) before decoding it in place
+                    this.subValues[hasText] = new byte[5];
+                    System.arraycopy(data, pos, this.subValues[hasText], 0, 5);
+                    byte typeVal = data[pos++];
+                    byte subType = typeVal;
+                    int value = Basic.readInt(data, pos, 4);
+                    pos += 4;
+                    // Only positive values are added to text. For example, record (3,50) adds
+                    // "%G(3,50), ".
+                    if (value > 0) {
+                        if (this.text == null)
+                            this.text = "";
+                        this.text = new StringBuffer(String.valueOf(this.text)).append("%G(").append(subType).append(",").append(value).append(")").toString();
+                        this.text = new StringBuffer(String.valueOf(this.text)).append(", ").toString();
+                    }
+                }
+            }
+            this.bonusValue = Basic.readInt(data, pos, 4);
+            pos += 4;
+            // The bonus goes last with type 100. Records (3,50) and bonus 20 give "%G(3,50),
+            // %G(100,20)". If the bonus is zero, the trailing ", " stays. With nothing positive, text
+            // stays null.
+            if (this.bonusValue > 0) {
+                if (this.text == null) {
+                    this.text = "";
+                }
+                this.text = new StringBuffer(String.valueOf(this.text)).append("%G(100,").append(this.bonusValue).append(")").toString();
+            }
+            return pos - offset;
         }
     }
 }

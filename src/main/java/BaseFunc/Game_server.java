@@ -3,7 +3,7 @@ package BaseFunc;
 public class Game_server {
     int serverType;
     byte visibleFlag;
-    String versionText;
+    int version;
     String address;
     String serverName;
     byte statusFlag;
@@ -17,9 +17,8 @@ public class Game_server {
         len = data[pos++] & 0xFF;
         this.address = Basic.readString(data, pos, len);
         pos += len;
-        // The version is a 2-byte number kept as decimal text, so 102 becomes "102". serverType is
-        // read unsigned, from 0 to 255.
-        this.versionText = Integer.toString(Basic.readInt(data, pos, 2));
+        // The version is a 2-byte number. serverType is read unsigned, from 0 to 255.
+        this.version = Basic.readInt(data, pos, 2);
         pos += 2;
         this.statusFlag = data[pos++];
         this.visibleFlag = data[pos++];

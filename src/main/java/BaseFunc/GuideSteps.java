@@ -10,7 +10,7 @@ public class GuideSteps {
     int stepCount;
     int lastIndex = -1;
 
-    public final int parse(byte[] data, int offset) {
+    public final int read(byte[] data, int offset) {
         int pos = offset;
         // guideId takes 4 bytes but keeps only the low 16 bits.
         this.guideId = (short) Basic.readInt(data, pos, 4);

@@ -38,7 +38,7 @@ public class Item {
   String setDesc;
   boolean canEquip;
   int slotId = -1;
-  byte subSlot = -1;
+  byte bagIndex = -1;
   byte enhanceMax;
   byte refineLevel;
   byte enhanceCurrent;
@@ -68,6 +68,18 @@ public class Item {
   int altPrice;
   boolean broken;
   boolean nearlyBroken;
+  // set from the bag and equipment packets
+  boolean inShortcut;
+  boolean highlighted;
+  boolean locked;
+  boolean visible;
+  byte bindState;
+  byte timeType;
+  byte page;
+  byte group;
+  byte holeCount;
+  byte gemCount;
+  byte tier;
 
 
   public Item() {
@@ -86,7 +98,7 @@ public class Item {
     this.subType = item.subType;
     this.extraByte = item.extraByte;
     this.slotId = item.slotId;
-    this.subSlot = item.subSlot;
+    this.bagIndex = item.bagIndex;
     this.quantity = item.quantity;
     this.bound = item.bound;
     this.shattered = item.shattered;
@@ -495,6 +507,10 @@ public class Item {
    * bit enables one section, and sections are read in bit order. For example, mask 3 with
    * headerType 8 skips 12 bytes, reads a 2-byte quantity and returns 14.
    */
+  public final int read(byte[] data, int start, byte mask, int headerType) {
+    return readFrom(data, start, mask, headerType);
+  }
+
   public final int readFrom(byte[] data, int start, byte mask, int headerType) {
     int offset = start;
     if ((mask & 1) != 0) {
@@ -654,21 +670,21 @@ public class Item {
             known = true;
           }
 
-          this.skill.uniqueId = skillId;
+          this.skill.id = skillId;
           this.skill.extraValue = extraValue;
           byte skillFormat = data[offset++];
           if (skillFormat == 1) {
             offset += this.skill.load(data, offset, (byte) 4);
           } else if (skillFormat == 2) {
-            this.skill.baseLevel = Basic.readUnsignedInt(data, offset, 4);
+            this.skill.cooldownTime = Basic.readUnsignedInt(data, offset, 4);
             offset += 4;
-            this.skill.groupId = (short) Basic.readUnsignedInt(data, offset, 2);
+            this.skill.cooldownKey = (short) Basic.readUnsignedInt(data, offset, 2);
             offset += 2;
             int groupValue = Basic.readUnsignedInt(data, offset, 4);
             offset += 4;
-            Skill.groupValues.put(new Integer(this.skill.groupId), new Integer(groupValue));
-            this.skill.rank = data[offset++];
-            this.skill.hasFollowup = data[offset++] != 0;
+            Skill.cooldowns.put(new Integer(this.skill.cooldownKey), new Integer(groupValue));
+            this.skill.actionType = data[offset++];
+            this.skill.hasExtra = data[offset++] != 0;
           }
 
           this.skill.enabled = true;
@@ -676,7 +692,7 @@ public class Item {
             this.skill.name = this.itemName;
           }
 
-          this.skill.iconCode = this.iconCode;
+          this.skill.statusCode = this.iconCode;
           if (!known) {
             Basic.toUtf8Bytes(this.itemName);
             GameSystem.hero.skillList.add(this.skill);
@@ -1188,7 +1204,7 @@ public class Item {
     } else {
       // Category must be at least 1 because it indexes typeNames from zero. For soul-forged items,
       // subIndex must lie from 0 to 6 to index soulNames; starNames has the same range.
-      typeText = "(" + Const.typeNames[this.category - 1];
+      typeText = "(" + Const.bagTypeNames[this.category - 1];
       if (this.category == 1) {
         typeText = typeText + "-"
                 + slotNames[GameSystem.slotIndexOf(this.subIndex)];

@@ -35,8 +35,8 @@ public final class ItemTooltip extends Panel {
          if (this.listView != null) {
             if ((selected = this.listView.getSelected()) != null) {
                // The tooltip is placed relative to the selected list item.
-               this.tooltipX = selected.width + 20;
-               this.tooltipY = selected.height + 40;
+               this.tooltipX = selected.drawX + 20;
+               this.tooltipY = selected.drawY + 40;
             }
          } else {
             selected = null;
@@ -45,7 +45,7 @@ public final class ItemTooltip extends Panel {
          String text;
          // With no selection and no explicit content, the panel's plain tip text is shown.
          if (selected == null && this.content == null) {
-            text = this.tipText;
+            text = this.caption;
          } else {
             // Explicit content takes priority over the selected item's payload.
             Object target = this.content;
@@ -71,7 +71,7 @@ public final class ItemTooltip extends Panel {
                if (type.isInstance(target)) {
                   Item item = (Item)target;
                   String header = "<wcl=\"0x" + ((Integer)null).toHexString(Basic.getPaletteColor(item.quality)) + "\" >";
-                  text = (new StringBuffer(String.valueOf(header))).append(item.name).append("</w>").toString();
+                  text = (new StringBuffer(String.valueOf(header))).append(item.itemName).append("</w>").toString();
                   // Compact mode shows only the item name in its quality colour.
                   if (!this.compact) {
                      // The level line is 0xFFFFFF when the player's camp value reaches the item's
@@ -83,7 +83,7 @@ public final class ItemTooltip extends Panel {
                         // A broken item takes precedence over zero durability in the status text.
                         if (item.broken) {
                            state = "已碎裂";
-                        } else if (item.noDurability) {
+                        } else if (item.broken) {
                            state = "0耐久";
                         }
 
@@ -91,8 +91,8 @@ public final class ItemTooltip extends Panel {
                      }
 
                      String upgrade;
-                     if (item.strengthenLevel != 0) {
-                        upgrade = (new StringBuffer("强")).append(item.strengthenLevel).toString();
+                     if (item.enhanceCurrent != 0) {
+                        upgrade = (new StringBuffer("强")).append(item.enhanceCurrent).toString();
                      } else {
                         upgrade = null;
                      }
@@ -119,7 +119,7 @@ public final class ItemTooltip extends Panel {
                               text = (new StringBuffer(String.valueOf(text))).append("\n%G(0,").append(item.sellPrice).append(")").toString();
                            }
                         } else {
-                           text = (new StringBuffer(String.valueOf(text))).append("\n%G(").append(this.slotType).append(",").append(item.price).append(")").toString();
+                           text = (new StringBuffer(String.valueOf(text))).append("\n%G(").append(this.slotType).append(",").append(item.altPrice).append(")").toString();
                         }
                      }
                   }
@@ -133,7 +133,7 @@ public final class ItemTooltip extends Panel {
          }
 
          if (text != null) {
-            GameSystem.drawRichText(graphics, text, this.tooltipX, this.tooltipY, this.offsetX + this.posX, this.offsetY + this.posY, this.innerWidth, this.innerHeight);
+            GameSystem.drawRichText(graphics, text, this.tooltipX, this.tooltipY, this.insetLeft + this.posX, this.insetTop + this.posY, this.innerWidth, this.innerHeight);
          }
 
          this.isPointerOver();

@@ -13,6 +13,11 @@ public class ListItem {
    int spanCount;
    int extraHeight;
    int width;
+   // where the list last drew this row, its check state and, for multi-column rows, the checked columns
+   int drawX;
+   int drawY;
+   boolean checked;
+   int checkMask;
 
    public ListItem() {
       this.iconIndex = (short)-1;

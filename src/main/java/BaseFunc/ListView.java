@@ -33,7 +33,7 @@ public class ListView extends Panel {
     }
 
     private int drawRow(Graphics g, int index, int x, int y, boolean hovered) {
-        ListItem item = (ListItem) items.elements[index];
+        ListItem item = (ListItem) items.items[index];
         item.drawX = x;
         item.drawY = y;
 
@@ -76,9 +76,9 @@ public class ListView extends Panel {
                 } else if (Skill.class.isInstance(item.payload)) {
                     ((Skill) item.payload).drawIcon(g, iconX, centerY - (GameSystem.getIconHeight() >> 1), showTags);
                 } else if (SkillSlot.class.isInstance(item.payload)) {
-                    ((SkillSlot) item.payload).drawSlot(g, x, y, boxWidth, boxHeight, true);
+                    ((SkillSlot) item.payload).drawSlot(g, x, y, width, height, true);
                     if (showTags) {
-                        ((SkillSlot) item.payload).drawIcon(g, x, y, boxWidth, boxHeight);
+                        ((SkillSlot) item.payload).drawIcon(g, x, y, width, height);
                     }
                 } else if (Function.class.isInstance(item.payload)) {
                     GameSystem.drawItemIcon(g, ((Function) item.payload).code, x, y, 20);
@@ -149,9 +149,9 @@ public class ListView extends Panel {
                     } else if (Skill.class.isInstance(item.payload)) {
                         ((Skill) item.payload).drawIcon(g, iconX, centerY - (GameSystem.getIconHeight() >> 1), showTags);
                     } else if (SkillSlot.class.isInstance(item.payload)) {
-                        ((SkillSlot) item.payload).drawSlot(g, x, y, boxWidth, boxHeight, true);
+                        ((SkillSlot) item.payload).drawSlot(g, x, y, width, height, true);
                         if (showTags) {
-                            ((SkillSlot) item.payload).drawIcon(g, x, y, boxWidth, boxHeight);
+                            ((SkillSlot) item.payload).drawIcon(g, x, y, width, height);
                         }
                     } else if (Function.class.isInstance(item.payload)) {
                         GameSystem.drawItemIcon(g, ((Function) item.payload).code, x, y, 20);
@@ -212,7 +212,7 @@ public class ListView extends Panel {
         int cellHeight = 55;
         drawBorderStyled(g, x, y, columnWidths[0], 53, 2);
 
-        ListItem item = (ListItem) items.elements[index];
+        ListItem item = (ListItem) items.items[index];
         item.drawX = x;
         item.drawY = y;
 
@@ -229,42 +229,42 @@ public class ListView extends Panel {
                     itm.drawIcon(g, textX, iconCenterY, 6, showCount, showTags);
                 }
                 // The selection animation is drawn only while this list has focus: either
-                // indexBase is 0 or it equals focusedId.
-                if (selected && (indexBase == 0 || focusedId == indexBase) && selectLevel < 3) {
-                    GameSystem.selectAnim.drawAnimation(g, selectLevel + 13, GameSystem.animTick,
+                // controlId is 0 or it equals focusedId.
+                if (selected && (controlId == 0 || focusedId == controlId) && selectLevel < 3) {
+                    GameSystem.selectAnim.drawAnimation(g, selectLevel + 13, GameSystem.frameCount,
                             textX - 2, iconCenterY - 18, null);
                 }
                 textX += GameSystem.getIconWidth();
             }
 
-            columnOffsets[0] = Basic.drawClippedText(g, itm.displayName, textX, y + 3,
+            columnOffsets[0] = Basic.drawClippedText(g, itm.itemName, textX, y + 3,
                     columnOffsets[0], columnWidths[0] - (textX - x) - 60, selected, 20,
                     Basic.getPaletteColor(itm.quality), (byte) 0, 0);
 
             g.setColor(0xffffff);
             // The mask reads the level as unsigned, so it shows 0..255 whatever the sign of the
             // stored byte.
-            Basic.drawTextWithFlags(g, (itm.level & 0xff) + "\u7ea7", x + columnWidths[0] - 55, y + 3, 55, 20);
+            Basic.drawTextWithFlags(g, (itm.requiredLevel & 0xff) + "\u7ea7", x + columnWidths[0] - 55, y + 3, 55, 20);
 
             if (altLayout) {
-                GameSystem.drawNumber(g, textX, y + 28, itm.icon, itm.defaultLevel, 4, false);
+                GameSystem.drawNumber(g, textX, y + 28, itm.altPrice, itm.defaultLevel, 4, false);
             } else {
-                GameSystem.drawNumber(g, textX, y + 28, itm.icon, rowAlign, 4, false);
+                GameSystem.drawNumber(g, textX, y + 28, itm.altPrice, rowAlign, 4, false);
             }
 
             if (hovered && MainCanvas.releasedIn(x + columnWidths[0] - 120, y + 20, x + columnWidths[0] - 90, y + 55)) {
-                // A release over the coin area posts indexBase + row.
-                pressedCode = indexBase + index;
+                // A release over the coin area posts controlId + row.
+                pressedCode = controlId + index;
             }
 
             GameSystem.coinSprite.drawImage(g, 7, x + columnWidths[0] - 110, y + 28, 0);
 
             if (showBuyButton) {
                 if (showBuyButton && hovered && MainCanvas.releasedIn(x + columnWidths[0] - 80, y + 20, x + columnWidths[0] - 10, y + 55)) {
-                    // Buy-button codes are offset by items.count so they never overlap the
-                    // coin-area codes. With indexBase 100, 10 items and row 3, the coin area gives
+                    // Buy-button codes are offset by items.size so they never overlap the
+                    // coin-area codes. With controlId 100, 10 items and row 3, the coin area gives
                     // 103 and the buy button gives 113.
-                    pressedCode = indexBase + items.count + index;
+                    pressedCode = controlId + items.size + index;
                 }
                 if (hovered && !MainCanvas.moved && MainCanvas.isPointerIn(x + columnWidths[0] - 80, y + 20, x + columnWidths[0] - 10, y + 55)) {
                     BigUIGame.drawTiledStrip(g, x + columnWidths[0] - 80, y + 28, 60, 27, 0);
@@ -288,13 +288,13 @@ public class ListView extends Panel {
                 return true;
             }
         } else if (Skill.class.isInstance(x.payload)) {
-            if (((Skill) x.payload).uniqueId == id) {
+            if (((Skill) x.payload).id == id) {
                 return true;
             }
         } else if (SkillSlot.class.isInstance(x.payload)) {
             if (((SkillSlot) x.payload).keyCode == id
-                    || ((SkillSlot) x.payload).slotId == id
-                    || (((SkillSlot) x.payload).skill != null && ((SkillSlot) x.payload).skill.index == id)) {
+                    || ((SkillSlot) x.payload).slotIndex == id
+                    || (((SkillSlot) x.payload).skill != null && ((SkillSlot) x.payload).skill.overallGroup == id)) {
                 return true;
             }
         } else if (Function.class.isInstance(x.payload)) {
@@ -310,7 +310,7 @@ public class ListView extends Panel {
                 return true;
             }
         } else if (Mail.class.isInstance(x.payload)) {
-            if (((Item) x.payload).itemId == id) {
+            if (((Mail) x.payload).key == id) {
                 return true;
             }
         }
@@ -399,15 +399,15 @@ public class ListView extends Panel {
 
         if (items != null) {
             // Rounding up: 11 items in 5 columns make 3 rows.
-            contentHeight = (items.count + layoutCols - 1) / layoutCols * itemHeight;
+            textHeight = (items.size + layoutCols - 1) / layoutCols * itemHeight;
         } else {
-            contentHeight = 0;
+            textHeight = 0;
         }
 
         int prevScrollY = textY;
-        if (contentHeight > availHeight && !alignTop && availHeight > 37) {
+        if (textHeight > availHeight && !alignTop && availHeight > 37) {
             viewWidth = innerWidth - 20;
-            textY = drawScrollBar(g, textY, contentHeight, posX + insetLeft + viewWidth + 10,
+            textY = drawScrollBar(g, textY, textHeight, posX + insetLeft + viewWidth + 10,
                     contentStartY, availHeight, viewWidth, hovered);
         } else {
             viewWidth = innerWidth;
@@ -419,19 +419,19 @@ public class ListView extends Panel {
         }
         cellSpacing = viewWidth / layoutCols;
 
-        if (items != null && items.count > 0) {
+        if (items != null && items.size > 0) {
             // The walk goes backwards so that removeAt does not shift entries that have not been
             // visited yet.
             if (source != null) {
-                int idx = items.count;
+                int idx = items.size;
                 // rowIndex is 1-based. 0 or less means the entry is matched by payload identity
                 // instead of by position.
                 while (--idx >= 0) {
-                    ListItem entry = (ListItem) items.elements[idx];
+                    ListItem entry = (ListItem) items.items[idx];
                     if (entry.rowIndex > 0) {
                         // rebind the payload to the entry's slot in the source
                         if (SkyVector.class.isInstance(source)) {
-                            entry.payload = ((SkyVector) source).elements[entry.rowIndex - 1];
+                            entry.payload = ((SkyVector) source).items[entry.rowIndex - 1];
                         } else {
                             entry.payload = ((Object[]) source)[entry.rowIndex - 1];
                         }
@@ -444,8 +444,8 @@ public class ListView extends Panel {
             fillClipped(g, posX + insetLeft, contentStartY, innerWidth, availHeight);
 
             // Same clamp as in paint. Content shorter than the area ends with textY 0.
-            if (textY + contentHeight < availHeight) {
-                textY = availHeight - contentHeight;
+            if (textY + textHeight < availHeight) {
+                textY = availHeight - textHeight;
             }
             if (textY > 0) {
                 textY = 0;
@@ -454,7 +454,7 @@ public class ListView extends Panel {
             // The first drawn cell starts a row. textY -70 with itemHeight 30 and 5 columns gives
             // 2 rows, that is index 10.
             firstVisible = -textY / itemHeight * layoutCols;
-            visibleCount = items.count;
+            visibleCount = items.size;
 
             int rowY = firstVisible / layoutCols * itemHeight + textY + contentStartY;
             // After a scroll, a selection in the partly hidden top row moves one row down and
@@ -470,7 +470,7 @@ public class ListView extends Panel {
             int idx = firstVisible;
             int adjY = 0;
 
-            while (idx < items.count) {
+            while (idx < items.size) {
                 int bottomY = rowY + itemHeight;
                 int clippedTop = rowY < contentStartY ? contentStartY : rowY;
 
@@ -482,7 +482,7 @@ public class ListView extends Panel {
                 }
 
                 if (clippedTop <= posY + insetTop + innerHeight) {
-                    for (int s = 0; s < layoutCols && idx < items.count; s++, idx++) {
+                    for (int s = 0; s < layoutCols && idx < items.size; s++, idx++) {
                         // With alignTop, items 5 and 7 move two slots to the right in their row.
                         if (alignTop && (idx == 5 || idx == 7)) {
                             s += 2;
@@ -501,7 +501,7 @@ public class ListView extends Panel {
                         int cellYL = rowY + 3;
                         boolean isSelected = selectedIndex == idx;
 
-                        ListItem curItem = (ListItem) items.elements[idx];
+                        ListItem curItem = (ListItem) items.items[idx];
                         curItem.drawX = cellX;
                         curItem.drawY = cellYL;
 
@@ -532,27 +532,27 @@ public class ListView extends Panel {
                             GameSystem.drawItemIcon(g, -1, drawX, drawY, 20);
                         }
 
-                        if (isSelected && (indexBase == 0 || focusedId == indexBase) && selectLevel < 3) {
-                            GameSystem.selectAnim.drawAnimation(g, selectLevel + 13, GameSystem.animTick, drawX, drawY, null);
+                        if (isSelected && (controlId == 0 || focusedId == controlId) && selectLevel < 3) {
+                            GameSystem.selectAnim.drawAnimation(g, selectLevel + 13, GameSystem.frameCount, drawX, drawY, null);
                         }
 
                         if (curItem.checked) {
                             if (checkStyle < 3) {
-                                GameSystem.selectAnim.drawAnimation(g, checkStyle + 13, GameSystem.animTick, drawX, drawY, null);
+                                GameSystem.selectAnim.drawAnimation(g, checkStyle + 13, GameSystem.frameCount, drawX, drawY, null);
                             } else if (checkStyle == 3) {
                                 GameSystem.checkSprite.drawImage(g, 7, drawX + 1, drawY + 1, 0);
-                                GameSystem.selectAnim.drawAnimationFrame(g, 15, GameSystem.animTick, drawX, drawY);
+                                GameSystem.selectAnim.drawAnimationFrame(g, 15, GameSystem.frameCount, drawX, drawY);
                             }
                         }
 
-                        if (GameSystem.tutorialActive && Panel.pendingSize == 3 && instance == this
-                                && idx == Panel.pendingIndex) {
+                        if (GameSystem.highlightEnabled && Panel.markMode == 3 && instance == this
+                                && idx == Panel.markColor) {
                             GameSystem.drawHighlight(g, posX + insetLeft + centerOffset + s * cellSpacing, rowY + 3, cellW, cellH);
                         }
 
-                        if (GameSystem.tutorialActive && Panel.pendingSize == 5) {
-                            ListItem pItem = (ListItem) items.elements[idx];
-                            if (instance == this && pItem != null ? matchesId(pItem, Panel.pendingIndex) : false) {
+                        if (GameSystem.highlightEnabled && Panel.markMode == 5) {
+                            ListItem pItem = (ListItem) items.items[idx];
+                            if (instance == this && pItem != null ? matchesId(pItem, Panel.markColor) : false) {
                                 GameSystem.drawHighlight(g, posX + insetLeft + centerOffset + s * cellSpacing, rowY + 3, cellW, cellH);
                             }
                         }
@@ -577,12 +577,12 @@ public class ListView extends Panel {
             }
 
             // After a scroll, a selection below the last full row is moved back into view, in the
-            // same column, and kept below items.count.
+            // same column, and kept below items.size.
             if (prevScrollY != textY && selectedIndex >= firstVisible + visibleCount - layoutCols) {
                 selectedIndex = firstVisible + (visibleCount - 1) / layoutCols * layoutCols
                         - layoutCols + selectedIndex % layoutCols;
-                if (selectedIndex >= items.count) {
-                    selectedIndex = items.count - 1;
+                if (selectedIndex >= items.size) {
+                    selectedIndex = items.size - 1;
                 }
             }
 
@@ -590,11 +590,11 @@ public class ListView extends Panel {
                 textY += adjY;
             }
 
-            fillClipped(g, posX, posY, boxWidth, boxHeight);
+            fillClipped(g, posX, posY, width, height);
         }
 
         if ((styleFlags & 2) > 0 && borderStyle >= 0) {
-            drawBorderStyled(g, posX, posY, boxWidth, boxHeight, borderStyle);
+            drawBorderStyled(g, posX, posY, width, height, borderStyle);
         }
         g.setColor(savedColor);
         // This restores the colour and the clip paint saved after its own fillClipped.
@@ -602,7 +602,7 @@ public class ListView extends Panel {
     }
 
     private int drawCell(Graphics g, int index, int x, int y, boolean selected, boolean hovered) {
-        ListItem item = (ListItem) items.elements[index];
+        ListItem item = (ListItem) items.items[index];
         item.drawX = x;
         item.drawY = y;
 
@@ -614,7 +614,7 @@ public class ListView extends Panel {
 
         // The selected background appears only while this list has focus. Otherwise the row gets
         // the normal background.
-        if (selected && (indexBase == 0 || focusedId == indexBase)) {
+        if (selected && (controlId == 0 || focusedId == controlId)) {
             if ((cellStyle & 2) > 0) {
                 BigUIGame.drawPanelBackground(g, x + 2, y + 2, viewWidth - 4, rowHeight - 7, 45, cellBorder);
             } else {
@@ -657,9 +657,9 @@ public class ListView extends Panel {
             } else if (Skill.class.isInstance(item.payload)) {
                 ((Skill) item.payload).drawIcon(g, textX, centerY - (GameSystem.getIconHeight() >> 1), showTags);
             } else if (SkillSlot.class.isInstance(item.payload)) {
-                ((SkillSlot) item.payload).drawSlot(g, x, y, boxWidth, boxHeight, true);
+                ((SkillSlot) item.payload).drawSlot(g, x, y, width, height, true);
                 if (showTags) {
-                    ((SkillSlot) item.payload).drawIcon(g, x, y, boxWidth, boxHeight);
+                    ((SkillSlot) item.payload).drawIcon(g, x, y, width, height);
                 }
             } else if (Function.class.isInstance(item.payload)) {
                 GameSystem.drawItemIcon(g, ((Function) item.payload).code, x, y, 20);
@@ -799,7 +799,7 @@ public class ListView extends Panel {
             delta = getItemHeight(data);
         }
 
-        contentHeight += delta;
+        textHeight += delta;
         if (selectedIndex >= 0 || textY != 0) {
             textY -= delta;
             if (selectedIndex >= 0) {
@@ -817,8 +817,8 @@ public class ListView extends Panel {
      * Returns null when the selection is -1 or out of range.
      */
     public final ListItem getSelected() {
-        if (items != null && selectedIndex >= 0 && selectedIndex < items.count) {
-            return (ListItem) items.elements[selectedIndex];
+        if (items != null && selectedIndex >= 0 && selectedIndex < items.size) {
+            return (ListItem) items.items[selectedIndex];
         }
         return null;
     }
@@ -843,8 +843,8 @@ public class ListView extends Panel {
 
     public final void clearChecks() {
         if (items != null) {
-            for (int i = items.count; --i >= 0;) {
-                ((ListItem) items.elements[i]).checked = false;
+            for (int i = items.size; --i >= 0;) {
+                ((ListItem) items.items[i]).checked = false;
             }
         }
     }
@@ -865,26 +865,26 @@ public class ListView extends Panel {
      */
     public final ListItem getLastChecked() {
         if (items != null) {
-            int idx = items.count;
+            int idx = items.size;
             do {
                 if (--idx < 0) {
                     return null;
                 }
-            } while (!((ListItem) items.elements[idx]).checked);
+            } while (!((ListItem) items.items[idx]).checked);
 
-            return (ListItem) items.elements[idx];
+            return (ListItem) items.items[idx];
         }
         return null;
     }
 
     public final int getLastCheckedIndex() {
         if (items != null) {
-            int idx = items.count;
+            int idx = items.size;
             do {
                 if (--idx < 0) {
                     return -1;
                 }
-            } while (!((ListItem) items.elements[idx]).checked);
+            } while (!((ListItem) items.items[idx]).checked);
 
             return idx;
         }
@@ -904,12 +904,12 @@ public class ListView extends Panel {
             if (itemHeight <= 0) {
                 itemHeight = getItemHeight(data);
             }
-            contentHeight += itemHeight;
+            textHeight += itemHeight;
         } else {
-            contentHeight += getItemHeight(data);
+            textHeight += getItemHeight(data);
         }
 
-        return items.count - 1;
+        return items.size - 1;
     }
 
     /**
@@ -921,9 +921,9 @@ public class ListView extends Panel {
         if (items != null) {
             removed = (ListItem) items.removeAt(pos);
             if (singleRow) {
-                contentHeight -= itemHeight;
+                textHeight -= itemHeight;
             } else {
-                contentHeight -= getItemHeight(removed);
+                textHeight -= getItemHeight(removed);
             }
             if (selectedIndex >= pos) {
                 selectedIndex--;
@@ -938,7 +938,7 @@ public class ListView extends Panel {
     public final void clear() {
         if (items != null) {
             items.clear();
-            contentHeight = 0;
+            textHeight = 0;
             selectedIndex = 0;
         }
     }
@@ -957,7 +957,7 @@ public class ListView extends Panel {
             int oldClipW = savedClipWidth;
             int oldClipH = savedClipHeight;
 
-            fillClipped(g, posX, posY, boxWidth, boxHeight);
+            fillClipped(g, posX, posY, width, height);
             savedClipX = g.getClipX();
             savedClipY = g.getClipY();
             savedClipWidth = g.getClipWidth();
@@ -1003,9 +1003,9 @@ public class ListView extends Panel {
                 int prevScrollY = textY;
                 // A scroll bar appears only when the content overflows and the area is taller than
                 // 37 pixels. It takes 20 pixels from the view width.
-                if (contentHeight > availableHeight && availableHeight > 37) {
+                if (textHeight > availableHeight && availableHeight > 37) {
                     viewWidth = innerWidth - 20;
-                    textY = drawScrollBar(g, textY, contentHeight, posX + insetLeft + viewWidth + 10,
+                    textY = drawScrollBar(g, textY, textHeight, posX + insetLeft + viewWidth + 10,
                             contentY, availableHeight, viewWidth, selected);
                 } else {
                     viewWidth = innerWidth;
@@ -1036,17 +1036,17 @@ public class ListView extends Panel {
                 // The reset makes only a release in this frame post a cell code.
                 hoverIndex = 0;
 
-                if (items != null && items.count > 0) {
+                if (items != null && items.size > 0) {
                     if (source != null) {
-                        int idx = items.count;
+                        int idx = items.size;
                         // Walking backwards keeps removeAt from skipping the entry that follows a
                         // removed one.
                         while (--idx >= 0) {
-                            ListItem entry = (ListItem) items.elements[idx];
+                            ListItem entry = (ListItem) items.items[idx];
                             if (entry.rowIndex > 0) {
                                 // rebind the payload to the entry's slot in the source
                                 if (SkyVector.class.isInstance(source)) {
-                                    entry.payload = ((SkyVector) source).elements[entry.rowIndex - 1];
+                                    entry.payload = ((SkyVector) source).items[entry.rowIndex - 1];
                                 } else {
                                     entry.payload = ((Object[]) source)[entry.rowIndex - 1];
                                 }
@@ -1076,12 +1076,12 @@ public class ListView extends Panel {
 
                     fillClipped(g, posX + insetLeft, contentY, viewWidth, availableHeight);
 
-                    // The two clamps keep textY within [availableHeight - contentHeight, 0]. Their
+                    // The two clamps keep textY within [availableHeight - textHeight, 0]. Their
                     // order matters: when the content is shorter than the area, the second clamp
                     // wins and the list stays top-aligned. With area 100, content 250 and textY
                     // -200, textY becomes -150.
-                    if (textY + contentHeight < availableHeight) {
-                        textY = availableHeight - contentHeight;
+                    if (textY + textHeight < availableHeight) {
+                        textY = availableHeight - textHeight;
                     }
                     if (textY > 0) {
                         textY = 0;
@@ -1089,15 +1089,15 @@ public class ListView extends Panel {
 
                     int scrollAdjust;
                     if (singleRow) {
-                        // In single-row mode every row has the same height, so contentHeight is
+                        // In single-row mode every row has the same height, so textHeight is
                         // recomputed from the count. firstVisible is the number of whole rows
                         // scrolled off: textY -95 with itemHeight 30 gives 3.
-                        contentHeight = itemHeight * items.count;
+                        textHeight = itemHeight * items.size;
                         firstVisible = -textY / itemHeight;
                         if (prevScrollY != textY && selectedIndex < firstVisible && selectedIndex >= 0) {
                             selectedIndex = firstVisible;
                         }
-                        visibleCount = items.count;
+                        visibleCount = items.size;
 
                         int curScrollY = textY + contentY + firstVisible * itemHeight;
                         // When the first drawn row is partly above the area after a scroll, the
@@ -1108,7 +1108,7 @@ public class ListView extends Panel {
                         }
 
                         scrollAdjust = 0;
-                        for (int idx = firstVisible; idx < items.count; idx++) {
+                        for (int idx = firstVisible; idx < items.size; idx++) {
                             int hoverY;
                             if (itemMode) {
                                 hoverY = drawShopItem(g, idx, posX + insetLeft, curScrollY,
@@ -1120,18 +1120,18 @@ public class ListView extends Panel {
                                         selectedIndex == idx, selected);
                             }
 
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 3 && instance == this
-                                    && idx == Panel.pendingIndex) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 3 && instance == this
+                                    && idx == Panel.markColor) {
                                 GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY - 3);
                             }
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 4 && scrollable
-                                    && idx == Panel.pendingIndex - indexBase - 1) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 4 && scrollable
+                                    && idx == Panel.markColor - controlId - 1) {
                                 selectedIndex = idx;
                                 GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY);
                             }
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 5) {
-                                ListItem entry2 = (ListItem) items.elements[idx];
-                                if (instance == this && entry2 != null ? matchesId(entry2, Panel.pendingIndex) : false) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 5) {
+                                ListItem entry2 = (ListItem) items.items[idx];
+                                if (instance == this && entry2 != null ? matchesId(entry2, Panel.markColor) : false) {
                                     GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY - 3);
                                 }
                             }
@@ -1177,7 +1177,7 @@ public class ListView extends Panel {
                                 if (showMarks && MainCanvas.releasedIn(posX + insetLeft, hovTop, posX + insetLeft + 25, curScrollY)) {
                                     Panel.pressedCode = 268471808;
                                     if (toggleOnClick) {
-                                        ((ListItem) items.elements[idx]).checked ^= true;
+                                        ((ListItem) items.items[idx]).checked ^= true;
                                     }
                                 }
                             }
@@ -1189,19 +1189,19 @@ public class ListView extends Panel {
                         }
                     } else {
                         // Rows have different heights here. itemHeight becomes the average of last
-                        // frame's total, and contentHeight is rebuilt from each row's returned
+                        // frame's total, and textHeight is rebuilt from each row's returned
                         // height. All rows are drawn, with no early break.
                         int curScrollY = contentY + textY;
-                        visibleCount = items.count;
-                        if (items.count > 0) {
+                        visibleCount = items.size;
+                        if (items.size > 0) {
                             // With 3 rows totalling 120 last frame, itemHeight becomes 40.
-                            itemHeight = contentHeight / items.count;
+                            itemHeight = textHeight / items.size;
                         }
-                        contentHeight = 0;
+                        textHeight = 0;
                         firstVisible = -1;
                         scrollAdjust = 0;
 
-                        for (int idx = 0; idx < items.count; idx++) {
+                        for (int idx = 0; idx < items.size; idx++) {
                             int hoverY;
                             if (itemMode) {
                                 hoverY = drawShopItem(g, idx, posX + insetLeft, curScrollY,
@@ -1213,23 +1213,23 @@ public class ListView extends Panel {
                                         selectedIndex == idx, selected);
                             }
 
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 3 && instance == this
-                                    && idx == Panel.pendingIndex) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 3 && instance == this
+                                    && idx == Panel.markColor) {
                                 GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY - 3);
                             }
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 4 && scrollable
-                                    && idx == Panel.pendingIndex - indexBase - 1) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 4 && scrollable
+                                    && idx == Panel.markColor - controlId - 1) {
                                 selectedIndex = idx;
                                 GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY);
                             }
-                            if (GameSystem.tutorialActive && Panel.pendingSize == 5) {
-                                ListItem entry2 = (ListItem) items.elements[idx];
-                                if (instance == this && entry2 != null ? matchesId(entry2, Panel.pendingIndex) : false) {
+                            if (GameSystem.highlightEnabled && Panel.markMode == 5) {
+                                ListItem entry2 = (ListItem) items.items[idx];
+                                if (instance == this && entry2 != null ? matchesId(entry2, Panel.markColor) : false) {
                                     GameSystem.drawHighlight(g, posX + insetLeft, curScrollY, viewWidth, hoverY - 3);
                                 }
                             }
 
-                            contentHeight += hoverY;
+                            textHeight += hoverY;
                             hoverY += curScrollY;
                             if (selectedIndex == idx) {
                                 if (curScrollY < contentY) {
@@ -1269,7 +1269,7 @@ public class ListView extends Panel {
 
                             // visibleCount is set only at the first row that reaches the bottom.
                             // Later rows leave it unchanged.
-                            if (availableHeight <= 0 && visibleCount == items.count) {
+                            if (availableHeight <= 0 && visibleCount == items.size) {
                                 visibleCount = idx - firstVisible + 1;
                             }
                         }
@@ -1295,23 +1295,23 @@ public class ListView extends Panel {
                         textY += scrollAdjust;
                     }
 
-                    fillClipped(g, posX, posY, boxWidth, boxHeight);
-                } else if (emptyText != null) {
-                    Basic.drawTextWithFlags(g, emptyText, (boxWidth >> 1) + posX,
-                            (boxHeight >> 1) + posY, innerWidth, 17);
+                    fillClipped(g, posX, posY, width, height);
+                } else if (caption != null) {
+                    Basic.drawTextWithFlags(g, caption, (width >> 1) + posX,
+                            (height >> 1) + posY, innerWidth, 17);
                 }
 
                 if ((styleFlags & 2) > 0 && borderStyle >= 0) {
-                    drawBorderStyled(g, posX, posY, boxWidth, boxHeight, borderStyle);
+                    drawBorderStyled(g, posX, posY, width, height, borderStyle);
                 }
 
                 g.setColor(savedColor);
                 g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
                 // hoverIndex is posted only after the clip and colour are restored, and only for
-                // scrollable or showActions lists. indexBase keeps codes from different lists
-                // apart: indexBase 200 with hoverIndex 8 posts 208.
+                // scrollable or showActions lists. controlId keeps codes from different lists
+                // apart: controlId 200 with hoverIndex 8 posts 208.
                 if ((scrollable || showActions) && hoverIndex > 0) {
-                    Panel.pressedCode = indexBase + hoverIndex;
+                    Panel.pressedCode = controlId + hoverIndex;
                 }
             } else {
                 drawContents(g, selected);
@@ -1322,9 +1322,9 @@ public class ListView extends Panel {
             }
             // && binds tighter than ||, so forceBackdrop alone is enough. The clip is widened to
             // the whole screen so the highlight is not cut by the list bounds.
-            if (forceBackdrop || GameSystem.tutorialActive && Panel.pendingSize == 0 && Panel.pendingIndex == indexBase) {
+            if (forceBackdrop || GameSystem.highlightEnabled && Panel.markMode == 0 && Panel.markColor == controlId) {
                 g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
-                GameSystem.drawHighlight(g, posX, posY, boxWidth, boxHeight);
+                GameSystem.drawHighlight(g, posX, posY, width, height);
             }
 
             g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);

@@ -13,7 +13,12 @@ public final class MAP {
    public static String tileNameB;
    public static String mapTitle;
    public static int mapMode;
-   public static int spriteBudget;
+   public static int cacheSize;
+   public static int mapType;
+   public static int areaType;
+   public static int tileCount;
+   public static String areaName;
+   public static String minimapName;
    public static int runState;
 
    // Per heading: [0] the directions that may follow, [1] the matching x/y grid steps
@@ -878,7 +883,7 @@ public final class MAP {
       int nHeuristic = Math.abs(xi - xi2) + Math.abs(yi2 - yi3) + 10;
 
       SkyVector nodeList = new SkyVector();
-      nodeList.ensureCapacity(nHeuristic);
+      nodeList.allocate(nHeuristic);
 
       // One bit per grid point that has been expanded
       byte[][] flags = new byte[this.pathHeight][this.pathWidth + 7 >> 3];
@@ -1055,7 +1060,7 @@ public final class MAP {
    public final ActionList findSprite(int target) {
       for(int _c = this.sprites.size; _c-- > 0; ) {
          ActionList sn = (ActionList)this.sprites.items[_c];
-         if(sn != null && sn.key == target) {
+         if(sn != null && sn.npcId == target) {
             return sn;
          }
       } 
@@ -1228,7 +1233,7 @@ public final class MAP {
          int mn = data.read();
          this.cellData = new byte[mn][];
          this.cellImages = new javax.microedition.lcdui.f[mn];
-         int budget = spriteBudget;
+         int budget = cacheSize;
          byte[] gotTile = new byte[256];
 
          for(int ml = 0; ml < mn; ml++) {
@@ -1690,7 +1695,7 @@ public final class MAP {
          pos += 4;
          int nameLength = data[pos] & 0xFF;
          pos++;
-         triggers[t].name = Basic.readString(data, pos, nameLength);
+         triggers[t].label = Basic.readString(data, pos, nameLength);
          pos += nameLength;
          triggers[t].type = data[pos++];
          triggers[t].disabled = data[pos++] == 1;
@@ -1735,7 +1740,7 @@ public final class MAP {
                }
             }
          }
-         triggers[t].finish();
+         triggers[t].updateMid();
       }
       activeTriggers = new Trigger[activeCount];
       for(; j < triggerCount; j++) {

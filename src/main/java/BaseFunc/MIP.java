@@ -25,6 +25,8 @@ public final class MIP {
 	private static final byte[] chunkTemplate = new byte[]{-119,80,78,71,13,10,26,10,0,0,0,13,73,72,68,82,0,0,0,0,0,0,0,0,8,3,0,0,0,0,73,69,78,68,-82,66,96,-126,80,76,84,69,116,82,78,83};
 
 	public int dataSize;
+	// 1 when the frames have no transparent colour
+	public byte opaque;
 	private static final byte[] offsetPairs = new byte[]{0,1,1,2,0,3,3,2,2,1,1,0,2,3,3,0};
 	private static final int[] anchors = new int[]{0,6,1,7,2,4,3,5};
 	public static byte spinCount;
@@ -37,6 +39,43 @@ public final class MIP {
 			Thread.yield();
 		}
 
+	}
+
+	// Names other classes call the drawing bodies by.
+	public final void drawImage(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int transform) {
+		drawFrame(graphics, index, x, y, transform);
+	}
+
+	public final void drawIcon(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int transform) {
+		drawFrame(graphics, index, x, y, transform);
+	}
+
+	public final void drawImage(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int anchor, int transform) {
+		drawFrameAligned(graphics, index, x, y, anchor, transform);
+	}
+
+	public final void drawFrame(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int anchor, int transform) {
+		drawFrameAligned(graphics, index, x, y, anchor, transform);
+	}
+
+	public final void drawTile(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int transform) {
+		drawFrame(graphics, index, x, y, transform);
+	}
+
+	public final void drawMirrored(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int transform) {
+		drawFrameFlipped(graphics, index, x, y, transform);
+	}
+
+	public final void drawAnchored(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int anchor, int transform) {
+		drawFrameAligned(graphics, index, x, y, anchor, transform);
+	}
+
+	public final int getMemorySize() {
+		return getByteCount();
+	}
+
+	public final void drawFrameTransformed(javax.microedition.lcdui.Graphics graphics, int index, int x, int y, int anchor, int transform) {
+		drawFrameAligned(graphics, index, x, y, anchor, transform);
 	}
 
 	public final int getByteCount() {
@@ -296,6 +335,7 @@ public final class MIP {
 	           }
 	        }
 
+	        this.opaque = (byte) (opaque ? 1 : 0);
 	        int[] colors;
 	        if(blendAlpha) {
 	           // keep the real colours and give each palette entry a colour that encodes its index
@@ -353,7 +393,7 @@ public final class MIP {
 			            	  if(colorCount > 4) {
 				                  png[24] = 4;
 			            	  } else if(colorCount > 2) {
-				                  png[24] = 4;
+				                  png[24] = 2;
 			            	  } else {	  
 				               	  png[24] = 1;
 			            	  }

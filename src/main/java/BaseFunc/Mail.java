@@ -5,17 +5,18 @@ public final class Mail {
 	byte flags;
 	String description;
 	String code;
-	int expiry;
+	int money;
 	int timestamp;
-	String name;
+	String content;
 	short level;
 	short rank;
 	Item primaryItem;
 	int total;
-	int extra;
+	int paidFee;
 	byte kind;
-	byte sub;
+	byte transferLevel;
 	boolean parsed;
+	boolean timed;
 
 
 	public final int parse(byte[] data, int offset, int mask) {
@@ -33,8 +34,9 @@ public final class Mail {
 		}
 		if((fields & 1) != 0) { 
 		    this.flags = data[offset++];
+		    this.timed = (this.flags & 2) != 0;
 		    if((this.flags&2) == 0){
-		    	this.expiry=0;
+		    	this.money=0;
 		    	this.primaryItem=null;
 		    	this.total=0;
 			}
@@ -45,7 +47,7 @@ public final class Mail {
 		    length=data[offset++]&255;
 		    this.code = Basic.decodeUtf8(data, offset, length);
 		    offset+=length;
-		    this.sub = data[offset++];
+		    this.transferLevel = data[offset++];
 		    this.kind = data[offset++];
 		    length=data[offset++]&255;
 		    this.description = Basic.decodeUtf8(data, offset, length);
@@ -55,16 +57,16 @@ public final class Mail {
 		}
 		
 		if((fields & 4) != 0) {
-		    this.expiry=0;
+		    this.money=0;
 		    this.primaryItem=null;
 		    this.total=0;
 		    this.rank = (short)Basic.readUnsignedInt(data, offset, 2);
 		    offset+=2;
 		    length=Basic.readUnsignedInt(data, offset, 2); 
 		    offset+=2;
-		    this.name=Basic.decodeUtf8(data, offset, length); 
+		    this.content=Basic.decodeUtf8(data, offset, length); 
 		    offset+=length;
-		    this.expiry=Basic.readUnsignedInt(data, offset, 4); 
+		    this.money=Basic.readUnsignedInt(data, offset, 4); 
 		    offset+=4;
 		    length=data[offset++]&255;
 		    while(length>0) {
@@ -81,7 +83,7 @@ public final class Mail {
 		    offset+=4;
 		    this.parsed = true;
 		    if(data.length>=offset+4) {
-		    	extra = Basic.readUnsignedInt(data, offset, 4);
+		    	paidFee = Basic.readUnsignedInt(data, offset, 4);
 		    	offset+=4;
 		    }
 	   } 

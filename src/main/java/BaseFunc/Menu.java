@@ -26,7 +26,7 @@ public class Menu
 
     public Menu(int type, int group, String text, int digits, int action) {
         super(type);
-        this.text = text;
+        this.caption = text;
         // The second setBounds call below replaces these bounds with width 0 and height 27; only
         // borderStyle and selectedWidth from here last.
         setBounds(0, 0, 80, GameSystem.fontHeight + 6);
@@ -61,9 +61,9 @@ public class Menu
         if (this.digits == 0) {
             this.digits = 10;
         }
-        this.text = this.label;
+        this.caption = this.label;
         // id is set to type, so findById and Panel.pressedCode work with the stored type.
-        this.id = this.type;
+        this.controlId = this.type;
         this.action = ((short) Basic.readUnsignedInt(bytes, offset, 2));
         offset += 2;
         SkyVector vector = new SkyVector();
@@ -81,7 +81,7 @@ public class Menu
      */
     public final Button addSubMenu(String text, int id) {
         Button button = new Button(id);
-        button.text = text;
+        button.caption = text;
         button.borderStyle = 52;
         button.selectedWidth = 54;
         button.setBounds(0, 0, 0, 27);
@@ -163,8 +163,8 @@ public class Menu
                         // This also runs for a submenu, so an item can open a submenu and perform
                         // its action in one press. If neither applies, pressedCode stays set.
                         if (menu.action >= 0) {
-                            game.performAction(menu.data, 0, false, menu.action, menu.label);
-                            game.actionTitle = menu.text;
+                            game.handleDialog(menu.data, 0, false, menu.action, menu.label);
+                            game.actionTitle = menu.caption;
                             Panel.pressedCode = 0;
                         }
                     }
@@ -197,7 +197,7 @@ public class Menu
         }
         // In the lower part of the screen the items are stacked upward from the anchor.
         if (this.posY >= GameSystem.menuSplitY) {
-            n -= this.padding;
+            n -= this.insetTop;
             if (this.children != null) {
                 // Walking backwards keeps the last child closest to the anchor, so list order
                 // still reads top to bottom.
@@ -212,16 +212,16 @@ public class Menu
             }
             if ((this.styleFlags & 0x2) > 0) {
                 if (this.borderStyle >= 0) {
-                    this.drawBorderStyled(graphics, this.posX, this.posY, this.width, this.posY - n + this.padding, this.borderStyle);
+                    this.drawBorderStyled(graphics, this.posX, this.posY, this.width, this.posY - n + this.insetTop, this.borderStyle);
                     // Style 4 draws a second frame inset by 5 pixels on every side.
                     if (this.borderStyle == 4) {
-                        this.drawBorderStyled(graphics, this.posX + 5, this.posY + 5, this.width - 10, this.posY - n + this.padding - 10, this.borderStyle);
+                        this.drawBorderStyled(graphics, this.posX + 5, this.posY + 5, this.width - 10, this.posY - n + this.insetTop - 10, this.borderStyle);
                     }
                 }
             }
         } else {
             if (this.children != null) {
-                n += this.padding;
+                n += this.insetTop;
                 for (int i2 = 0; i2 < this.children.size; i2++) {
                     Panel panel = (Panel) this.children.items[i2];
                     if ((panel != null) && (panel.visible)) {
@@ -235,9 +235,9 @@ public class Menu
                 if (this.borderStyle >= 0) {
                     // The frame is all child heights plus padding at both ends. For example,
                     // padding 4 and two 27-high items give 62.
-                    this.drawBorderStyled(graphics, this.posX, this.posY, this.width, n - this.posY + this.padding, this.borderStyle);
+                    this.drawBorderStyled(graphics, this.posX, this.posY, this.width, n - this.posY + this.insetTop, this.borderStyle);
                     if (this.borderStyle == 4) {
-                        this.drawBorderStyled(graphics, this.posX + 5, this.posY + 5, this.width - 10, n - this.posY + this.padding - 10, this.borderStyle);
+                        this.drawBorderStyled(graphics, this.posX + 5, this.posY + 5, this.width - 10, n - this.posY + this.insetTop - 10, this.borderStyle);
                     }
                 }
             }
@@ -248,7 +248,7 @@ public class Menu
     public final void setAllVisible(boolean visible) {
         if (this.children != null) {
             for (int i = this.children.size - 1; i >= 0; i--) {
-                ((Panel) this.children.items[i]).visible = true;
+                ((Panel) this.children.items[i]).visible = visible;
             }
         }
     }
@@ -295,14 +295,14 @@ public class Menu
                         // the player's toggleState, so the width fits the current suffix.
                         if (menu.action == 310) {
                             if (GameSystem.hero.toggleState == 1) {
-                                menu.text = (String.valueOf(menu.label) + " 关闭");
+                                menu.caption = (String.valueOf(menu.label) + " 关闭");
                             }
                             if (GameSystem.hero.toggleState == 2) {
-                                menu.text = (String.valueOf(menu.label) + " 开启");
+                                menu.caption = (String.valueOf(menu.label) + " 开启");
                             }
                         }
                     }
-                    int k = Basic.measureWidth(panel.text) + 6;
+                    int k = Basic.measureWidth(panel.caption) + 6;
                     Class buttonType = buttonClass;
                     if (buttonType == null) {
                         try {

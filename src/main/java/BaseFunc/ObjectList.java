@@ -37,7 +37,9 @@ public final class ObjectList {
     public static int sortBias = 115;
     public static int farRange = 200;
     public static int drawRange = 160;
-    public static int maxVisibleNpcs = 100;
+    public static int maxObjects = 100;
+    public static int viewRange;
+    public static int halfView;
 
     static int maxAbsValue(int p, int q) {
         if (p < 0) p = -p;
@@ -59,7 +61,7 @@ public final class ObjectList {
         if (npc.isBoss()) {
             score += 10;
         } else if (npc.isHostile) {
-            if (npc.kind == 3 && (NPC.map.flags & 1) == 0) {
+            if (npc.kind == 3 && (GameSystem.currentMap.flags & 1) == 0) {
                 score += 10;
             } else {
                 score += 60;
@@ -181,7 +183,7 @@ public final class ObjectList {
      * Scans only the visible range, and excludeIds may be null. Returns -1 when no score falls
      * below maxDist.
      */
-    public final int findBestTarget(int[] excludeIds, int maxDist, int refX, int refY, boolean strict) {
+    public final int spawnNpc(int[] excludeIds, int maxDist, int refX, int refY, boolean strict) {
         int bestId = -1, bestScore = maxDist;
         for (int i = this.midStart; i <= this.midEnd; i++) {
             if ((slots[i] & 0x400) != 0) continue;
@@ -254,7 +256,7 @@ public final class ObjectList {
             start = this.midEnd + 1;
             end = this.farStart;
         }
-        long now = GameSystem.gameTime;
+        long now = GameSystem.currentTime;
         // Pass 1 covers the rotating quarter and pass 0 the visible range, which is updated every
         // call. The event branch below only fires for visible entries.
         for (int pass = 1; pass >= 0; pass--) {
@@ -271,7 +273,7 @@ public final class ObjectList {
                                 continue;
                             }
                             if (pass == 0 && this.npcs[idx].name == null && this.npcs[idx].stateFlags < 0 && !this.npcs[idx].isStill) {
-                                GameSystem.messenger.sendEvent(1639, this.npcs[idx].id);
+                                GameSystem.connection.sendEvent(1639, this.npcs[idx].id);
                                 releaseNpc(idx);
                                 this.slots[start] = (int)0x80000000L | idx;
                                 continue;
@@ -373,7 +375,7 @@ public final class ObjectList {
 
     /**
      * After drawing, at most one NPC with flags&1 is promoted by setting renderFlags&1, preferring
-     * the last one seen with renderFlags&4 clear. No NPC is promoted once maxVisibleNpcs forced
+     * the last one seen with renderFlags&4 clear. No NPC is promoted once maxObjects forced
      * ones were counted.
      */
     public final void paintNpcs(Graphics g) {
@@ -414,7 +416,7 @@ public final class ObjectList {
                 }
             }
         }
-        if (forcedCount >= maxVisibleNpcs || (normalNpc == null && focusNpc == null)) {
+        if (forcedCount >= maxObjects || (normalNpc == null && focusNpc == null)) {
             return;
         }
         if (normalNpc != null) {
@@ -622,7 +624,7 @@ public final class ObjectList {
     /**
      * Searches from midStart to npcEnd first, then the live entries before midStart.
      */
-    public final NPC findNpcById(int npcId) {
+    public final NPC findNpc(int npcId) {
         for (int i = this.midStart; i < this.npcEnd; i++) {
             if ((this.slots[i] & 0x400) != 0) continue;
             int idx = this.slots[i] & 1023;

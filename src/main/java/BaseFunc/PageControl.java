@@ -14,7 +14,7 @@ public class PageControl extends Panel {
    int scrollOffset;
 
    public PageControl(String[] labels) {
-      this.property = 4;
+      this.styleFlags = 4;
       this.count = labels.length;
       this.labels = labels;
       this.pages = new Panel[this.count];
@@ -24,9 +24,9 @@ public class PageControl extends Panel {
 
       for(int i = 0; i < this.count; ++i) {
          this.pages[i] = new Panel();
-         this.pages[i].property = 3;
-         this.pages[i].texture = 2308419;
-         this.pages[i].widgetHandle = 0;
+         this.pages[i].styleFlags = 3;
+         this.pages[i].bgColor = 2308419;
+         this.pages[i].tileMode = 0;
          this.visible2[i] = true;
          this.hovered[i] = false;
       }
@@ -34,12 +34,12 @@ public class PageControl extends Panel {
    }
 
    private static int getRowOffset() {
-      return GameSystem.ui.widgets[17].getHeight() + 4;
+      return GameSystem.ui.frames[17].getHeight() + 4;
    }
 
    @Override
    protected final int drawTitleBar(Graphics g, boolean active) {
-      int barHeight = GameSystem.ui.widgets[17].getHeight();
+      int barHeight = GameSystem.ui.frames[17].getHeight();
       if (this.labels != null) {
          int index = this.labels.length;
          int tabWidth = 50;
@@ -69,11 +69,11 @@ public class PageControl extends Panel {
                   // The upper 16 bits of the drag value, sign-extended by the short cast, shift
                   // the tab strip left or right.
                   this.scrollOffset = (short)(MainCanvas.dragDelta(this.posX + 30, this.posY, this.posX + this.width - 60, this.posY + barHeight + 4) >> 16) + this.scrollOffset;
-                  if (MainCanvas.releasedIn(this.posX + this.padLeft, this.posY + this.padTop, this.posX + this.padLeft + 30, this.posY + this.padTop + barHeight)) {
+                  if (MainCanvas.releasedIn(this.posX + this.insetLeft, this.posY + this.insetTop, this.posX + this.insetLeft + 30, this.posY + this.insetTop + barHeight)) {
                      this.scrollOffset += tabWidth;
                   }
 
-                  if (MainCanvas.releasedIn(this.posX + this.padLeft + this.innerWidth - 30, this.posY + this.padTop, this.posX + this.padLeft + this.innerWidth, this.posY + this.padTop + barHeight)) {
+                  if (MainCanvas.releasedIn(this.posX + this.insetLeft + this.innerWidth - 30, this.posY + this.insetTop, this.posX + this.insetLeft + this.innerWidth, this.posY + this.insetTop + barHeight)) {
                      this.scrollOffset -= tabWidth;
                   }
 
@@ -91,11 +91,11 @@ public class PageControl extends Panel {
                }
 
                if (this.scrollOffset < 10) {
-                  GameSystem.ui.drawIcon(g, 41, this.posX + this.padLeft + 10, this.posY + this.padTop + 3, 4);
+                  GameSystem.ui.drawFrame(g, 41, this.posX + this.insetLeft + 10, this.posY + this.insetTop + 3, 4);
                }
 
                if (this.scrollOffset > this.width - 60 - this.count * tabWidth + 10) {
-                  GameSystem.ui.drawIcon(g, 41, this.posX + this.width - 26, this.posY + this.padTop + 3, 0);
+                  GameSystem.ui.drawFrame(g, 41, this.posX + this.width - 26, this.posY + this.insetTop + 3, 0);
                }
 
                this.fillClipped(g, this.posX + 30, this.posY, this.width - 60, this.height);
@@ -111,9 +111,9 @@ public class PageControl extends Panel {
          }
 
          g.setColor(16777215);
-         int hitX = this.posX + this.padLeft + this.scrollOffset + tabShift;
-         int tabY = this.posY + this.padTop;
-         if (active && MainCanvas.releasedIn(this.posX + this.padLeft + arrowMargin, tabY, this.posX + this.padLeft + this.innerWidth - arrowMargin, tabY + barHeight)) {
+         int hitX = this.posX + this.insetLeft + this.scrollOffset + tabShift;
+         int tabY = this.posY + this.insetTop;
+         if (active && MainCanvas.releasedIn(this.posX + this.insetLeft + arrowMargin, tabY, this.posX + this.insetLeft + this.innerWidth - arrowMargin, tabY + barHeight)) {
             // hitX advances only over visible tabs, in the same order as the drawing loop below;
             // the two loops must stay in step or clicks select the wrong tab.
             for(int i = 0; i < this.count; ++i) {
@@ -133,19 +133,19 @@ public class PageControl extends Panel {
             }
          }
 
-         int drawX = this.posX + this.padLeft + this.scrollOffset + tabShift;
+         int drawX = this.posX + this.insetLeft + this.scrollOffset + tabShift;
 
          for(int i = 0; i < this.count; ++i) {
             if (this.visible2[i]) {
                // flagged tabs blink between the normal and the selected look
-               if (this.focusIndex != i && (!this.hovered[i] || GameSystem.frameCounter % 10 <= 5)) {
+               if (this.focusIndex != i && (!this.hovered[i] || GameSystem.frameCount % 10 <= 5)) {
                   BigUIGame.drawTiledStrip(g, drawX - 1, tabY, tabWidth, 17, 0);
                } else {
                   BigUIGame.drawTiledStrip(g, drawX - 1, tabY, tabWidth, 19, 0);
                }
 
                Basic.drawTextWithStyle(g, this.labels[i], drawX - 1 + (tabWidth >> 1), tabY, 17, (byte)2);
-               if (GameSystem.focusEnabled && Panel.focusMode == 2 && Panel.focusItem == i) {
+               if (GameSystem.highlightEnabled && Panel.markMode == 2 && Panel.markColor == i) {
                   GameSystem.drawFocusFrame(g, drawX - 1, tabY + 1, tabWidth - 2, getRowOffset() - 5);
                }
 
@@ -155,7 +155,7 @@ public class PageControl extends Panel {
 
          this.fillClipped(g, this.posX, this.posY, this.width, this.height);
          int x = this.posX;
-         BigUIGame.drawTiledStrip(g, this.padLeft + x, tabY + barHeight + 1, this.innerWidth, 31, 0);
+         BigUIGame.drawTiledStrip(g, this.insetLeft + x, tabY + barHeight + 1, this.innerWidth, 31, 0);
       }
 
       // This equals getRowOffset(), which setBounds uses to place pages under the bar; keep the

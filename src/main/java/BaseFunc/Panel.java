@@ -44,6 +44,8 @@ public class Panel extends ControlID {
     boolean showButton = true;
     // Arbitrary user data reference
     public Object userData;
+    // Effects of the production preview shown in this panel
+    public EquipEffect effect;
     // Title/label string
     public String title;
     // Always draw the highlight over this panel
@@ -54,7 +56,7 @@ public class Panel extends ControlID {
     boolean hasHeader;
     public int reserved;
     // Panel ID used for lookups and focus
-    public int emptyValue;
+    public int controlId;
     // Clip rectangle saved at the start of paint
     protected int savedClipX;
     protected int savedClipY;
@@ -79,7 +81,7 @@ public class Panel extends ControlID {
      */
     private Panel findByIdToDepth(int targetId, int depth) {
         // Check this panel's ID first
-        if (this.emptyValue == targetId) {
+        if (this.controlId == targetId) {
             return this;
         }
         // Stop if depth exhausted
@@ -429,9 +431,9 @@ public class Panel extends ControlID {
         // give 4 columns.
         int cols = ((w + tw) - 1) / tw;
         int rows = ((h + th) - 1) / th;
-        // A single row, or a non-ui atlas while tileCacheMode is set, is drawn tile by tile.
+        // A single row, or a non-ui atlas while paintFlag is set, is drawn tile by tile.
         // Otherwise one row is built as an image of width w and repeated.
-        if (Basic.tileCacheMode != 0 && atlas != GameSystem.uiAtlas || rows <= 1) {
+        if (Basic.paintFlag != 0 && atlas != GameSystem.uiAtlas || rows <= 1) {
             int savedX = g.l();
             int savedY = g.if_();
             int savedW = g.Il();
@@ -482,8 +484,8 @@ public class Panel extends ControlID {
                     px += tw;
                 }
                 f.I(img);
-                // The strip is cached only if the cache accepts its cost of w*th*pixelCost/16.
-                if (GameSystem.imageCache != null && GameSystem.imageCache.canStore((w * th * MIP.pixelCost) >> 4)) {
+                // The strip is cached only if the cache accepts its cost of w*th*unitScale/16.
+                if (GameSystem.imageCache != null && GameSystem.imageCache.hasRoom((w * th * MIP.unitScale) >> 4)) {
                     GameSystem.imageCache.put("|baCk" + tile + "," + w, img, (byte) 0);
                 }
             } else {
@@ -535,7 +537,7 @@ public class Panel extends ControlID {
     }
 
     public final Panel findById(int targetId) {
-        if (emptyValue == targetId) {
+        if (controlId == targetId) {
             return this;
         }
         if (children != null) {
@@ -711,14 +713,14 @@ public class Panel extends ControlID {
             }
             // The highlight uses the full screen rectangle, so the highlight drawn around the
             // panel is not cut to the panel's own area.
-            if (forceBackdrop || (GameSystem.highlightEnabled && markMode == 0 && markColor == emptyValue)) {
+            if (forceBackdrop || (GameSystem.highlightEnabled && markMode == 0 && markColor == controlId)) {
                 g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawHighlight(g, posX, posY, width, height);
             }
             // Depth 1 matches this panel or one of its direct children or pages. Since markColor
             // differs from this panel's ID, the parent is highlighted only when the marked ID
             // belongs to one of its direct children or pages.
-            if (GameSystem.highlightEnabled && markMode == 1 && markColor != emptyValue && findByIdToDepth(markColor, 1) != null) {
+            if (GameSystem.highlightEnabled && markMode == 1 && markColor != controlId && findByIdToDepth(markColor, 1) != null) {
                 g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawHighlight(g, posX, posY, width, height);
             }
@@ -738,8 +740,8 @@ public class Panel extends ControlID {
         int cw = savedClipX + savedClipWidth < posX + width ? (savedClipX + savedClipWidth) - cx : (posX + width) - cx;
         int ch = savedClipY + savedClipHeight < posY + height ? (savedClipY + savedClipHeight) - cy : (posY + height) - cy;
         if (MainCanvas.releasedIn(cx, cy, cx + cw, cy + ch)) {
-            if (this.emptyValue != 0 && this.focusable && (fontKind == 0 || this.emptyValue == fontKind)) {
-                focusedId = this.emptyValue;
+            if (this.controlId != 0 && this.focusable && (fontKind == 0 || this.controlId == fontKind)) {
+                focusedId = this.controlId;
             }
             return true;
         }

@@ -18,6 +18,22 @@ public class Produce_preview_data
 	boolean         flagged;
     boolean         isEnabled;                                     //是否被选择
 
+	public final void read(byte[] buf, int p) {
+		readPreviewBasic(buf, p);
+	}
+
+	public final void read(short msgPK, byte[] buf, int p) {
+		readPreview(msgPK, buf, p);
+	}
+
+	public final void readResult(byte[] buf, int p) {
+		applyItemState(buf, p);
+	}
+
+	public final void readResult(short msgPK, byte[] buf, int p) {
+		applyItemUpdate(msgPK, buf, p);
+	}
+
 	/**
 	 * Parses a crafting preview from buf at p. Message 0x7c7 starts with three bytes (rarity,
 	 * category, tier) and has no secondary name, grade and icon block. Other codes have that block
@@ -43,7 +59,7 @@ public class Produce_preview_data
             // quantity and a 2-byte icon code. A 6-byte name makes 4+1+6+1+2 = 14 bytes.
             this.items[i].itemId = Basic.readUnsignedInt(buf, p, 4); p += 4;
             int last = buf[p ++] & 0xff;
-            this.items[i].name = Basic.decodeUtf8(buf, p, last);
+            this.items[i].itemName = Basic.decodeUtf8(buf, p, last);
             p += last;
             this.items[i].quantity = (short)(buf[p ++] & 0xff);
             this.items[i].iconCode = (short)Basic.readUnsignedInt(buf, p, 2); p += 2;
@@ -51,20 +67,20 @@ public class Produce_preview_data
         bufCnt = buf[p ++] & 0xff;
 		if(bufCnt > 0){
 			this.primaryItem = new Item();
-			this.primaryItem.effect = new EquipEffect();
+			this.primaryItem.equipEffect = new EquipEffect();
 			// parseEffects returns the bytes it consumed, so p lands on the next field.
-			p += this.primaryItem.effect.parseEffects(bufCnt, buf, p);
+			p += this.primaryItem.equipEffect.parseEffects(bufCnt, buf, p);
 			// The panel is updated only when one is open.
-			if(GameSystem.ui.panel != null){
-				GameSystem.ui.panel.effect = primaryItem.effect;
+			if(GameSystem.currentScreen.panel != null){
+				GameSystem.currentScreen.panel.effect = primaryItem.equipEffect;
 			}
 		}
         if(msgPK != 0x7c7){
 	        int last = buf[p ++] & 0xff;
 	        this.secondaryItem = new Item();
-	        this.secondaryItem.name = Basic.decodeUtf8(buf, p, last);
+	        this.secondaryItem.itemName = Basic.decodeUtf8(buf, p, last);
 	        p += last;
-	        this.secondaryItem.grade = buf[p ++];
+	        this.secondaryItem.quality = buf[p ++];
 	        this.secondaryItem.iconCode = (short)Basic.readUnsignedInt(buf, p, 2); p += 2;
         }
         bufCnt = buf[p ++] & 0xff;
@@ -73,8 +89,8 @@ public class Produce_preview_data
         	if(this.secondaryItem == null){
         		this.secondaryItem = new Item();
         	}
-        	this.secondaryItem.effect = new EquipEffect();
-        	p += this.secondaryItem.effect.parseEffects(bufCnt, buf, p);
+        	this.secondaryItem.equipEffect = new EquipEffect();
+        	p += this.secondaryItem.equipEffect.parseEffects(bufCnt, buf, p);
         }
     }
 	
@@ -95,7 +111,7 @@ public class Produce_preview_data
 			this.items[i] = new Item();
             this.items[i].itemId = Basic.readUnsignedInt(buf, p, 4); p += 4;
             int last = buf[p ++] & 0xff;
-            this.items[i].name = Basic.decodeUtf8(buf, p, last);
+            this.items[i].itemName = Basic.decodeUtf8(buf, p, last);
             p += last;
             this.items[i].quantity = (short)(buf[p ++] & 0xff);
             this.items[i].iconCode = (short)Basic.readUnsignedInt(buf, p, 2); p += 2;
@@ -106,14 +122,14 @@ public class Produce_preview_data
         bufCnt = buf[p ++] & 0xff;
         if(bufCnt > 0){
         	this.primaryItem = new Item();
-        	this.primaryItem.effect = new EquipEffect();
-        	p += this.primaryItem.effect.parseEffects(bufCnt, buf, p);
+        	this.primaryItem.equipEffect = new EquipEffect();
+        	p += this.primaryItem.equipEffect.parseEffects(bufCnt, buf, p);
         }
         bufCnt = buf[p ++] & 0xff;
         if(bufCnt > 0){
         	this.secondaryItem = new Item();
-        	this.secondaryItem.effect = new EquipEffect();
-        	this.secondaryItem.effect.parseEffects(bufCnt, buf, p);
+        	this.secondaryItem.equipEffect = new EquipEffect();
+        	this.secondaryItem.equipEffect.parseEffects(bufCnt, buf, p);
         }
     }
     /**
@@ -123,7 +139,7 @@ public class Produce_preview_data
         this.isEnabled = true;
         int type = buf[p ++] & 0xff;
         int idx;
-        if(type >= GameSystem.hero.slotKinds.length){
+        if(type >= GameSystem.hero.bagUsed.length){
         	if(type == 255){
         		GameSystem.hero.weaponType = buf[p ++];
         	}else{
@@ -132,7 +148,7 @@ public class Produce_preview_data
         		p ++;
         	}
         }else{
-        	GameSystem.hero.slotKinds[type] = buf[p ++];
+        	GameSystem.hero.bagUsed[type] = buf[p ++];
         }
         
         idx = buf[p ++] & 0xff;
@@ -145,30 +161,30 @@ public class Produce_preview_data
         }
         // Bounds and null are checked before the slot is touched.
         if(type < GameSystem.hero.itemSlots.length && idx < GameSystem.hero.itemSlots[type].length && GameSystem.hero.itemSlots[type][idx] != null){
-        	GameSystem.hero.itemSlots[type][idx].shown = shown;
+        	GameSystem.hero.itemSlots[type][idx].visible = shown;
         	if(msgPK == 0x7c9){
         		// category is stored as soulForgeLevel and rarity as rank.
         		GameSystem.hero.itemSlots[type][idx].soulForgeLevel = this.category;
-        		GameSystem.hero.itemSlots[type][idx].rank = this.rarity;
+        		GameSystem.hero.itemSlots[type][idx].quality = this.rarity;
         		GameSystem.hero.itemSlots[type][idx].tier = this.tier;
         	}else if(msgPK == 0x7cd){
         		p += GameSystem.hero.itemSlots[type][idx].readFrom(buf, p, (byte) 60, 0);
         	}else if(msgPK == 0x7d1){
         		int bufCnt = buf[p ++] & 0xff;
-        		GameSystem.hero.itemSlots[type][idx].name = Basic.decodeUtf8(buf, p, bufCnt);
+        		GameSystem.hero.itemSlots[type][idx].itemName = Basic.decodeUtf8(buf, p, bufCnt);
         		p += bufCnt;
         	}
         }else if(type == 255){
         	if(idx < GameSystem.hero.equipSlots.length && GameSystem.hero.equipSlots[idx] != null){
         		if(msgPK == 0x7c9){
 	        		GameSystem.hero.equipSlots[idx].soulForgeLevel = this.category;
-	        		GameSystem.hero.equipSlots[idx].rank = this.rarity;
+	        		GameSystem.hero.equipSlots[idx].quality = this.rarity;
 	        		GameSystem.hero.equipSlots[idx].tier = this.tier;
 	        	}else if(msgPK == 0x7cd){
 	        		p += GameSystem.hero.equipSlots[idx].readFrom(buf, p, (byte) 60, 0);
 	        	}else if(msgPK == 0x7d1){
 	        		int bufCnt = buf[p ++] & 0xff;
-	        		GameSystem.hero.equipSlots[idx].name = Basic.decodeUtf8(buf, p, bufCnt);
+	        		GameSystem.hero.equipSlots[idx].itemName = Basic.decodeUtf8(buf, p, bufCnt);
 	        		p += bufCnt;
 	        	}
         	}
@@ -185,10 +201,10 @@ public class Produce_preview_data
         int bufCnt = buf[p ++] & 0xff;
         if(bufCnt > 0){
         	this.primaryItem = new Item();
-        	this.primaryItem.effect = new EquipEffect();
-        	this.primaryItem.effect.parseEffects(bufCnt, buf, p);
-        	if(GameSystem.ui.panel != null){
-				GameSystem.ui.panel.effect = primaryItem.effect;
+        	this.primaryItem.equipEffect = new EquipEffect();
+        	this.primaryItem.equipEffect.parseEffects(bufCnt, buf, p);
+        	if(GameSystem.currentScreen.panel != null){
+				GameSystem.currentScreen.panel.effect = primaryItem.equipEffect;
 			}
         }
     }
@@ -200,15 +216,15 @@ public class Produce_preview_data
         	this.isEnabled = false;
         }
         final int type = buf[p ++] & 0xff;
-        if(type < GameSystem.hero.slotKinds.length){
-        	GameSystem.hero.slotKinds[type] = buf[p ++];
+        if(type < GameSystem.hero.bagUsed.length){
+        	GameSystem.hero.bagUsed[type] = buf[p ++];
         }else{
         	p ++;
         }
         final int idx = buf[p ++] & 0xff;
         final boolean shown = buf[p ++] != 0;
         if(type < GameSystem.hero.itemSlots.length && idx < GameSystem.hero.itemSlots[type].length && GameSystem.hero.itemSlots[type][idx] != null){
-        	GameSystem.hero.itemSlots[type][idx].shown = shown;
+        	GameSystem.hero.itemSlots[type][idx].visible = shown;
         }
         // These are read whether or not the slot exists.
         this.category = buf[p ++];
@@ -216,14 +232,14 @@ public class Produce_preview_data
         int bufCnt = buf[p ++] & 0xff;
         if(bufCnt > 0){
             this.primaryItem = new Item();
-            this.primaryItem.effect = new EquipEffect();
-            p += this.primaryItem.effect.parseEffects(bufCnt, buf, p);
+            this.primaryItem.equipEffect = new EquipEffect();
+            p += this.primaryItem.equipEffect.parseEffects(bufCnt, buf, p);
         }
         bufCnt = buf[p ++] & 0xff;
         if(bufCnt > 0){
         	this.secondaryItem = new Item();
-        	this.secondaryItem.effect = new EquipEffect();
-        	p += this.secondaryItem.effect.parseEffects(bufCnt, buf, p);
+        	this.secondaryItem.equipEffect = new EquipEffect();
+        	p += this.secondaryItem.equipEffect.parseEffects(bufCnt, buf, p);
         }
         if(!this.isEnabled){
         	// flagged is read only when disabled and a byte remains. Otherwise it keeps its

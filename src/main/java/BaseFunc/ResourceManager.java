@@ -109,6 +109,13 @@ public final class ResourceManager implements Runnable{
         return findEntry(new Long(entryKey));
     }
     
+    public static int find(int resId, byte animId) { return lookupLevel(resId, animId); }
+    public static int release(int size, boolean persistence) { return evictBlobs(size, persistence); }
+    public final void releaseGroup(byte type, int resId, boolean removeImmediately) { evictType(type, resId, removeImmediately); }
+    public final int freeMemory(int size, int type) { return evictEntries(size, type); }
+    public final int loadEntry(int resId, byte type, byte fmt, byte[] data, byte targetLevel) { return load(resId, type, fmt, data, targetLevel); }
+    public final boolean isLoaded(int resId) { return isFullyCached(resId); }
+
     private static int findEntry(Long entryKey) {
         Integer entry = (Integer) entries.get(entryKey);
         return entry == null ? -1 : entry.intValue();
@@ -575,7 +582,7 @@ public final class ResourceManager implements Runnable{
                     if((persistType & ResourceManager.PERSIST_TYPE_STORE) != 0) {
                         // Record checks run only while status code is 12; otherwise the rest of
                         // the bucket waits for a later pass.
-                        if(GameSystem.status.code != 12) return;
+                        if(GameSystem.currentScreen.id != 12) return;
                         boolean invalid;
                         RecordStore mid = null;
                         try {
@@ -1553,7 +1560,7 @@ public final class ResourceManager implements Runnable{
      * -1.
      */
     public final int evictEntries(int size, int type) {
-        int tenthOfSecs = (int)((GameSystem.clock >>> 10) & 0xFFFFFFFL);
+        int tenthOfSecs = (int)((Basic.now() >>> 10) & 0xFFFFFFFL);
         int preTrimmedResIndex = -1;
         Enumeration e = entries.keys();
         Long biggestKey = null;
@@ -1573,7 +1580,7 @@ public final class ResourceManager implements Runnable{
                         if(type == 0) {
                             // A 28-bit wraparound difference, so the span stays positive across a
                             // clock wrap.
-                            oldTimeSpan = (0x10000000 + tenthOfSecs - mips[resIndex].lastUse) & 0xfffffff;
+                            oldTimeSpan = (0x10000000 + tenthOfSecs - mips[resIndex].frameTime) & 0xfffffff;
                         }
                         else {
                             oldTimeSpan = (0x10000000 + tenthOfSecs - asds[resIndex].drawState) & 0xfffffff;
@@ -1785,8 +1792,8 @@ public final class ResourceManager implements Runnable{
                 // Persistence runs only on a pass that loaded nothing, with no foreground load and
                 // the status conditions met.
                 if(entriesCount == 0 && busy == 0
-                        && (GameSystem.status.code < 1100
-                        || GameSystem.status.code == 50
+                        && (GameSystem.currentScreen.id < 1100
+                        || GameSystem.currentScreen.id == 50
                         || GameSystem.idleTime > 10000)) {
                     // Buckets are visited round robin, one per pass. A bucket with unsaved blobs
                     // is written and its index saved.
@@ -1805,7 +1812,7 @@ public final class ResourceManager implements Runnable{
                             }
                             else if (GameSystem.idleTime > 1000 &&
                                     NetWorkManager.activeConnections > 0 && refreshSlots != -1 &&
-                                    GameSystem.status.code == 12) {
+                                    GameSystem.currentScreen.id == 12) {
                                 flushSlots(offset, false);
                                 // Each bucket is checked at most once. Once all 32 bits are set,
                                 // refreshSlots is -1 and checks stop.
@@ -1820,7 +1827,7 @@ public final class ResourceManager implements Runnable{
                 }
                 // When little memory is reported, a pass that loaded anything checks free heap and
                 // evicts toward 100000 free bytes.
-                if(entriesCount > 0 && Basic.memorySize < 4096) {
+                if(entriesCount > 0 && Basic.memoryKb < 4096) {
                     entriesCount = 0;
                     if(Runtime.getRuntime().freeMemory() < 50000L) {
                         System.gc();
@@ -1844,13 +1851,13 @@ public final class ResourceManager implements Runnable{
             } catch (Exception e) {
                 Basic.logError(46,
                         new StringBuffer().append(entriesCount).append(";").append(
-                        GameSystem.status.code).append(",").
+                        GameSystem.currentScreen.id).append(",").
                         append(GameSystem.idleTime).append(",").append(e.toString()).
                         toString());
             }
             // During active play the wait restarts from now. Otherwise the period counts from the
             // end of the previous wait.
-            if(MainCanvas.frameDelay <= 80 && GameSystem.status.code >= 1100)
+            if(MainCanvas.frameDelay <= 80 && GameSystem.currentScreen.id >= 1100)
                 idleTime = Basic.currentTime();
             Thread.yield();
             int period = GameSystem.slowMode > 0 ? 200 : 100;

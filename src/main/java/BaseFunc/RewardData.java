@@ -3,6 +3,6 @@ package BaseFunc;
 public class RewardData
 {
     Item[] items;
-    int[]  counts;
+    int[]  amounts;
     int total;
 }

@@ -151,7 +151,7 @@ public class Skill {
                     }
                 }
                 // Because of the else, a result of 7 skips the threshold and range checks.
-                if (i2 <= 1 && (GameSystem.playerState.stateBits & 1) != 0 && !this.auxA) {
+                if (i2 <= 1 && (GameSystem.hero.stateFlags & 1) != 0 && !this.auxA) {
                     i2 = 7;
                 } else if (i2 < 5) {
                     if (npcRef.jobStage < this.dataC || npcRef.sideValue < this.dataB) {
@@ -170,6 +170,14 @@ public class Skill {
     }
 
     // Reads the parts selected by mask from bArr at offset and returns the number of bytes read.
+    public final int read(byte[] bArr, int offset, byte mask) {
+        return load(bArr, offset, mask);
+    }
+
+    public final int readFrom(byte[] bArr, int offset, byte mask) {
+        return load(bArr, offset, mask);
+    }
+
     public final int load(byte[] bArr, int offset, byte mask) {
         // Sections are read in the fixed order id, 1, 2, 4 whatever the bit values, so the stream
         // must follow that order. The return value lets the caller step to the next record.
@@ -186,8 +194,8 @@ public class Skill {
             pos += nameLength;
             // statusCode also selects the icon set and frame in drawIcon.
             this.statusCode = (short) Basic.readUnsignedInt(bArr, pos, 2);
-            this.panelWidth = GameSystem.uiPanel.widgets[33].getWidth();
-            this.textHeight = GameSystem.uiPanel.widgets[33].getHeight();
+            this.panelWidth = GameSystem.uiPanel.frames[33].getWidth();
+            this.textHeight = GameSystem.uiPanel.frames[33].getHeight();
             pos += 2;
             this.enabled = bArr[pos++] == 1;
             this.panelIndex = bArr[pos++];
@@ -390,6 +398,10 @@ public class Skill {
         }
     }
 
+    public final void drawSkillIcon(Graphics graphics, int x, int y, boolean showCooldown, boolean showSlot) {
+        drawIcon(graphics, x, y, showCooldown, showSlot);
+    }
+
     public final void drawIcon(Graphics graphics, int x, int y, boolean showCooldown) {
         drawIcon(graphics, x, y, showCooldown, true);
     }
@@ -433,8 +445,8 @@ public class Skill {
         }
         // The icon is inset 4 pixels from the slot corner.
         frameSet.drawFrameUnclipped(graphics, iconIndex, x + 3 + 1, y + 3 + 1, 0);
-        int width = GameSystem.uiPanel.widgets[33].getWidth();
-        int height = GameSystem.uiPanel.widgets[33].getHeight();
+        int width = GameSystem.uiPanel.frames[33].getWidth();
+        int height = GameSystem.uiPanel.frames[33].getHeight();
         if (showCooldown) {
             drawCooldown(graphics, x, y, width - 2, height - 2);
         }
@@ -505,7 +517,7 @@ public class Skill {
                 GameSystem.hero.castingSkill = false;
                 GameSystem.hero.keyPressed = false;
                 if (GameSystem.hero.currentSkill != null) {
-                    GameSystem.hero.lastSkillTime = GameSystem.frameSet;
+                    GameSystem.hero.lastSkillTime = GameSystem.currentTime;
                     GameSystem.hero.moveCounter = GameSystem.hero.maxCommCount;
                     // The cooldown starts before the packet is sent, and currentSkill is cleared
                     // last because the lines before read it.

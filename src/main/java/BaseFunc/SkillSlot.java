@@ -56,11 +56,11 @@ public class SkillSlot {
    public final void loadSkill(Skill skill) {
       // A null skill leaves the slot unchanged.
       if (skill != null) {
-         this.keyCode = skill.keyCode;
-         this.frame = skill.iconCode;
+         this.keyCode = skill.overallGroup;
+         this.frame = skill.statusCode;
          this.name = skill.name;
          this.skill = skill;
-         if (skill.uniqueId == this.hero.primarySkillId) {
+         if (skill.id == this.hero.primarySkillId) {
             this.kind = 3;
          } else {
             this.kind = 1;
@@ -132,7 +132,7 @@ public class SkillSlot {
       this.kind = 2;
       if (foundGroup != -1 && foundSlot != -1) {
          this.slotIndex = 0;
-         this.name = this.hero.itemSlots[foundGroup][foundSlot].name;
+         this.name = this.hero.itemSlots[foundGroup][foundSlot].itemName;
          this.frame = this.hero.itemSlots[foundGroup][foundSlot].iconCode;
          this.group = foundGroup;
          this.itemId = this.hero.itemSlots[foundGroup][foundSlot].itemId;

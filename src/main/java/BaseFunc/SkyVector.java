@@ -34,6 +34,14 @@ public class SkyVector {
         }
     }
 
+    public final void ensureCapacity(int capacity) {
+        allocate(capacity);
+    }
+
+    public final void removeRange(int start, int count) {
+        removeFirst(start, count);
+    }
+
     public final void add(Object obj) {
         if (this.items == null) {
             // Capacity starts at 5 and grows to size + 10, so the sixth add makes room for 15.

@@ -12,6 +12,11 @@ public class SpecialShop
 	public byte shopType;
 	public Item[] shopItems;
 	public Item[] items;
+	public final int read(byte[] src, int offset)
+	{
+		return parse(src, offset);
+	}
+
 	/**
 	 * Reads one shop record at offset and returns the bytes consumed. The name length is one byte
 	 * and the description length is two.
@@ -52,7 +57,7 @@ public class SpecialShop
 				shopItems[count].itemId=Basic.readUnsignedInt(src,offset,4);
 				offset+=4;
 				int s=src[offset++]&0xFF;
-				shopItems[count].name=Basic.decodeUtf8(src,offset,s);
+				shopItems[count].itemName=Basic.decodeUtf8(src,offset,s);
 				offset+=s;
 
 				shopItems[count].iconCode=(short)Basic.readUnsignedInt(src,offset,2);
@@ -75,7 +80,7 @@ public class SpecialShop
 				t=items[i].readFrom(src,offset,(byte)2,0);
 				offset+=t;
 				
-				items[i].value=Basic.readUnsignedInt(src,offset,4);
+				items[i].altPrice=Basic.readUnsignedInt(src,offset,4);
 				offset+=4;
 			}
 		}

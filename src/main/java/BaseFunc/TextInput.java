@@ -309,7 +309,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                 allocationInputs = new EditText[Union.labels.length - 1];
                 TextView[] allocationLabels = new TextView[Union.labels.length - 1];
                 TextView indicatorText = new TextView(GameSystem.activityHolder.getActivity());
-                indicatorText.setText("帮会共有工资" + GameSystem.hero.guildInfo.funds + "\n" + "请设置额度（上限9999）");
+                indicatorText.setText("帮会共有工资" + GameSystem.hero.union.funds + "\n" + "请设置额度（上限9999）");
                 // Unit 1 is density-independent pixels.
                 indicatorText.setTextSize(1, 20);
                 ScrollView scrollView = new ScrollView(GameSystem.activityHolder.getActivity());
@@ -326,7 +326,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     allocationLabels[i - 1].setText(Union.labels[i]);
                     allocationLabels[i - 1].setTextSize(1, 20);
                     allocationInputs[i - 1] = new EditText(GameSystem.activityHolder.getActivity());
-                    allocationInputs[i - 1].setText(new StringBuffer().append(GameSystem.hero.guildInfo.allocations[i - 1]).toString());
+                    allocationInputs[i - 1].setText(new StringBuffer().append(GameSystem.hero.union.allocations[i - 1]).toString());
                     allocationInputs[i - 1].setInputType(8192);
                     // Four digits matches the limit of 9999 in the prompt.
                     allocationInputs[i - 1].setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -367,19 +367,19 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         .inflate(GameSystem.resourceIds.getResId("layout.auction_setprice"), null, false);
                 // Only the first configured currency is used. Both the price length limit and the
                 // scale in onClick depend on it.
-                byte auctionCurrency = GameSystem.hero.auctionConfig.currencyTypes[0];
+                byte auctionCurrency = GameSystem.hero.auction.currencyTypes[0];
                 GameSystem.updateCurrency(auctionCurrency);
-                setLabelText("id.info1", "物品：" + game.item.itemName + "\n现有数量：" + game.item.count);
+                setLabelText("id.info1", "物品：" + game.item.itemName + "\n现有数量：" + game.item.quantity);
                 String currencyLabel = "现有货币：" + GameSystem.currencyName(auctionCurrency);
                 if (auctionCurrency == 0) {
                     currencyLabel = currencyLabel + "\n"
                             + "单位：金（1金=100银=10000铜）";
                     currencyLabel = currencyLabel + "\n"
-                            + "手续费为起拍价的" + GameSystem.hero.auctionConfig.feePercent + "% ,最低扣除1铜,不退还";
+                            + "手续费为起拍价的" + GameSystem.hero.auction.feePercent + "% ,最低扣除1铜,不退还";
                 }
                 setLabelText("id.info2", currencyLabel);
-                setLabelText("id.info3", "拍卖时长（单位：小时,最短" + GameSystem.hero.auctionConfig.minHours + "小时,最长"
-                        + GameSystem.hero.auctionConfig.maxHours + "小时）");
+                setLabelText("id.info3", "拍卖时长（单位：小时,最短" + GameSystem.hero.auction.minHours + "小时,最长"
+                        + GameSystem.hero.auction.maxHours + "小时）");
                 EditText auctionNameInput = (EditText) findView("id.inputName");
                 if (auctionNameInput != null) {
                     auctionNameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
@@ -487,16 +487,16 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
             case 36: // own shop price
                 this.contentView = GameSystem.activityHolder.getActivity().getLayoutInflater()
                         .inflate(GameSystem.resourceIds.getResId("layout.ownshop_setprice"), null, false);
-                setLabelText("id.info1", "物品：" + this.game.item.itemName + "\n现有数量：" + this.game.item.count);
+                setLabelText("id.info1", "物品：" + this.game.item.itemName + "\n现有数量：" + this.game.item.quantity);
                 setLabelText("id.info2", "货币类型");
                 setLabelText("id.TextView02", "物品单价");
-                // Only mode 36 preselects the currency. moneyType 0 maps to entry 0 and 100 maps
+                // Only mode 36 preselects the currency. The money type (defaultLevel) 0 maps to entry 0 and 100 maps
                 // to entry 1; any other value keeps the layout default.
                 if (mode == 36) {
                     Spinner moneyTypeSpinner = (Spinner) findView("id.input_money_type");
-                    if (this.game.item.moneyType == 0) {
+                    if (this.game.item.defaultLevel == 0) {
                         moneyTypeSpinner.setSelection(0);
-                    } else if (this.game.item.moneyType == 100) {
+                    } else if (this.game.item.defaultLevel == 100) {
                         moneyTypeSpinner.setSelection(1);
                     }
                 }
@@ -943,9 +943,9 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     // itemCount is the number of rows that fit in the panel. For example, with
                     // panelHeight 320, tabCount 3, maxStack 10 and a cell height of 10, the result
                     // is (320 - 60 - 5 - 40) / 10 = 21.
-                    int pageSize = GameSystem.bagSlots.entries[0].getSlotCount() + 2;
+                    int pageSize = GameSystem.bagSlots.frames[0].getHeight() + 2;
                     int cellHeight = GameSystem.maxStack > pageSize ? GameSystem.maxStack : pageSize;
-                    int tabCount = GameSystem.itemTable.entries[143].getSlotCount();
+                    int tabCount = GameSystem.itemTable.frames[143].getHeight();
                     this.game.rowsPerPage = (byte) ((GameSystem.panelHeight - 60 - (tabCount + 2) - GameSystem.maxStack * 4)
                             / cellHeight);
 
@@ -1022,15 +1022,15 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     packet[2] = (byte) (this.game.pageIndex * this.game.rowsPerPage);
                     this.game.pendingBuffer = packet;
 
-                    // Byte 5 of the reply is forwarded in the second send and also kept in
-                    // slotIds[0].
+                    // Byte 5 of the built packet is its sequence number: the second call sends
+                    // it and waits for the reply, and it is kept in pendingRequestIds[0].
                     byte[] response = GameSystem.connection.sendPacket((short) this.game.sessionId, GameSystem.hero.chatTargetId,
                             packet, 1661);
                     GameSystem.connection.sendPacket(1661, response[5], response, 30000);
                     GameSystem.hero.pendingRequestIds[0] = response[5];
-                    if (GameSystem.hero.auctionConfig != null) {
-                        GameSystem.hero.auctionConfig.statusA[0] = 1;
-                        GameSystem.hero.auctionConfig.statusB[0] = 0;
+                    if (GameSystem.hero.auction != null) {
+                        GameSystem.hero.auction.statusA[0] = 1;
+                        GameSystem.hero.auction.statusB[0] = 0;
                     }
                     this.game.needRefresh = false;
                     this.game.finishInput();
@@ -1089,15 +1089,15 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
 
                     // An out-of-range duration is replaced with the nearest limit and the method
                     // returns. Nothing is sent until OK is pressed again.
-                    if (Integer.parseInt(getInputText("id.input_time")) < GameSystem.hero.auctionConfig.minHours) {
+                    if (Integer.parseInt(getInputText("id.input_time")) < GameSystem.hero.auction.minHours) {
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "拍卖时长小于最短时长，默认帮你填入最短时长！", Toast.LENGTH_SHORT).show();
-                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auctionConfig.minHours));
+                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auction.minHours));
                         return;
                     }
 
-                    if (Integer.parseInt(getInputText("id.input_time")) > GameSystem.hero.auctionConfig.maxHours) {
+                    if (Integer.parseInt(getInputText("id.input_time")) > GameSystem.hero.auction.maxHours) {
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "拍卖时长大于最大时长，默认帮你填入最大时长！", Toast.LENGTH_SHORT).show();
-                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auctionConfig.maxHours));
+                        setLabelText("id.input_time", Integer.toString(GameSystem.hero.auction.maxHours));
                         return;
                     }
 
@@ -1106,17 +1106,17 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     // bagIndex - 1.
                     auctionPriceData[0] = (byte) (this.game.item.bagIndex - 1);
                     auctionPriceData[1] = GameSystem.hero.itemIds[(this.game.item.bagIndex - 1)];
-                    auctionPriceData[2] = (byte) this.game.item.slot;
+                    auctionPriceData[2] = (byte) this.game.item.slotIndex;
                     // The 19-byte auction packet is laid out as: byte 0 bag index, byte 1 the id
                     // for that bag, byte 2 slot, bytes 3-6 item price, bytes 7-8 count, byte 9
                     // currency, bytes 10-13 starting price, bytes 14-17 buyout price, byte 18
                     // hours. All multi-byte values are big-endian.
-                    Basic.writeLongBE(this.game.item.price, 4, auctionPriceData, 3);
+                    Basic.writeLongBE(this.game.item.altPrice, 4, auctionPriceData, 3);
                     Basic.writeLongBE(Integer.parseInt(getInputText("id.input_count")), 2, auctionPriceData, 7);
                     // auctionCurrencyType keeps the configured code, while byte 9 carries the code
                     // sent on the wire. Code 6 goes out as 100, but the scale below still tests
                     // the unmapped value.
-                    byte auctionCurrencyType = auctionPriceData[9] = GameSystem.hero.auctionConfig.currencyTypes[0];
+                    byte auctionCurrencyType = auctionPriceData[9] = GameSystem.hero.auction.currencyTypes[0];
                     if (auctionPriceData[9] == 6) {
                         auctionPriceData[9] = 100;
                     }
@@ -1129,7 +1129,9 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
 
                     Basic.writeLongBE(priceScale * Integer.parseInt(getInputText("id.input_high_price")), 4, auctionPriceData, 14);
                     auctionPriceData[18] = (byte) Integer.parseInt(getInputText("id.input_time"));
-                    GameSystem.connection.sendPacket((short) this.game.sessionId, GameSystem.hero.chatTargetId, auctionPriceData, 1663);
+                    // The 4-argument sendPacket only builds the packet; it is sent with its sequence byte 5.
+                    byte[] auctionRequest = GameSystem.connection.sendPacket((short) this.game.sessionId, GameSystem.hero.chatTargetId, auctionPriceData, 1663);
+                    GameSystem.connection.sendPacket(1663, auctionRequest[5], auctionRequest, 30000);
                     this.game.finishInput();
                     handled = true;
                     break;
@@ -1366,7 +1368,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "请填写准备出售商品的数量。", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (Integer.parseInt(getInputText("id.input_count")) > this.game.item.count) {
+                    if (Integer.parseInt(getInputText("id.input_count")) > this.game.item.quantity) {
                         Toast.makeText(GameSystem.activityHolder.getActivity(), "请填写正确的商品数量", Toast.LENGTH_SHORT).show();
                         return;
                     }

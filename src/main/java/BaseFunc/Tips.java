@@ -118,8 +118,8 @@ public class Tips {
 			posX = GameSystem.screenWidth;
 			posY = 49;
 			// The shade strip is built once and stored on GameSystem, so later tips reuse it. It
-			// is built only when alphaMode is nonzero.
-			if (GameSystem.tipShade == null && Basic.alphaMode != 0) {
+			// is built only when intFlag is nonzero.
+			if (GameSystem.tipShade == null && Basic.intFlag != 0) {
 				// semi-transparent black background strip
 				int[] rgb = new int[GameSystem.screenWidth * GameSystem.fontHeight];
 				i = rgb.length;
@@ -169,7 +169,7 @@ public class Tips {
 			width = GameSystem.screenWidth;
 			posX = 110;
 			width = 300;
-			if (Basic.alphaMode != 0 && GameSystem.sayShade == null) {
+			if (Basic.intFlag != 0 && GameSystem.sayShade == null) {
 				int[] rgb = new int[width * ((GameSystem.fontHeight << 1) + 5)];
 				i = rgb.length;
 				while (--i >= 0) {
@@ -236,17 +236,17 @@ public class Tips {
 			posX = (short) (posX - 5);
 			break;
 		case 20:
-			Basic.color = 16777215;
-			Basic.textStyle = 2;
-			Basic.textMode = 0;
+			Basic.textColor = 16777215;
+			Basic.outlineStyle = 2;
+			Basic.outlineColor = 0;
 			Basic.drawStyledText(g, text, posX, posY, GameSystem.screenWidth - 40, 0, 0, 3);
 			break;
 		case 36:
 		case 37:
 		case 43:
 			x = Basic.measureWidth(text);
-			y = GameSystem.uiImages.images[94].l();
-			int z = GameSystem.uiImages.images[95].l();
+			y = GameSystem.uiImages.frames[94].l();
+			int z = GameSystem.uiImages.frames[95].l();
 			GameSystem.uiImages.drawImage(g, 94, posX - x - y, posY, 36, 0);
 			GameSystem.uiImages.drawImage(g, 95, posX - x, posY, 36, 0);
 			int d = posX - x;
@@ -269,8 +269,8 @@ public class Tips {
 			break;
 		case 40:
 			g.Il(0, GameSystem.sayAreaY, GameSystem.screenWidth, GameSystem.fontHeight * 2 + 5);
-			Basic.color = 16777215;
-			Basic.textStyle = 0;
+			Basic.textColor = 16777215;
+			Basic.outlineStyle = 0;
 			// Once posY has reached the say area, sayAreaY - posY is passed along with the text so
 			// that lines already above the area are skipped. Before that, text is drawn from posY
 			// while posY is within the first two lines.

@@ -27,6 +27,20 @@ public final class Trigger {
 
 	boolean active;
 
+	byte type;
+
+	boolean disabled;
+
+	short areaCount;
+
+	short[] areaStart;
+
+	short[] areaEnd;
+
+	short centerX;
+
+	short centerY;
+
 	short[] valueList;
 
 	short[] paramList;

@@ -6,7 +6,7 @@ package BaseFunc;
  */
 public class Union {
 
-	public static final String[] rankNames = { "暂无", // 0
+	public static final String[] labels = { "暂无", // 0
 			"帮众", // 1
 			"掌令使", // 2
 			"护法", // 3
@@ -23,22 +23,31 @@ public class Union {
 
 	byte kind; 
 
-	int levelValue;
+	int id;
 
-	String titleText;
+	String name;
 
-	int rank;
+	int level;
 
 	boolean summaryOnly;
+
+	boolean loaded;
+
+	int funds;
+
+	/**
+	 * The wage allocation of each rank, indexed by rank minus one like rankCounts.
+	 */
+	int[] allocations = new int[labels.length - 1];
 
 	int memberCount;
 
 	/**
 	 * Indexed by rank minus one. Rank 0 has no slot.
 	 */
-	short[] rankCounts = new short[rankNames.length - 1];
+	short[] rankCounts = new short[labels.length - 1];
 
-	short[] rankMaxCounts = new short[rankNames.length - 1];
+	short[] rankMaxCounts = new short[labels.length - 1];
 
 	String noticeText;
 
@@ -68,7 +77,7 @@ public class Union {
 
 	SkyVector memberNames;
 
-	SkyVector memberStats;
+	SkyVector members;
 
 	SkyVector memberVocations;
 
@@ -95,7 +104,7 @@ public class Union {
 	 * Type 1 searches members, 2 requests and 3 links. The search runs from the end, so the last
 	 * matching id wins. It returns -1 for any other type, a null list or no match.
 	 */
-	final int findIndex(int id, byte type) {
+	final int indexOf(int id, byte type) {
 		SkyVector list = null;
 		int i;
 		if (type == 1) {
@@ -121,10 +130,10 @@ public class Union {
 	 * Returns the number of bytes consumed. When the summary flag is set, only the type, the rank
 	 * and the flag itself are read.
 	 */
-	public final int readHeader(byte[] data, int start) {
+	public final int readInfo(byte[] data, int start) {
 		int offset = start;
 		typeCode = data[offset++];
-		rank = Basic.readUnsignedInt(data, offset, 2);
+		level = Basic.readUnsignedInt(data, offset, 2);
 		offset += 2;
 		summaryOnly = data[offset++] != 0;
 		if (!summaryOnly) {
@@ -138,7 +147,7 @@ public class Union {
 			offset += 8;
 			// The trailing block is read with flag 0x200 only, which means a link list with 11
 			// bytes of data per link.
-			offset += readFields(data, offset, 512);
+			offset += read(data, offset, 512);
 		}
 		return offset - start;
 	}
@@ -148,20 +157,20 @@ public class Union {
 	 * order. Strings carry a one-byte length, except the notice and description, which use two
 	 * bytes. Returns the number of bytes consumed.
 	 */
-	public final int readFields(byte[] data, int start, int flags) {
+	public final int read(byte[] data, int start, int flags) {
 		int offset = start;
 		int len;
 		if ((flags & 1) != 0) {
-			levelValue = Basic.readUnsignedInt(data, offset, 4);
+			id = Basic.readUnsignedInt(data, offset, 4);
 			offset += 4;
 			len = data[offset++] & 0xff;
-			titleText = Basic.decodeUtf8(data, offset, len);
+			name = Basic.decodeUtf8(data, offset, len);
 			offset += len;
 			typeCode = data[offset++];
 			kind = data[offset++];
 			memberCount = Basic.readUnsignedInt(data, offset, 2);
 			offset += 2;
-			rank = Basic.readUnsignedInt(data, offset, 2);
+			level = Basic.readUnsignedInt(data, offset, 2);
 			offset += 2;
 		}
 
@@ -195,7 +204,7 @@ public class Union {
 		if ((flags & 0x20) != 0 || (flags & 0x1000) != 0) {
 			memberIds = new SkyVector();
 			memberNames = new SkyVector();
-			memberStats = new SkyVector();
+			members = new SkyVector();
 			memberVocations = new SkyVector();
 			memberFlags = new SkyVector();
 			if ((flags & 0x1000) != 0) {
@@ -215,7 +224,7 @@ public class Union {
 				byte[] b = new byte[4];
 				java.lang.System.arraycopy(data, offset, b, 0, 4);
 				offset += 4;
-				memberStats.add(b);
+				members.add(b);
 				len = data[offset++] & 0xff;
 				String vocation = Basic.decodeUtf8(data, offset, len);
 				offset += len;
@@ -324,8 +333,8 @@ public class Union {
 		if (this.memberNames != null) {
 			this.memberNames = null;
 		}
-		if (this.memberStats != null) {
-			this.memberStats = null;
+		if (this.members != null) {
+			this.members = null;
 		}
 		if (this.memberVocations != null) {
 			this.memberVocations = null;
@@ -363,7 +372,7 @@ public class Union {
 	 * Updates only links that already exist. Unknown ids are skipped, but their 12 bytes are still
 	 * consumed.
 	 */
-	public final int readLinks(byte[] data, int start, int mask) {
+	public final int readChange(byte[] data, int start, int mask) {
 		int offset = start;
 		int i;
 		if ((mask & 1) != 0) {
@@ -382,7 +391,7 @@ public class Union {
 				offset += 4;
 				int value = Basic.readUnsignedInt(data, offset, 4);
 				offset += 4;
-				int idx = findIndex(friendId, (byte) 3);
+				int idx = indexOf(friendId, (byte) 3);
 				if (idx != -1) {
 					byte[] arr = (byte[]) linkData.items[idx];
 					// The value is written at offset 3 with length 4, which fits inside both the
@@ -400,13 +409,13 @@ public class Union {
 	 * The entry at the same index is removed from every parallel list of its group. Removing a
 	 * member also lowers memberCount.
 	 */
-	final void removeEntry(int id, byte type) {
-		int idx = findIndex(id, type);
+	final void removeMember(int id, byte type) {
+		int idx = indexOf(id, type);
 		if (idx != -1) {
 			if (type == 1) {
 				memberIds.removeAt(idx);
 				memberNames.removeAt(idx);
-				memberStats.removeAt(idx);
+				members.removeAt(idx);
 				memberVocations.removeAt(idx);
 				memberFlags.removeAt(idx);
 				memberCount--;

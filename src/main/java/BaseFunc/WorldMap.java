@@ -250,10 +250,10 @@ public final class WorldMap {
             final short v = (short) (WorldMap.camY - (this.offsetY + WorldMap.viewY));
             this.level.updateScroll(v);
             // Tenths of a second, masked to 28 bits so the value stays non-negative.
-            final int time = (int) (GameSystem.gameTime / 100L) & 0xFFFFFFF;
+            final int time = (int) (GameSystem.currentTime / 100L) & 0xFFFFFFF;
             this.level.draw(g, h, v, MIP.clipWidth, MIP.clipHeight,
                     time, 0, false);
-            this.level.drawLayer(g, h, v, MIP.clipWidth,
+            this.level.drawOverlays(g, h, v, MIP.clipWidth,
                     MIP.clipHeight, time, Short.MAX_VALUE);
             if (this.ids == null || WorldMap.sprites == null) {
                 return;
@@ -275,10 +275,10 @@ public final class WorldMap {
                             spx, spy);
                 }
             }
-            // Labels are drawn in a second pass so they lie over every sprite. Text style and
-            // anchor stay changed after this method returns.
-            Basic.textStyle = 2;
-            Basic.textAnchor = 0;
+            // Labels are drawn in a second pass so they lie over every sprite. The text outline
+            // style and colour stay changed after this method returns.
+            Basic.outlineStyle = 2;
+            Basic.outlineColor = 0;
             for (int i = this.ids.length; --i >= 0;) {
                 final short dx2 = this.xs[i];
                 final short dy2 = this.ys[i];
@@ -306,13 +306,13 @@ public final class WorldMap {
                     if (this.selected == i) {
                         MainCanvas.game.drawLabelFrame(g, lx, ly, lw, 160,
                                 WorldMap.colors[dir]);
-                        Basic.color = 16777215;
+                        Basic.textColor = 16777215;
                         Basic.drawStyledText(g, this.labels[i], tx, ty, 150, 0,
                                 0, WorldMap.colors[dir]);
                     } else {
                         MainCanvas.game.drawLabelFrame(g, lx, ly, lw, 143,
                                 WorldMap.colors[dir]);
-                        Basic.color = 14337879;
+                        Basic.textColor = 14337879;
                         Basic.drawStyledText(g, this.labels[i], tx, ty, 150, 0,
                                 0, WorldMap.colors[dir]);
                     }
@@ -635,7 +635,7 @@ public final class WorldMap {
                             if (idxs >= 0) {
                                 // sprites is cleared first, so it stays null until both step 13
                                 // loads succeed.
-                                WorldMap.sprites = GameSystem.resourceCache.animations[idxs];
+                                WorldMap.sprites = GameSystem.resourceCache.asds[idxs];
                                 ++go;
                             }
                         }
@@ -651,8 +651,8 @@ public final class WorldMap {
                     go = 0;
                 } else {
                     final MAP loaded = new MAP();
-                    if (loaded.load(main, GameSystem.resourceCache.images,
-                                GameSystem.resourceCache.animations,
+                    if (loaded.load(main, GameSystem.resourceCache.mips,
+                                GameSystem.resourceCache.asds,
                                 (byte) 0, false)) {
                         this.level = loaded;
                         this.active = 1;

@@ -6,7 +6,7 @@ public final class relationShip {
    byte rank;
    int extraA;
    String name;
-   int relationId;
+   int id;
    boolean active;
    byte grade;
    int extraB;
@@ -22,7 +22,7 @@ public final class relationShip {
          pos = offset;
       }
 
-      this.relationId = Basic.readUnsignedInt(data, pos, 4);
+      this.id = Basic.readUnsignedInt(data, pos, 4);
       pos += 4;
       int length = data[pos++] & 255;
       if (length > 0) {
@@ -43,6 +43,10 @@ public final class relationShip {
       }
 
       return pos - offset;
+   }
+
+   public final int read(byte[] data, int offset) {
+      return this.readFrom(data, offset);
    }
 
    public final void clearName() {

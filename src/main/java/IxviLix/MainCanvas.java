@@ -26,13 +26,16 @@ public final class MainCanvas extends Canvas implements b {
      */
     public static int fps = 100;
 
+    /** Milliseconds BigUIGame's loop waits per frame; above 80 only while idle. */
+    public static int frameDelay = 80;
+
     public MainCanvas() {
         stallCount = 0;
         backCommand = new Command("\u8fd4\u56de", 1, 2);
         l(backCommand);
         I(this);
         Basic.setScreenSize(for_(), String());
-        Basic.flags |= 1;
+        Basic.platformFlags |= 1;
         game = new BigUIGame();
         // Starting the idle clock here keeps the five-minute inactivity screen from appearing on
         // the first game frame.
@@ -116,6 +119,14 @@ public final class MainCanvas extends Canvas implements b {
 
     public static boolean isKeyPressed(int keyMask) {
         return (keyState & keyMask) != 0 && inputEnabled;
+    }
+
+    /** Called when a native dialog hands the screen back: drops its input and repaints. */
+    public static void refresh() {
+        resetInput();
+        if (SwordMIDlet.canvas != null) {
+            SwordMIDlet.canvas.equals();
+        }
     }
 
     public static boolean isTappedIn(int minX, int minY, int maxX, int maxY) {
@@ -219,13 +230,13 @@ public final class MainCanvas extends Canvas implements b {
     @Override
     public final void I(Command command) {
         if (command == backCommand) {
-            if (GameSystem.currentScene.id == 1100) {
+            if (GameSystem.currentScreen.id == 1100) {
                 GameSystem.showConfirm("\u9000\u51fa\u6e38\u620f\uff1f", Const.cancelConfirmButtons, true);
-                GameSystem.popupManager.show(18, true);
+                GameSystem.instance.show(18, true);
             } else if (!GameSystem.popupOpen) {
                 setHeldKeys(262144);
             } else {
-                GameSystem.popupManager.close();
+                GameSystem.instance.close();
                 GameSystem.popupOpen = false;
                 SwordMIDlet.display.I((Displayable)null);
                 SwordMIDlet.display.I(this);
@@ -238,7 +249,7 @@ public final class MainCanvas extends Canvas implements b {
     public final void I(Graphics g) {
         try {
 
-            if (GameSystem.currentScene.id >= 1100) {
+            if (GameSystem.currentScreen.id >= 1100) {
                 // lastPaintTime is kept at 0 below scene 1100, so the first game frame only starts
                 // the timer.
                 if (lastPaintTime == 0) {
@@ -267,18 +278,19 @@ public final class MainCanvas extends Canvas implements b {
                 if (logo != null) {
                     g.I(0);
                     g.I(0, 0, for_(), String());
+                    g.I(logo, for_() >> 1, String() >> 1, 3);
                 }
                 return;
             }
             
             // After five minutes without input in game scenes, the scene is not drawn. Without a
             // connection and player, or in auto mode, the idle clock is restarted instead.
-            if (lastPaintTime - lastInputTime > 300000L && GameSystem.currentScene.id >= 1100) {
+            if (lastPaintTime - lastInputTime > 300000L && GameSystem.currentScreen.id >= 1100) {
                 if (GameSystem.connection != null && GameSystem.hero != null && !GameSystem.hero.isAutoMode()) {
                     g.I(0);
                     g.I(0, 0, for_(), String());
                     g.I(65280);
-                    Basic.drawText(g, "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d", for_() >> 1, String() >> 1, for_() - 40, 3);
+                    Basic.drawTextWithFlags(g, "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d", for_() >> 1, String() >> 1, for_() - 40, 3);
                 } else {
                     lastInputTime = lastPaintTime;
                 }
@@ -302,7 +314,7 @@ public final class MainCanvas extends Canvas implements b {
             }
             
             synchronized (game) {
-                game.drawScene(g, GameSystem.currentScene);
+                game.drawScene(g, GameSystem.currentScreen);
                 game.drawUi(g);
                 GameSystem.drawOverlay(g);
             }
@@ -311,20 +323,20 @@ public final class MainCanvas extends Canvas implements b {
         } catch (OutOfMemoryError err) {
             // On running out of memory, the network limits are reset and the resource memory limit
             // drops by 1000 before collecting and reporting with code 61.
-            if (GameSystem.netClient != null) {
-                GameSystem.netClient.setLimits(50000, 0);
-                GameSystem.netClient.setLimits(2000, 10);
+            if (GameSystem.connection != null) {
+                GameSystem.connection.setLimits(50000, 0);
+                GameSystem.connection.setLimits(2000, 10);
                 ResourceManager.setMemoryLimit(ResourceManager.memoryLimit - 1000);
             }
             
             System.gc();
-            Basic.reportError(61, new StringBuffer(String.valueOf(GameSystem.currentScene.id)).append(",").append(ResourceManager.getTotalSize()).append(",").append(err.toString()).toString());
+            Basic.reportError(61, new StringBuffer(String.valueOf(GameSystem.currentScreen.id)).append(",").append(ResourceManager.getTotalSize()).append(",").append(err.toString()).toString());
         } catch (Throwable err) {
-            Basic.reportError(62, new StringBuffer().append(GameSystem.gameData).append(",").append(GameSystem.currentScene.id).append(",").append(stallCount).append(",").append(err.toString()).toString());
+            Basic.reportError(62, new StringBuffer().append(GameSystem.gameData).append(",").append(GameSystem.currentScreen.id).append(",").append(stallCount).append(",").append(err.toString()).toString());
             // Only more than 20 failures in a row trigger recovery, and only above scene 1100.
             if (stallCount > 20) {
                 stallCount = 0;
-                if (GameSystem.currentScene.id > 1100) {
+                if (GameSystem.currentScreen.id > 1100) {
                     game.recover();
                 }
             }

@@ -31,12 +31,12 @@ public class SwordMIDlet extends a {
             }
         } catch (Exception e) { }
 
-        if (GameSystem.netClient != null) {
-            synchronized (GameSystem.netClient) {
+        if (GameSystem.connection != null) {
+            synchronized (GameSystem.connection) {
                 GameSystem.sender = null;
                 NetWorkManager.worker = null;
                 Thread.yield();
-                GameSystem.netClient = null;
+                GameSystem.connection = null;
                 Thread.yield();
             }
         }

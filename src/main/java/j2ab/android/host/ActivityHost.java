@@ -42,8 +42,8 @@ public interface ActivityHost {
 		return getResourceId(field);
 	}
 
-	/** payWithCard */
-	default void sendRechargeCard(String cardNum, String cardPwd, int money, int id, int time, int type) {
-		payWithCard(cardNum, cardPwd, money, id, time, type);
+	/** payWithCard, with the game's argument order: server, player, card value, operator */
+	default void sendRechargeCard(String cardNum, String cardPwd, int serverId, int playerId, int value, int operator) {
+		payWithCard(cardNum, cardPwd, value, playerId, serverId, operator);
 	}
 }

@@ -289,7 +289,7 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
         Displayable d = null;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // in the web view, go back in its history
-            if (GameSystem.instance != null && GameSystem.instance.currentPanel != null && GameSystem.instance.currentPanel.panelId == 37) {
+            if (GameSystem.instance != null && GameSystem.instance.currentPanel != null && GameSystem.instance.currentPanel.inputMode == 37) {
                 WebView wv = (WebView)GameSystem.instance.currentPanel.findView("id.webView");
                 if (wv != null && wv.canGoBack()) {
                     wv.goBack();

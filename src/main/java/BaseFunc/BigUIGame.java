@@ -1,0 +1,351 @@
+package BaseFunc;
+
+import IxviLix.MainCanvas;
+import IxviLix.SwordMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The GameSystem that MainCanvas creates. Its own thread runs the game loop: it loads (or first
+ * measures) the settings, then ticks the game, has the canvas paint a frame and waits
+ * MainCanvas.frameDelay ms. The tick and the canvas's drawScene/drawUi hold the lock of this
+ * object, so a frame never sees half a tick.
+ */
+public class BigUIGame extends GameSystem implements Runnable {
+    /** Mode of the start menu; 1100 and up are the map scenes. */
+    static final int START_MENU = 12;
+    /** Text-input modes opened by the start menu items, -1 for items handled here. */
+    private static final int[] menuInputModes = {-1, -1, 9, 8, 12, -1, 15, -1, -1};
+
+    public static GuideSteps guide;
+    public Menu activeMenu;
+    public boolean menuVisible;
+    public String actionTitle;
+    /** Start menu row under the cursor. */
+    int menuIndex;
+    /** About text shown over the start menu, split into lines; null when none. */
+    String[] infoLines;
+    private boolean frameDrawn;
+
+    public BigUIGame() {
+        new Thread(this).start();
+    }
+
+    public void run() {
+        if (!Basic.loadSettings()) {
+            Basic.benchmark();
+            Basic.saveSettings();
+        }
+        Basic.applySettings();
+        ResourceManager.init();
+        resources = resourceCache = resourceManager = new ResourceManager(maxSprites, maxEffects, imageMemory);
+        resourceManager.startThread();
+        npcs = new ObjectList(maxSprites, maxEffects);
+        synchronized (this) {
+            changeMode(START_MENU);
+            // From here on the canvas draws the game instead of the logo.
+            gameData = resourceManager;
+        }
+        while (!SwordMIDlet.exiting) {
+            long start = Basic.millis();
+            synchronized (this) {
+                tick();
+                frameDrawn = false;
+            }
+            if (SwordMIDlet.canvas != null) {
+                SwordMIDlet.canvas.equals();
+            }
+            // After five idle minutes the canvas shows the traffic-saving notice, so frames slow
+            // down to one a second.
+            MainCanvas.frameDelay = start - MainCanvas.lastInputTime > 300000L ? 1000 : 80;
+            try {
+                do {
+                    Thread.sleep(10L);
+                } while (!frameDrawn && Basic.millis() - start < MainCanvas.frameDelay);
+                long rest = MainCanvas.frameDelay - (Basic.millis() - start);
+                if (rest > 0) {
+                    Thread.sleep(rest);
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /**
+     * One game step: the start menu's keys and touches, or the map objects once in a scene. The
+     * input read by it and by the frame drawn before it is then cleared; what comes in while the
+     * next frame is drawn stays for the next tick.
+     */
+    final void tick() {
+        currentTime = Basic.millis();
+        frameCount++;
+        idleTime = (int) (currentTime - MainCanvas.lastInputTime);
+        // Resources drawn since this tick count as used now (see ResourceManager's eviction).
+        MIP.currentTick = (int) ((Basic.now() >>> 10) & 0xFFFFFFF);
+        if (inputLocked) {
+            submitInput();
+        }
+        for (int id; (id = nextAction()) >= 0; ) {
+            changeScreen(id);
+        }
+        if (currentScreen.id == START_MENU) {
+            handleStartMenu();
+        } else if (currentScreen.id >= 1100 && npcs != null && hero != null) {
+            npcs.setFrameTime(currentTime / 100L);
+            npcs.update();
+            npcs.processVisible(hero.x, hero.y);
+        }
+        MainCanvas.updateInput();
+    }
+
+    private void handleStartMenu() {
+        int count = Const.mainMenuItems.length;
+        if (infoLines != null) {
+            // Any key or tap closes the about text.
+            if (MainCanvas.hasPendingInput()) {
+                infoLines = null;
+                MainCanvas.resetInput();
+            }
+            return;
+        }
+        if (MainCanvas.isKeyHeld(4 | 16384)) {
+            menuIndex = (menuIndex + count - 1) % count;
+        } else if (MainCanvas.isKeyHeld(256 | 65536)) {
+            menuIndex = (menuIndex + 1) % count;
+        }
+        int chosen = -1;
+        if (MainCanvas.isKeyHeld(32 | 131072 | 4096)) {
+            chosen = menuIndex;
+        }
+        int rowHeight = menuRowHeight();
+        int top = menuTop(rowHeight);
+        for (int i = 0; i < count; i++) {
+            int y = top + i * rowHeight;
+            if (MainCanvas.releasedIn(halfWidth - 80, y, halfWidth + 80, y + rowHeight - 2)) {
+                menuIndex = chosen = i;
+            }
+        }
+        if (chosen >= 0) {
+            openStartItem(chosen);
+        }
+    }
+
+    /** Items follow Const.mainMenuItems. */
+    final void openStartItem(int item) {
+        switch (item) {
+            case 0:
+                sendAccount(1014, null, null);
+                break;
+            case 1:
+                // The account saved by the last login (records 2 and 3 of "login", UTF-16).
+                try {
+                    RecordStore store = RecordStore.openRecordStore("login", false);
+                    loginName = Basic.unicodeToString(store.getRecord(2), 0, -1);
+                    password = Basic.unicodeToString(store.getRecord(3), 0, -1);
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                    loginName = null;
+                }
+                // Without a saved account this is the login dialog.
+                if (loginName == null) {
+                    openInput(8);
+                } else {
+                    sendAccount(1011, loginName, password);
+                }
+                break;
+            case 5:
+                ResourceManager.resetStores();
+                break;
+            case 7:
+                infoLines = split(this.aboutText);
+                break;
+            case 8:
+                SwordMIDlet.exitApp();
+                break;
+            default:
+                openInput(menuInputModes[item]);
+        }
+    }
+
+    /** Shows the Android dialog of a text-input mode on the UI thread. */
+    private void openInput(final int mode) {
+        inputActive = true;
+        activityHolder.getHandler().post(new Runnable() {
+            public void run() {
+                TextInput input = new TextInput(BigUIGame.this, null, mode, null, SwordMIDlet.canvas);
+                currentPanel = input;
+                activityHolder.getActivity().setContentView(input.contentView);
+            }
+        });
+    }
+
+    private static String[] split(String text) {
+        SkyVector lines = new SkyVector();
+        int start = 0;
+        for (int end; (end = text.indexOf('\n', start)) >= 0; start = end + 1) {
+            lines.add(text.substring(start, end));
+        }
+        lines.add(text.substring(start));
+        String[] out = new String[lines.size];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = (String) lines.items[i];
+        }
+        return out;
+    }
+
+    private static int menuRowHeight() {
+        return screenHeight / (Const.mainMenuItems.length + 2);
+    }
+
+    private static int menuTop(int rowHeight) {
+        return halfHeight - rowHeight * Const.mainMenuItems.length / 2;
+    }
+
+    /**
+     * Map scenes draw the map with the objects on it, interleaved by y with the map's overlay
+     * records; every other mode clears the screen.
+     */
+    public final void drawScene(Graphics g, state scene) {
+        MAP map = currentMap;
+        if (scene.id < 1100 || map == null || hero == null || npcs == null) {
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            return;
+        }
+        int sx = Math.max(0, Math.min(hero.x - halfWidth, map.layerPixelWidth - screenWidth));
+        int sy = Math.max(0, Math.min(hero.y - halfHeight, map.layerPixelHeight - screenHeight));
+        int time = (int) (currentTime / 100L) & 0xFFFFFFF;
+        map.updateScroll(sy);
+        map.draw(g, sx, sy, screenWidth, screenHeight, time, 0, true);
+        npcs.reindex(hero.x - ObjectList.viewRange, hero.y - ObjectList.halfView, hero.x + ObjectList.viewRange, hero.y + ObjectList.halfView);
+        npcs.setView((short) sx, (short) sy, screenWidth, screenHeight);
+        npcs.paintNpcs(g);
+        int overlayY = 0;
+        int npcY;
+        do {
+            npcY = npcs.paintUntil(g, overlayY);
+            overlayY = Math.max(map.drawOverlays(g, sx, sy, screenWidth, screenHeight, time, npcY), npcY + 1);
+        } while (npcY != 32767);
+        npcs.paintSprites(g);
+        npcs.paintNames(g, sx, sy);
+    }
+
+    /** The start menu with its about text, or the open game menu over a scene. */
+    public final void drawUi(Graphics g) {
+        frameDrawn = true;
+        if (currentScreen.id == START_MENU) {
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setFont(defaultFont);
+            if (infoLines != null) {
+                g.setColor(16777215);
+                int y = 20;
+                for (int i = 0; i < infoLines.length; i++, y += lineHeight) {
+                    g.drawString(infoLines[i], 20, y, 20);
+                }
+                return;
+            }
+            int rowHeight = menuRowHeight();
+            int top = menuTop(rowHeight);
+            for (int i = 0; i < Const.mainMenuItems.length; i++) {
+                int y = top + i * rowHeight;
+                if (i == menuIndex) {
+                    g.setColor(3355545);
+                    g.fillRect(halfWidth - 80, y, 160, rowHeight - 2);
+                }
+                g.setColor(i == menuIndex ? 16776960 : 16777215);
+                g.drawString(Const.mainMenuItems[i], halfWidth, y + 2, 17);
+            }
+        } else if (menuVisible && activeMenu != null) {
+            activeMenu.paintOverlay(g, true, true);
+            activeMenu.applyAction(this);
+        }
+    }
+
+    /** After repeated paint failures: closes the menu and popups and drops pending input. */
+    public final void recover() {
+        menuVisible = false;
+        activeMenu = null;
+        popupOpen = false;
+        MainCanvas.resetInput();
+        System.gc();
+    }
+
+    /** Opens the top game menu once the server's menu tree is linked. */
+    public static void initMenus() {
+        if (MainCanvas.game != null && mainMenu != null) {
+            MainCanvas.game.activeMenu = mainMenu;
+        }
+    }
+
+    /**
+     * A strip of the ui image frame repeated across width; anchor 2 centres it on y. Without the
+     * ui images a filled bar stands in.
+     */
+    public static void drawTiledStrip(Graphics g, int x, int y, int width, int frame, int anchor) {
+        MIP ui = uiImages;
+        int h = ui == null ? 16 : ui.getFrameHeight(frame);
+        if ((anchor & 2) != 0) {
+            y -= h >> 1;
+        }
+        if (ui == null || ui.getFrameWidth(frame) <= 0) {
+            g.setColor(4473924);
+            g.fillRect(x, y, width, h);
+            return;
+        }
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.setClip(Math.max(x, cx), cy, Math.min(x + width, cx + cw) - Math.max(x, cx), ch);
+        for (int fx = x, w = ui.getFrameWidth(frame); fx < x + width; fx += w) {
+            ui.drawFrame(g, frame, fx, y, 0);
+        }
+        g.setClip(cx, cy, cw, ch);
+    }
+
+    /** A box whose four corners are the frame, mirrored per corner, joined by lines. */
+    public static void drawFrame(Graphics g, int x, int y, int width, int height, int frame, int inset, int anchor) {
+        if ((anchor & 1) != 0) {
+            x -= width >> 1;
+        } else if ((anchor & 8) != 0) {
+            x -= width;
+        }
+        if ((anchor & 2) != 0) {
+            y -= height >> 1;
+        } else if ((anchor & 32) != 0) {
+            y -= height;
+        }
+        g.setColor(13421721);
+        g.drawRect(x + inset, y, width - (inset << 1), 0);
+        g.drawRect(x + inset, y + height, width - (inset << 1), 0);
+        g.drawRect(x, y + inset, 0, height - (inset << 1));
+        g.drawRect(x + width, y + inset, 0, height - (inset << 1));
+        MIP ui = uiImages;
+        if (ui != null && ui.getFrameWidth(frame) > 0) {
+            int fw = ui.getFrameWidth(frame), fh = ui.getFrameHeight(frame);
+            ui.drawFrame(g, frame, x, y, 0);
+            ui.drawFrame(g, frame, x + width - fw, y, 4);
+            ui.drawFrame(g, frame, x, y + height - fh, 2);
+            ui.drawFrame(g, frame, x + width - fw, y + height - fh, 6);
+        }
+    }
+
+    /** The frame of a tip box, placed by anchor like drawFrame. */
+    public static void drawTipFrame(Graphics g, int x, int y, int width, int height, int frame, int inset, int anchor) {
+        drawFrame(g, x, y, width, height, frame, inset, anchor);
+    }
+
+    /** A selected row: filled, with the frame around it when border is set. */
+    public static void drawPanelBackground(Graphics g, int x, int y, int width, int height, int frame, boolean border) {
+        g.setColor(3355545);
+        g.fillRect(x, y, width, height);
+        if (border) {
+            drawFrame(g, x, y, width, height, frame, 4, 0);
+        }
+    }
+
+    /** A world-map label box of the given frame, tinted by color, with its text drawn on top. */
+    public final void drawLabelFrame(Graphics g, short x, short y, int width, int frame, int color) {
+        g.setColor(color);
+        g.fillRect(x, y, width, 20);
+        drawTiledStrip(g, x, y, width, frame, 0);
+    }
+}
