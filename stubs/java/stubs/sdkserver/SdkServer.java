@@ -19,9 +19,10 @@ import unnamed.Base64Utils;
 import unnamed.CipherUtil;
 
 /**
- * Stand-in for the vendor's sign-in and billing server, on loopback at a port chosen at start.
- * start() points the setting "sdk.server" at it. Sign-in lets one stand-in account in (name and
- * password from the settings "sdk.account.name" and "sdk.account.password"); billing answers
+ * Stand-in for the vendor's sign-in and billing server, on loopback at a port chosen at the first
+ * start. start() points the setting "sdk.server" at it. Sign-in lets one stand-in account in (name and
+ * password from the settings "sdk.account.name" and "sdk.account.password"), and registration
+ * makes only that account (given its password, and its name or none); billing answers
  * every order unpaid (an order is made, never paid). It holds no signing key, so its signed answers fail the client's check.
  */
 public final class SdkServer {
@@ -36,7 +37,10 @@ public final class SdkServer {
     }
 
     public static SdkServer start() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // the SDK keeps a server address once it has read it, so a later start takes the same port
+        String previous = System.getProperty("sdk.server");
+        int port = previous == null ? 0 : Integer.parseInt(previous.substring(previous.lastIndexOf(':') + 1));
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", SdkServer::handle);
         server.start();
         System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -74,6 +78,12 @@ public final class SdkServer {
                         && param(query, "password").equals(System.getProperty("sdk.account.password", "secret"));
                 status = known ? 200 : 403;
                 body = known ? new JSONObject().put("accountId", UID).put("credential", credential()).toString() : "";
+            } else if (path.equals("/register")) {
+                String name = param(query, "name");
+                boolean known = (name.isEmpty() || name.equals(System.getProperty("sdk.account.name", "player")))
+                        && param(query, "password").equals(System.getProperty("sdk.account.password", "secret"));
+                status = known ? 200 : 403;
+                body = known ? new JSONObject().put("accountName", System.getProperty("sdk.account.name", "player")).toString() : "";
             } else if (path.startsWith("/r" + 975721298 + "/")) {
                 body = signedAnswer(path.endsWith("/" + SdkResources.getInstance().getString(-41808145)));
             } else {

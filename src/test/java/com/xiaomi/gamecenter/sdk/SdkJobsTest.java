@@ -1,22 +1,34 @@
 package com.xiaomi.gamecenter.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.webkit.WebView;
 
+import com.xiaomi.gamecenter.sdk.component.PayOptionView;
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
+import com.xiaomi.gamecenter.sdk.protocol.PayChannel;
+import com.xiaomi.gamecenter.sdk.ui.ActionCallback;
+import com.xiaomi.gamecenter.sdk.ui.ActionResult;
+import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.MiActivity;
+import com.xiaomi.gamecenter.sdk.ui.SdkButton;
+import com.xiaomi.gamecenter.sdk.ui.actlayout.ViewAliPayWeb;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -28,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.sdkserver.SdkServer;
 
@@ -92,6 +106,128 @@ public class SdkJobsTest {
         b.I(host, new CardBuyInfo("", "123456789012345678", "30", "5|30", CarrierType.CMCC, 1), new d() {});
         Activity cardPage = open(host);
         waitFor(cardPage::isFinishing);
+    }
+
+    @Test
+    public void selectPayOpensTheChosenMethodAndTellsTheAlipayAppIsMissing() throws Exception {
+        Activity select = openSelectPay(null);
+        ArrayList<View> options = views(select.getWindow().getDecorView(), PayOptionView.class);
+        assertEquals(PayChannel.alipayapk, ((PayOptionView) options.get(2)).getChannel());
+        options.get(2).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SdkResources.getInstance().getString(-1433609350), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(select).peekNextStartedActivity());
+        options.get(0).performClick();
+        assertEquals("aliwap", open(select).getIntent().getStringExtra("fromPage"));
+    }
+
+    @Test
+    public void alipayWebRechargeEndsUnpaid() throws Exception {
+        LocalCredentialCache.parseAndSave(SdkServer.credential());
+        ActionTransfor.DataAction[] outcome = {null};
+        Activity select = openSelectPay(action -> outcome[0] = action);
+        views(select.getWindow().getDecorView(), PayOptionView.class).get(0).performClick();
+        Activity aliPage = open(select);
+        ((EditText) views(aliPage.getWindow().getDecorView(), EditText.class).get(0)).setText("10");
+        views(aliPage.getWindow().getDecorView(), SdkButton.class).get(0).performClick();
+        Activity web = open(aliPage);
+        WebView webView = (WebView) views(web.getWindow().getDecorView(), WebView.class).get(0);
+        ((ViewAliPayWeb.PayObject) Shadows.shadowOf(webView).getJavascriptInterface("result")).payResult("done");
+        returnResult(web, aliPage);
+        Activity confirm = open(aliPage);
+        assertEquals("order-1", confirm.getIntent().getStringExtra("resultOrderId"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        views(confirm.getWindow().getDecorView(), Button.class).get(0).performClick();
+        assertEquals(ActionResult.ACTION_FAIL, outcome[0].action);
+        assertEquals(-18003, outcome[0].errorCode);
+    }
+
+    @Test
+    public void rechargeByComputerShowsItsPageUntilBack() throws Exception {
+        Activity select = openSelectPay(null);
+        views(select.getWindow().getDecorView(), PayOptionView.class).get(3).performClick();
+        Activity computer = open(select);
+        assertEquals("payforcomputer", computer.getIntent().getStringExtra("classKey"));
+        computer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(computer.isFinishing());
+    }
+
+    @Test
+    public void paymentHistoryListsRecordsUntilBack() throws Exception {
+        Activity log = openByKey("paylog", new Bundle(), null);
+        ListView list = (ListView) views(log.getWindow().getDecorView(), ListView.class).get(0);
+        assertTrue(list.getAdapter().getCount() > 0);
+        assertTrue(list.getAdapter().getView(0, null, list) != null);
+        log.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(log.isFinishing());
+    }
+
+    @Test
+    public void payPasswordSignsInAgainBeforePaying() throws Exception {
+        LocalCredentialCache.parseAndSave(SdkServer.credential());
+        ActionTransfor.DataAction[] outcome = {null};
+        Bundle order = new Bundle();
+        order.putBoolean("NeedAuth", true);
+        order.putInt("mili", 6);
+        Activity pay = openByKey("payinputpass", order, action -> outcome[0] = action);
+        views(pay.getWindow().getDecorView(), Button.class).get(0).performClick();
+        Activity dialog = open(pay);
+        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        ((EditText) fields.get(0)).setText("player");
+        ((EditText) fields.get(1)).setText("secret");
+        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        waitFor(() -> outcome[0] != null);
+        assertEquals(ActionResult.ACTION_OK, outcome[0].action);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void registrationMakesTheAccountAndSignsItIn() throws Exception {
+        System.setProperty("sdk.account.password", "secret123");
+        try {
+            final int[] code = {Integer.MIN_VALUE};
+            b.I(host, new e() {
+                public void I(int result) {
+                    code[0] = result;
+                }
+            });
+            Activity dialog = open(host);
+            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+            Activity form = open(dialog);
+            for (String password : new String[] {"lettersonly", "secret123"}) {
+                for (View field : views(form.getWindow().getDecorView(), EditText.class)) {
+                    ((EditText) field).setText(password);
+                }
+                views(form.getWindow().getDecorView(), Button.class).get(1).performClick();
+            }
+            // a password of letters alone is refused before anything is sent
+            assertEquals(SdkResources.getInstance().getString(-737320430) + "\n" + SdkResources.getInstance().getString(-207569607),
+                    ShadowToast.getTextOfLatestToast());
+            Activity result = open(form);
+            views(result.getWindow().getDecorView(), SdkButton.class).get(0).performClick();
+            returnResult(result, form);
+            returnResult(form, dialog);
+            waitFor(() -> code[0] != Integer.MIN_VALUE);
+            assertEquals(0, code[0]);
+        } finally {
+            System.clearProperty("sdk.account.password");
+        }
+    }
+
+    private static void returnResult(Activity page, Activity opener) throws Exception {
+        waitFor(page::isFinishing);
+        Shadows.shadowOf(opener).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+    }
+
+    private Activity openByKey(String key, Bundle arguments, ActionCallback callback) throws Exception {
+        ActionTransfor.startAction(host, key, new ActionTransfor.DataAction(arguments), callback, false);
+        return open(host);
+    }
+
+    private Activity openSelectPay(ActionCallback callback) throws Exception {
+        Activity select = openByKey("selectpay", new Bundle(), callback);
+        waitFor(() -> views(select.getWindow().getDecorView(), PayOptionView.class).size() == 4);
+        return select;
     }
 
     private static Activity open(Activity from) throws Exception {

@@ -72,25 +72,25 @@ public class PayComLayout extends RelativeLayout {
 
         statusIcon = new ImageView(getContext());
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                BaseActivityView.scale(100),
-                BaseActivityView.scale(100));
-        lp.topMargin = BaseActivityView.scale(106);
+                BaseActivityView.scaleSize(100),
+                BaseActivityView.scaleSize(100));
+        lp.topMargin = BaseActivityView.scaleSize(106);
         centerLayout.addView(statusIcon, lp);
 
         amountText = new LogTitleButton(getContext());
         amountText.setTextSize(BaseActivityView
-                .scaleText(30));
+                .scaleTextSize(30));
         amountText.setTextColor(Color.rgb(51, 51, 51));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = BaseActivityView.scale(8);
+        lp.topMargin = BaseActivityView.scaleSize(8);
         centerLayout.addView(amountText, lp);
 
         statusText = new LogTitleButton(getContext());
-        statusText.setTextSize(BaseActivityView.scaleText(18));
+        statusText.setTextSize(BaseActivityView.scaleTextSize(18));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = BaseActivityView.scale(8);
+        lp.topMargin = BaseActivityView.scaleSize(8);
         centerLayout.addView(statusText, lp);
 
         tipLayout = new LinearLayout(getContext());
@@ -100,15 +100,15 @@ public class PayComLayout extends RelativeLayout {
         tipLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         tipLayout.setBackgroundDrawable(SdkResources.getInstance().getDrawable(-1985303568));
         lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                BaseActivityView.scale(72));
-        lp.setMargins(BaseActivityView.scale(40), BaseActivityView.scale(90),
-                BaseActivityView.scale(40), 0);
+                BaseActivityView.scaleSize(72));
+        lp.setMargins(BaseActivityView.scaleSize(40), BaseActivityView.scaleSize(90),
+                BaseActivityView.scaleSize(40), 0);
         centerLayout.addView(tipLayout, lp);
 
         loadingIcon = new ImageView(getContext());
         loadingIcon.setBackgroundDrawable(SdkResources.getInstance().getDrawable(1508012377));
         LinearLayout.LayoutParams imageViewLp = new LinearLayout.LayoutParams(
-                BaseActivityView.scale(33), BaseActivityView.scale(33));
+                BaseActivityView.scaleSize(33), BaseActivityView.scaleSize(33));
         imageViewLp.gravity = Gravity.CENTER_VERTICAL;
         tipLayout.addView(loadingIcon, imageViewLp);
 
@@ -121,7 +121,7 @@ public class PayComLayout extends RelativeLayout {
         actionButton.setText(SdkResources.getInstance().getString(1338272414));
         LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonLp.leftMargin = BaseActivityView.scale(5);
+        buttonLp.leftMargin = BaseActivityView.scaleSize(5);
         buttonLp.gravity = Gravity.CENTER_VERTICAL;
         tipLayout.addView(actionButton, buttonLp);
 
@@ -129,28 +129,28 @@ public class PayComLayout extends RelativeLayout {
         RelativeLayout bottomLayout = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        rl.setMargins(0, 0, 0, BaseActivityView.scale(110));
+        rl.setMargins(0, 0, 0, BaseActivityView.scaleSize(110));
         rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(bottomLayout, rl);
 
         hintText = new LogTitleButton(getContext());
         hintText.setTextColor(Color.rgb(127, 127, 127));
         hintText.setTextSize(BaseActivityView
-                .scaleText(20));
+                .scaleTextSize(20));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams
-                .setMargins(0, BaseActivityView.scale(0), 0, BaseActivityView.scale(5));
+                .setMargins(0, BaseActivityView.scaleSize(0), 0, BaseActivityView.scaleSize(5));
         bottomLayout.addView(hintText, layoutParams);
 
         confirmButton = new SdkButton(getContext(), clickListener);
         confirmButton.setTextColor(-16777216);
-        confirmButton.setResourceId(1338272415);
+        confirmButton.setTextRes(1338272415);
         RelativeLayout.LayoutParams buttonRl = new RelativeLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, BaseActivityView.scale(66));
-        buttonRl.setMargins(BaseActivityView.scale(20), 0, BaseActivityView.scale(20), 0);
+                LayoutParams.MATCH_PARENT, BaseActivityView.scaleSize(66));
+        buttonRl.setMargins(BaseActivityView.scaleSize(20), 0, BaseActivityView.scaleSize(20), 0);
         buttonRl.addRule(RelativeLayout.BELOW, hintText.hashCode());
         bottomLayout.addView(confirmButton, buttonRl);
 
@@ -158,11 +158,11 @@ public class PayComLayout extends RelativeLayout {
         // is added later, so it draws on top when both are visible.
         secondaryButton = new SdkButton(getContext(), clickListener);
         secondaryButton.setVisibility(View.INVISIBLE);
-        secondaryButton.setResourceId(-1378810209);
+        secondaryButton.setTextRes(-1378810209);
         buttonRl = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                BaseActivityView.scale(66));
+                BaseActivityView.scaleSize(66));
         buttonRl.addRule(RelativeLayout.BELOW, hintText.hashCode());
-        buttonRl.setMargins(BaseActivityView.scale(20), 0, BaseActivityView.scale(20), 0);
+        buttonRl.setMargins(BaseActivityView.scaleSize(20), 0, BaseActivityView.scaleSize(20), 0);
         bottomLayout.addView(secondaryButton, buttonRl);
 
         LinearLayout footLinearLayout = new LinearLayout(getContext());
@@ -184,7 +184,7 @@ public class PayComLayout extends RelativeLayout {
         LinearLayout.LayoutParams flp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        flp.topMargin = BaseActivityView.scale(3);
+        flp.topMargin = BaseActivityView.scaleSize(3);
         footLinearLayout.addView(blueTipLabel, flp);
         blueTipLabel
                 .setText(Html.fromHtml(SdkResources.getInstance()
@@ -194,7 +194,7 @@ public class PayComLayout extends RelativeLayout {
                 51, 51, 51), Gravity.CENTER_VERTICAL, -1);
         flp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        flp.topMargin = BaseActivityView.scale(15);
+        flp.topMargin = BaseActivityView.scaleSize(15);
         footLinearLayout.addView(phoneNumberLabel, flp);
         // With no cached credential the phone label stays empty.
         LocalCredentialCache localCache = LocalCredentialCache.getCached();
@@ -297,6 +297,13 @@ public class PayComLayout extends RelativeLayout {
      */
     public final int getConfirmButtonId() {
         return confirmButton.hashCode();
+    }
+
+    /**
+     * Shows the tip row with its loading icon while a payment is being checked.
+     */
+    public final void setProcessing(boolean isProcessing) {
+        tipLayout.setVisibility(isProcessing ? View.VISIBLE : View.INVISIBLE);
     }
 
     public final void setConfirmVisible(boolean isVisible) {

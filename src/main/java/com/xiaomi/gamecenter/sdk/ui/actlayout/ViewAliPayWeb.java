@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -46,15 +47,15 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
     }
 
     static void reportResult(ViewAliPayWeb web, ActionResult action, int code) {
-        web.finishWithResult(action, 0);
+        web.setActionResult(action, code);
     }
 
     static void loadPage(ViewAliPayWeb web) {
         if (web.params == null) {
-            web.finishWithResult(ActionResult.ACTION_FAIL, -18003);
+            web.setActionResult(ActionResult.ACTION_FAIL, -18003);
             ((Activity) web.getContext()).finish();
         } else {
-            String url = web.params.getString("url");
+            String url = web.getIntent().getStringExtra("url");
             web.webView.getSettings().setJavaScriptEnabled(true);
             web.webView.getSettings().setSupportZoom(true);
             web.webView.requestFocus();
@@ -62,7 +63,7 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
             web.webView.setWebViewClient(new AliPayWebViewClient(web));
             web.webView.setWebChromeClient(new AliPayWebChromeClient(web));
             // The page reports the payment outcome through window.result.payResult(...)
-            web.webView.addJavascriptInterface(new ViewAliPayWeb$PayObject(web), "result");
+            web.webView.addJavascriptInterface(new PayObject(web), "result");
         }
     }
 
@@ -80,7 +81,7 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
     @Override
     protected final void setupTitleBar() {
         this.buttonLayout = new ButtonLayout(getContext(), this);
-        this.buttonLayout.setTitles(1002169475, 1002158802);
+        this.buttonLayout.setBackButton(1002169475, 1002158802);
         this.buttonLayout.setButtonText(2102234028);
         this.titleBar.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
     }
@@ -112,7 +113,7 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
     }
 
     @Override
-    protected final void onViewResume() {
+    public final void onViewResume() {
     }
 
     @Override
@@ -121,9 +122,22 @@ public class ViewAliPayWeb extends BaseActivityView implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == this.buttonLayout.getButtonId()) {
+        if (view.getId() == this.buttonLayout.getBackButtonId()) {
             setActionResult(ActionResult.ACTION_OK, 0);
             ((Activity) getContext()).finish();
+        }
+    }
+
+    public static final class PayObject {
+        final ViewAliPayWeb outer;
+
+        PayObject(ViewAliPayWeb viewAliPayWeb) {
+            this.outer = viewAliPayWeb;
+        }
+
+        @JavascriptInterface
+        public final void payResult(String str) {
+            this.outer.handler.sendMessage(this.outer.handler.obtainMessage(30000, str));
         }
     }
 }

@@ -94,7 +94,7 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
     @Override
     protected final void setupTitleBar() {
         this.buttonLayout = new ButtonLayout(getContext(), this);
-        this.buttonLayout.setTitles(1332752865, 500673665);
+        this.buttonLayout.setBackButton(1332752865, 500673665);
         this.buttonLayout.setButtonText(2102234028);
         this.titleBar.addView(this.buttonLayout, new RelativeLayout.LayoutParams(-1, -1));
     }
@@ -118,7 +118,7 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
     }
 
     @Override
-    protected final void onViewResume() {
+    public final void onViewResume() {
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ViewPayComForAli extends BaseActivityView implements View.OnClickLi
         if (id == this.payLayout.getSecondaryButtonId()) {
             this.payPending = false;
             finishFlow();
-        } else if (id == this.buttonLayout.getButtonId()) {
+        } else if (id == this.buttonLayout.getBackButtonId()) {
             this.payPending = false;
             finishFlow();
         } else if (id == this.payLayout.getConfirmButtonId()) {

@@ -24,7 +24,7 @@ import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
 import com.xiaomi.gamecenter.sdk.ui.MiActivity;
-import com.xiaomi.gamecenter.sdk.ui.PayButton;
+import com.xiaomi.gamecenter.sdk.ui.SdkButton;
 import com.xiaomi.gamecenter.sdk.ui.SdkEditText;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
     ProgressDialog progressDialog;
     ArrayList amountList;
     AmountSelector amountSelector;
-    private PayButton infoView;
+    private SdkButton infoView;
     EditText amountEdit;
     /**
      * Request code for the web pay page opened by openWebPay. Its result arrives in
@@ -285,7 +285,7 @@ public class ViewPayForAli extends BaseActivityView implements View.OnClickListe
         params.leftMargin = scaleSize(18);
         params.bottomMargin = scaleSize(40);
         this.contentLayout.addView(info, params);
-        this.infoView = new PayButton(getContext(), this);
+        this.infoView = new SdkButton(getContext(), this);
         this.infoView.setTextRes(-490847380);
         LinearLayout.LayoutParams infoParams = new LinearLayout.LayoutParams(-1, -2);
         infoParams.setMargins(scaleSize(20), 0, scaleSize(20), scaleSize(20));

@@ -66,11 +66,11 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
                 view.inputView.setNeedAuth(false);
             }
             view.inputView.setCoinName(coinName);
-            view.inputView.setAmount(String.valueOf(mili));
+            view.inputView.setMili(String.valueOf(mili));
             view.inputView.setBalance(String.valueOf(balance));
             LocalCredentialCache credential = LocalCredentialCache.getCached();
             if (credential != null) {
-                view.inputView.setAccountName(credential.getName());
+                view.inputView.setUserName(credential.getName());
             }
         }
     }
@@ -85,7 +85,7 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
     static void startAuth(ViewPayInputPass view) {
         // Disabling confirm before the thread starts stops a second tap from starting another
         // auth.
-        view.inputView.setConfirmEnabled(false);
+        view.inputView.setPayEnabled(false);
         new PayAuthThread(view).start();
     }
 
@@ -138,7 +138,7 @@ public class ViewPayInputPass extends BaseActivityView implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == this.inputView.getConfirmButtonId()) {
+        if (id == this.inputView.getButtonId()) {
             // With needAuth the handler runs auth; otherwise the page finishes with ACTION_OK at
             // once.
             if (this.needAuth) {

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.TabItem;
-import com.xiaomi.gamecenter.sdk.component.TitleBar;
+import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
 import com.xiaomi.gamecenter.sdk.ui.MiActivity;
-import com.xiaomi.gamecenter.sdk.ui.MiButton;
-import com.xiaomi.gamecenter.sdk.ui.MiEditText;
+import com.xiaomi.gamecenter.sdk.ui.SdkButton;
+import com.xiaomi.gamecenter.sdk.ui.SdkEditText;
 import unnamed.PersistentCache;
 
 public class ViewRegistPage extends BaseActivityView implements View.OnClickListener
@@ -26,9 +26,9 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
     {
             "phone", "mail"
     };
-    private TitleBar titleBar;
-    private MiEditText inputField;
-    private MiButton registButton;
+    private ButtonLayout titleBar;
+    private SdkEditText inputField;
+    private SdkButton registButton;
     private TabItem mailTab;
     private TabItem phoneTab;
     private boolean isPhoneMode = true;
@@ -60,13 +60,13 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
     @Override
     protected final void setupTitleBar()
     {
-        titleBar = new TitleBar(getContext(), this);
-        titleBar.setTitle(-966555247, 67273050);
+        titleBar = new ButtonLayout(getContext(), this);
+        titleBar.setBackButton(-966555247, 67273050);
         titleBar.setBackVisible(true);
         titleBar.setBackgroundId(-207454483);
         titleBar.setTitleColor(0xff000000);
         titleBar.setBackgroundResource(0);
-        titleBar.addView(titleBar, new RelativeLayout.LayoutParams(
+        super.titleBar.addView(titleBar, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
@@ -119,7 +119,7 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
 
         layout.addView(mailTab, mailParams);
 
-        inputField = new MiEditText(getContext(), 0);
+        inputField = new SdkEditText(getContext());
         RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -127,8 +127,8 @@ public class ViewRegistPage extends BaseActivityView implements View.OnClickList
         nameParams.setMargins(scaleSize(20), scaleSize(20), scaleSize(20), 0);
         layout.addView(inputField, nameParams);
 
-        registButton = new MiButton(getContext(), this);
-        registButton.setTextId(2108251894);
+        registButton = new SdkButton(getContext(), this);
+        registButton.setTextRes(2108251894);
         RelativeLayout.LayoutParams registParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.xiaomi.gamecenter.sdk.SdkResources;
-import com.xiaomi.gamecenter.sdk.component.TitleBar;
+import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
-import com.xiaomi.gamecenter.sdk.ui.MiButton;
-import com.xiaomi.gamecenter.sdk.ui.MiTextView;
+import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
+import com.xiaomi.gamecenter.sdk.ui.SdkButton;
 import unnamed.PersistentCache;
 import unnamed.StatisticsLogger;
 
@@ -23,10 +23,10 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
 {
 
     private PersistentCache strings = PersistentCache.getInstance();
-    private MiButton confirmButton;
-    private TitleBar contentView;
-    private MiTextView firstLine;
-    private MiTextView secondLine;
+    private SdkButton confirmButton;
+    private ButtonLayout contentView;
+    private LogTitleButton firstLine;
+    private LogTitleButton secondLine;
 
     public ViewRegistResult(Context context, Intent intent)
     {
@@ -37,7 +37,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
     @Override
     protected final void setupTitleBar()
     {
-        contentView = new TitleBar(getContext(), this);
+        contentView = new ButtonLayout(getContext(), this);
         contentView.setBackgroundId(-207454483);
         titleBar.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
     }
@@ -95,7 +95,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
         linearParams.setMargins(scaleSize(50), scaleSize(63), scaleSize(50), 0);
         layout.addView(textLinear, linearParams);
 
-        confirmButton = new MiButton(getContext(), this);
+        confirmButton = new SdkButton(getContext(), this);
         confirmButton.setText(SdkResources.getInstance().getString(-1435892068));
         confirmButton.setTextColor(0xff000000);
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
@@ -105,14 +105,14 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
         buttonParams.setMargins(scaleSize(20), 0, scaleSize(20), scaleSize(73));
         layout.addView(confirmButton, buttonParams);
 
-        firstLine = new MiTextView(getContext());
+        firstLine = new LogTitleButton(getContext());
         firstLine.setTextSize(scaleTextSize(20));
         LinearLayout.LayoutParams firstLineParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         textLinear.addView(firstLine, firstLineParams);
 
-        secondLine = new MiTextView(getContext());
+        secondLine = new LogTitleButton(getContext());
         secondLine.setTextSize(scaleTextSize(20));
         LinearLayout.LayoutParams secondLineParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -120,7 +120,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
         secondLineParams.topMargin = scaleSize(10);
         textLinear.addView(secondLine, secondLineParams);
 
-        MiTextView thirdLine = new MiTextView(getContext());
+        LogTitleButton thirdLine = new LogTitleButton(getContext());
         thirdLine.setTextSize(scaleTextSize(20));
         thirdLine.setText(SdkResources.getInstance().getString(-1739217699));
         thirdLine.setTextColor(0xffCCCCCC);
@@ -137,7 +137,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(imageView, imageParams);
 
-        MiTextView topTipText = new MiTextView(getContext());
+        LogTitleButton topTipText = new LogTitleButton(getContext());
         topTipText.setTextColor(0xff7F7F7F);
         topTipText.setTextSize(scaleTextSize(20));
         topTipText.setText(SdkResources.getInstance().getString(-1798714467));

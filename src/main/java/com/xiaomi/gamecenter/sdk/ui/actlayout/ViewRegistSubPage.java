@@ -17,9 +17,9 @@ import android.widget.Toast;
 import com.xiaomi.gamecenter.sdk.SdkResources;
 import com.xiaomi.gamecenter.sdk.component.ConfirmBar;
 import com.xiaomi.gamecenter.sdk.component.PasswordInputView;
-import com.xiaomi.gamecenter.sdk.component.TitleBar;
+import com.xiaomi.gamecenter.sdk.component.ButtonLayout;
 import com.xiaomi.gamecenter.sdk.ui.BaseActivityView;
-import com.xiaomi.gamecenter.sdk.ui.MiTextView;
+import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
 import unnamed.PersistentCache;
 import unnamed.StatisticsLogger;
 
@@ -31,7 +31,7 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
     private PasswordInputView passwordInput;
     boolean submitLocked;
     ProgressDialog progressDialog;
-    private TitleBar buttonLayout;
+    private ButtonLayout buttonLayout;
     private ConfirmBar confirmBar;
 
     public ViewRegistSubPage(Context context, Intent intent)
@@ -41,15 +41,15 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
 
     static boolean setSubmitLocked(ViewRegistSubPage page, boolean locked)
     {
-        page.submitLocked = true;
-        return true;
+        page.submitLocked = locked;
+        return locked;
     }
 
     @Override
     protected final void setupTitleBar()
     {
-        buttonLayout = new TitleBar(getContext(), this);
-        buttonLayout.setTitle(3015911, -1575181264);
+        buttonLayout = new ButtonLayout(getContext(), this);
+        buttonLayout.setBackButton(3015911, -1575181264);
         buttonLayout.setBackgroundId(-207454483);
         titleBar.addView(buttonLayout, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -93,8 +93,8 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
         passwordlinearParams.setMargins(scaleSize(30), scaleSize(36), scaleSize(30), 0);
         layout.addView(passwordlinearLayout, passwordlinearParams);
 
-        MiTextView passwordTip = new MiTextView(getContext());
-        passwordTip.setTextId(-207569604);
+        LogTitleButton passwordTip = new LogTitleButton(getContext());
+        passwordTip.setTextRes(-207569604);
         passwordTip.setTextColor(0xffff8800);
         passwordTip.setTextSize(scaleTextSize(18));
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(

@@ -72,7 +72,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 				payListLayout.removeAllViews();
 			}
 			payOptions = new PayOptionView[payChannels.length];
-			ResourceManager resourceManager = SdkResources.getInstance();
+			SdkResources resourceManager = SdkResources.getInstance();
 			for (int i = 0; i < payChannels.length; i++) {
 				payOptions[i] = new PayOptionView(getContext());
 				// onClick finds the tapped option by comparing the view id with hashCode(), so the
@@ -130,7 +130,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 		int id = v.getId();
 
 		// The close button is checked first; any other id is matched against the options.
-		if (id == closeButton.getButtonId()) {
+		if (id == closeButton.getBackButtonId()) {
 			Activity activity = (Activity) getContext();
 			activity.finish();
 
@@ -214,7 +214,7 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 		button.setId(1);
 		button.setTextColor(0xffcccccc);
 		button.setTextSize(16);
-		button.setBgColor(1338272412);
+		button.setTextRes(1338272412);
 		params = new RelativeLayout.LayoutParams(-2, -2);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -234,14 +234,19 @@ public class ViewSelectPay extends BaseActivityView implements View.OnClickListe
 	@Override
 	protected void setupTitleBar() {
 		closeButton = new ButtonLayout(getContext(), this);
-		closeButton.setStrokeColors(1338272441, 0xFF000000);
-		closeButton.setFillColors(-966555247, -1575181264);
-		closeButton.setCornered(true);
+		closeButton.setTitle(1338272441, 0xFF000000);
+		closeButton.setBackButton(-966555247, -1575181264);
+		closeButton.setBackVisible(true);
 		
 		titleBar.setBackgroundColor(0xffededed);
 		
 		// The close button covers the whole content area.
 		titleBar.addView(closeButton, new RelativeLayout.LayoutParams(-1,-1));
+	}
+
+	@Override
+	protected void onViewCreated() {
+		startQueryTask();
 	}
 
 	@Override

@@ -1,0 +1,66 @@
+package com.xiaomi.gamecenter.sdk.component;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the vendor SDK's row of preset amounts under a header. Taps on an amount go to the
+ * page's click listener; the page hands the tapped amount back to select, which marks it and tells
+ * the amount listener its position.
+ */
+public class AmountSelector extends LinearLayout {
+    private final View.OnClickListener clickListener;
+    private final TextView header;
+    private final LinearLayout row;
+    private final ArrayList<LogTitleButton> buttons = new ArrayList<LogTitleButton>();
+    private AmountSelectListener selectListener;
+
+    public AmountSelector(Context context, View.OnClickListener listener) {
+        super(context);
+        clickListener = listener;
+        setOrientation(VERTICAL);
+        header = new TextView(context);
+        addView(header);
+        row = new LinearLayout(context);
+        addView(row);
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        header.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setAmounts(ArrayList amounts, AmountSelectListener listener) {
+        selectListener = listener;
+        row.removeAllViews();
+        buttons.clear();
+        if (amounts == null) {
+            return;
+        }
+        for (Object amount : amounts) {
+            LogTitleButton button = new LogTitleButton(getContext());
+            button.setText(String.valueOf(amount));
+            button.setOnClickListener(clickListener);
+            row.addView(button);
+            buttons.add(button);
+        }
+    }
+
+    public void select(LogTitleButton button) {
+        int position = buttons.indexOf(button);
+        if (position < 0) {
+            return;
+        }
+        for (LogTitleButton each : buttons) {
+            each.setSelected(each == button);
+        }
+        if (selectListener != null) {
+            selectListener.onAmountSelected(position);
+        }
+    }
+}
