@@ -2103,7 +2103,7 @@ public class Basic {
 
         // errorInfo is ",accountId:msSinceStart:text", prefixed with ";mapId" while a map is
         // loaded.
-        GameSystem.errorInfo = new StringBuffer().append(',').append(GameSystem.hero.id).append(':')
+        GameSystem.errorInfo = new StringBuffer().append(',').append(GameSystem.hero == null ? 0 : GameSystem.hero.id).append(':')
                 .append(System.currentTimeMillis() - SwordMIDlet.startTime).append(':')
                 .append(data).toString();
 

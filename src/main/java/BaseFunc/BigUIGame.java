@@ -88,10 +88,26 @@ public class BigUIGame extends GameSystem implements Runnable {
         }
         for (int id; (id = nextAction()) >= 0; ) {
             changeScreen(id);
+            // A menu entry has opened its screen.
+            menuVisible = false;
         }
+        SystemScreens.update(this);
+        CharacterScreens.update(this);
+        LoginScreens.update(this);
         if (currentScreen.id == START_MENU) {
             handleStartMenu();
+        } else if (currentScreen.id == 10 && gameState == 20) {
+            loadMapStep();
         } else if (currentScreen.id >= 1100 && npcs != null && hero != null) {
+            if (currentScreen.id == 1100 && !menuVisible && MainCanvas.isKeyHeld(4096) && mainMenu != null) {
+                // The left soft key opens the server's main menu at the bottom left; while it is
+                // open the taps go to it.
+                mainMenu.setBounds(0, screenHeight - 4, mainMenu.getMaxWidth(), mainMenu.height);
+                activeMenu = mainMenu;
+                menuVisible = true;
+            } else if (currentScreen.id == 1100 && currentMap != null && !menuVisible) {
+                handleMapInput();
+            }
             npcs.setFrameTime(currentTime / 100L);
             npcs.update();
             npcs.processVisible(hero.x, hero.y);
@@ -114,6 +130,10 @@ public class BigUIGame extends GameSystem implements Runnable {
         } else if (MainCanvas.isKeyHeld(256 | 65536)) {
             menuIndex = (menuIndex + 1) % count;
         }
+        // '0' opens the debug view with the error log over the start menu.
+        if (MainCanvas.isKeyHeld(1)) {
+            DebugInfo.showLog(midlet, SwordMIDlet.canvas);
+        }
         int chosen = -1;
         if (MainCanvas.isKeyHeld(32 | 131072 | 4096)) {
             chosen = menuIndex;
@@ -128,6 +148,44 @@ public class BigUIGame extends GameSystem implements Runnable {
         }
         if (chosen >= 0) {
             openStartItem(chosen);
+        }
+    }
+
+    /**
+     * The hero on the map: a direction key steps it a tile, a tap walks it to that spot and a
+     * drag pulls it along by the drag's delta. Once it stands on a new spot the server is told
+     * (reportPosition).
+     */
+    private void handleMapInput() {
+        int sx = Math.max(0, Math.min(hero.x - halfWidth, currentMap.layerPixelWidth - screenWidth));
+        int sy = Math.max(0, Math.min(hero.y - halfHeight, currentMap.layerPixelHeight - screenHeight));
+        int dx = MainCanvas.isKeyHeld(16 | 32768) || MainCanvas.isKeyPressed(16 | 32768) ? -16
+                : MainCanvas.isKeyHeld(64 | 8192) || MainCanvas.isKeyPressed(64 | 8192) ? 16 : 0;
+        int dy = MainCanvas.isKeyHeld(4 | 16384) || MainCanvas.isKeyPressed(4 | 16384) ? -16
+                : MainCanvas.isKeyHeld(256 | 65536) || MainCanvas.isKeyPressed(256 | 65536) ? 16 : 0;
+        int drag = MainCanvas.dragDelta(0, 0, screenWidth, screenHeight);
+        if (drag != 0) {
+            dx = drag >> 16;
+            dy = (short) drag;
+        }
+        if (MapScreens.update(this, sx, sy)) {
+            // taken by a box over the map or a character
+        } else if (dx != 0 || dy != 0) {
+            walkTo(hero.x + dx, hero.y + dy);
+        } else if (MainCanvas.releasedIn(0, 0, screenWidth, screenHeight)) {
+            walkTo(MainCanvas.releaseX + sx, MainCanvas.releaseY + sy);
+        }
+        if (hero.x == hero.targetX && hero.y == hero.targetY && hero.posHash != hero.computePosHash()) {
+            reportPosition();
+        }
+    }
+
+    /** Sets the hero walking to (x, y) when that spot of the map can be stood on. */
+    final void walkTo(int x, int y) {
+        if (hero.canMoveTo((short) x, (short) y, hero.direction >> 3)) {
+            hero.targetX = (short) x;
+            hero.targetY = (short) y;
+            hero.facingRight = x >= hero.x ? 1 : 0;
         }
     }
 
@@ -169,7 +227,7 @@ public class BigUIGame extends GameSystem implements Runnable {
     }
 
     /** Shows the Android dialog of a text-input mode on the UI thread. */
-    private void openInput(final int mode) {
+    final void openInput(final int mode) {
         inputActive = true;
         activityHolder.getHandler().post(new Runnable() {
             public void run() {
@@ -234,6 +292,10 @@ public class BigUIGame extends GameSystem implements Runnable {
     /** The start menu with its about text, or the open game menu over a scene. */
     public final void drawUi(Graphics g) {
         frameDrawn = true;
+        SystemScreens.draw(g);
+        CharacterScreens.draw(g, this);
+        LoginScreens.draw(g, this);
+        MapScreens.draw(g, this);
         if (currentScreen.id == START_MENU) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setFont(defaultFont);
@@ -289,8 +351,11 @@ public class BigUIGame extends GameSystem implements Runnable {
             y -= h >> 1;
         }
         if (ui == null || ui.getFrameWidth(frame) <= 0) {
+            // The text drawn on the strip keeps its colour.
+            int color = g.getColor();
             g.setColor(4473924);
             g.fillRect(x, y, width, h);
+            g.setColor(color);
             return;
         }
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();

@@ -680,10 +680,64 @@ public class DebugInfo extends Canvas {
     private static boolean uploadDebugData(String data) {
         byte[] ret = null;
         try {
-            ret = httpRequest("http://203.0.113.10:9000/out/uploadData/up_2", "POST", data.getBytes("UTF-8"), true);
+            ret = httpRequest("http://" + host() + "/out/uploadData/up_2", "POST", data.getBytes("UTF-8"), true);
         } catch (Exception e) {
         }
         return ret == null;
+    }
+
+    /** The debug host: the setting "Debug-Host" (host:port), else the address the game names. */
+    static String host() {
+        String host = Basic.getProperty("Debug-Host");
+        return host != null ? host : "203.0.113.10:9000";
+    }
+
+    /**
+     * Opens the debug view over previous: the error log kept in record store "err" and the last
+     * error are its log ('0' shows it, '*' uploads it), and the debug host's page is shown first.
+     */
+    public static DebugInfo showLog(MIDlet midlet, Displayable previous) {
+        DebugInfo view = new DebugInfo(midlet);
+        view.logHeader.append(Basic.getProperty("MIDlet-Version")).append('\n');
+        byte[] err = Basic.loadRecord((byte) 3);
+        if (err != null) {
+            view.logBody.append(Basic.decodeUtf8(err, 0, -1)).append('\n');
+        }
+        if (GameSystem.errorInfo != null) {
+            view.logBody.append(GameSystem.errorInfo).append('\n');
+        }
+        view.open("http://" + host() + "/", previous);
+        return view;
+    }
+
+    /**
+     * Shows the page at url: its text with the <OIMG> images read from their src, or the log when
+     * the page can't be read. The worker thread reads it while the connecting box is shown.
+     */
+    public final void open(final String url, Displayable previous) {
+        this.previous = previous;
+        this.closed = false;
+        this.loading = true;
+        this.unlimitedScroll = (short) 1;
+        this.scrollOffset = 0;
+        SwordMIDlet.display.setCurrent(this);
+        this.worker = new Thread() {
+            public void run() {
+                byte[] page = httpRequest(url, "GET", null, false);
+                try {
+                    parseContent(page != null ? new String(page, "UTF-8") : logHeader.toString() + logBody.toString());
+                    for (int i = 0; imageSrcs != null && i < imageSrcs.length && !closed; i++) {
+                        if (imageSrcs[i] != null && (imageData[i] = httpRequest(imageSrcs[i], "GET", null, true)) != null) {
+                            images[i] = Image.createImage(imageData[i], 0, imageData[i].length);
+                        }
+                    }
+                } catch (Exception e) {
+                }
+                loading = false;
+                DebugInfo.this.equals();
+            }
+        };
+        this.worker.start();
     }
 
     @Override // javax.microedition.lcdui.Canvas

@@ -84,7 +84,7 @@ public class GameSystem extends Const {
 
     // player & world
     public static Hero hero;
-    public Hero[] characters;
+    public Hero[] characters = new Hero[4];
     public Hero viewedHero;
     public static ObjectList npcs;
     public int characterCount;
@@ -575,9 +575,15 @@ public class GameSystem extends Const {
 
     /**
      * A dialog from the server or a menu: u8 length plus UTF-8 text, then u8 button count and
-     * each button as u8 length plus UTF-8. action is the popup id the answer goes to.
+     * each button as u8 length plus UTF-8. action is the popup id the answer goes to. A menu
+     * entry whose data record is empty (its u16 length alone) opens the screen action at the
+     * next frame.
      */
     public void handleDialog(byte[] data, int offset, boolean modal, int action, String title) {
+        if (data == null || data.length <= offset + 2) {
+            queueAction(action);
+            return;
+        }
         int len = data[offset++] & 0xff;
         String text = Basic.decodeUtf8(data, offset, len);
         offset += len;
@@ -691,6 +697,8 @@ public class GameSystem extends Const {
                 sendAccount(panel.inputMode == 8 ? 1011 : 1014, loginName, password);
             } else if (panel.inputMode == 1) {
                 createCharacter(panel.getInputText("id.inputName"), this.newClass, this.newSex, (byte) 0, (byte) 0);
+            } else {
+                Commerce.submitInput(panel);
             }
             finishInput();
         }
@@ -749,9 +757,56 @@ public class GameSystem extends Const {
 
     // ---- world ----
 
+    /**
+     * Starts loading map mapId: its file is resource 0x10000000 + mapId and the key table of the
+     * images it uses the next kind up (+ 0x10000000), as WorldMap's levels. Both are asked of the
+     * server at the next loadMapStep unless a store holds them.
+     */
     public void loadMap() {
         clearMapState();
         currentMap = new MAP();
+        ResourceManager.tryMarkMissing(0x10000000 | mapId);
+        ResourceManager.tryMarkMissing(0x20000000 | mapId);
+    }
+
+    /**
+     * The loading screen's step (mode 10, gameState 20): the key table with the images it lists,
+     * then the map file; what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
+     * which sends each as 1502. Once loaded the map scene (1100) opens with the hero on it, and
+     * the server is told (1504): it places the hero (1650) and shows the characters around (1511).
+     */
+    public void loadMapStep() {
+        int id = 0x10000000 | mapId;
+        if (resourceManager.load(id + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
+                && resourceManager.isLoaded(id + 0x10000000)) {
+            java.io.InputStream in = ResourceManager.openResource(id);
+            if (in != null && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
+                gameState = 0;
+                changeMode(1100);
+                // clearMapState left the hero inactive at 0, 0 until the server places it (1650)
+                hero.isActive = true;
+                hero.posHash = hero.computePosHash();
+                if (npcs.findNpc(hero.id) == null) {
+                    npcs.addNpc(hero);
+                }
+                connection.sendPacket(1504, null);
+                return;
+            }
+        }
+        byte[] missing = ResourceManager.buildMissingPacket((int) (currentTime & 0xFFFFF), false);
+        if (missing != null) {
+            connection.sendPacket(1501, missing);
+        }
+    }
+
+    /**
+     * Tells the server where the hero stands (1510 [u16 x][u16 y][u8 direction]); it answers with
+     * the characters around it (1511) and the spot (1650).
+     */
+    public void reportPosition() {
+        hero.posHash = hero.computePosHash();
+        connection.sendPacket(1510, new byte[] {(byte) (hero.x >> 8), (byte) hero.x, (byte) (hero.y >> 8), (byte) hero.y,
+                (byte) (hero.direction >> 3)});
     }
 
     public void clearMapState() {
@@ -768,6 +823,9 @@ public class GameSystem extends Const {
     }
 
     public void clearRelationLists() {
+        if (hero == null) {
+            return;
+        }
         hero.positiveRelations = null;
         hero.negativeRelations = null;
     }

@@ -3419,7 +3419,7 @@ public final class PacketDispatcher {
 
                     GameSystem.hero.itemSlots[storage1][slot1].quantity = play1;
                     GameSystem.hero.itemSlots[storage1][slot1].slotIndex = slot1;
-                    GameSystem.hero.itemSlots[storage1][slot1].group = storage1;
+                    GameSystem.hero.itemSlots[storage1][slot1].bagIndex = storage1;
                 } else if (GameSystem.hero.itemSlots[storage1][slot1] != null) {
                     GameSystem.hero.itemSlots[storage1][slot1].quantity = 0;
                     GameSystem.hero.itemSlots[storage1][slot1] = null;
@@ -3470,7 +3470,7 @@ public final class PacketDispatcher {
                 GameSystem.hero.itemSlots[0][slotIndex] = tempItem;
                 if (GameSystem.hero.itemSlots[0][slotIndex] != null) {
                     GameSystem.hero.itemSlots[0][slotIndex].slotIndex = (short) slotIndex;
-                    GameSystem.hero.itemSlots[0][slotIndex].group = 0;
+                    GameSystem.hero.itemSlots[0][slotIndex].bagIndex = 0;
                 }
 
                 if (GameSystem.hero.equipSlots[equipIndex] != null && payloadOffset < buffer.length) {

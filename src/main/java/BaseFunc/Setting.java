@@ -69,6 +69,45 @@ public class Setting
 		return p - start;
 	}
 	/**
+	 * Picks option index of this setting. A local setting (flag bit 1) is kept by Basic, as
+	 * readFrom reads it back, and saved with the other settings; any other is sent to the server as
+	 * one 1857 pair, whose 1856 answer applies it.
+	 */
+	public final void choose(int index) {
+		this.selectedIndex = (byte)index;
+		this.value = this.optionValues[index];
+		if((this.flags & 1) == 1){
+			switch (this.type) {
+			case 1:
+				Basic.classFlag = this.value;
+				break;
+			case 2:
+				Basic.intFlag = this.value;
+				break;
+			case 3:
+				Basic.paintFlag = (byte)(this.value == 0 ? 1 : 0);
+				Basic.indexFlag = this.value == 0 ? 0 : Basic.indexFlag;
+				break;
+			case 4:
+				Basic.readFlag = this.value;
+				break;
+			case 5:
+				Basic.lengthFlag = this.value;
+				break;
+			case 6:
+				Basic.objectFlag = this.value;
+				break;
+			default:
+				break;
+			}
+			Basic.saveSettings();
+			Basic.applySettings();
+		} else {
+			GameSystem.connection.sendPacket(1857, new byte[] {1, (byte)this.type, this.value});
+		}
+	}
+
+	/**
 	 * The first match wins. No match, or no options, resets the index to 0.
 	 */
 	public final void selectByValue(int val){

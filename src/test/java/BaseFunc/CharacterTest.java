@@ -1,0 +1,160 @@
+package BaseFunc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import IxviLix.SwordMIDlet;
+import j2ab.android.J2meTestRunner;
+
+import java.util.Properties;
+
+import javax.microedition.lcdui.c;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubs.gameserver.GameServer;
+
+/**
+ * The character jobs (issue 9) through the client's own classes (GameSystem, NetWorkManager,
+ * PacketDispatcher, Hero) against the game-server stand-in: a new character enters the game,
+ * then opens its screens from the main-menu tree the server sent.
+ */
+@RunWith(J2meTestRunner.class)
+public class CharacterTest {
+    GameSystem game;
+    static int names;
+
+    @Before
+    public void enter() throws Exception {
+        System.setProperty("MIDlet-Version", "1.5.0");
+        GameServer.start(0);
+        NetWorkManager.hostList = null;
+        NetWorkManager.hostIndex = -1;
+        NetWorkManager.usesProxy = false;
+        GameSystem.connection = null;
+        GameSystem.hero = null;
+        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
+        MIDlet.String = host;
+        MIDlet.for_ = host;
+        MIDlet.equals = new Properties();
+        GameSystem.midlet = new MIDlet() {
+            protected void I() {
+            }
+
+            protected void l() {
+            }
+        };
+        game = new GameSystem();
+        game.changeMode(12);
+        GameSystem.npcs = new ObjectList(20, 20);
+        ResourceManager.init();
+        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
+        SwordMIDlet.display = c.I((MIDlet) null);
+        game.sendAccount(1014, "", "");
+        LoginTest.await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.selectedServer);
+        LoginTest.await("character list", () -> game.charactersLoaded);
+        game.createCharacter("ch" + names++, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        LoginTest.await("entered", () -> game.mapId == 1);
+    }
+
+    @After
+    public void tearDown() {
+        GameSystem.connection.disconnect();
+    }
+
+    /** Opens the screen of a main-menu entry, as its leaf does, and runs the request it sends. */
+    void open(String label) {
+        Menu entry = null;
+        for (int i = 0; i < GameSystem.mainMenu.children.size; i++) {
+            if (((Menu) GameSystem.mainMenu.children.items[i]).label.equals(label)) {
+                entry = (Menu) GameSystem.mainMenu.children.items[i];
+            }
+        }
+        game.handleDialog(entry.data, 0, false, entry.action, entry.label);
+        for (int id; (id = game.nextAction()) >= 0; ) {
+            game.changeScreen(id);
+        }
+        assertTrue(CharacterScreens.update(game));
+    }
+
+    Item bag(int slot) {
+        return GameSystem.hero.itemSlots[0][slot];
+    }
+
+    void awaitRefusal(String what) throws InterruptedException {
+        LoginTest.await(what, () -> game.messageText != null);
+        assertEquals(1, game.messageCode);
+        game.messageText = null;
+    }
+
+    /** 角色: the character screen shows the hero's attributes, money and titles from the server. */
+    @Test(timeout = 20000)
+    public void characterInfo() throws Exception {
+        open("角色");
+        assertEquals(CharacterScreens.INFO, GameSystem.currentScreen.id);
+        LoginTest.await("info", () -> GameSystem.hero.money == 1000 && GameSystem.hero.titleValues.length == 1);
+        assertEquals(8, GameSystem.hero.attributes[2]);
+        assertEquals(GameSystem.hero.maxHp, 120);
+    }
+
+    /**
+     * 背包: the bags and equipment are listed; a potion is used, a weapon goes on (its detail is
+     * asked for) and comes off, a stack is dropped and the bag is sorted.
+     */
+    @Test(timeout = 20000)
+    public void bagAndEquipment() throws Exception {
+        openBag();
+        assertEquals("铁剑", bag(2).itemName);
+        assertEquals(5, bag(0).quantity);
+        CharacterScreens.use(bag(0));
+        LoginTest.await("used", () -> bag(0).quantity == 4);
+
+        CharacterScreens.equip(bag(2), false);
+        LoginTest.await("equipped", () -> GameSystem.hero.equipSlots[4] != null);
+        assertNull(bag(2));
+        LoginTest.await("equipment detail", () -> GameSystem.hero.equipSlots[4].flagClip);
+        CharacterScreens.equip(GameSystem.hero.equipSlots[4], true);
+        LoginTest.await("unequipped", () -> GameSystem.hero.equipSlots[4] == null);
+        assertEquals("铁剑", bag(2).itemName);
+
+        CharacterScreens.drop(bag(1));
+        LoginTest.await("dropped", () -> bag(1) == null);
+        CharacterScreens.sort(0);
+        LoginTest.await("sorted", () -> bag(1) != null && bag(5) == null);
+        assertEquals("皮帽", bag(4).itemName);
+    }
+
+    void openBag() throws InterruptedException {
+        open("背包");
+        LoginTest.await("bags", () -> GameSystem.hero.itemSlots[0].length == 6 && bag(5) != null
+                && GameSystem.hero.equipSlots[9] != null);
+    }
+
+    /** The rules under the item operations: a level too low, a full bag, a missing item. */
+    @Test(timeout = 20000)
+    public void itemRules() throws Exception {
+        openBag();
+        CharacterScreens.equip(bag(3), false);
+        awaitRefusal("level too low");
+        assertEquals("玄铁重剑", bag(3).itemName);
+        CharacterScreens.equip(GameSystem.hero.equipSlots[9], true);
+        awaitRefusal("bag full");
+
+        Item gone = bag(0);
+        CharacterScreens.drop(gone);
+        LoginTest.await("dropped", () -> bag(0) == null);
+        CharacterScreens.equip(GameSystem.hero.equipSlots[9], true);
+        LoginTest.await("shoes off", () -> bag(0) != null && GameSystem.hero.equipSlots[9] == null);
+        CharacterScreens.use(gone);
+        awaitRefusal("missing item");
+        CharacterScreens.use(bag(2));
+        awaitRefusal("a weapon is not used");
+    }
+}

@@ -1,0 +1,381 @@
+package BaseFunc;
+
+import static BaseFunc.LoginTest.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import IxviLix.SwordMIDlet;
+import j2ab.android.J2meTestRunner;
+
+import java.util.Arrays;
+import java.util.Properties;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.gameserver.GameServer;
+
+/**
+ * The trade and company jobs (NPC shop, mail, friends, team, recharge card) through the client's
+ * own classes against the game-server stand-in, with a hero in the game.
+ */
+@RunWith(J2meTestRunner.class)
+public class TradeTest {
+    GameSystem game;
+
+    /** The host's card payment, as the recharge dialog hands it over. */
+    public static class PayHost extends LoginTest.Host {
+        static Object[] paid;
+
+        public void payWithCard(String card, String pass, int value, int player, int server, int operator) {
+            paid = new Object[] {card, pass, value, player, server, operator};
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("MIDlet-Version", "1.5.0");
+        GameServer.start(0);
+        NetWorkManager.hostList = null;
+        NetWorkManager.hostIndex = -1;
+        NetWorkManager.usesProxy = false;
+        GameSystem.connection = null;
+        GameSystem.hero = null;
+        PayHost host = Robolectric.buildActivity(PayHost.class).setup().get();
+        MIDlet.String = host;
+        MIDlet.for_ = host;
+        MIDlet.equals = new Properties();
+        GameSystem.midlet = new MIDlet() {
+            protected void I() {
+            }
+
+            protected void l() {
+            }
+        };
+        game = new GameSystem();
+        game.changeMode(12);
+        GameSystem.npcs = new ObjectList(20, 20);
+        ResourceManager.init();
+        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
+        SwordMIDlet.display = c.I((MIDlet) null);
+        game.sendAccount(1014, "", "");
+        await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.selectedServer);
+        await("characters", () -> game.charactersLoaded);
+        game.createCharacter("buyer", (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        await("entered", () -> game.mapId == 1 && GameSystem.hero != null);
+    }
+
+    @After
+    public void tearDown() {
+        GameSystem.connection.disconnect();
+    }
+
+    /** The character screens' requests (CharacterScreens): the bags with their sizes, and the money. */
+    void openBag() throws InterruptedException {
+        GameSystem.connection.sendPacket(1578, null);
+        GameSystem.connection.sendPacket(1621, null);
+        await("bag", () -> GameSystem.hero.itemSlots[0].length == 6 && GameSystem.hero.money > 0);
+    }
+
+    void awaitMessage(String what, int code) throws InterruptedException {
+        await(what, () -> game.messageText != null);
+        assertEquals(what, code, game.messageCode);
+        game.messageText = null;
+    }
+
+    /** A text dialog of the given mode, filled and confirmed; what it locks is submitted as the game loop does. */
+    TextInput dialog(int mode, String... fields) {
+        TextInput input = new TextInput(game, null, mode, null, null);
+        game.currentPanel = input;
+        for (int i = 0; i < fields.length; i += 2) {
+            ((TextView) input.findView(fields[i])).setText(fields[i + 1]);
+        }
+        input.onClick(input.findView("id.OK_Button"));
+        if (GameSystem.inputLocked) {
+            game.submitInput();
+        }
+        return input;
+    }
+
+    /**
+     * NPC shop: the goods and the money; buying and selling change the money and the bag; too
+     * little money refuses, and so does a full bag (布甲 takes a slot each).
+     */
+    @Test(timeout = 30000)
+    public void npcShopBuysAndSells() throws Exception {
+        Hero hero = GameSystem.hero;
+        openBag();
+        Commerce.openShop(1);
+        await("shop open", () -> game.shopItems != null);
+        assertEquals(3, game.shopItems.length);
+        long money = hero.money;
+        Commerce.buy(game, 0, 2);
+        await("bought", () -> hero.money == money - 40);
+        Commerce.buy(game, 1, 90);
+        awaitMessage("not enough money", 1);
+        while (game.messageText == null) {
+            long before = hero.money;
+            Commerce.buy(game, 2, 1);
+            await("answered", () -> hero.money != before || game.messageText != null);
+        }
+        assertEquals("背包已满", game.messageText);
+        Item armour = null;
+        for (Item item : hero.itemSlots[0]) {
+            armour = item != null && item.itemId == 103 ? item : armour;
+        }
+        long before = hero.money;
+        Commerce.sell(armour, 1);
+        int slot = armour.slotIndex;
+        await("sold", () -> hero.money == before + 50 && hero.itemSlots[0][slot] == null);
+    }
+
+    /** Mail: written in the mode 2 dialogs, to an unknown name refused; sent with money to oneself, read, deleted. */
+    @Test(timeout = 30000)
+    public void mailIsWrittenReadAndDeleted() throws Exception {
+        Hero hero = GameSystem.hero;
+        write("无名氏", "你好", "见信好");
+        Commerce.sendMail(0, null, 0);
+        awaitMessage("unknown recipient", 1);
+        write("阿牛", "你好", "见信好");
+        Commerce.sendMail(0, null, 0);
+        awaitMessage("sent", 0);
+        assertEquals("", TextInput.mailTitle);
+
+        write("buyer", "存钱", "一百");
+        Commerce.sendMail(100, null, 0);
+        await("arrived", () -> hero.mailBox.size == 1 && hero.money > 0);
+        long money = hero.money;
+        hero.mailBox.clear();
+        Commerce.openMailbox();
+        await("mailbox", () -> hero.mailBox.size == 1 && hero.unreadMailCount == 1);
+        Mail mail = (Mail) hero.mailBox.items[0];
+        assertEquals("buyer", mail.code);
+        assertEquals(100, mail.money);
+        Commerce.readMail(mail);
+        await("read", () -> hero.unreadMailCount == 0 && "一百".equals(((Mail) hero.mailBox.items[0]).content));
+        Commerce.takeAttachments(mail);
+        await("money taken", () -> hero.money == money + 100 && ((Mail) hero.mailBox.items[0]).money == 0);
+        Commerce.deleteMail(mail);
+        await("deleted", () -> hero.mailBox.size == 0);
+    }
+
+    void write(String to, String title, String body) {
+        String[] fields = {to, title, body};
+        for (byte f = 0; f < 3; f++) {
+            TextInput.mailField = f;
+            dialog(2, "id.inputName", fields[f]);
+        }
+    }
+
+    /** Friends, blacklist, enemies: a character of the world is added and removed; an unknown name is refused. */
+    @Test(timeout = 30000)
+    public void relationLists() throws Exception {
+        Hero hero = GameSystem.hero;
+        Commerce.requestRelations((byte) 2);
+        Commerce.addRelation((byte) 2, "小翠");
+        await("friend added", () -> hero.positiveRelationCount == 1);
+        assertTrue(hero.positiveRelations[0].active);
+        Commerce.addRelation((byte) 2, "无名氏");
+        awaitMessage("unknown name", 1);
+        Commerce.addRelation((byte) 1, "阿牛");
+        await("blacklisted", () -> hero.negativeRelationCount == 1);
+        Commerce.removeRelation(hero.positiveRelations[0]);
+        await("friend removed", () -> hero.positiveRelationCount == 0);
+        hero.relations = null;
+        Commerce.requestRelations((byte) 3);
+        await("enemies", () -> hero.relations != null);
+    }
+
+    /** Team: a character of the world accepts the invitation; leaving empties the team. */
+    @Test(timeout = 30000)
+    public void teamInviteAndLeave() throws Exception {
+        Hero hero = GameSystem.hero;
+        Commerce.inviteToTeam("无名氏");
+        awaitMessage("unknown name", 1);
+        Commerce.inviteToTeam("阿牛");
+        await("joined", () -> hero.partyCount == 1 && hero.teamId == hero.id);
+        assertEquals("阿牛", GameSystem.npcs.findNpc(hero.partyIds[0]).name);
+        Commerce.leaveTeam();
+        await("left", () -> hero.partyCount == 0 && hero.teamId == 0);
+    }
+
+    /**
+     * Trade with a character: the window opens; an item put in and then cancelled stays in the
+     * bag; money beyond the purse and confirming before locking are refused; locked and confirmed,
+     * the item and the money change hands.
+     */
+    @Test(timeout = 30000)
+    public void tradeWithACharacter() throws Exception {
+        Hero hero = GameSystem.hero;
+        openBag();
+        Item potion = hero.itemSlots[0][0];
+        int had = potion.quantity;
+        Commerce.tradeWith("阿牛");
+        await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == 1134);
+        Commerce.tradeItem(0, potion, 2);
+        await("offered", () -> hero.tradeWindow.pledgedItems[0] != null && potion.quantity == had - 2);
+        Commerce.tradeCancel();
+        await("cancelled", () -> hero.tradeWindow == null && potion.quantity == had);
+
+        Commerce.tradeWith("阿牛");
+        await("open again", () -> hero.tradeWindow != null);
+        Commerce.tradeMoney(1000000);
+        awaitMessage("not enough money", 1);
+        long money = hero.money;
+        Commerce.tradeItem(0, potion, 2);
+        Commerce.tradeMoney(100);
+        await("money offered", () -> hero.tradeWindow.npcId == 100);
+        Commerce.tradeConfirm();
+        awaitMessage("not locked", 1);
+        Commerce.tradeLock(true);
+        Commerce.tradeConfirm();
+        await("handed over", () -> hero.tradeWindow == null && hero.money == money - 100 && hero.itemSlots[0][0].quantity == had - 2);
+    }
+
+    /**
+     * Auction: the list, a search by name, a bid (one not above the price refused), buying out
+     * into the bag; putting up with the price field empty is refused before anything is sent.
+     */
+    @Test(timeout = 30000)
+    public void auctionSearchBidAndBuyOut() throws Exception {
+        Hero hero = GameSystem.hero;
+        // The list and search dialogs size their pages from the UI images.
+        MIP icons = new MIP();
+        icons.frames = new Image[144];
+        Arrays.fill(icons.frames, Image.createImage(16, 16));
+        GameSystem.listIcons = GameSystem.uiIcons = GameSystem.bagSlots = GameSystem.itemTable = icons;
+        synchronized (game) { // as the game loop does, so the reply finds its request noted
+            Commerce.openAuction(hero);
+        }
+        await("list", () -> hero.auction.activeItems != null && hero.auction.activeItems.size == 2);
+        synchronized (game) {
+            dialog(19, "id.inputName", "回气");
+        }
+        await("found", () -> hero.auction.activeItems != null && hero.auction.activeItems.size == 1);
+        AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[0];
+        Commerce.bid(lot, 30);
+        awaitMessage("not above the price", 1);
+        Commerce.bid(lot, 40);
+        await("bid", () -> lot.currentPrice == 40 && lot.status == 2);
+        long money = hero.money;
+        Commerce.buyOut(lot);
+        await("bought out", () -> hero.money == money + 40 - 90);
+
+        game.item = hero.itemSlots[0][0];
+        dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50", "id.input_time", "2");
+        assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Guild: the list; joining the world's guild; its members, where a rank change above one's own
+     * is refused; leaving; founding one's own, its wages (a total beyond the funds refused), the
+     * guild battle dialog; the wage and sky malls.
+     */
+    @Test(timeout = 30000)
+    public void guildJoinRanksWagesAndBattle() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.pageSize = 8; // the rows a list screen shows
+        Commerce.listGuilds(1);
+        await("guilds", () -> game.unionList != null);
+        Commerce.joinGuild(game.unionList[0]);
+        await("joined", () -> hero.union != null && hero.union.funds == 5000);
+        Commerce.listMembers(1);
+        await("members", () -> hero.union.memberIds != null && hero.union.memberIds.size == 3);
+        Commerce.setRank((Integer) hero.union.memberIds.items[1], 2);
+        awaitMessage("rank above one's own", 1);
+        Commerce.leaveGuild();
+        await("left", () -> hero.union == null);
+
+        Commerce.foundGuild("青龙帮");
+        await("founded", () -> hero.union != null && "青龙帮".equals(hero.union.name));
+        TextInput wages = new TextInput(game, null, 18, null, null);
+        wages.allocationInputs[5].setText("6000");
+        submit(wages);
+        awaitMessage("beyond the funds", 1);
+        wages = new TextInput(game, null, 18, null, null);
+        wages.allocationInputs[5].setText("100");
+        submit(wages);
+        awaitMessage("wages set", 0);
+        assertEquals(100, hero.union.allocations[5]);
+        Commerce.battleGuild = "天下会";
+        submit(new TextInput(game, null, 23, Basic.toUtf8Bytes("天下会"), null));
+        awaitMessage("battle declared", 0);
+
+        // The mall: 工资商城 pays from the wage of one's rank, 天空商城 from 天空币, which only a paid recharge brings.
+        Commerce.openMall(2);
+        await("wage mall", () -> game.specialShop != null && game.specialShop.items.length == 2);
+        Item pill = game.specialShop.items[0];
+        Commerce.buyInMall(game, pill, 8);
+        awaitMessage("bought with wages", 0);
+        Commerce.buyInMall(game, pill, 8);
+        awaitMessage("wages spent", 1);
+        game.specialShop = null;
+        Commerce.openMall(1);
+        await("sky mall", () -> game.specialShop != null);
+        Commerce.buyInMall(game, pill, 1);
+        awaitMessage("no sky coins", 1);
+    }
+
+    void submit(TextInput input) {
+        game.currentPanel = input;
+        input.onClick(input.findView("id.OK_Button"));
+        game.submitInput();
+    }
+
+    /**
+     * Stalls: another's stall is looked at and bought from (more than it holds refused); the price
+     * dialog with its price left empty sends nothing; filled, it opens the hero's stall; the sale
+     * log; 收摊 closes it.
+     */
+    @Test(timeout = 30000)
+    public void stallsAndOwnShop() throws Exception {
+        Hero hero = GameSystem.hero;
+        openBag();
+        Commerce.addRelation((byte) 2, "小翠");
+        await("her id", () -> hero.positiveRelationCount == 1);
+        Commerce.viewStall(hero.positiveRelations[0].id);
+        await("her stall", () -> hero.stallGoods != null && hero.stallGoods.length == 1);
+        Item good = hero.stallGoods[0];
+        long money = hero.money;
+        Commerce.buyFromStall(good, 10);
+        awaitMessage("more than the stall holds", 1);
+        Commerce.buyFromStall(good, 2);
+        await("bought", () -> hero.money == money - 50 && hero.stallGoods[0].quantity == 3);
+
+        game.item = hero.itemSlots[0][0];
+        dialog(35, "id.input_count", "1", "id.input_price", "");
+        assertEquals("请填写商品的单价。", ShadowToast.getTextOfLatestToast());
+        hero.slotCounts[0] = 6; // the stall's size, which no packet of this build sets
+        dialog(35, "id.input_count", "2", "id.input_price", "30");
+        await("stall open", () -> hero.inStall && hero.stallItems[0] != null && hero.stallItems[0].quantity == 2);
+        Commerce.saleLog(1);
+        await("sale log", () -> game.listReady);
+        Commerce.closeStall();
+        await("closed", () -> !hero.inStall);
+    }
+
+    /** Recharge card (mode 10): an empty card number keeps the dialog; a filled one goes to the host's payWithCard. */
+    @Test(timeout = 30000)
+    public void rechargeCardGoesToTheHost() throws Exception {
+        PayHost.paid = null;
+        game.cardValue = 50;
+        game.cardOperator = 1;
+        dialog(10, "id.input_card", "", "id.input_cardpass", "9");
+        assertNull(PayHost.paid);
+        dialog(10, "id.input_card", "1234", "id.input_cardpass", "9");
+        assertArrayEquals(new Object[] {"1234", "9", 50, GameSystem.hero.id, GameSystem.serverId, 1}, PayHost.paid);
+    }
+}

@@ -1,0 +1,311 @@
+package stubs.gameserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * The map part of the game-server stand-in (the game's server can't be had): it builds the
+ * resources a map needs from the world it keeps (the map file, its key table and its tile images,
+ * in the layouts MAP.load, ResourceManager and MIP.load read) when the client asks for missing
+ * ones, follows the hero's position, shows the characters around it, and answers chat.
+ * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
+ * [u8 direction] (the hero stopped there) -> 1511 for the characters entering, moving in or
+ * leaving the view, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511 with the whole character; talking to an NPC
+ * (1848 [u32 id] -> 1849 its greeting and menu; 1850 [u32 id][u8 entry] -> 1638 its teleport points)
+ * and going to a point (1637 [u16 npc][u16 point] -> 1503 of the point's map); 1302 chat
+ * [u8 channel][u8 target type][name][u16 len][text] -> 1302 to the sender, or 1303 when a private
+ * message's target is not on line.
+ */
+final class MapArea {
+    /** Map files are 0x1 ids, their key tables 0x2 ids (+ 0x10000000), the tile images 0x0 ids. */
+    static final int MAP_FILE = 0x10000000, KEY_TABLE = 0x20000000, TILES = 0x00000100;
+    static final int TILE = 16, COLS = 60, ROWS = 40;
+    /** Tiles: grass, road, water (blocked), wall (blocked). */
+    static final int[] TILE_COLORS = {0x3c8c3c, 0xc8aa6e, 0x3c64c8, 0x707070};
+    static final int VIEW_X = 432, VIEW_Y = 272;
+    /** The maps, by id; the teleport points are their entrances. */
+    static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
+
+    /** A character of the map: fixed ones stand, hostile ones walk to and fro. */
+    static final class Npc {
+        final int id, level;
+        final String name;
+        final boolean hostile;
+        int x, y, step;
+
+        Npc(int id, String name, int level, boolean hostile, int x, int y) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.hostile = hostile;
+            this.x = x;
+            this.y = y;
+            this.step = hostile ? -48 : 0;
+        }
+    }
+
+    static final Npc[] NPCS = {new Npc(50001, "村长", 30, false, 420, 200), new Npc(50002, "野狼", 5, true, 760, 420)};
+    /** The characters each client has been told about. */
+    static final Map<GameServer.Client, Set<Integer>> known = new HashMap<>();
+
+    static boolean handle(GameServer server, GameServer.Client c, int cmd, GameServer.In in, GameServer.Reply r)
+            throws IOException {
+        switch (cmd) {
+            case 1501: {
+                for (int n = u16(in); n > 0; n--) {
+                    byte[] blob = resource(in.u32());
+                    if (blob != null) {
+                        r.send(1502, new GameServer.Out().bytes(blob));
+                    }
+                }
+                return true;
+            }
+            case 1510: {
+                if (c.role == null) {
+                    return true;
+                }
+                int x = u16(in), y = u16(in);
+                c.role.x = Math.max(TILE, Math.min(x, (COLS - 1) * TILE - 1));
+                c.role.y = Math.max(TILE, Math.min(y, (ROWS - 1) * TILE - 1));
+                arrive(c, r);
+                if (x != c.role.x || y != c.role.y) {
+                    // off the walkable part: the server puts the hero back
+                    r.send(1650, new GameServer.Out().u16(c.role.x).u16(c.role.y).u8(0));
+                }
+                return true;
+            }
+            case 1639: {
+                Npc npc = npc(in.u32());
+                if (npc != null) {
+                    known.computeIfAbsent(c, k -> new HashSet<>()).add(npc.id);
+                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, 1 | 2 | 8, npc.hostile ? 4 | 8 : 0));
+                }
+                return true;
+            }
+            case 1848: { // talk to [u32 id]: its greeting and its menu
+                Npc npc = npc(in.u32());
+                if (npc != null && !npc.hostile) {
+                    r.send(1849, new GameServer.Out().str8(npc.name + "：年轻人，要去哪里？").u8(2).str8("传送").str8("离开"));
+                }
+                return true;
+            }
+            case 1850: { // the menu entry picked: [u32 id][u8 entry]; 0 lists the teleport points
+                Npc npc = npc(in.u32());
+                if (npc != null && in.u8() == 0) {
+                    GameServer.Out o = new GameServer.Out().u16(npc.id).str8(npc.name + "·传送").u8(MAP_NAMES.length - 1);
+                    for (int map = 1; map < MAP_NAMES.length; map++) {
+                        o.u16(map).str8(MAP_NAMES[map]).u32(map == 1 ? 0 : 100);
+                    }
+                    r.send(1638, o);
+                }
+                return true;
+            }
+            case 1637: { // go to a teleport point: [u16 npc][u16 point] -> the map it lies on (1503)
+                u16(in);
+                int map = u16(in);
+                if (c.role != null && map > 0 && map < MAP_NAMES.length) {
+                    c.role.mapId = map;
+                    c.role.x = 320;
+                    c.role.y = 240;
+                    known.remove(c);
+                    r.send(1503, new GameServer.Out().u32(map).u32(1).u16(map).str8(MAP_NAMES[map]).u8(0).str8("村口").u8(0)
+                            .str8(MAP_NAMES[map]).u16(c.role.x).u16(c.role.y));
+                }
+                return true;
+            }
+            case 1302: {
+                int channel = in.u8();
+                in.u8();
+                String target = in.utf8();
+                String text = new String(in.bytes(u16(in)), "UTF-8");
+                if (channel == 5 && !target.equals(c.role == null ? "" : c.role.name)) {
+                    r.error(0, target + "不在线");
+                } else if (c.role != null) {
+                    byte[] t = text.getBytes("UTF-8");
+                    r.send(1302, new GameServer.Out().u8(1).u32(c.role.id).str8(c.role.name).u8(0).u8(channel)
+                            .u16(t.length).bytes(t).u8(0));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The characters entering the hero's view (in full; by position only when one walked in, the
+     * client then asks who it is, 1639), moving in it or leaving it (state 1), as one 1511. Called
+     * for 1510 and when the hero arrives on a map (1504).
+     */
+    static void arrive(GameServer.Client c, GameServer.Reply r) throws IOException {
+        Set<Integer> seen = known.computeIfAbsent(c, k -> new HashSet<>());
+        GameServer.Out o = new GameServer.Out();
+        int count = 0;
+        for (Npc npc : NPCS) {
+            boolean was = seen.contains(npc.id);
+            npc.x += npc.step;
+            npc.step = -npc.step;
+            boolean now = c.role.mapId == 1 && Math.abs(npc.x - c.role.x) <= VIEW_X && Math.abs(npc.y - c.role.y) <= VIEW_Y;
+            if (now && !was && npc.step != 0) {
+                npcUpdate(o, npc, 2 | 8, 0);
+            } else if (now && !was) {
+                npcUpdate(o, npc, 1 | 2 | 8, npc.hostile ? 4 | 8 : 0);
+                seen.add(npc.id);
+            } else if (now && npc.step != 0) {
+                npcUpdate(o, npc, 2, 0);
+            } else if (!now && was) {
+                npcUpdate(o, npc, 8, 1);
+                seen.remove(npc.id);
+            } else {
+                continue;
+            }
+            count++;
+        }
+        if (count > 0) {
+            r.send(1511, new GameServer.Out().u8(count).bytes(o.buf.toByteArray()));
+        }
+    }
+
+    static Npc npc(int id) {
+        for (Npc npc : NPCS) {
+            if (npc.id == id) {
+                return npc;
+            }
+        }
+        return null;
+    }
+
+    static int u16(GameServer.In in) {
+        return in.u8() << 8 | in.u8();
+    }
+
+    /** NPC.applyUpdate: [u8 type][u32 id], bit 1 [name][u8 kind][u8 flags: 8 can be picked][u8 level][u8 camp], bit 2 [u16 x][u16 y][u8 dir], bit 8 [u32 state]. */
+    static GameServer.Out npcUpdate(GameServer.Out o, Npc npc, int type, int state) {
+        o.u8(type).u32(npc.id);
+        if ((type & 1) != 0) {
+            o.str8(npc.name).u8(npc.hostile ? 1 : 0).u8(8).u8(npc.level).u8(npc.hostile ? 2 : 0);
+        }
+        if ((type & 2) != 0) {
+            o.u16(npc.x).u16(npc.y).u8(0);
+        }
+        if ((type & 8) != 0) {
+            o.u32(state);
+        }
+        return o;
+    }
+
+    /** Which tile stands at (col, row): walls round the edge, a pond, roads through the start point. */
+    static int tileAt(int map, int col, int row) {
+        if (col == 0 || row == 0 || col == COLS - 1 || row == ROWS - 1) {
+            return 3;
+        }
+        if (col >= 14 * map + 20 && col < 14 * map + 30 && row >= 22 && row < 30) {
+            return 2;
+        }
+        return row == 15 || col == 20 ? 1 : 0;
+    }
+
+    /** The blob of a resource id: [u32 id][u16 version][u8 0 (not packed)][2 skipped][body]; null for ids this world has none of. */
+    static byte[] resource(int id) throws IOException {
+        GameServer.Out o = new GameServer.Out().u32(id).u16(1).u8(0).u16(0);
+        int kind = id >>> 28, map = id & 0xffff;
+        if (kind == 1) {
+            mapFile(o, map);
+        } else if (kind == 2) {
+            // one key: the tile images, loaded whole (empty payload); no aux keys
+            o.u8(1).u32(TILES | map).u8(0).u8(0).u8(0).u8(0);
+        } else if (kind == 0 && (id & 0xff00) == TILES) {
+            mip(o, TILE * TILE_COLORS.length, TILE, TILE_COLORS, (x, y) -> x / TILE);
+        } else if (kind == 0) {
+            // anything else: one solid square in a colour of its own
+            mip(o, 24, 24, new int[] {0, 0x404040 | id * 0x9e3779b1 & 0xffffff}, (x, y) -> 1);
+        } else {
+            return null;
+        }
+        return o.buf.toByteArray();
+    }
+
+    /** MAP.load's body: one tile set, one layer of plain tiles whose flags block water and walls. */
+    static void mapFile(GameServer.Out o, int map) {
+        o.u8(TILE).u8(TILE).bytes(new byte[3]).u8(0);
+        // tile set: [u32 resource][u8 frame][u8 pixel format][u8 n]{[u8 tile in frame][u8 transform]}
+        o.u8(1).u8(TILE_COLORS.length).u32(TILES | map).u8(0).u8(0).u8(TILE_COLORS.length);
+        for (int i = 0; i < TILE_COLORS.length; i++) {
+            o.u8(i).u8(0);
+        }
+        // no cells, no animated tiles; one layer scrolled with the view
+        o.u8(0).u8(0).u8(0).u8(0).u8(1).u16(COLS).u16(ROWS).u8(128).u8(128);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int row = 0; row < ROWS; row++) {
+                for (int col = 0; col < COLS; col++) {
+                    int t = tileAt(map, col, row);
+                    o.u8(pass == 1 ? t : t >= 2 ? 0x1e : 0);
+                }
+            }
+        }
+        // no references, sprite records or overlay records
+        o.u8(0).u16(0).bytes(new byte[6]).u16(0).bytes(new byte[5]);
+    }
+
+    interface Pixels {
+        int at(int x, int y);
+    }
+
+    /** MIP.load's body of one frame w x h (w, h < 256) with an opaque palette: each frame is the IDAT chunk of an indexed PNG. */
+    static void mip(GameServer.Out o, int w, int h, int[] colors, Pixels pixels) throws IOException {
+        int depth = colors.length > 4 ? 4 : colors.length > 2 ? 2 : 1;
+        o.u8(4).u8(1).u8(colors.length).u8(1).u8(1).u8(w).u8(h);
+        o.bytes(chunk("IHDR", new GameServer.Out().u32(w).u32(h).u8(depth).u8(3).u8(0).u8(0).u8(0), true));
+        GameServer.Out palette = new GameServer.Out(), alpha = new GameServer.Out();
+        for (int c : colors) {
+            palette.u8(c >> 16).u8(c >> 8).u8(c);
+            alpha.u8(255);
+        }
+        o.bytes(palette.buf.toByteArray()).bytes(chunk("PLTE", palette, true));
+        o.bytes(alpha.buf.toByteArray()).bytes(chunk("tRNS", alpha, true));
+        o.u32(0);
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            int bits = 0, n = 0;
+            for (int x = 0; x < w; x++) {
+                bits = bits << depth | pixels.at(x, y);
+                if ((n += depth) == 8) {
+                    raw.write(bits);
+                    bits = n = 0;
+                }
+            }
+            if (n > 0) {
+                raw.write(bits << 8 - n);
+            }
+        }
+        Deflater d = new Deflater();
+        d.setInput(raw.toByteArray());
+        d.finish();
+        byte[] buf = new byte[raw.size() + 64];
+        int len = d.deflate(buf);
+        byte[] z = new byte[len];
+        System.arraycopy(buf, 0, z, 0, len);
+        byte[] idat = chunk("IDAT", new GameServer.Out().bytes(z), false);
+        o.u8(idat.length >> 16).u16(idat.length).bytes(idat);
+    }
+
+    /** A PNG chunk [u32 len][type][data][crc], or only its CRC when crcOnly. */
+    static byte[] chunk(String type, GameServer.Out data, boolean crcOnly) {
+        byte[] body = data.buf.toByteArray();
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes());
+        crc.update(body);
+        GameServer.Out o = new GameServer.Out();
+        if (!crcOnly) {
+            o.u32(body.length).bytes(type.getBytes()).bytes(body);
+        }
+        return o.u32((int) crc.getValue()).buf.toByteArray();
+    }
+}
