@@ -94,6 +94,7 @@ public class BigUIGame extends GameSystem implements Runnable {
         SystemScreens.update(this);
         CharacterScreens.update(this);
         LoginScreens.update(this);
+        TradeScreens.update(this);
         if (currentScreen.id == START_MENU) {
             handleStartMenu();
         } else if (currentScreen.id == 10 && gameState == 20) {
@@ -296,6 +297,7 @@ public class BigUIGame extends GameSystem implements Runnable {
         CharacterScreens.draw(g, this);
         LoginScreens.draw(g, this);
         MapScreens.draw(g, this);
+        TradeScreens.draw(g, this);
         if (currentScreen.id == START_MENU) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setFont(defaultFont);

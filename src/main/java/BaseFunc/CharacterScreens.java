@@ -5,28 +5,39 @@ import IxviLix.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The character screens the main menu opens: 1131 character info (attributes, money, titles) and
- * 1127 bag and equipment. Opening one asks the server for its data (1621 info, 1578 bags and
- * equipment); the item operations go out through NetWorkManager.sendItemOp (1569 use, 1571 drop,
- * 1573 equip or, with mode 1, unequip) and 1572 sorts a bag. The answers land in
- * GameSystem.hero through PacketDispatcher, which marks the screen for rebuilding. Both screens
- * are drawn over the map with the UI blocks (ListView rows, ItemTooltip, Button); a tap acts
- * through Panel.pressedCode.
+ * The character screens the main menu opens: 1131 character info (attributes, money, titles),
+ * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1154 crafting, 1178 the
+ * mounts and 1254 the artifacts. Opening one asks the server for its data (1621 info, 1578 bags
+ * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts, 1253
+ * artifacts; a chosen formula's preview 1651 [u16 formula], crafting it 1633 [u16 formula]
+ * [u8 option], riding 1764 [u32 mount][u8 on], an artifact on or off 1988 [u8 bag][u8 slot]
+ * [u8 artifact slot]);
+ * the item operations go out through NetWorkManager.sendItemOp (1569 use, 1571 drop, 1573 equip
+ * or, with mode 1, unequip), 1572 sorts a bag and 1521 [u16 task][u8 1 accept | 2 hand in] acts
+ * on a task. The answers land in GameSystem.hero through PacketDispatcher. The screens are drawn
+ * over the map with the UI blocks (ListView rows, ItemTooltip, Button); a tap acts through
+ * Panel.pressedCode.
  */
 public final class CharacterScreens {
-    public static final int INFO = 1131, BAG = 1127;
+    /** The bag (Const.bagTypeNames' 灵) the artifacts come from and go back to. */
+    static final int ARTIFACT_BAG = 4;
+    public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
     /** Sends the request of a character screen the first time its record is on top. */
     public static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
-        if (s.id != INFO && s.id != BAG) {
+        if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
+                && (s.id != TASK || game.selectedTask == null)) {
             return false;
         }
         if (s != requested && GameSystem.connection != null) {
             requested = s;
-            GameSystem.connection.sendPacket(s.id == INFO ? 1621 : 1578, null);
+            int task = s.id == CRAFT ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
+            GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG ? 1578 : s.id == TASKS ? 1746 : s.id == TASK ? 1519
+                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : 1253,
+                    s.id == TASK || s.id == CRAFT ? new byte[] {(byte) (task >> 8), (byte) task} : null);
         }
         if (MainCanvas.isKeyHeld(262144)) {
             game.goBack();
@@ -38,7 +49,8 @@ public final class CharacterScreens {
     public static boolean draw(Graphics g, GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
-        if (s.id != INFO && s.id != BAG || hero == null) {
+        if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
+                && (s.id != TASK || game.selectedTask == null) || hero == null) {
             return false;
         }
         // Rebuilt when what it shows has changed: not every reply that changes the hero marks it.
@@ -59,7 +71,27 @@ public final class CharacterScreens {
         }
         int code = Panel.pressedCode;
         Panel.pressedCode = 0;
-        if (code > 100 && code < 300) {
+        if (s.id == ARTIFACTS && (code == 12 || code == 13) && ((ItemTooltip) s.panel).content != null) {
+            Item item = (Item) ((ItemTooltip) s.panel).content;
+            if (code == 12 && s.selectedIndex < 200) {
+                wearArtifact(item.bagIndex, item.slotIndex, freeSlot(hero.artifacts));
+            } else if (code == 13 && s.selectedIndex > 200) {
+                wearArtifact(ARTIFACT_BAG, freeSlot(hero.itemSlots[ARTIFACT_BAG]), item.slotIndex);
+            }
+            ((ItemTooltip) s.panel).content = null;
+            s.selectedIndex = 0;
+        } else if (s.id == MOUNTS && (code == 10 || code == 11) && hero.mountCount > 0) {
+            ride(hero.mounts[0], code == 10);
+        } else if (s.id == CRAFT && code > 100) {
+            formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
+        } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
+            craft(game.buildFormula, 0);
+        } else if (s.id == TASKS && code > 100) {
+            game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
+            game.openScreen(TASK);
+        } else if (s.id == TASK && (code == 7 || code == 8)) {
+            task(game.selectedTask, code - 6);
+        } else if (code > 100 && code < 300) {
             // A bag row (101...) or an equipment row (201...) is chosen: the tooltip shows it.
             s.selectedIndex = code;
             ((ItemTooltip) s.panel).content = ((ListItem) s.listViews[code / 100 - 1].items.items[code % 100 - 1]).payload;
@@ -88,7 +120,7 @@ public final class CharacterScreens {
 
     private static int signature(GameSystem.state s, Hero hero) {
         int sig = s.id * 31 + s.pageIndex * 7 + s.selectedIndex + (int) hero.money + hero.hp + hero.mp + hero.level;
-        Item[][] shown = {hero.itemSlots[s.pageIndex], hero.equipSlots};
+        Item[][] shown = {hero.itemSlots[s.id == ARTIFACTS ? ARTIFACT_BAG : s.pageIndex], s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots};
         for (int i = 0; i < shown.length; i++) {
             for (int j = 0; j < shown[i].length; j++) {
                 sig = sig * 31 + (shown[i][j] == null ? 0 : System.identityHashCode(shown[i][j]) + shown[i][j].quantity);
@@ -97,11 +129,80 @@ public final class CharacterScreens {
         for (int i = 0; i < hero.attributes.length; i++) {
             sig = sig * 31 + hero.attributes[i];
         }
+        for (int i = 0; i < hero.taskList.size; i++) {
+            Hero.Task task = (Hero.Task) hero.taskList.items[i];
+            sig = sig * 31 + task.taskId * 7 + task.state + (task.conditions == null ? 0 : 1);
+        }
+        GameSystem game = GameSystem.instance;
+        sig = sig * 31 + System.identityHashCode(game.formulaSorts) + System.identityHashCode(game.producePreview)
+                + (game.craftResultVisible ? 1 : 0) + System.identityHashCode(hero.mounts);
+        for (int i = 0; i < hero.mountCount; i++) {
+            sig = sig * 31 + (hero.mounts[i].active ? 1 : 2) + hero.mounts[i].percent;
+        }
         return sig * 31 + hero.titleValues.length;
     }
 
     private static void build(GameSystem.state s, Hero hero) {
         int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        if (s.id == MOUNTS) {
+            ListView list = list(0, 10, 10, w - 20, h - 60);
+            for (int i = 0; i < hero.mountCount; i++) {
+                CharacterRecord m = hero.mounts[i];
+                row(list, m.name + "  " + m.level3 + "级  " + m.percent + "%  " + (m.active ? Const.mountActions[4] : ""), m);
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(10, Const.mountActions[4], 10, h - 40), button(11, Const.mountActions[5], 120, h - 40)};
+            return;
+        }
+        if (s.id == CRAFT) {
+            GameSystem game = GameSystem.instance;
+            ListView list = list(100, 10, 10, w - 20, h - 60);
+            for (int i = 0; game.formulaSorts != null && i < game.formulaSorts.length; i++) {
+                for (int j = 0; j < game.formulaSorts[i].count; j++) {
+                    Build_formula f = game.formulaSorts[i].formulas[j];
+                    String text = f.product.itemName + " " + GameSystem.moneyText(f.costGold, (byte) 0) + " :";
+                    for (int k = 0; k < f.materials.length; k++) {
+                        text += " " + f.materials[k].itemName + "x" + f.materials[k].quantity;
+                    }
+                    row(list, text, f);
+                }
+            }
+            if (game.producePreview != null && game.producePreview.title != null) {
+                row(list, game.producePreview.title, null);
+            }
+            if (game.craftResultVisible) {
+                row(list, game.craftResultText.trim(), null);
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(9, Const.synthesizeActions[0], 10, h - 40)};
+            return;
+        }
+        if (s.id == TASKS || s.id == TASK) {
+            ListView list = list(s.id == TASKS ? 100 : 0, 10, 10, w - 20, h - 60);
+            Hero.Task t = GameSystem.instance.selectedTask;
+            for (int i = 0; s.id == TASKS && i < hero.taskList.size; i++) {
+                row(list, ((Hero.Task) hero.taskList.items[i]).title, hero.taskList.items[i]);
+            }
+            if (s.id == TASK) {
+                row(list, t.title, null);
+                row(list, t.targetName + "  " + t.objective, null);
+                for (int i = 0; t.conditions != null && i < t.conditions.length; i++) {
+                    row(list, Basic.decodeUtf8(t.conditions[i], 0, -1) + " " + t.progress[i] + "/" + t.maxProgress[i], null);
+                }
+                if (t.rewardPairs != null) {
+                    row(list, GameSystem.moneyText(t.rewardPairs[1], (byte) 0), null);
+                }
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(7, Const.acceptOptions[1], 10, h - 40), button(8, Const.taskActions[2], 150, h - 40)};
+            if (s.id == TASKS) {
+                s.buttons = new Button[] {s.buttons[0]};
+            }
+            return;
+        }
         if (s.id == INFO) {
             ListView info = list(0, 10, 10, w - 20, h - 60);
             row(info, hero.name + "  " + hero.level + "级", null);
@@ -121,16 +222,17 @@ public final class CharacterScreens {
             return;
         }
         ListView bag = list(100, 10, 40, w / 2 - 20, h / 2 - 30);
-        Item[] items = hero.itemSlots[s.pageIndex];
+        Item[] items = hero.itemSlots[s.id == ARTIFACTS ? ARTIFACT_BAG : s.pageIndex];
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null) {
                 row(bag, items[i].itemName + (items[i].quantity > 1 ? " x" + items[i].quantity : ""), items[i]);
             }
         }
         ListView equipment = list(200, w / 2, 10, w / 2 - 10, h - 60);
-        for (int i = 0; i < hero.equipSlots.length; i++) {
-            Item item = hero.equipSlots[i];
-            row(equipment, Item.slotNames[i] + " " + (item == null ? "" : item.itemName), item);
+        Item[] worn = s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots;
+        for (int i = 0; i < worn.length; i++) {
+            String slot = s.id == ARTIFACTS ? String.valueOf(i + 1) : Item.slotNames[i];
+            row(equipment, slot + " " + (worn[i] == null ? "" : worn[i].itemName), worn[i]);
         }
         if (s.panel == null) {
             s.panel = new ItemTooltip();
@@ -138,6 +240,12 @@ public final class CharacterScreens {
         }
         String[] labels = {Const.bagActions[1], Const.bagActions[0], Const.viewEquipActions[1], Const.bagActions[4],
                 Const.bagActions[7], Const.viewReturnActions[1]};
+        if (s.id == ARTIFACTS) {
+            s.listViews = new ListView[] {bag, equipment};
+            s.buttons = new Button[] {button(6, labels[5], w - 110, h - 40), button(12, Const.equipmentOperations[2], 10, h - 40),
+                    button(13, Const.equipmentOperations[3], 120, h - 40)};
+            return;
+        }
         s.buttons = new Button[labels.length + Const.bagTypeNames.length];
         for (int i = 0; i < labels.length; i++) {
             s.buttons[i] = button(i + 1, labels[i], 10 + i * 110, h - 40);
@@ -164,10 +272,10 @@ public final class CharacterScreens {
         return list;
     }
 
-    private static void row(ListView list, String text, Item item) {
+    private static void row(ListView list, String text, Object payload) {
         ListItem row = list.createItem();
         row.lines[0] = text;
-        row.payload = item;
+        row.payload = payload;
     }
 
     private static Button button(int id, String label, int x, int y) {
@@ -188,6 +296,45 @@ public final class CharacterScreens {
     /** Puts a bag item on; an equipped item (equipped set) comes off to the bag. */
     public static void equip(Item item, boolean equipped) {
         itemOp(item, 1573, equipped ? 1 : 0);
+    }
+
+    /** Accepts (action 1) or hands in (action 2) a task. */
+    public static void task(Hero.Task task, int action) {
+        GameSystem.connection.sendPacket(1521, new byte[] {(byte) (task.taskId >> 8), (byte) task.taskId, (byte) action});
+    }
+
+    /** Chooses a formula and asks for its preview. */
+    public static void formula(GameSystem game, Build_formula formula) {
+        game.buildFormula = formula;
+        game.producePreview = null;
+        game.craftResultVisible = false;
+        GameSystem.connection.sendPacket(1651, new byte[] {(byte) (formula.formulaId >> 8), (byte) formula.formulaId});
+    }
+
+    /** Crafts a formula; option is the Const.craftOptions row (bound materials first or not). */
+    public static void craft(Build_formula formula, int option) {
+        GameSystem.connection.sendPacket(1633, new byte[] {(byte) (formula.formulaId >> 8), (byte) formula.formulaId, (byte) option});
+    }
+
+    /** Gets on (ride set) or off a mount. */
+    public static void ride(CharacterRecord mount, boolean ride) {
+        byte[] payload = new byte[5];
+        Basic.writeLongBE(mount.id, 4, payload, 0);
+        payload[4] = (byte) (ride ? 1 : 0);
+        GameSystem.connection.sendPacket(1764, payload);
+    }
+
+    /** Swaps a bag slot with an artifact slot: an artifact goes on, or comes off into the empty bag slot. */
+    public static void wearArtifact(int bag, int slot, int artifactSlot) {
+        GameSystem.connection.sendPacket(1988, new byte[] {(byte) bag, (byte) slot, (byte) artifactSlot});
+    }
+
+    private static int freeSlot(Item[] slots) {
+        int i = 0;
+        while (i < slots.length && slots[i] != null) {
+            i++;
+        }
+        return i;
     }
 
     public static void sort(int bag) {

@@ -576,11 +576,11 @@ public class GameSystem extends Const {
     /**
      * A dialog from the server or a menu: u8 length plus UTF-8 text, then u8 button count and
      * each button as u8 length plus UTF-8. action is the popup id the answer goes to. A menu
-     * entry whose data record is empty (its u16 length alone) opens the screen action at the
-     * next frame.
+     * entry (title = its label) whose data record is empty (its u16 length alone) opens the
+     * screen action at the next frame.
      */
     public void handleDialog(byte[] data, int offset, boolean modal, int action, String title) {
-        if (data == null || data.length <= offset + 2) {
+        if (title != null && (data == null || data.length <= offset + 2)) {
             queueAction(action);
             return;
         }
@@ -773,7 +773,8 @@ public class GameSystem extends Const {
      * The loading screen's step (mode 10, gameState 20): the key table with the images it lists,
      * then the map file; what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
      * which sends each as 1502. Once loaded the map scene (1100) opens with the hero on it, and
-     * the server is told (1504): it places the hero (1650) and shows the characters around (1511).
+     * the server is told (1504, answered by 1650) and where the hero stands (the characters
+     * around come back, 1511).
      */
     public void loadMapStep() {
         int id = 0x10000000 | mapId;
@@ -783,13 +784,14 @@ public class GameSystem extends Const {
             if (in != null && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
                 gameState = 0;
                 changeMode(1100);
-                // clearMapState left the hero inactive at 0, 0 until the server places it (1650)
+                // clearMapState left the hero inactive at 0, 0: it stands where 1503 put it (posHash)
                 hero.isActive = true;
-                hero.posHash = hero.computePosHash();
+                hero.moveTo((short) (hero.posHash >> 16), (short) hero.posHash, (byte) 0, hero.facingRight);
                 if (npcs.findNpc(hero.id) == null) {
                     npcs.addNpc(hero);
                 }
                 connection.sendPacket(1504, null);
+                reportPosition();
                 return;
             }
         }

@@ -5,18 +5,30 @@ import IxviLix.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * What the map scene shows over the map and the taps on it: the loading screen, the last chat
- * lines (a tap there opens the chat dialog), a character tapped on (talked to: 1848 [u32 id], the
- * server's answer is a dialog, 1849), the answer picked in that dialog (1850 [u32 id][u8 button])
- * and an NPC's teleport points (1638; picking one sends 1637 [u16 npc][u16 point]).
+ * What the map scene shows over the map and the taps on it: the loading screen; the last chat
+ * lines (a tap there opens the chat dialog); a character tapped on: a friendly one is talked to
+ * (1848 [u32 id]; the server answers with a dialog, 1849, whose button picked goes back as 1850
+ * [u32 id][u8 button]), a hostile one is attacked with the first shortcut slot's skill, as is the
+ * target on the fire key; an NPC's teleport points (1638; picking one sends 1637 [u16 npc]
+ * [u16 point]); the server's tips (1528); the hero's buffs (1756); the guide's steps (1966, a tap on the box shows the
+ * next), a notice (1687, a tap closes it) and an announcement (1702/1704) running once across
+ * the top.
  */
 final class MapScreens {
     static final int CHAT_LINES = 3;
     /** The character last talked to. */
     static NPC talkNpc;
+    /** The plain attack, when no shortcut slot holds a skill. */
+    static Skill plainAttack;
+    /** The frame the announcement started running at, 0 when none runs. */
+    static int announceStart;
 
     static int chatTop() {
         return GameSystem.screenHeight - CHAT_LINES * GameSystem.lineHeight - 8;
+    }
+
+    static int noticeBottom(GameSystem game) {
+        return game.noticeBlocks == null ? 0 : (game.noticeBlocks.size + 1) * GameSystem.lineHeight + 8;
     }
 
     static int rowTop(int i) {
@@ -26,6 +38,12 @@ final class MapScreens {
     /** Taps on the map's boxes, on a character or in an open dialog or list; true when the input was taken. */
     static boolean update(BigUIGame game, int sx, int sy) {
         int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        if (GameSystem.tipQueue.size > 0) {
+            // the server's tips (1528) show one at a time in a box over the map
+            Tips tip = (Tips) GameSystem.tipQueue.removeAt(0);
+            tip.setup((byte) 2, tip.text, tip.timeout, GameSystem.halfWidth, GameSystem.popTipY, 0xffffff);
+            GameSystem.tipList.add(tip);
+        }
         TP_point[] points = game.teleportPoints;
         if (points != null) {
             for (int i = 0; i < points.length; i++) {
@@ -51,8 +69,24 @@ final class MapScreens {
             }
             return true;
         }
+        GuideSteps guide = BigUIGame.guide;
+        if (guide != null && MainCanvas.releasedIn(w * 2 / 3, chatTop(), w, h)) {
+            // the next step, and the guide ends after its last
+            if (++guide.lastIndex + 1 >= guide.stepCount) {
+                BigUIGame.guide = null;
+            }
+            return true;
+        }
+        if (game.noticeBlocks != null && MainCanvas.releasedIn(w / 4, 0, w * 3 / 4, noticeBottom(game))) {
+            game.noticeBlocks = null;
+            return true;
+        }
         if (MainCanvas.releasedIn(0, chatTop(), w / 3, h) || MainCanvas.isKeyHeld(2048)) {
             game.openInput(3);
+            return true;
+        }
+        if (GameSystem.hero.target != null && MainCanvas.isKeyHeld(32 | 131072 | 4096)) {
+            GameSystem.hero.sendSkillPacket(attackSkill(GameSystem.hero), GameSystem.hero.target, false);
             return true;
         }
         NPC npc = MainCanvas.releasedIn(0, 0, w, h) ? GameSystem.npcs.findNpcAt(MainCanvas.releaseX + sx, MainCanvas.releaseY + sy) : null;
@@ -61,11 +95,24 @@ final class MapScreens {
         }
         if (npc.isHostile) {
             GameSystem.hero.target = npc;
+            GameSystem.hero.sendSkillPacket(attackSkill(GameSystem.hero), npc, false);
         } else {
             talkNpc = npc;
             GameSystem.connection.sendEvent(1848, npc.id);
         }
         return true;
+    }
+
+    /** The skill of the first shortcut slot, else the plain attack (skill 1, see Skill.use). */
+    static Skill attackSkill(Hero hero) {
+        if (hero.actionSlots[0] != null && hero.actionSlots[0].skill != null) {
+            return hero.actionSlots[0].skill;
+        }
+        if (plainAttack == null) {
+            plainAttack = new Skill();
+            plainAttack.id = 1;
+        }
+        return plainAttack;
     }
 
     static void draw(Graphics g, BigUIGame game) {
@@ -84,6 +131,47 @@ final class MapScreens {
         SkyVector chat = game.chatRecords;
         for (int i = Math.max(0, chat.size - CHAT_LINES), y = top + 4; i < chat.size; i++, y += GameSystem.lineHeight) {
             Basic.drawWrappedText(g, ((ChatRecord) chat.items[i]).text, 4, y, GameSystem.screenWidth / 3 - 8);
+        }
+        Buff[] buffs = GameSystem.hero.buffs;
+        for (int i = 0; buffs != null && i < buffs.length; i++) {
+            // the hero's buffs down the right edge: their name and effect
+            g.setColor(0x00ffff);
+            g.drawString(buffs[i].description + " " + buffs[i].effect, GameSystem.screenWidth - 4,
+                    noticeBottom(game) + (i + 1) * GameSystem.lineHeight + 4, 24);
+        }
+        GuideSteps guide = BigUIGame.guide;
+        if (guide != null && guide.lastIndex + 1 < guide.stepCount) {
+            int x = GameSystem.screenWidth * 2 / 3;
+            GameSystem.drawPanel(g, x, top, GameSystem.screenWidth - x, GameSystem.screenHeight - top, 0x203040);
+            g.setColor(0xffff00);
+            Basic.drawWrappedText(g, guide.steps[guide.lastIndex + 1].text, x + 4, top + 4, GameSystem.screenWidth - x - 8);
+        }
+        if (game.noticeBlocks != null) {
+            // the notice: its title, then its text blocks ([u8 type][u16 len][UTF-8])
+            GameSystem.drawPanel(g, GameSystem.screenWidth / 4, 0, GameSystem.screenWidth / 2, noticeBottom(game), 0x402020);
+            g.setColor(0xffcc00);
+            g.drawString(game.noticeTitle, GameSystem.halfWidth, 4, 17);
+            g.setColor(0xffffff);
+            for (int i = 0; i < game.noticeBlocks.size; i++) {
+                byte[] block = (byte[]) game.noticeBlocks.items[i];
+                Basic.drawWrappedText(g, Basic.decodeUtf8(block, 3, block.length - 3), GameSystem.screenWidth / 4 + 8,
+                        4 + (i + 1) * GameSystem.lineHeight, GameSystem.screenWidth / 2 - 16);
+            }
+        }
+        if (game.announcement != null) {
+            // the announcement runs once across the top of the map
+            int width = Basic.measureWidth(game.announcement);
+            if (announceStart == 0) {
+                announceStart = GameSystem.frameCount;
+            }
+            int x = GameSystem.screenWidth - (GameSystem.frameCount - announceStart) * 8;
+            if (x + width < 0) {
+                game.announcement = null;
+                announceStart = 0;
+            } else {
+                g.setColor(0xffff00);
+                g.drawString(game.announcement, x, noticeBottom(game) + 2, 20);
+            }
         }
         TP_point[] points = game.teleportPoints;
         if (points != null) {

@@ -89,8 +89,8 @@ public class CharacterTest {
     }
 
     void awaitRefusal(String what) throws InterruptedException {
-        LoginTest.await(what, () -> game.messageText != null);
-        assertEquals(1, game.messageCode);
+        // Other areas' notices (code 0) may come in meanwhile.
+        LoginTest.await(what, () -> game.messageText != null && game.messageCode == 1);
         game.messageText = null;
     }
 
@@ -101,7 +101,7 @@ public class CharacterTest {
         assertEquals(CharacterScreens.INFO, GameSystem.currentScreen.id);
         LoginTest.await("info", () -> GameSystem.hero.money == 1000 && GameSystem.hero.titleValues.length == 1);
         assertEquals(8, GameSystem.hero.attributes[2]);
-        assertEquals(GameSystem.hero.maxHp, 120);
+        assertEquals(120, GameSystem.hero.maxHp);
     }
 
     /**
@@ -156,5 +156,100 @@ public class CharacterTest {
         awaitRefusal("missing item");
         CharacterScreens.use(bag(2));
         awaitRefusal("a weapon is not used");
+    }
+
+    /**
+     * 任务: the task list and a task's detail; accepting asks for the task's level, handing in for
+     * an accepted task and the items it names, and pays the reward.
+     */
+    @Test(timeout = 20000)
+    public void tasks() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.TASKS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("task list", () -> hero.taskList.size == 3);
+        game.selectedTask = hero.getTask(1);
+        game.openScreen(CharacterScreens.TASK);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("detail", () -> hero.getTask(1).conditions != null);
+        // The dispatcher holds the game while it reads a packet: the detail is read whole.
+        synchronized (game) {
+            assertEquals("金疮药", Basic.decodeUtf8(hero.getTask(1).conditions[0], 0, -1));
+        }
+
+        CharacterScreens.task(hero.getTask(2), 1);
+        awaitRefusal("level too low");
+        CharacterScreens.task(hero.getTask(1), 2);
+        awaitRefusal("not accepted");
+        CharacterScreens.task(hero.getTask(1), 1);
+        LoginTest.await("accepted", () -> hero.getTask(1).state == 1);
+        CharacterScreens.task(hero.getTask(1), 2);
+        LoginTest.await("handed in", () -> hero.getTask(1) == null && hero.money == 1500);
+        assertEquals(3, bag(0).quantity);
+        CharacterScreens.task(hero.getTask(3), 1);
+        LoginTest.await("accepted", () -> hero.getTask(3).state == 1);
+        CharacterScreens.task(hero.getTask(3), 2);
+        awaitRefusal("items missing");
+    }
+
+    /** 合成: the formulas, a formula's preview, crafting it; without the materials it is refused. */
+    @Test(timeout = 20000)
+    public void crafting() throws Exception {
+        game.changeScreen(CharacterScreens.CRAFT);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("formulas", () -> game.formulaSorts != null);
+        Build_formula formula;
+        synchronized (game) {
+            formula = game.formulaSorts[0].formulas[0];
+        }
+        assertEquals("回气丹", formula.product.itemName);
+        CharacterScreens.formula(game, formula);
+        LoginTest.await("preview", () -> game.producePreview != null);
+        synchronized (game) {
+            assertEquals("金疮药", game.producePreview.items[0].itemName);
+        }
+        CharacterScreens.craft(formula, 0);
+        LoginTest.await("crafted", () -> game.craftResultVisible);
+        assertEquals(3, bag(0).quantity);
+        assertEquals(6, bag(1).quantity);
+        assertEquals(990, GameSystem.hero.money);
+        CharacterScreens.craft(formula, 0);
+        LoginTest.await("crafted again", () -> bag(0).quantity == 1);
+        CharacterScreens.craft(formula, 0);
+        awaitRefusal("materials missing");
+    }
+
+    /** 坐骑: the mount list; riding, and getting down, each only from the other state. */
+    @Test(timeout = 20000)
+    public void mounts() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.MOUNTS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("mounts", () -> hero.mountCount == 1);
+        synchronized (game) {
+            assertEquals("白马", hero.mounts[0].name);
+        }
+        CharacterScreens.ride(hero.mounts[0], false);
+        awaitRefusal("not riding");
+        CharacterScreens.ride(hero.mounts[0], true);
+        LoginTest.await("riding", () -> hero.mounts[0].active);
+        CharacterScreens.ride(hero.mounts[0], false);
+        LoginTest.await("down", () -> !hero.mounts[0].active);
+    }
+
+    /** 神器: the artifact slots; an artifact goes on from its bag and comes off; other items do not go on. */
+    @Test(timeout = 20000)
+    public void artifacts() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.ARTIFACTS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("artifacts", () -> hero.artifacts.length == 4);
+        assertEquals("轩辕神器", hero.itemSlots[4][0].itemName);
+        CharacterScreens.wearArtifact(0, 2, 0);
+        awaitRefusal("not an artifact");
+        CharacterScreens.wearArtifact(4, 0, 0);
+        LoginTest.await("worn", () -> hero.artifacts[0] != null && hero.itemSlots[4][0] == null);
+        CharacterScreens.wearArtifact(4, 3, 0);
+        LoginTest.await("taken off", () -> hero.artifacts[0] == null && hero.itemSlots[4][3] != null);
     }
 }

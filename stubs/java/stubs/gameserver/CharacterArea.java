@@ -15,7 +15,15 @@ import java.util.Map;
  * bag [u8 bag]; 1564 equipment detail
  * [u8 slot][u8 equipment index]. Answers are the packets PacketDispatcher reads: 1585/1622/1582/
  * 1647, 1697/1579/1580, 1570 (one bag slot), 1574 (bag slot and equipment slot swapped), 1576
- * (a move), 1565 (detail), 1303 for a refusal (full bag, level too low, missing item).
+ * (a move), 1565 (detail), 1303 for a refusal (full bag, level too low, missing item). Tasks:
+ * 1746 the task list (empty) -> 1747; 1519 a task's detail [u16 task] -> 1520; 1521 [u16 task]
+ * [u8 1 accept | 2 hand in] -> 1520 with the new state (1 accepted, 4 done), on handing in also
+ * the items taken (1570) and the reward (1582). Crafting: 1631 [u16 npc] the formulas -> 1632;
+ * 1651 [u16 formula] its preview -> 1652; 1633 [u16 formula][u8 option] -> the materials taken
+ * and the product given (1570), the cost (1582), then 1634 [u8 0 materials saved]. Mounts: 1762
+ * (empty) the list -> 1763; 1764 [u32 mount][u8 1 ride | 0 get down] -> 1770 its state.
+ * Artifacts: 1253 (empty) the bags as for 1578, then 2005 the artifact slots; 1988 [u8 bag]
+ * [u8 slot][u8 artifact slot] swaps the two -> 1989.
  */
 final class CharacterArea {
     static final int BAGS = 5, CAPACITY = 6, EQUIP = 12;
@@ -28,15 +36,30 @@ final class CharacterArea {
         GEAR.put(103, new Object[] {"布甲", 1, 2});
         GEAR.put(104, new Object[] {"皮帽", 1, 1});
         GEAR.put(105, new Object[] {"布鞋", 1, 9});
+        // Equipment index -1: an artifact, worn in the artifact slots.
+        GEAR.put(106, new Object[] {"轩辕神器", 1, -1});
     }
 
-    /** What one character holds: bag slots (item id, count), equipment, money, attributes. */
+    /** Tasks of this world: id, title, level, the NPC it is handed to, objective, item and count asked for, reward. */
+    static final Object[][] TASKS = {
+        {1, "收集药材", 1, "村长", "交给村长两瓶金疮药", 1, 2, 500},
+        {2, "降妖除魔", 10, "捕头", "到城外击败山贼", 0, 0, 2000},
+        {3, "凑齐丹药", 1, "郎中", "交给郎中六瓶回气丹", 2, 6, 800}};
+
+    /** Formulas: id, product item, count made, cost, material item, count used. */
+    static final int[][] FORMULAS = {{1, 2, 1, 10, 1, 2}};
+
+    /** What one character holds: bag slots (item id, count), equipment, money, attributes, task states. */
     static final class Holdings {
         final int[][] ids = new int[BAGS][CAPACITY], counts = new int[BAGS][CAPACITY];
-        final int[] equip = new int[EQUIP];
+        final int[] equip = new int[EQUIP], artifacts = new int[4];
         long money = 1000;
         int hp;
         final int[] attributes = {10, 10, 8, 8, 6, 6, 5, 5, 3};
+        /** The mount (one, id 1) is ridden. */
+        boolean riding;
+        /** Task id -> state (2 offered, 1 accepted, 4 done). */
+        final Map<Integer, Integer> tasks = new HashMap<>();
     }
 
     static final Map<GameServer.Role, Holdings> held = new HashMap<>();
@@ -56,6 +79,8 @@ final class CharacterArea {
                 h.counts[0][slot++] = 1;
             }
             h.equip[9] = 105;
+            h.ids[4][0] = 106;
+            h.counts[4][0] = 1;
             h.hp = 60 + 20 * role.level;
             held.put(role, h);
         }
@@ -64,12 +89,33 @@ final class CharacterArea {
 
     static boolean handle(GameServer server, GameServer.Client c, int cmd, GameServer.In in, GameServer.Reply r)
             throws IOException {
-        if (c.role == null || cmd != 1621 && cmd != 1578 && cmd != 1564 && (cmd < 1569 || cmd > 1573)) {
+        if (c.role == null || cmd != 1621 && cmd != 1578 && cmd != 1564 && (cmd < 1569 || cmd > 1573)
+                && cmd != 1746 && cmd != 1519 && cmd != 1521 && cmd != 1631 && cmd != 1651 && cmd != 1633
+                && cmd != 1762 && cmd != 1764 && cmd != 1253 && cmd != 1988) {
             return false;
         }
         GameServer.Role role = c.role;
         Holdings h = of(role);
-        if (cmd == 1621) {
+        if (cmd == 1746 || cmd == 1519 || cmd == 1521) {
+            task(cmd, h, role, in, r);
+        } else if (cmd == 1631 || cmd == 1651 || cmd == 1633) {
+            craft(cmd, h, in, r);
+        } else if (cmd == 1762) {
+            // [u8 n][u8 n]{[u32 id][name][u8 job][u16 look][u8 layer][u8 level][u8 quality][u32 model]
+            // [u8 n]{[u8 key][u32 value]}: 29 ridden, 21 exp, 22 exp to the next level; [u8 0 skills]}
+            r.send(1763, new GameServer.Out().u8(1).u8(1).u32(1).str8("白马").u8(0).u16(0).u8(0).u8(1).u8(1).u32(0)
+                    .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(0).u8(22).u32(100).u8(0));
+        } else if (cmd == 1764) {
+            int id = in.u32(), ride = in.u8();
+            if (id != 1) {
+                r.error(1, "坐骑不存在");
+            } else if ((ride == 1) == h.riding) {
+                r.error(1, h.riding ? "已在坐骑上" : "没有骑乘坐骑");
+            } else {
+                h.riding = ride == 1;
+                r.send(1770, new GameServer.Out().u32(1).u8(1).u8(29).u64(ride));
+            }
+        } else if (cmd == 1621) {
             GameServer.Out a = new GameServer.Out().u8(14);
             for (int key = 0; key < 9; key++) {
                 a.u8(key).u32(h.attributes[key]);
@@ -80,7 +126,21 @@ final class CharacterArea {
             r.send(1622, a);
             r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             r.send(1647, new GameServer.Out().u8(1).u16(1));
-        } else if (cmd == 1578) {
+        } else if (cmd == 1988) {
+            int b = in.u8(), slot = in.u8(), dst = in.u8();
+            int id = b < BAGS && slot < CAPACITY && dst < h.artifacts.length ? h.ids[b][slot] : -1;
+            if (id < 0 || id == 0 && h.artifacts[dst] == 0) {
+                r.error(1, "物品不存在");
+            } else if (id != 0 && (!GEAR.containsKey(id) || (Integer) GEAR.get(id)[2] >= 0)) {
+                r.error(1, "该物品不是神器");
+            } else {
+                h.ids[b][slot] = h.artifacts[dst];
+                h.counts[b][slot] = h.ids[b][slot] == 0 ? 0 : 1;
+                h.artifacts[dst] = id;
+                // [u8 bag][u8 used][u8 slot][u8 artifacts worn][u8 artifact slot][u8 bound]
+                r.send(1989, new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u8(count(h.artifacts)).u8(dst).u8(0));
+            }
+        } else if (cmd == 1578 || cmd == 1253) {
             GameServer.Out sizes = new GameServer.Out().u8(BAGS);
             for (int b = 0; b < BAGS; b++) {
                 sizes.u8(b).u8(used(h, b)).u8(CAPACITY);
@@ -102,6 +162,13 @@ final class CharacterArea {
                 }
             }
             r.send(1580, e);
+            if (cmd == 1253) { // [u8 n]{[u8 present][item]}
+                GameServer.Out a = new GameServer.Out().u8(h.artifacts.length);
+                for (int id : h.artifacts) {
+                    a = id == 0 ? a.u8(0) : item(a.u8(1), id);
+                }
+                r.send(2005, a);
+            }
         } else if (cmd == 1572) { // sort: the bag's stacks move to its front, in order
             int b = in.u8();
             for (int from = 0, to = 0; b < BAGS && from < CAPACITY; from++) {
@@ -162,7 +229,7 @@ final class CharacterArea {
         } else if (cmd == 1571) { // drop the whole stack
             take(h, b, slot, h.counts[b][slot], r);
         } else if (cmd == 1573) { // equip: what was in that equipment slot comes back to this bag slot
-            if (gear == null || b != 0) {
+            if (gear == null || b != 0 || (Integer) gear[2] < 0) {
                 r.error(1, "该物品不能装备");
             } else if ((Integer) gear[1] > role.level) {
                 r.error(1, "等级不足，需要" + gear[1] + "级");
@@ -176,6 +243,133 @@ final class CharacterArea {
         } else {
             r.error(1, "未知的物品操作");
         }
+    }
+
+    private static void task(int cmd, Holdings h, GameServer.Role role, GameServer.In in, GameServer.Reply r)
+            throws IOException {
+        if (cmd == 1746) {
+            GameServer.Out o = new GameServer.Out().u8(TASKS.length);
+            for (Object[] t : TASKS) {
+                task(o, t, 2 | 1, state(h, t));
+            }
+            r.send(1747, o);
+            return;
+        }
+        int id = in.u8() << 8 | in.u8();
+        Object[] t = id > 0 && id <= TASKS.length ? TASKS[id - 1] : null;
+        int action = cmd == 1521 ? in.u8() : 0;
+        if (t == null || state(h, t) == 4) {
+            r.error(1, "任务不存在");
+        } else if (action == 1 && state(h, t) != 2) {
+            r.error(1, "任务已接受");
+        } else if (action == 1 && (Integer) t[2] > role.level) {
+            r.error(1, "等级不足，需要" + t[2] + "级");
+        } else if (action == 2 && state(h, t) != 1) {
+            r.error(1, "任务尚未接受");
+        } else if (action == 2 && count(h, (Integer) t[5]) < (Integer) t[6]) {
+            r.error(1, "任务物品不足");
+        } else {
+            if (action == 2) { // the items asked for are taken, the reward given
+                for (int left = (Integer) t[6], s = 0; left > 0; s++) {
+                    if (h.ids[0][s] == (Integer) t[5]) {
+                        int n = Math.min(left, h.counts[0][s]);
+                        take(h, 0, s, n, r);
+                        left -= n;
+                    }
+                }
+                h.money += (Integer) t[7];
+                r.send(1582, new GameServer.Out().u64(h.money).u64((Integer) t[7]));
+            }
+            if (action != 0) {
+                h.tasks.put(id, action == 1 ? 1 : 4);
+            }
+            r.send(1520, task(new GameServer.Out(), t, 31, state(h, t)));
+        }
+    }
+
+    private static void craft(int cmd, Holdings h, GameServer.In in, GameServer.Reply r) throws IOException {
+        int id = in.u8() << 8 | in.u8();
+        int[] f = FORMULAS[0];
+        if (cmd == 1631) { // [u16 npc][title][u8 layout][u8 sorts]{[u8 key][u8 n]{[u16 id][u32 cost][product][u8 m]{[u16 count][item]}}}
+            GameServer.Out o = new GameServer.Out().u16(id).str8("炼丹炉").u8(0).u8(1).u8(0).u8(FORMULAS.length);
+            for (int[] e : FORMULAS) {
+                item(item(o.u16(e[0]).u32(e[3]), e[1]).u8(1).u16(e[5]), e[4]);
+            }
+            r.send(1632, o);
+            return;
+        }
+        int product = f[0] == id ? freeSlotFor(h, f[1]) : -1;
+        if (f[0] != id) {
+            r.error(1, "配方不存在");
+        } else if (cmd == 1651) { // [u8 category][u8 rarity][u8 quality][u32 time][u8 n]{[u32 id][name][u8 count][u16 icon]}[title][u8 0][u8 0]
+            r.send(1652, new GameServer.Out().u8(0).u8(0).u8(0).u32(0).u8(1).u32(f[4]).str8(GameServer.ITEM_NAMES[f[4]])
+                    .u8(f[5]).u16(f[4]).str8(GameServer.ITEM_NAMES[f[1]] + "x" + f[2]).u8(0).u8(0));
+        } else if (count(h, f[4]) < f[5]) {
+            r.error(1, "材料不足");
+        } else if (h.money < f[3]) {
+            r.error(1, "金钱不足");
+        } else if (product < 0) {
+            r.error(1, "背包已满");
+        } else {
+            for (int left = f[5], s = 0; left > 0; s++) {
+                if (h.ids[0][s] == f[4]) {
+                    int n = Math.min(left, h.counts[0][s]);
+                    take(h, 0, s, n, r);
+                    left -= n;
+                }
+            }
+            product = freeSlotFor(h, f[1]);
+            boolean fresh = h.ids[0][product] == 0;
+            h.ids[0][product] = f[1];
+            h.counts[0][product] += f[2];
+            GameServer.Out o = new GameServer.Out().u8(0).u8(used(h, 0)).u8(product).u16(h.counts[0][product]).u16(f[2]).u8(fresh ? 1 : 0);
+            r.send(1570, fresh ? item(o, f[1]) : o);
+            h.money -= f[3];
+            r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
+            r.send(1634, new GameServer.Out().u8(0));
+        }
+    }
+
+    /** The stack of this item in bag 0, else its first free slot, else -1. */
+    private static int freeSlotFor(Holdings h, int id) {
+        for (int s = 0; s < CAPACITY; s++) {
+            if (h.ids[0][s] == id) {
+                return s;
+            }
+        }
+        return freeSlot(h, 0);
+    }
+
+    private static int state(Holdings h, Object[] t) {
+        return h.tasks.getOrDefault((Integer) t[0], 2);
+    }
+
+    /**
+     * Hero.Task.readFrom: [u16 id][u8 mask]; mask 2 [title][u8 level][u8 category][u32 NPC]
+     * [NPC name][u32 reward id][objective][u8 kind][u16 time limit]; 4 [u16 len][choices]
+     * [u16 len][hints][u16 len][description]; 8 [u8 n]{[u8 type][u8 len][condition][u16 max]};
+     * 16 [u8 2][u32 money]; 1 [u8 state] (accepted: [u8 1][u16 progress]).
+     */
+    private static GameServer.Out task(GameServer.Out o, Object[] t, int mask, int state) {
+        o.u16((Integer) t[0]).u8(mask).str8((String) t[1]).u8((Integer) t[2]).u8(0).u32((Integer) t[0]).str8((String) t[3])
+                .u32((Integer) t[0]).str8((String) t[4]).u8(0).u16(0);
+        if ((mask & 4) != 0) {
+            byte[] text = ((String) t[4]).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            o.u16(0).u16(0).u16(text.length).bytes(text);
+            String need = (Integer) t[6] > 0 ? GameServer.ITEM_NAMES[(Integer) t[5]] : (String) t[4];
+            o.u8(1).u8(1).str8(need).u16(Math.max(1, (Integer) t[6])).u8(2).u32((Integer) t[7]);
+        }
+        // an accepted task's progress: [u8 n]{[u16 done]}
+        return state == 1 ? o.u8(state).u8(1).u16(0) : o.u8(state);
+    }
+
+    /** How many of an item bag 0 holds. */
+    private static int count(Holdings h, int id) {
+        int n = 0;
+        for (int s = 0; s < CAPACITY; s++) {
+            n += h.ids[0][s] == id ? h.counts[0][s] : 0;
+        }
+        return n;
     }
 
     /** Takes n from a stack and sends the slot (1570: [bag][used][slot][u16 count][u16 gained][u8 0]). */

@@ -15,16 +15,17 @@ import java.util.zip.Deflater;
  * in the layouts MAP.load, ResourceManager and MIP.load read) when the client asks for missing
  * ones, follows the hero's position, shows the characters around it, and answers chat.
  * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
- * [u8 direction] (the hero stopped there) -> 1511 for the characters entering, moving in or
- * leaving the view, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511 with the whole character; talking to an NPC
- * (1848 [u32 id] -> 1849 its greeting and menu; 1850 [u32 id][u8 entry] -> 1638 its teleport points)
- * and going to a point (1637 [u16 npc][u16 point] -> 1503 of the point's map); 1302 chat
- * [u8 channel][u8 target type][name][u16 len][text] -> 1302 to the sender, or 1303 when a private
- * message's target is not on line.
+ * [u8 direction] (the hero stopped there) -> 1511 for the characters entering or leaving the
+ * view, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
+ * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
+ * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
+ * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516) -> its hp (1511),
+ * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756); 1302 chat [u8 channel][u8 target type][name][u16 len]
+ * [text] -> 1302 to the sender, or 1303 when a private message's target is not on line.
  */
 final class MapArea {
-    /** Map files are 0x1 ids, their key tables 0x2 ids (+ 0x10000000), the tile images 0x0 ids. */
-    static final int MAP_FILE = 0x10000000, KEY_TABLE = 0x20000000, TILES = 0x00000100;
+    /** Map files are 0x1 ids and their key tables 0x2 ids (0x10000000 + map id each); a map's tile images are TILES + map id. */
+    static final int TILES = 0x00000100;
     static final int TILE = 16, COLS = 60, ROWS = 40;
     /** Tiles: grass, road, water (blocked), wall (blocked). */
     static final int[] TILE_COLORS = {0x3c8c3c, 0xc8aa6e, 0x3c64c8, 0x707070};
@@ -37,7 +38,7 @@ final class MapArea {
         final int id, level;
         final String name;
         final boolean hostile;
-        int x, y, step;
+        int x, y, step, hp = 40;
 
         Npc(int id, String name, int level, boolean hostile, int x, int y) {
             this.id = id;
@@ -51,6 +52,8 @@ final class MapArea {
     }
 
     static final Npc[] NPCS = {new Npc(50001, "村长", 30, false, 420, 200), new Npc(50002, "野狼", 5, true, 760, 420)};
+    /** The characters that have arrived once (and had the guide and the notices). */
+    static final Set<GameServer.Role> greeted = new HashSet<>();
     /** The characters each client has been told about. */
     static final Map<GameServer.Client, Set<Integer>> known = new HashMap<>();
 
@@ -84,7 +87,7 @@ final class MapArea {
                 Npc npc = npc(in.u32());
                 if (npc != null) {
                     known.computeIfAbsent(c, k -> new HashSet<>()).add(npc.id);
-                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, 1 | 2 | 8, npc.hostile ? 4 | 8 : 0));
+                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, 1 | 2 | 4 | 8, npc.hostile ? 4 | 8 : 0));
                 }
                 return true;
             }
@@ -119,6 +122,29 @@ final class MapArea {
                 }
                 return true;
             }
+            case 1516: { // a skill used (NetWorkManager.sendSkill): [u8 type][u32 target][data]
+                in.u8();
+                Npc npc = npc(in.u32());
+                if (npc != null && npc.hostile && c.role != null) {
+                    npc.hp = Math.max(0, npc.hp - 15);
+                    // the target's hp; at 0 it dies (state 1) and the hero gets its reward (1582 money, experience)
+                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, npc.hp > 0 ? 4 : 4 | 8, 1));
+                    if (npc.hp == 0) {
+                        npc.hp = 40;
+                        known.computeIfAbsent(c, k -> new HashSet<>()).remove(npc.id);
+                        CharacterArea.Holdings h = CharacterArea.of(c.role);
+                        h.money += 5;
+                        r.send(1582, new GameServer.Out().u64(h.money).u64(30));
+                        // 1528 a tip: [u8 mode][u8 0][u8 style][u8 align 0][u16 len][text][u8 seconds][u8 icon][u16 offset][u8 0]
+                        byte[] tip = ("击败了" + npc.name).getBytes("UTF-8");
+                        r.send(1528, new GameServer.Out().u8(0).u8(0).u8(0).u8(0).u16(tip.length).bytes(tip).u8(3).u8(0).u16(0).u8(0));
+                        // 1756 the hero's buffs: [u8 n]{[u32 id][u16 level][description][u8 stackable][u32 seconds][u16 len][effect]}
+                        byte[] effect = "攻击+10%".getBytes("UTF-8");
+                        r.send(1756, new GameServer.Out().u8(1).u32(1).u16(1).str8("战意").u8(0).u32(60).u16(effect.length).bytes(effect));
+                    }
+                }
+                return true;
+            }
             case 1302: {
                 int channel = in.u8();
                 in.u8();
@@ -140,25 +166,41 @@ final class MapArea {
 
     /**
      * The characters entering the hero's view (in full; by position only when one walked in, the
-     * client then asks who it is, 1639), moving in it or leaving it (state 1), as one 1511. Called
-     * for 1510 and when the hero arrives on a map (1504).
+     * client then asks who it is, 1639) or leaving it (state 1), as one 1511. Called
+     * for 1510 and when the hero arrives on a map (1504); a character's first arrival also brings
+     * the guide and the notices.
      */
     static void arrive(GameServer.Client c, GameServer.Reply r) throws IOException {
+        if (greeted.add(c.role)) {
+            // a character's first arrival: the guide (1966), the notice (1687), an announcement (1702)
+            String[] steps = {"点击地图行走，拖动可连续移动", "点击村长与他交谈", "点击左下角聊天框发言"};
+            GameServer.Out guide = new GameServer.Out().u32(1).u8(0).u8(steps.length);
+            for (int i = 0; i < steps.length; i++) {
+                guide.u32(i + 1).u32(1).u32(0).u32(0).u32(0).u32(50001).str8(steps[i]);
+            }
+            r.send(1966, guide);
+            byte[] text = "新手村开放，欢迎各位少侠！".getBytes("UTF-8");
+            r.send(1687, new GameServer.Out().u16(1).str8("公告").u8(1).u8(0).u16(text.length).bytes(text));
+            byte[] news = (c.role.name + "来到了新手村").getBytes("UTF-8");
+            r.send(1702, new GameServer.Out().u16(0).u16(news.length).bytes(news));
+        }
         Set<Integer> seen = known.computeIfAbsent(c, k -> new HashSet<>());
         GameServer.Out o = new GameServer.Out();
         int count = 0;
         for (Npc npc : NPCS) {
             boolean was = seen.contains(npc.id);
-            npc.x += npc.step;
-            npc.step = -npc.step;
-            boolean now = c.role.mapId == 1 && Math.abs(npc.x - c.role.x) <= VIEW_X && Math.abs(npc.y - c.role.y) <= VIEW_Y;
-            if (now && !was && npc.step != 0) {
+            // a hostile one wanders to and fro while out of the hero's view
+            boolean moved = npc.step != 0 && !inView(c.role, npc);
+            if (moved) {
+                npc.x += npc.step;
+                npc.step = -npc.step;
+            }
+            boolean now = inView(c.role, npc);
+            if (now && !was && moved) {
                 npcUpdate(o, npc, 2 | 8, 0);
             } else if (now && !was) {
-                npcUpdate(o, npc, 1 | 2 | 8, npc.hostile ? 4 | 8 : 0);
+                npcUpdate(o, npc, 1 | 2 | 4 | 8, npc.hostile ? 4 | 8 : 0);
                 seen.add(npc.id);
-            } else if (now && npc.step != 0) {
-                npcUpdate(o, npc, 2, 0);
             } else if (!now && was) {
                 npcUpdate(o, npc, 8, 1);
                 seen.remove(npc.id);
@@ -170,6 +212,10 @@ final class MapArea {
         if (count > 0) {
             r.send(1511, new GameServer.Out().u8(count).bytes(o.buf.toByteArray()));
         }
+    }
+
+    static boolean inView(GameServer.Role role, Npc npc) {
+        return role.mapId == 1 && Math.abs(npc.x - role.x) <= VIEW_X && Math.abs(npc.y - role.y) <= VIEW_Y;
     }
 
     static Npc npc(int id) {
@@ -185,7 +231,7 @@ final class MapArea {
         return in.u8() << 8 | in.u8();
     }
 
-    /** NPC.applyUpdate: [u8 type][u32 id], bit 1 [name][u8 kind][u8 flags: 8 can be picked][u8 level][u8 camp], bit 2 [u16 x][u16 y][u8 dir], bit 8 [u32 state]. */
+    /** NPC.applyUpdate: [u8 type][u32 id], bit 1 [name][u8 kind][u8 flags: 8 can be picked][u8 level][u8 camp], bit 2 [u16 x][u16 y][u8 dir], bit 4 [u8 n]{[u8 key][u32]} (41 hp, 42 max hp), bit 8 [u32 state]. */
     static GameServer.Out npcUpdate(GameServer.Out o, Npc npc, int type, int state) {
         o.u8(type).u32(npc.id);
         if ((type & 1) != 0) {
@@ -193,6 +239,9 @@ final class MapArea {
         }
         if ((type & 2) != 0) {
             o.u16(npc.x).u16(npc.y).u8(0);
+        }
+        if ((type & 4) != 0) {
+            o.u8(2).u8(41).u32(npc.hp).u8(42).u32(40);
         }
         if ((type & 8) != 0) {
             o.u32(state);

@@ -11,11 +11,14 @@ import java.util.Set;
 
 /**
  * Stand-in for the game server's trade and company services (the game's server can't be had):
- * the NPC shop, mail, the friend, black and enemy lists and the team, answered from the world
- * GameServer keeps and from what this class keeps per character (money, mailbox, lists, team).
- * The world also holds characters of its own (WORLD_ROLES), so there is someone to write to, to
- * befriend and to team with; they accept a team invitation at once. Each case names the layout
- * of its request; the answers are in the layouts PacketDispatcher, Hero, Mail and relationShip read.
+ * the NPC shop and the mall, mail, the friend, black and enemy lists, the team, trading between
+ * characters, the auction house, stalls and guilds. It answers from the world GameServer keeps,
+ * CharacterArea's holdings (bags and money) and what this class keeps (mailboxes, lists, teams,
+ * trades, lots, stalls, guilds). The world holds characters of its own (WORLD_ROLES) with a
+ * guild, two lots and a stall, so there is someone to write to, befriend, team and trade with;
+ * they say yes at once (a team invitation, a trade, a request to join their guild). Each case
+ * names the layout of its request; the answers are in the layouts PacketDispatcher, Hero, Mail,
+ * relationShip, AuctionItem, Union and SpecialShop read. BaseFunc.Commerce sends the requests.
  */
 final class TradeArea {
     static final String[] WORLD_ROLES = {"阿牛", "小翠"};
@@ -50,7 +53,6 @@ final class TradeArea {
         boolean read;
     }
 
-    /** By character (the object: each server numbers its characters anew). */
     /** A lot of the auction house; the bid stands held from the bidder's money until outbid. */
     static final class Lot {
         final int id = nextLot++, item, count, buyout, expire;
@@ -122,6 +124,7 @@ final class TradeArea {
     static final Map<GameServer, List<Lot>> auctions = new HashMap<>();
     static int nextLot = 1;
 
+    /** By character (the object: each server numbers its characters anew). */
     static final Map<GameServer.Role, Holder> holders = new HashMap<>();
     static int nextMail = 1;
 
@@ -1061,56 +1064,61 @@ final class TradeArea {
         return in.u8() << 8 | in.u8();
     }
 
-    /** The world's own characters stand in an account of their own that no one can log into. */
+    /** The world's own characters of each server (ids from 90001, apart from the players'), with their guild, lots and stall. */
+    static final Map<GameServer, List<GameServer.Role>> worlds = new HashMap<>();
+
     static void populate(GameServer server) {
-        if (server.accounts.containsKey("")) {
+        if (worlds.containsKey(server)) {
             return;
         }
-        GameServer.Account world = new GameServer.Account();
-        world.name = "";
-        world.password = Long.toHexString(server.random.nextLong());
-        for (String name : WORLD_ROLES) {
+        List<GameServer.Role> world = new ArrayList<>();
+        for (int i = 0; i < WORLD_ROLES.length; i++) {
             GameServer.Role m = new GameServer.Role();
-            m.id = server.nextRole++;
-            m.name = name;
+            m.id = 90001 + i;
+            m.name = WORLD_ROLES[i];
             m.level = 10;
-            world.roles.add(m);
+            world.add(m);
         }
-        server.accounts.put("", world);
-        Guild g = new Guild("天下会", world.roles.get(0));
-        g.ranks.put(world.roles.get(1), 1);
+        worlds.put(server, world);
+        Guild g = new Guild("天下会", world.get(0));
+        g.ranks.put(world.get(1), 1);
         guilds(server).add(g);
-        lots(server).add(new Lot(world.roles.get(0), 2, 3, 30, 90, 24));
-        CharacterArea.Holdings goods = CharacterArea.of(world.roles.get(1));
+        lots(server).add(new Lot(world.get(0), 2, 3, 30, 90, 24));
+        lots(server).add(new Lot(world.get(1), 103, 1, 60, 200, 24));
+        CharacterArea.Holdings goods = CharacterArea.of(world.get(1));
         goods.ids[1][0] = 2;
         goods.counts[1][0] = 5;
         Stall st = new Stall("小翠的杂货摊");
         st.goods.add(new int[] {1, 0, 5, 0, 25});
-        stalls.put(world.roles.get(1), st);
-        lots(server).add(new Lot(world.roles.get(1), 103, 1, 60, 200, 24));
+        stalls.put(world.get(1), st);
     }
 
     static boolean isWorldRole(GameServer server, GameServer.Role role) {
-        return server.accounts.get("").roles.contains(role);
+        return worlds.get(server).contains(role);
     }
 
     static GameServer.Role findRole(GameServer server, String name) {
-        for (GameServer.Account a : server.accounts.values()) {
-            for (GameServer.Role role : a.roles) {
-                if (role.name.equals(name)) {
-                    return role;
-                }
+        for (GameServer.Role role : roles(server)) {
+            if (role.name.equals(name)) {
+                return role;
             }
         }
         return null;
     }
 
-    static GameServer.Role roleById(GameServer server, int id) {
+    /** The players' characters and the world's own. */
+    static List<GameServer.Role> roles(GameServer server) {
+        List<GameServer.Role> all = new ArrayList<>(worlds.get(server));
         for (GameServer.Account a : server.accounts.values()) {
-            for (GameServer.Role role : a.roles) {
-                if (role.id == id) {
-                    return role;
-                }
+            all.addAll(a.roles);
+        }
+        return all;
+    }
+
+    static GameServer.Role roleById(GameServer server, int id) {
+        for (GameServer.Role role : roles(server)) {
+            if (role.id == id) {
+                return role;
             }
         }
         return null;

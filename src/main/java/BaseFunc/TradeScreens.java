@@ -1,0 +1,336 @@
+package BaseFunc;
+
+import IxviLix.MainCanvas;
+import IxviLix.SwordMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The trade and company screens: 1129 the NPC shop, 1138 mail, 1137 friends, blacklist, enemies
+ * and the team, 1190 the guild, 1205 the auction house and 1134 a trade. Each is a list (ListView
+ * rows from what the server sent, with the bag where goods are picked from it), a line of detail
+ * and its action buttons (Const's action names); entering a screen asks the server for its data
+ * through Commerce, and a tap acts through Panel.pressedCode.
+ */
+final class TradeScreens {
+    static final int SHOP = 1129, TRADE = 1134, RELATIONS = 1137, MAIL = 1138, GUILD = 1190, AUCTION = 1205;
+    private static final int[] IDS = {SHOP, TRADE, RELATIONS, MAIL, GUILD, AUCTION};
+    /** The screen record whose data was last asked for. */
+    static GameSystem.state requested;
+
+    static boolean isTradeScreen(int id) {
+        for (int i = 0; i < IDS.length; i++) {
+            if (IDS[i] == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Asks for the data of a screen the first time its record is on top; back closes it. */
+    static boolean update(BigUIGame game) {
+        GameSystem.state s = GameSystem.currentScreen;
+        if (!isTradeScreen(s.id) || GameSystem.hero == null) {
+            return false;
+        }
+        if (s != requested && GameSystem.connection != null) {
+            requested = s;
+            request(game, s);
+        }
+        if (MainCanvas.isKeyHeld(262144)) {
+            back(game);
+        }
+        return true;
+    }
+
+    private static void request(GameSystem game, GameSystem.state s) {
+        Hero hero = GameSystem.hero;
+        game.messageText = null;
+        if (s.id == SHOP) {
+            Commerce.openShop(1);
+        } else if (s.id == MAIL) {
+            Commerce.openMailbox();
+        } else if (s.id == RELATIONS && s.pageIndex < 3) {
+            Commerce.requestRelations(new byte[] {2, 1, 3}[s.pageIndex]);
+        } else if (s.id == GUILD) {
+            game.pageSize = 8;
+            if (hero.union == null) {
+                Commerce.listGuilds(1);
+            } else {
+                Commerce.listMembers(1);
+            }
+        } else if (s.id == AUCTION && hero.auction == null && GameSystem.listIcons != null) {
+            // Hero.Auction.refreshTab sizes its pages from the UI images.
+            Commerce.openAuction(hero);
+        }
+    }
+
+    private static void back(GameSystem game) {
+        if (GameSystem.currentScreen.id == TRADE) {
+            Commerce.tradeCancel();
+        } else {
+            game.goBack();
+        }
+    }
+
+    /** Draws the open screen and acts on a tap. */
+    static boolean draw(Graphics g, BigUIGame game) {
+        GameSystem.state s = GameSystem.currentScreen;
+        Hero hero = GameSystem.hero;
+        if (!isTradeScreen(s.id) || hero == null) {
+            return false;
+        }
+        SkyVector rows = new SkyVector();
+        String[] labels = rows(game, s, hero, rows);
+        int shown = s.id * 31 + s.pageIndex * 7 + s.selectedIndex + (int) hero.money;
+        for (int i = 0; i < rows.size; i++) {
+            Object[] row = (Object[]) rows.items[i];
+            shown = shown * 31 + row[0].hashCode();
+        }
+        if (s.listViews == null || shown != s.count) {
+            s.count = shown;
+            build(s, rows, labels);
+        }
+        int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        g.setClip(0, 0, w, h);
+        GameSystem.drawPanel(g, 0, 0, w, h, 0x102327);
+        s.listViews[0].paint(g, true);
+        g.setColor(0xffffff);
+        g.setFont(GameSystem.defaultFont);
+        String detail = detail(game, s, hero, rows);
+        Basic.drawWrappedText(g, detail == null ? "" : detail, w / 2 + 10, 50, w / 2 - 20);
+        for (int i = 0; i < s.buttons.length; i++) {
+            s.buttons[i].paint(g, true);
+        }
+        int code = Panel.pressedCode;
+        Panel.pressedCode = 0;
+        if (code > 100 && code <= 100 + rows.size) {
+            s.selectedIndex = code - 100;
+        } else if (code >= 300 && code < 310) {
+            s.pageIndex = code - 300;
+            s.selectedIndex = 0;
+            request(game, s);
+        } else if (code == 99) {
+            back(game);
+        } else if (code > 0 && code < 99) {
+            Object picked = s.selectedIndex > 0 && s.selectedIndex <= rows.size ? ((Object[]) rows.items[s.selectedIndex - 1])[1] : null;
+            act(game, s, hero, code, picked);
+        }
+        return true;
+    }
+
+    /** Fills rows ({text, payload}) and returns the button labels of the screen; tabs are "\t"-prefixed. */
+    private static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+        if (s.id == SHOP || s.id == TRADE) {
+            Item[] goods = s.id == SHOP ? game.shopItems : null;
+            for (int i = 0; goods != null && i < goods.length; i++) {
+                add(rows, goods[i].itemName + "  " + GameSystem.moneyText(goods[i].altPrice, (byte) 0), Integer.valueOf(i));
+            }
+            for (int i = 0; s.id == TRADE && hero.tradeWindow != null && i < hero.tradeWindow.offerItems.length; i++) {
+                Item offer = hero.tradeWindow.offerItems[i];
+                if (offer != null) {
+                    add(rows, hero.tradeWindow.tradeName + ": " + offer.itemName + " x" + offer.quantity, null);
+                }
+            }
+            Item[] bag = hero.itemSlots[0];
+            for (int i = 0; i < bag.length; i++) {
+                if (bag[i] != null && bag[i].quantity > 0) {
+                    add(rows, "背包: " + bag[i].itemName + " x" + bag[i].quantity, bag[i]);
+                }
+            }
+            return s.id == SHOP ? new String[] {Const.marketActions[0], Const.marketActions[1]}
+                    : new String[] {Const.tradeActions[0], Const.tradeActions[1], Const.tradeActions[4], Const.tradeActions[5], Const.tradeActions[6]};
+        }
+        if (s.id == MAIL) {
+            for (int i = 0; i < hero.mailBox.size; i++) {
+                Mail mail = (Mail) hero.mailBox.items[i];
+                add(rows, ((mail.flags & 1) == 0 ? "* " : "") + mail.code + ": " + mail.description, mail);
+            }
+            return new String[] {Const.mailActions[5], Const.mailActions[4], Const.mailActions[7], Const.mailEditActions[1],
+                    Const.mailEditActions[2], Const.mailEditActions[3], Const.mailEditActions[0]};
+        }
+        if (s.id == RELATIONS) {
+            if (s.pageIndex == 3) {
+                for (int i = 0; i < hero.partyCount; i++) {
+                    NPC member = GameSystem.npcs.findNpc(hero.partyIds[i]);
+                    add(rows, member == null ? String.valueOf(hero.partyIds[i]) : member.name, member);
+                }
+                return new String[] {Const.teamActions[3]};
+            }
+            relationShip[] list = s.pageIndex == 0 ? hero.positiveRelations : hero.negativeRelations;
+            int n = s.pageIndex == 0 ? hero.positiveRelationCount : hero.negativeRelationCount;
+            for (int i = 0; i < (s.pageIndex == 2 ? (hero.relations == null ? 0 : hero.relations.size) : n); i++) {
+                relationShip ship = s.pageIndex == 2 ? (relationShip) hero.relations.items[i] : list[i];
+                add(rows, ship.name + (ship.active ? "" : "  (离线)"), ship);
+            }
+            return new String[] {Const.socialContactActions[0], Const.socialContactActions[1], Const.socialContactActions[2],
+                    Const.tradeActions[6].substring(2), Const.socialContactActions[4], Const.socialContactActions[5]};
+        }
+        if (s.id == GUILD) {
+            Union union = hero.union;
+            if (union == null) {
+                for (int i = 0; game.unionList != null && i < game.unionList.length; i++) {
+                    add(rows, game.unionList[i].name + "  " + game.unionList[i].memberCount, game.unionList[i]);
+                }
+                return new String[] {Const.guildMenuActions[0]};
+            }
+            for (int i = 0; union.memberIds != null && i < union.memberIds.size; i++) {
+                int rank = ((byte[]) union.members.items[i])[3];
+                add(rows, union.memberNames.items[i] + "  " + Union.labels[rank], union.memberIds.items[i]);
+            }
+            return new String[] {Const.guildMemberActions[7], Const.guildMemberActions[8], Const.guildMenuActions[11],
+                    Const.guildMenuActions[9], Const.guildMenuActions[6]};
+        }
+        for (int i = 0; hero.auction != null && hero.auction.activeItems != null && i < hero.auction.activeItems.size; i++) {
+            AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[i];
+            add(rows, lot.itemName + " x" + lot.quantity + "  " + lot.currentPrice + "/" + lot.quantity2, lot);
+        }
+        return new String[] {Const.searchActions[0], Const.searchActions[1], Const.marketActions[0]};
+    }
+
+    private static void add(SkyVector rows, String text, Object payload) {
+        rows.add(new Object[] {text, payload});
+    }
+
+    private static String detail(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+        Object picked = s.selectedIndex > 0 && s.selectedIndex <= rows.size ? ((Object[]) rows.items[s.selectedIndex - 1])[1] : null;
+        String money = Const.infoTabs[1] + " " + GameSystem.moneyText(hero.money, (byte) 0);
+        if (s.id == MAIL) {
+            Mail mail = picked instanceof Mail ? (Mail) picked : null;
+            return mail != null ? mail.description + "\n" + (mail.content == null ? "" : mail.content)
+                    + (mail.money > 0 ? "\n" + GameSystem.moneyText(mail.money, (byte) 0) : "")
+                    : TextInput.mailRecipient + "\n" + TextInput.mailTitle + "\n" + TextInput.mailBody
+                    + (game.messageText == null ? "" : "\n" + game.messageText);
+        }
+        if (s.id == TRADE && hero.tradeWindow != null) {
+            return hero.tradeWindow.tradeName + "\n" + money + "\n" + (hero.tradeWindow.hasReturn ? Const.tradeActions[4] : "");
+        }
+        if (s.id == GUILD && hero.union != null) {
+            return hero.union.name + "\n" + hero.union.statusText + "\n" + Union.statNames[2] + " " + hero.union.funds;
+        }
+        return game.messageText != null ? money + "\n" + game.messageText : money;
+    }
+
+    private static void build(GameSystem.state s, SkyVector rows, String[] labels) {
+        int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        ListView list = new ListView();
+        list.controlId = 100;
+        list.setBounds(10, 40, w / 2 - 20, h - 90);
+        list.setColumnCount(1);
+        list.scrollable = true;
+        list.styleFlags = 1;
+        list.selectedIndex = s.selectedIndex - 1;
+        for (int i = 0; i < rows.size; i++) {
+            list.createItem().lines[0] = (String) ((Object[]) rows.items[i])[0];
+        }
+        s.listViews = new ListView[] {list};
+        String[] tabs = s.id == RELATIONS ? new String[] {Const.relationOptions[0], Const.relationOptions[1], Const.relationOptions[2], "队伍"} : new String[0];
+        s.buttons = new Button[labels.length + tabs.length + 1];
+        for (int i = 0; i < labels.length; i++) {
+            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * 110, h - 40);
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 80, 6);
+            s.buttons[labels.length + i].selected = i == s.pageIndex;
+        }
+        s.buttons[s.buttons.length - 1] = button(99, Const.viewReturnActions[1], w - 110, 6);
+    }
+
+    private static Button button(int id, String label, int x, int y) {
+        Button button = new Button(id);
+        button.caption = label;
+        button.setBounds(x, y, 100, 28);
+        return button;
+    }
+
+    private static void act(BigUIGame game, GameSystem.state s, Hero hero, int code, Object picked) {
+        if (s.id == SHOP) {
+            if (code == 1 && picked instanceof Integer) {
+                Commerce.buy(game, ((Integer) picked).intValue(), 1);
+            } else if (code == 2 && picked instanceof Item) {
+                Commerce.sell((Item) picked, 1);
+            }
+        } else if (s.id == TRADE) {
+            if (code <= 2 && picked instanceof Item) {
+                Commerce.tradeItem(0, (Item) picked, code == 1 ? 1 : 0);
+            } else if (code == 3 || code == 4) {
+                Commerce.tradeLock(code == 3);
+            } else if (code == 5) {
+                Commerce.tradeConfirm();
+            }
+        } else if (s.id == MAIL) {
+            if (code <= 3 && picked instanceof Mail) {
+                if (code == 1) {
+                    Commerce.readMail((Mail) picked);
+                } else if (code == 2) {
+                    Commerce.takeAttachments((Mail) picked);
+                } else {
+                    Commerce.deleteMail((Mail) picked);
+                }
+            } else if (code >= 4 && code <= 6) {
+                TextInput.mailField = (byte) (code - 4);
+                input(game, 2, null);
+            } else if (code == 7) {
+                Commerce.sendMail(0, null, 0);
+            }
+        } else if (s.id == RELATIONS) {
+            relationShip ship = picked instanceof relationShip ? (relationShip) picked : null;
+            if (s.pageIndex == 3) {
+                Commerce.leaveTeam();
+            } else if (code == 6) {
+                Commerce.addName = new byte[] {2, 1, 2}[s.pageIndex];
+                input(game, 11, null);
+            } else if (ship != null && code == 1) {
+                input(game, 4, Basic.toUtf8Bytes(ship.name));
+            } else if (ship != null && code == 2) {
+                TextInput.mailRecipient = ship.name;
+                game.changeScreen(MAIL);
+            } else if (ship != null && code == 3) {
+                Commerce.inviteToTeam(ship.name);
+            } else if (ship != null && code == 4) {
+                Commerce.tradeWith(ship.name);
+            } else if (ship != null && code == 5) {
+                Commerce.removeRelation(ship);
+            }
+        } else if (s.id == GUILD) {
+            if (hero.union == null) {
+                if (picked instanceof Union) {
+                    Commerce.joinGuild((Union) picked);
+                }
+            } else if (code <= 2 && picked instanceof Integer) {
+                int rank = ((byte[]) hero.union.members.items[s.selectedIndex - 1])[3];
+                Commerce.setRank(((Integer) picked).intValue(), rank + (code == 1 ? 1 : -1));
+            } else if (code == 3) {
+                input(game, 18, null);
+            } else if (code == 4 && game.unionList != null && game.unionList.length > 0) {
+                Commerce.battleGuild = game.unionList[0].name;
+                input(game, 23, Basic.toUtf8Bytes(Commerce.battleGuild));
+            } else if (code == 5) {
+                Commerce.leaveGuild();
+            }
+            requested = null;
+        } else if (s.id == AUCTION) {
+            AuctionItem lot = picked instanceof AuctionItem ? (AuctionItem) picked : null;
+            if (code == 1 && GameSystem.bagSlots != null) {
+                // the search dialog sizes its pages from the UI images too
+                input(game, 19, null);
+            } else if (lot != null && code == 2) {
+                Commerce.bid(lot, lot.currentPrice + 10);
+            } else if (lot != null && code == 3) {
+                Commerce.buyOut(lot);
+            }
+        }
+    }
+
+    /** Shows the Android dialog of a text-input mode with its data on the UI thread. */
+    private static void input(final BigUIGame game, final int mode, final byte[] data) {
+        GameSystem.inputActive = true;
+        GameSystem.activityHolder.getHandler().post(new Runnable() {
+            public void run() {
+                TextInput input = new TextInput(game, null, mode, data, SwordMIDlet.canvas);
+                game.currentPanel = input;
+                GameSystem.activityHolder.getActivity().setContentView(input.contentView);
+            }
+        });
+    }
+}

@@ -1,0 +1,241 @@
+package BaseFunc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import IxviLix.SwordMIDlet;
+import j2ab.android.J2meTestRunner;
+
+import java.util.Properties;
+
+import javax.microedition.lcdui.c;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import stubs.gameserver.GameServer;
+import stubs.logserver.LogServer;
+
+/**
+ * The settings, GM question and debug-log jobs through the client's own classes (TextInput,
+ * Setting, PacketDispatcher, DebugInfo, Basic) against the game-server and log-receiver stand-ins.
+ */
+@RunWith(J2meTestRunner.class)
+public class EventTest {
+    GameSystem game;
+    int logPort;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("MIDlet-Version", "1.5.0");
+        Basic.setScreenSize(800, 480);
+        GameServer.start(0);
+        logPort = LogServer.start(0);
+        NetWorkManager.hostList = null;
+        NetWorkManager.hostIndex = -1;
+        NetWorkManager.usesProxy = false;
+        GameSystem.connection = null;
+        GameSystem.hero = null;
+        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
+        MIDlet.String = host;
+        MIDlet.for_ = host;
+        MIDlet.equals = new Properties();
+        GameSystem.midlet = new MIDlet() {
+            protected void I() {
+            }
+
+            protected void l() {
+            }
+        };
+        game = new GameSystem();
+        game.changeMode(12);
+        GameSystem.npcs = new ObjectList(20, 20);
+        ResourceManager.init();
+        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
+        SwordMIDlet.display = c.I((MIDlet) null);
+    }
+
+    @After
+    public void tearDown() {
+        if (GameSystem.connection != null) {
+            GameSystem.connection.disconnect();
+        }
+    }
+
+    /** Registers, chooses the server, creates a character and enters the map with it. */
+    void enter(String name) throws Exception {
+        GameSystem.loginName = name;
+        GameSystem.password = "pass01";
+        game.sendAccount(1014, name, "pass01");
+        LoginTest.await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.selectedServer);
+        LoginTest.await("character list", () -> game.charactersLoaded);
+        game.createCharacter(name.substring(0, 5), (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        LoginTest.await("entered", () -> GameSystem.settings != null && game.mapId == 1);
+    }
+
+    TextInput dialog(int mode) {
+        TextInput input = new TextInput(game, null, mode, null, null);
+        game.currentPanel = input;
+        return input;
+    }
+
+    /**
+     * The settings page (1887) and option pairs (1856) arrive on entry; a server setting chosen on
+     * the page and the auto-medicine and after-fight dialogs go out as 1857 and come back applied.
+     */
+    @Test(timeout = 30000)
+    public void serverSettingsAndMedicineDialogs() throws Exception {
+        GameSystem.settings = null;
+        enter("medic01");
+        game.changeScreen(SystemScreens.SETTINGS);
+        tap(0);
+        LoginTest.await("page setting applied", () -> Basic.newFlag == 50);
+
+        TextInput med = dialog(16);
+        ((SeekBar) med.findView("id.automed_mp_per")).setProgress(60);
+        med.onClick(med.findView("id.OK_Button"));
+        LoginTest.await("auto medicine applied", () -> Basic.mpPercent == 70);
+
+        TextInput cure = dialog(21);
+        ((Spinner) cure.findView("id.cure_hp_spinner")).setSelection(1);
+        cure.onClick(cure.findView("id.OK_Button"));
+        LoginTest.await("after-fight cure applied", () -> Basic.cureHpSlot == 1);
+    }
+
+    /**
+     * The calendar (1740): the activities and events with today's state; one whose level condition
+     * the hero misses is left out.
+     */
+    @Test(timeout = 30000)
+    public void activityCalendar() throws Exception {
+        enter("event01");
+        game.changeScreen(SystemScreens.CALENDAR);
+        SystemScreens.update(game);
+        LoginTest.await("calendar", () -> GameSystem.activityStatusList.size == 3);
+        String[] rows = SystemScreens.rows(SystemScreens.CALENDAR);
+        assertEquals(2, rows.length);
+        assertTrue(rows[0], rows[0].startsWith("每日签到") && rows[0].endsWith("全天开放"));
+        assertTrue(rows[1], rows[1].startsWith("1.新春庆典"));
+    }
+
+    /**
+     * The battlefields (1716) with the rank and the rewards; a tap on a field signs up for it
+     * (1718), one outside the hero's levels is refused.
+     */
+    @Test(timeout = 30000)
+    public void battlefieldsAndRewards() throws Exception {
+        enter("field01");
+        game.changeScreen(SystemScreens.FIELDS);
+        SystemScreens.update(game);
+        LoginTest.await("fields", () -> GameSystem.hero.rankRewards != null);
+        Hero hero = GameSystem.hero;
+        assertEquals(2, hero.battleFields.length);
+        assertEquals(1, hero.rankValue);
+        assertEquals("金疮药", hero.dailyReward.items[0].itemName);
+        assertEquals(3, hero.rankRewards.amounts[0]);
+
+        game.messageText = null;
+        tap(1);
+        LoginTest.await("refused", () -> game.messageText != null);
+        assertEquals(1, game.messageCode);
+        tap(0);
+        LoginTest.await("signed up", () -> hero.achievementPoints == 10);
+        assertEquals(1, hero.battleFields[0].currentCount);
+        assertEquals(1, hero.usedCount);
+    }
+
+    /** A tap on row i of the screen on top. */
+    void tap(int row) {
+        IxviLix.MainCanvas.releaseX = 100;
+        IxviLix.MainCanvas.releaseY = (short) (SystemScreens.top(row) + 4);
+        SystemScreens.update(game);
+    }
+
+    /** A local setting is kept by Basic, saved, and read back into the page after a restart. */
+    @Test
+    public void localSettingSurvivesRestart() throws Exception {
+        byte[] page = NetTest.bytes((short) 1, "设置", (byte) 1, 0, 0, 0, 0,
+                "屏蔽其他玩家", (byte) 1, (byte) 2, (byte) 0, (byte) 2, (byte) 0, "关", (byte) 1, "开");
+        PacketDispatcher d = new PacketDispatcher(game);
+        d.handlePacket(NetTest.packet(1887, 0, page));
+        GameSystem.settings[0].choose(1);
+        assertEquals(1, Basic.intFlag);
+
+        Basic.intFlag = 0;
+        Basic.loadSettings();
+        d.handlePacket(NetTest.packet(1887, 0, page));
+        assertEquals(1, GameSystem.settings[0].selectedIndex);
+    }
+
+    /**
+     * From the settings screen: the GM question dialog sends 1841, which the server keeps and
+     * confirms; the help page opens the help host's page in the web view.
+     */
+    @Test(timeout = 30000)
+    public void gmQuestionAndHelpPage() throws Exception {
+        enter("asker01");
+        game.changeScreen(SystemScreens.SETTINGS);
+        tap(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInput ask = game.currentPanel;
+        assertEquals(12, ask.inputMode);
+        game.messageText = null;
+        ((TextView) ask.findView("id.inputName")).setText("卡住了");
+        ask.onClick(ask.findView("id.OK_Button"));
+        LoginTest.await("confirmed", () -> game.messageText != null);
+        assertEquals(0, game.messageCode);
+
+        tap(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = (WebView) game.currentPanel.findView("id.webView");
+        assertEquals("http://127.0.0.1:" + logPort + "/help", shadowOf(page).getLastLoadedUrl());
+    }
+
+    /**
+     * Errors go to record store "err" (a repeat and code 108 are not stored again); the debug view
+     * shows the receiver's page with its image, and '*' uploads the log holding the stored error.
+     */
+    @Test(timeout = 20000)
+    public void errorLogAndDebugView() throws Exception {
+        Basic.logError(100, "boom");
+        Basic.logError(108, "skipped");
+        assertEquals("100|boom", Basic.decodeUtf8(Basic.loadRecord((byte) 3), 0, -1));
+        DebugInfo view = DebugInfo.showLog(GameSystem.midlet, null);
+        LoginTest.await("page read", () -> !view.loading);
+        assertTrue(view.lines.contains("logs: " + LogServer.uploads.size()));
+        assertNotNull(view.images[0]);
+        int uploads = LogServer.uploads.size();
+        view.l(42);
+        assertEquals(uploads + 1, LogServer.uploads.size());
+        assertTrue(LogServer.uploads.get(uploads).contains("100|boom"));
+    }
+
+    /** A failed upload is tried three times and given up; a redirect is followed to the receiver. */
+    @Test(timeout = 20000)
+    public void uploadRetriesAndRedirect() throws Exception {
+        DebugInfo view = new DebugInfo(GameSystem.midlet);
+        int hits = LogServer.hits;
+        System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/fail");
+        view.l(42);
+        assertEquals(hits + 3, LogServer.hits);
+
+        int uploads = LogServer.uploads.size();
+        System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/moved");
+        view.l(42);
+        assertEquals(uploads + 1, LogServer.uploads.size());
+    }
+}

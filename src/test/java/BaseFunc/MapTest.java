@@ -1,0 +1,225 @@
+package BaseFunc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import IxviLix.MainCanvas;
+import IxviLix.SwordMIDlet;
+import j2ab.android.J2meTestRunner;
+
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.c;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.gameserver.GameServer;
+
+/**
+ * The map jobs through the game's own loop (MainCanvas's BigUIGame) against the game-server
+ * stand-in: each test enters the map with a new character first.
+ */
+@RunWith(J2meTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+    static int characters;
+    MainCanvas canvas;
+    BigUIGame game;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("MIDlet-Version", "1.5.0");
+        GameServer.start(0);
+        NetWorkManager.hostList = null;
+        NetWorkManager.hostIndex = -1;
+        NetWorkManager.usesProxy = false;
+        GameSystem.connection = null;
+        GameSystem.hero = null;
+        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
+        MIDlet.String = host;
+        MIDlet.for_ = host;
+        MIDlet.equals = new Properties();
+        GameSystem.midlet = new MIDlet() {
+            protected void I() {
+            }
+
+            protected void l() {
+            }
+        };
+        SwordMIDlet.display = c.I((MIDlet) null);
+        SwordMIDlet.exiting = false;
+        GameSystem.gameData = null;
+        SwordMIDlet.canvas = canvas = new MainCanvas();
+        game = MainCanvas.game;
+        await("started", () -> GameSystem.gameData != null);
+        game.sendAccount(1014, null, null);
+        await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.serverList[0]);
+        await("character list", () -> game.charactersLoaded);
+        game.createCharacter("map" + characters++, (byte) 1, (byte) 0, (byte) 0, (byte) 0);
+        await("map loaded", () -> GameSystem.currentScreen.id == 1100);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SwordMIDlet.exiting = true;
+        SwordMIDlet.canvas = null;
+        GameSystem.connection.disconnect();
+        Thread.sleep(500);
+    }
+
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue(what, System.currentTimeMillis() < end);
+        }
+    }
+
+    /** A pixel of the frame MainCanvas paints. */
+    int pixel(int x, int y) {
+        Image image = Image.createImage(800, 480);
+        canvas.I(image.getGraphics());
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    /**
+     * Loading: the map's file, key table and tile images were asked of the server (1501) and
+     * stored; the map is drawn from its tiles (the wall round the edge, the road under the hero).
+     * A resource asked for once and stored is not asked again.
+     */
+    @Test(timeout = 30000)
+    public void loadsAndDrawsTheMap() throws Exception {
+        assertEquals(960, GameSystem.currentMap.layerPixelWidth);
+        assertTrue(ResourceManager.isStored(0x10000001) && ResourceManager.isStored(0x101));
+        assertEquals(0x707070, pixel(0, 0));
+        assertEquals(0xc8aa6e, pixel(100, 240));
+        synchronized (game) {
+            game.loadMap();
+            assertNull(ResourceManager.buildMissingPacket(0, true));
+        }
+    }
+
+    /**
+     * Moving: a direction key steps the hero a tile; stopped there the server is told and answers
+     * with the characters in view: the elder in full, the wolf that walked in by position only,
+     * which the client asks about (1639). A drag pulls the hero by its delta; far away the elder
+     * leaves.
+     */
+    @Test(timeout = 30000)
+    public void movesAndMeetsCharacters() throws Exception {
+        Hero hero = GameSystem.hero;
+        await("the elder", () -> GameSystem.npcs.findNpc(50001) != null);
+        synchronized (game) {
+            MainCanvas.setHeldKeys(8192);
+            game.tick();
+        }
+        await("stepped right", () -> hero.x == 336);
+        assertEquals("村长", GameSystem.npcs.findNpc(50001).name);
+        await("the wolf, asked about", () -> GameSystem.npcs.findNpc(50002) != null
+                && "野狼".equals(GameSystem.npcs.findNpc(50002).name));
+        assertTrue(GameSystem.npcs.findNpc(50002).isHostile);
+        await("told", () -> hero.posHash == hero.computePosHash());
+        synchronized (game) {
+            int y = hero.y;
+            MainCanvas.downX = MainCanvas.smoothX = 400;
+            MainCanvas.downY = MainCanvas.smoothY = 200;
+            MainCanvas.curX = 400;
+            MainCanvas.curY = 440;
+            MainCanvas.moved = true;
+            game.tick();
+            assertEquals(y + 240, hero.targetY);
+            MainCanvas.resetPointer();
+            // there at once: stopped far below, the hero is reported there
+            hero.moveTo(hero.x, (short) 560, (byte) 0, 1);
+        }
+        await("left the elder", () -> GameSystem.npcs.findNpc(50001).isStill);
+    }
+
+    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511), the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). */
+    @Test(timeout = 60000)
+    public void fightsTheWolf() throws Exception {
+        await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
+                && GameSystem.npcs.findNpcAt(GameSystem.npcs.findNpc(50002).x, GameSystem.npcs.findNpc(50002).y) != null);
+        NPC wolf = GameSystem.npcs.findNpc(50002);
+        for (int hp = 25; hp >= 10; hp -= 15) {
+            tap(wolf.x, wolf.y - 40);
+            int left = hp;
+            await("hit", () -> wolf.hp == left);
+        }
+        assertEquals(wolf, GameSystem.hero.target);
+        tap(wolf.x, wolf.y - 40);
+        await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
+        assertEquals("战意", GameSystem.hero.buffs[0].description);
+        await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[0]).text));
+    }
+
+    /** A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points (1638); picking one goes to that map. */
+    @Test(timeout = 60000)
+    public void talksAndTeleports() throws Exception {
+        await("the elder, on screen", () -> GameSystem.npcs.findNpcAt(420, 200) != null);
+        tap(420, 200);
+        await("greeting", () -> GameSystem.dialogText != null);
+        tap(300, 300);
+        await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
+        assertEquals("青云镇", game.teleportPoints[1].pointName);
+        tap(400, MapScreens.rowTop(2) + 4);
+        await("the other map", () -> ResourceManager.isStored(0x10000002) && GameSystem.currentScreen.id == 1100);
+        assertEquals(2, game.mapId);
+    }
+
+    /** A character's first arrival brings the guide (1966), a notice (1687) and an announcement (1702); a tap on the guide shows its next step, one on the notice closes it. */
+    @Test(timeout = 30000)
+    public void guideAndNotices() throws Exception {
+        await("guide and notices", () -> BigUIGame.guide != null && game.noticeBlocks != null && game.announcement != null);
+        assertEquals(3, BigUIGame.guide.stepCount);
+        tap(700, 440);
+        assertEquals(0, BigUIGame.guide.lastIndex);
+        tap(400, 10);
+        assertNull(game.noticeBlocks);
+        assertEquals("公告", game.noticeTitle);
+    }
+
+    void tap(int x, int y) {
+        synchronized (game) {
+            MainCanvas.releaseX = (short) x;
+            MainCanvas.releaseY = (short) y;
+            game.tick();
+        }
+    }
+
+    /** Chat: the chat dialog sends on its channel and the server's 1302 enters the chat record; a private message to someone not on line is answered by a system message (1303). */
+    @Test(timeout = 30000)
+    public void chats() throws Exception {
+        TextInput input = new TextInput(game, null, 3, null, null);
+        ((TextView) input.findView("id.input_content")).setText("大家好");
+        input.onClick(input.findView("id.OK_Button"));
+        await("echoed", () -> game.chatRecords.size == 1);
+        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("大家好"));
+        input = new TextInput(game, null, 4, null, null);
+        ((TextView) input.findView("id.inputName")).setText("nobody");
+        ((TextView) input.findView("id.input_content")).setText("在吗");
+        input.onClick(input.findView("id.OK_Button"));
+        await("system message", () -> game.messageText != null && game.messageText.startsWith("nobody"));
+    }
+
+    /** Five idle minutes on the map: MainCanvas draws the traffic-saving notice instead of the scene. */
+    @Test(timeout = 30000)
+    public void idleNotice() throws Exception {
+        assertEquals(0x707070, pixel(0, 0));
+        MainCanvas.lastInputTime -= 300001L;
+        assertEquals(0, pixel(0, 0));
+        assertEquals(65280, pixel(400, 240) & 65280);
+    }
+}
