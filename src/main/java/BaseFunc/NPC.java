@@ -503,9 +503,11 @@ public class NPC {
       this.drawEffectsAt(g, (short)0, (short)0, 0);
    }
 
+   /** The name above the NPC; px, py is the view's scroll, as ObjectList.paintNames passes it. */
    public void drawNameTag(Graphics g, int px, int py) {
       if (this.name != null) {
-         Basic.drawOutlinedText(g, this.name, px - (Basic.measureWidth(this.name) >> 1), py, this.isHostile ? 15663104 : 16777215, 2, 0);
+         Basic.drawOutlinedText(g, this.name, this.x - px - (Basic.measureWidth(this.name) >> 1),
+               this.y - py - this.getHeight(false) - GameSystem.fontHeight, this.isHostile ? 15663104 : 16777215, 2, 0);
       }
    }
 

@@ -162,7 +162,7 @@ public class MapTest {
         tap(wolf.x, wolf.y - 40);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
         assertEquals("战意", GameSystem.hero.buffs[0].description);
-        await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[0]).text));
+        await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
     }
 
     /** A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points (1638); picking one goes to that map. */
