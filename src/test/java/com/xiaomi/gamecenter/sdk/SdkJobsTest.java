@@ -1,6 +1,7 @@
 package com.xiaomi.gamecenter.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ import com.xiaomi.gamecenter.sdk.ui.MiActivity;
 import com.xiaomi.gamecenter.sdk.ui.SdkButton;
 import com.xiaomi.gamecenter.sdk.ui.actlayout.ViewAliPayWeb;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -38,10 +40,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import sky.qixia.app.mi.J2ABMIDletActivity;
 
 import stubs.sdkserver.SdkServer;
 
@@ -49,7 +52,7 @@ import stubs.sdkserver.SdkServer;
  * The SDK's sign-in and purchase pages, opened through its entry class as the host opens them,
  * against the loopback stand-in of the vendor's server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(j2ab.android.J2meTestRunner.class)
 public class SdkJobsTest {
     private SdkServer server;
     private Activity host;
@@ -85,6 +88,22 @@ public class SdkJobsTest {
         assertEquals(0, code[0]);
         assertEquals("10001", b.I().Il());
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void hostSignInGivesTheGameItsLoginData() throws Exception {
+        J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
+        assertFalse(game.ensureLoggedIn());
+        Activity dialog = open(game);
+        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        ((EditText) fields.get(0)).setText("player");
+        ((EditText) fields.get(1)).setText("secret");
+        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        waitFor(game::ensureLoggedIn);
+        // [u8 len][uid][u8 len][token]
+        byte[] data = game.getLoginData();
+        assertEquals("10001", new String(data, 1, data[0], StandardCharsets.UTF_8));
+        assertEquals(b.I().if_(), new String(data, 2 + data[0], data[1 + data[0]], StandardCharsets.UTF_8));
     }
 
     @Test
