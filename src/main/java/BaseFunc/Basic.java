@@ -3184,8 +3184,8 @@ public class Basic {
                         end = pos + 2;
                         if (item != null) {
                             int total = 0;
-                            for (int k = 0; k < GameSystem.hero.itemSlots[item.bagIndex - 1].length; k++) {
-                                Item other = GameSystem.hero.itemSlots[item.bagIndex - 1][k];
+                            for (int k = 0; k < GameSystem.hero.itemSlots[item.bagIndex].length; k++) {
+                                Item other = GameSystem.hero.itemSlots[item.bagIndex][k];
                                 if (other != null && other.itemId == item.itemId) {
                                     total += other.quantity;
                                 }

@@ -95,6 +95,7 @@ public class BigUIGame extends GameSystem implements Runnable {
         CharacterScreens.update(this);
         LoginScreens.update(this);
         TradeScreens.update(this);
+        MapScreens.updateWorld(this);
         if (currentScreen.id == START_MENU) {
             handleStartMenu();
         } else if (currentScreen.id == 10 && gameState == 20) {

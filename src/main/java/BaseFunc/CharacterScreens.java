@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The character screens the main menu opens: 1131 character info (attributes, money, titles),
  * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1154 crafting, 1178 the
- * mounts and 1254 the artifacts. Opening one asks the server for its data (1621 info, 1578 bags
+ * mounts, 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
+ * to use or away) and 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward). Opening one asks the server for its data (1621 info, 1578 bags
  * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts, 1253
  * artifacts; a chosen formula's preview 1651 [u16 formula], crafting it 1633 [u16 formula]
  * [u8 option], riding 1764 [u32 mount][u8 on], an artifact on or off 1988 [u8 bag][u8 slot]
@@ -21,7 +22,8 @@ import javax.microedition.lcdui.Graphics;
 public final class CharacterScreens {
     /** The bag (Const.bagTypeNames' 灵) the artifacts come from and go back to. */
     static final int ARTIFACT_BAG = 4;
-    public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254;
+    public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254,
+            TREASURES = 1256, GOALS = 1258;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
@@ -29,6 +31,7 @@ public final class CharacterScreens {
     public static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
+                && s.id != TREASURES && s.id != GOALS
                 && (s.id != TASK || game.selectedTask == null)) {
             return false;
         }
@@ -36,7 +39,7 @@ public final class CharacterScreens {
             requested = s;
             int task = s.id == CRAFT ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
             GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG ? 1578 : s.id == TASKS ? 1746 : s.id == TASK ? 1519
-                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : 1253,
+                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : 1253,
                     s.id == TASK || s.id == CRAFT ? new byte[] {(byte) (task >> 8), (byte) task} : null);
         }
         if (MainCanvas.isKeyHeld(262144)) {
@@ -50,6 +53,7 @@ public final class CharacterScreens {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
+                && s.id != TREASURES && s.id != GOALS
                 && (s.id != TASK || game.selectedTask == null) || hero == null) {
             return false;
         }
@@ -80,12 +84,18 @@ public final class CharacterScreens {
             }
             ((ItemTooltip) s.panel).content = null;
             s.selectedIndex = 0;
+        } else if (s.id == TREASURES && (code == 10 || code == 11) && hero.fabaoCount > 0) {
+            treasure(hero.fabaos[0], code == 10);
+        } else if (s.id == GOALS && code > 100) {
+            takeGoal(hero.goals[code - 101]);
         } else if (s.id == MOUNTS && (code == 10 || code == 11) && hero.mountCount > 0) {
             ride(hero.mounts[0], code == 10);
         } else if (s.id == CRAFT && code > 100) {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
             craft(game.buildFormula, 0);
+        } else if (s.id == INFO && (code == 14 || code == 15)) {
+            game.openScreen(code == 14 ? TREASURES : GOALS);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);
@@ -139,11 +149,33 @@ public final class CharacterScreens {
         for (int i = 0; i < hero.mountCount; i++) {
             sig = sig * 31 + (hero.mounts[i].active ? 1 : 2) + hero.mounts[i].percent;
         }
-        return sig * 31 + hero.titleValues.length;
+        for (int i = 0; i < hero.fabaoCount; i++) {
+            sig = sig * 31 + (hero.fabaos[i].enabled ? 1 : 2);
+        }
+        for (int i = 0; hero.goals != null && i < hero.goals.length; i++) {
+            sig = sig * 31 + hero.goals[i].progress * 3 + hero.goals[i].state;
+        }
+        return sig * 31 + hero.titleValues.length + System.identityHashCode(hero.fabaos) + System.identityHashCode(hero.goals);
     }
 
     private static void build(GameSystem.state s, Hero hero) {
         int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        if (s.id == TREASURES || s.id == GOALS) {
+            ListView list = list(s.id == GOALS ? 100 : 0, 10, 10, w - 20, h - 60);
+            for (int i = 0; s.id == TREASURES && i < hero.fabaoCount; i++) {
+                Fabao f = hero.fabaos[i];
+                row(list, f.nameText + "  " + f.description + "  " + (f.enabled ? Const.equipmentOperations[2] : ""), f);
+            }
+            for (int i = 0; s.id == GOALS && hero.goals != null && i < hero.goals.length; i++) {
+                PagedList g = hero.goals[i];
+                row(list, g.id + "  " + g.progress + "/" + g.total + "  " + (g.state == 1 ? Const.rewardActions[1] : ""), g);
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = s.id == GOALS ? new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40)}
+                    : new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(10, Const.equipmentOperations[2], 10, h - 40), button(11, Const.equipmentOperations[3], 120, h - 40)};
+            return;
+        }
         if (s.id == MOUNTS) {
             ListView list = list(0, 10, 10, w - 20, h - 60);
             for (int i = 0; i < hero.mountCount; i++) {
@@ -218,7 +250,8 @@ public final class CharacterScreens {
             }
             row(info, titles, null);
             s.listViews = new ListView[] {info};
-            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40)};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(14, Const.viewSkillOptions[2], 10, h - 40), button(15, "目标", 120, h - 40)};
             return;
         }
         ListView bag = list(100, 10, 40, w / 2 - 20, h / 2 - 30);
@@ -322,6 +355,21 @@ public final class CharacterScreens {
         Basic.writeLongBE(mount.id, 4, payload, 0);
         payload[4] = (byte) (ride ? 1 : 0);
         GameSystem.connection.sendPacket(1764, payload);
+    }
+
+    /** Puts a magic treasure to use (on set) or away. */
+    public static void treasure(Fabao fabao, boolean on) {
+        byte[] payload = new byte[5];
+        Basic.writeLongBE(fabao.id, 4, payload, 0);
+        payload[4] = (byte) (on ? 1 : 0);
+        GameSystem.connection.sendPacket(1911, payload);
+    }
+
+    /** Takes the reward of a reached goal. */
+    public static void takeGoal(PagedList goal) {
+        byte[] payload = new byte[4];
+        Basic.writeLongBE(goal.id, 4, payload, 0);
+        GameSystem.connection.sendPacket(2029, payload);
     }
 
     /** Swaps a bag slot with an artifact slot: an artifact goes on, or comes off into the empty bag slot. */

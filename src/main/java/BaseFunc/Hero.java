@@ -1818,6 +1818,10 @@ public class Hero extends NPC {
 			this.status = data[position++];
 			this.rank = data[position++];
 			this.quality = data[position++];
+			// the fee (% of the start price) and the shortest and longest hours a lot may run
+			this.feePercent = this.status & 255;
+			this.minHours = this.rank & 255;
+			this.maxHours = this.quality & 255;
 			this.payloadLength = data[position++];
 			if (this.payloadLength != 0) {
 				this.currencyTypes = new byte[this.payloadLength];

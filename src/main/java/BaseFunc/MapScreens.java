@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * target on the fire key; an NPC's teleport points (1638; picking one sends 1637 [u16 npc]
  * [u16 point]); the server's tips (1528); the hero's buffs (1756); the guide's steps (1966, a tap on the box shows the
  * next), a notice (1687, a tap closes it) and an announcement (1702/1704) running once across
- * the top.
+ * the top; the dead hero's box (a tap revives it, 1649).
  */
 final class MapScreens {
     static final int CHAT_LINES = 3;
@@ -22,6 +22,11 @@ final class MapScreens {
     static Skill plainAttack;
     /** The frame the announcement started running at, 0 when none runs. */
     static int announceStart;
+    /** The world map's screen (the main menu's 地图), its map (1644) and how far it has loaded (WorldMap.advanceLoad). */
+    static final int WORLD = 1106;
+    static WorldMap world;
+    static byte worldStep;
+    static GameSystem.state worldScreen;
 
     static int chatTop() {
         return GameSystem.screenHeight - CHAT_LINES * GameSystem.lineHeight - 8;
@@ -43,6 +48,13 @@ final class MapScreens {
             Tips tip = (Tips) GameSystem.tipQueue.removeAt(0);
             tip.setup((byte) 2, tip.text, tip.timeout, GameSystem.halfWidth, GameSystem.popTipY, 0xffffff);
             GameSystem.tipList.add(tip);
+        }
+        if (GameSystem.hero.isDead) {
+            // the dead hero stays where it fell; a tap asks to be revived (1649; the server answers 1650)
+            if (MainCanvas.releasedIn(0, 0, w, h)) {
+                GameSystem.connection.sendPacket(1649, new byte[0]);
+            }
+            return true;
         }
         TP_point[] points = game.teleportPoints;
         if (points != null) {
@@ -103,6 +115,26 @@ final class MapScreens {
         return true;
     }
 
+    /** The world map: asked (1643) when its screen opens, loaded a little each frame; a tap or the back key closes it. */
+    static void updateWorld(GameSystem game) {
+        GameSystem.state s = GameSystem.currentScreen;
+        if (s.id != WORLD) {
+            return;
+        }
+        if (s != worldScreen) {
+            worldScreen = s;
+            world = null;
+            worldStep = 0;
+            GameSystem.connection.sendPacket(1643, null);
+        }
+        if (world != null && worldStep < 15) {
+            worldStep = world.advanceLoad(worldStep, 20);
+        }
+        if (MainCanvas.isKeyHeld(262144) || MainCanvas.releasedIn(0, 0, GameSystem.screenWidth, GameSystem.screenHeight)) {
+            game.goBack();
+        }
+    }
+
     /** The skill of the first shortcut slot, else the plain attack (skill 1, see Skill.use). */
     static Skill attackSkill(Hero hero) {
         if (hero.actionSlots[0] != null && hero.actionSlots[0].skill != null) {
@@ -122,6 +154,13 @@ final class MapScreens {
             g.setColor(0xffffff);
             g.drawString(MAP.mapTitle == null ? "" : MAP.mapTitle, GameSystem.halfWidth, GameSystem.halfHeight - GameSystem.lineHeight, 17);
             g.drawString("正在载入地图…", GameSystem.halfWidth, GameSystem.halfHeight, 17);
+        }
+        if (id == WORLD && world != null && world.isReady()) {
+            WorldMap.setView((short) 0, (short) 0, (short) GameSystem.screenWidth, (short) GameSystem.screenHeight);
+            world.clampCamera();
+            world.draw(g, true);
+            g.setColor(0xffcc00);
+            g.drawString(world.name, GameSystem.halfWidth, 4, 17);
         }
         if (id != 1100 || GameSystem.currentMap == null) {
             return;
@@ -172,6 +211,12 @@ final class MapScreens {
                 g.setColor(0xffff00);
                 g.drawString(game.announcement, x, noticeBottom(game) + 2, 20);
             }
+        }
+        if (GameSystem.hero.isDead) {
+            GameSystem.drawPanel(g, GameSystem.halfWidth - 100, GameSystem.halfHeight - 40, 200, 2 * GameSystem.lineHeight + 12, 0x400000);
+            g.setColor(0xffffff);
+            g.drawString("你已死亡", GameSystem.halfWidth, GameSystem.halfHeight - 34, 17);
+            g.drawString("点击屏幕复活", GameSystem.halfWidth, GameSystem.halfHeight - 34 + GameSystem.lineHeight, 17);
         }
         TP_point[] points = game.teleportPoints;
         if (points != null) {

@@ -488,6 +488,12 @@ public class NPC {
 
    public void drawBody(Graphics g, short viewX, short viewY, int frameTime) {
       int h = this.getHeight(false);
+      if (this.isDead) {
+         // a dead one lies on the ground, grey
+         g.setColor(8421504);
+         g.fillRect(this.x - viewX - (h >> 1), this.y - viewY - 16, h, 16);
+         return;
+      }
       g.setColor(this.isHostile ? 15663104 : 65280);
       g.fillRect(this.x - viewX - 8, this.y - viewY - h, 16, h);
    }

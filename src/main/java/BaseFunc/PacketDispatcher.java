@@ -249,6 +249,10 @@ public final class PacketDispatcher {
             case 1638:
                 readPointList(data, start);
                 break;
+            case 1644:
+                MapScreens.world = new WorldMap();
+                MapScreens.world.readFrom(data, start);
+                break;
             case 1642:
                 readStringTables(data, start);
                 break;
@@ -3424,7 +3428,7 @@ public final class PacketDispatcher {
                     GameSystem.hero.itemSlots[storage1][slot1].quantity = 0;
                     GameSystem.hero.itemSlots[storage1][slot1] = null;
                     if (game.countedItemId != 0) {
-                        int bagIndex = game.countedItem.bagIndex - 1;
+                        int bagIndex = game.countedItem.bagIndex;
                         Item lastMatch = null;
                         int total = 0;
 

@@ -1102,10 +1102,8 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                     }
 
                     byte[] auctionPriceData = new byte[19];
-                    // bagIndex is 1-based, so both the byte sent and the itemIds lookup use
-                    // bagIndex - 1.
-                    auctionPriceData[0] = (byte) (this.game.item.bagIndex - 1);
-                    auctionPriceData[1] = GameSystem.hero.itemIds[(this.game.item.bagIndex - 1)];
+                    auctionPriceData[0] = this.game.item.bagIndex;
+                    auctionPriceData[1] = GameSystem.hero.itemIds[this.game.item.bagIndex];
                     auctionPriceData[2] = (byte) this.game.item.slotIndex;
                     // The 19-byte auction packet is laid out as: byte 0 bag index, byte 1 the id
                     // for that bag, byte 2 slot, bytes 3-6 item price, bytes 7-8 count, byte 9

@@ -252,4 +252,38 @@ public class CharacterTest {
         CharacterScreens.wearArtifact(4, 3, 0);
         LoginTest.await("taken off", () -> hero.artifacts[0] == null && hero.itemSlots[4][3] != null);
     }
+
+    /** 法宝: the magic treasure list; putting one to use and away, each only from the other state. */
+    @Test(timeout = 20000)
+    public void treasures() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.TREASURES);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("treasures", () -> hero.fabaoCount == 1);
+        assertEquals("紫金葫芦", hero.fabaos[0].nameText);
+        assertEquals("%G(100,20)", hero.fabaos[0].properties[0].text);
+        CharacterScreens.treasure(hero.fabaos[0], false);
+        awaitRefusal("not in use");
+        CharacterScreens.treasure(hero.fabaos[0], true);
+        LoginTest.await("in use", () -> hero.fabaos[0].enabled);
+        CharacterScreens.treasure(hero.fabaos[0], false);
+        LoginTest.await("put away", () -> !hero.fabaos[0].enabled);
+    }
+
+    /** 目标: the goals; a reached goal's reward is taken once, an open goal's not at all. */
+    @Test(timeout = 20000)
+    public void goals() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.GOALS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("goals", () -> hero.goals != null);
+        assertEquals(1, hero.goals[0].state);
+        assertEquals(0, hero.goals[1].state);
+        CharacterScreens.takeGoal(hero.goals[1]);
+        awaitRefusal("not reached");
+        CharacterScreens.takeGoal(hero.goals[0]);
+        LoginTest.await("taken", () -> hero.goals[0].state == 2 && hero.money == 1100);
+        CharacterScreens.takeGoal(hero.goals[0]);
+        awaitRefusal("taken already");
+    }
 }

@@ -338,7 +338,7 @@ public class LoginTest {
         awaitMessage("taken name", 2);
         await("entered", () -> game.mapId == 1);
         assertEquals("rogue", GameSystem.hero.name);
-        assertEquals(14, GameSystem.mainMenu.children.size);
+        assertEquals(15, GameSystem.mainMenu.children.size);
         assertEquals(2, GameSystem.settings.length);
         await("loading the new map", () -> GameSystem.currentScreen.id == 10);
         // Once the map has loaded the client asks where it stands (1504); 1650 places the hero.

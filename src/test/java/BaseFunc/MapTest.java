@@ -147,7 +147,7 @@ public class MapTest {
         await("left the elder", () -> GameSystem.npcs.findNpc(50001).isStill);
     }
 
-    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511), the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). */
+    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511), the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
     @Test(timeout = 60000)
     public void fightsTheWolf() throws Exception {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
@@ -163,6 +163,16 @@ public class MapTest {
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
         assertEquals("战意", GameSystem.hero.buffs[0].description);
         await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
+        // each hit the wolf survived cost the hero 40 of its 120 hp; a new wolf's answer kills it, a tap revives it
+        assertEquals(40, GameSystem.hero.hp);
+        synchronized (game) {
+            game.reportPosition();
+        }
+        await("a new wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).hp == 40 && !GameSystem.npcs.findNpc(50002).isStill);
+        tap(wolf.x, wolf.y - 40);
+        await("the hero dead", () -> GameSystem.hero.isDead);
+        tap(wolf.x, wolf.y - 40);
+        await("revived", () -> !GameSystem.hero.isDead && GameSystem.hero.hp == 120 && GameSystem.hero.x == 320);
     }
 
     /** A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points (1638); picking one goes to that map. */
@@ -189,6 +199,18 @@ public class MapTest {
         tap(400, 10);
         assertNull(game.noticeBlocks);
         assertEquals("公告", game.noticeTitle);
+    }
+
+    /** The world map (the main menu's 地图, screen 1106): its block (1644) names the map and its characters, the map file it shows loads and is drawn; a tap closes it. */
+    @Test(timeout = 30000)
+    public void worldMap() throws Exception {
+        game.queueAction(MapScreens.WORLD);
+        await("the world map", () -> MapScreens.world != null && MapScreens.world.isReady());
+        assertEquals("新手村", MapScreens.world.name);
+        assertEquals("村长", MapScreens.world.labels[1]);
+        assertEquals(0x707070, pixel(0, 0));
+        tap(400, 240);
+        assertEquals(1100, GameSystem.currentScreen.id);
     }
 
     void tap(int x, int y) {

@@ -235,7 +235,7 @@ public class TradeTest {
         await("handed over", () -> hero.tradeWindow == null && hero.money == money - 100 && hero.itemSlots[0][0].quantity == had - 2);
     }
 
-    /** Auction: list, search, a bid (one not above the price refused), buying out; an empty price field sends nothing. */
+    /** Auction: list, search, a bid (one not above the price refused), buying out; an empty price field sends nothing; putting up. */
     @Test(timeout = 30000)
     public void auctionSearchBidAndBuyOut() throws Exception {
         Hero hero = GameSystem.hero;
@@ -264,6 +264,8 @@ public class TradeTest {
         game.item = hero.itemSlots[0][0];
         dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50");
         assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
+        dialog(20, "id.input_count", "1", "id.input_price", "1", "id.input_high_price", "2", "id.input_time", "24");
+        await("put up, listed as one's own", () -> hero.auction.counts[2] == 1 && hero.auction.sellList.size == 1);
     }
 
     /**

@@ -23,7 +23,9 @@ import java.util.Map;
  * and the product given (1570), the cost (1582), then 1634 [u8 0 materials saved]. Mounts: 1762
  * (empty) the list -> 1763; 1764 [u32 mount][u8 1 ride | 0 get down] -> 1770 its state.
  * Artifacts: 1253 (empty) the bags as for 1578, then 2005 the artifact slots; 1988 [u8 bag]
- * [u8 slot][u8 artifact slot] swaps the two -> 1989.
+ * [u8 slot][u8 artifact slot] swaps the two -> 1989. Magic treasures: 1907 (empty) the list ->
+ * 1908; 1911 [u32 treasure][u8 1 use | 0 put away] -> 1912 its state. Goals: 2027 (empty) the
+ * list -> 2028; 2029 [u32 goal] takes a reached goal's reward -> 2030 (state 2) and the money (1582).
  */
 final class CharacterArea {
     static final int BAGS = 5, CAPACITY = 6, EQUIP = 12;
@@ -49,6 +51,9 @@ final class CharacterArea {
     /** Formulas: id, product item, count made, cost, material item, count used. */
     static final int[][] FORMULAS = {{1, 2, 1, 10, 1, 2}};
 
+    /** Goals: id, the level to reach, the reward money. */
+    static final int[][] GOALS = {{1, 1, 100}, {2, 10, 500}};
+
     /** What one character holds: bag slots (item id, count), equipment, money, attributes, task states. */
     static final class Holdings {
         final int[][] ids = new int[BAGS][CAPACITY], counts = new int[BAGS][CAPACITY];
@@ -58,6 +63,10 @@ final class CharacterArea {
         final int[] attributes = {10, 10, 8, 8, 6, 6, 5, 5, 3};
         /** The mount (one, id 1) is ridden. */
         boolean riding;
+        /** The magic treasure (one, id 1) is in use. */
+        boolean treasureOn;
+        /** The goals whose reward was taken (bit per goal id). */
+        int goalsTaken;
         /** Task id -> state (2 offered, 1 accepted, 4 done). */
         final Map<Integer, Integer> tasks = new HashMap<>();
     }
@@ -91,7 +100,8 @@ final class CharacterArea {
             throws IOException {
         if (c.role == null || cmd != 1621 && cmd != 1578 && cmd != 1564 && (cmd < 1569 || cmd > 1573)
                 && cmd != 1746 && cmd != 1519 && cmd != 1521 && cmd != 1631 && cmd != 1651 && cmd != 1633
-                && cmd != 1762 && cmd != 1764 && cmd != 1253 && cmd != 1988) {
+                && cmd != 1762 && cmd != 1764 && cmd != 1253 && cmd != 1988 && cmd != 1907 && cmd != 1911
+                && cmd != 2027 && cmd != 2029) {
             return false;
         }
         GameServer.Role role = c.role;
@@ -114,6 +124,41 @@ final class CharacterArea {
             } else {
                 h.riding = ride == 1;
                 r.send(1770, new GameServer.Out().u32(1).u8(1).u8(29).u64(ride));
+            }
+        } else if (cmd == 1907) {
+            // [u8 size][u8 n]{[u32 id][u32 duration][str8 description][u16 len][name][str8 icon][u8 colour]
+            // [u8 in use][u8 n]{[u16 effect]}[u8 n]{[u8 type][u8 sub][u64][u64][u32 min][u32 max][u8 0 items]
+            // [u8 0 records][u32 bonus]}}
+            byte[] name = "紫金葫芦".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            r.send(1908, new GameServer.Out().u8(1).u8(1).u32(1).u32(0).str8("收妖法宝").u16(name.length).bytes(name)
+                    .str8("").u8(0).u8(h.treasureOn ? 1 : 0).u8(0).u8(1).u8(1).u8(0).u64(10).u64(0).u32(1).u32(10)
+                    .u8(0).u8(0).u32(20));
+        } else if (cmd == 1911) {
+            int id = in.u32(), on = in.u8();
+            if (id != 1) {
+                r.error(1, "法宝不存在");
+            } else if ((on == 1) == h.treasureOn) {
+                r.error(1, h.treasureOn ? "法宝已在使用" : "法宝未在使用");
+            } else {
+                h.treasureOn = on == 1;
+                r.send(1912, new GameServer.Out().u32(1).u8(on));
+            }
+        } else if (cmd == 2027) {
+            GameServer.Out o = new GameServer.Out().u8(GOALS.length);
+            for (int[] g : GOALS) {
+                goal(o, h, role, g).u8(0);
+            }
+            r.send(2028, o);
+        } else if (cmd == 2029) {
+            int id = in.u32();
+            int[] g = id >= 1 && id <= GOALS.length ? GOALS[id - 1] : null;
+            if (g == null || goalState(h, role, g) != 1) {
+                r.error(1, "目标未达成或奖励已领取");
+            } else {
+                h.goalsTaken |= 1 << id;
+                h.money += g[2];
+                r.send(2030, goal(new GameServer.Out(), h, role, g));
+                r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             }
         } else if (cmd == 1621) {
             GameServer.Out a = new GameServer.Out().u8(14);
@@ -364,6 +409,15 @@ final class CharacterArea {
     }
 
     /** How many of an item bag 0 holds. */
+    /** [u32 id][u16 progress][u16 total][u8 state: 0 open, 1 reached, 2 reward taken]. */
+    private static GameServer.Out goal(GameServer.Out o, Holdings h, GameServer.Role role, int[] g) {
+        return o.u32(g[0]).u16(Math.min(role.level, g[1])).u16(g[1]).u8(goalState(h, role, g));
+    }
+
+    private static int goalState(Holdings h, GameServer.Role role, int[] g) {
+        return (h.goalsTaken >> g[0] & 1) != 0 ? 2 : role.level >= g[1] ? 1 : 0;
+    }
+
     private static int count(Holdings h, int id) {
         int n = 0;
         for (int s = 0; s < CAPACITY; s++) {

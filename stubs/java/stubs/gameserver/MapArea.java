@@ -20,7 +20,8 @@ import java.util.zip.Deflater;
  * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
  * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516) -> its hp (1511),
- * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756); 1302 chat [u8 channel][u8 target type][name][u16 len]
+ * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
+ * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
  * [text] -> 1302 to the sender, or 1303 when a private message's target is not on line.
  */
 final class MapArea {
@@ -56,6 +57,8 @@ final class MapArea {
     static final Set<GameServer.Role> greeted = new HashSet<>();
     /** The characters each client has been told about. */
     static final Map<GameServer.Client, Set<Integer>> known = new HashMap<>();
+    /** The heroes' hp, for those hit since they entered or revived. */
+    static final Map<GameServer.Role, Integer> HP = new HashMap<>();
 
     static boolean handle(GameServer server, GameServer.Client c, int cmd, GameServer.In in, GameServer.Reply r)
             throws IOException {
@@ -125,10 +128,16 @@ final class MapArea {
             case 1516: { // a skill used (NetWorkManager.sendSkill): [u8 type][u32 target][data]
                 in.u8();
                 Npc npc = npc(in.u32());
-                if (npc != null && npc.hostile && c.role != null) {
+                if (npc != null && npc.hostile && c.role != null && hp(c.role) > 0) {
                     npc.hp = Math.max(0, npc.hp - 15);
-                    // the target's hp; at 0 it dies (state 1) and the hero gets its reward (1582 money, experience)
-                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, npc.hp > 0 ? 4 : 4 | 8, 1));
+                    // the target's hp; at 0 it dies (state 1) and the hero gets its reward (1582 money, experience);
+                    // alive, it hits back: the hero's hp (41), at 0 the hero dies
+                    GameServer.Out o = npcUpdate(new GameServer.Out().u8(npc.hp > 0 ? 2 : 1), npc, npc.hp > 0 ? 4 : 4 | 8, 1);
+                    if (npc.hp > 0) {
+                        HP.put(c.role, Math.max(0, hp(c.role) - 40));
+                        o.u8(4).u32(c.role.id).u8(1).u8(41).u32(hp(c.role));
+                    }
+                    r.send(1511, o);
                     if (npc.hp == 0) {
                         npc.hp = 40;
                         known.computeIfAbsent(c, k -> new HashSet<>()).remove(npc.id);
@@ -142,6 +151,28 @@ final class MapArea {
                         byte[] effect = "攻击+10%".getBytes("UTF-8");
                         r.send(1756, new GameServer.Out().u8(1).u32(1).u16(1).str8("战意").u8(0).u32(60).u16(effect.length).bytes(effect));
                     }
+                }
+                return true;
+            }
+            case 1649: { // revive (empty): full hp (1622) at the village's entrance (1650 [u16 x][u16 y][u8 1])
+                if (c.role != null && hp(c.role) == 0) {
+                    HP.remove(c.role);
+                    c.role.x = 320;
+                    c.role.y = 240;
+                    r.send(1622, new GameServer.Out().u8(1).u8(41).u32(hp(c.role)));
+                    r.send(1650, new GameServer.Out().u16(c.role.x).u16(c.role.y).u8(1));
+                }
+                return true;
+            }
+            case 1643: { // the world map (empty) -> 1644 WorldMap.readFrom's block: [u8 type 2][u16 map][name][u32 the map file]
+                // [u16 n]{[u8 flags][u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters
+                if (c.role != null) {
+                    GameServer.Out o = new GameServer.Out().u8(2).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
+                            .u32(0x10000000 | c.role.mapId).u16(NPCS.length);
+                    for (Npc npc : NPCS) {
+                        o.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x).u16(npc.y).u8(0);
+                    }
+                    r.send(1644, o);
                 }
                 return true;
             }
@@ -216,6 +247,11 @@ final class MapArea {
 
     static boolean inView(GameServer.Role role, Npc npc) {
         return role.mapId == 1 && Math.abs(npc.x - role.x) <= VIEW_X && Math.abs(npc.y - role.y) <= VIEW_Y;
+    }
+
+    /** The hero's hp as this area keeps it (full: 100 + 20 per level, as on entering). */
+    static int hp(GameServer.Role role) {
+        return HP.getOrDefault(role, 100 + 20 * role.level);
     }
 
     static Npc npc(int id) {
