@@ -7,8 +7,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The character screens the main menu opens: 1131 character info (attributes, money, titles),
  * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1154 crafting, 1178 the
- * mounts, 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
- * to use or away) and 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward). Opening one asks the server for its data (1621 info, 1578 bags
+ * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds one), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
+ * to use or away), 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward) and 1260
+ * the warehouse (1678; 1676 [u8 bag][u8 slot] stores a stack, 1675 [u8 warehouse slot] takes it
+ * back); refining (on 1154) sends a bag item in sendItemOp's layout: 1655 its preview, 1657 refines. Opening one asks the server for its data (1621 info, 1578 bags
  * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts, 1253
  * artifacts; a chosen formula's preview 1651 [u16 formula], crafting it 1633 [u16 formula]
  * [u8 option], riding 1764 [u32 mount][u8 on], an artifact on or off 1988 [u8 bag][u8 slot]
@@ -23,7 +25,7 @@ public final class CharacterScreens {
     /** The bag (Const.bagTypeNames' 灵) the artifacts come from and go back to. */
     static final int ARTIFACT_BAG = 4;
     public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254,
-            TREASURES = 1256, GOALS = 1258;
+            TREASURES = 1256, GOALS = 1258, WAREHOUSE = 1260;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
@@ -31,7 +33,7 @@ public final class CharacterScreens {
     public static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS
+                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE
                 && (s.id != TASK || game.selectedTask == null)) {
             return false;
         }
@@ -39,7 +41,7 @@ public final class CharacterScreens {
             requested = s;
             int task = s.id == CRAFT ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
             GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG ? 1578 : s.id == TASKS ? 1746 : s.id == TASK ? 1519
-                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : 1253,
+                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678 : 1253,
                     s.id == TASK || s.id == CRAFT ? new byte[] {(byte) (task >> 8), (byte) task} : null);
         }
         if (MainCanvas.isKeyHeld(262144)) {
@@ -53,7 +55,7 @@ public final class CharacterScreens {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS
+                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE
                 && (s.id != TASK || game.selectedTask == null) || hero == null) {
             return false;
         }
@@ -86,16 +88,31 @@ public final class CharacterScreens {
             s.selectedIndex = 0;
         } else if (s.id == TREASURES && (code == 10 || code == 11) && hero.fabaoCount > 0) {
             treasure(hero.fabaos[0], code == 10);
+        } else if (s.id == WAREHOUSE && code > 100) {
+            Item item = (Item) ((ListItem) s.listViews[code / 100 - 1].items.items[code % 100 - 1]).payload;
+            if (code < 200) {
+                store(item);
+            } else {
+                fetch(item);
+            }
         } else if (s.id == GOALS && code > 100) {
             takeGoal(hero.goals[code - 101]);
         } else if (s.id == MOUNTS && (code == 10 || code == 11) && hero.mountCount > 0) {
             ride(hero.mounts[0], code == 10);
+        } else if (s.id == MOUNTS && code == 18 && hero.mountCount > 0) {
+            // The first stack of bag 0 is the feed.
+            for (int i = 0; i < hero.itemSlots[0].length; i++) {
+                if (hero.itemSlots[0][i] != null) {
+                    feed(hero.mounts[0], hero.itemSlots[0][i]);
+                    break;
+                }
+            }
         } else if (s.id == CRAFT && code > 100) {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
             craft(game.buildFormula, 0);
-        } else if (s.id == INFO && (code == 14 || code == 15)) {
-            game.openScreen(code == 14 ? TREASURES : GOALS);
+        } else if (s.id == INFO && code >= 14 && code <= 16) {
+            game.openScreen(code == 14 ? TREASURES : code == 15 ? GOALS : WAREHOUSE);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);
@@ -121,6 +138,8 @@ public final class CharacterScreens {
                 equip(item, s.selectedIndex > 200);
             } else if (code == 4) {
                 drop(item);
+            } else if (code == 7) {
+                refine(item, false);
             }
             ((ItemTooltip) s.panel).content = null;
             s.selectedIndex = 0;
@@ -130,7 +149,7 @@ public final class CharacterScreens {
 
     private static int signature(GameSystem.state s, Hero hero) {
         int sig = s.id * 31 + s.pageIndex * 7 + s.selectedIndex + (int) hero.money + hero.hp + hero.mp + hero.level;
-        Item[][] shown = {hero.itemSlots[s.id == ARTIFACTS ? ARTIFACT_BAG : s.pageIndex], s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots};
+        Item[][] shown = {hero.itemSlots[s.id == ARTIFACTS ? ARTIFACT_BAG : s.pageIndex], s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots, hero.storage};
         for (int i = 0; i < shown.length; i++) {
             for (int j = 0; j < shown[i].length; j++) {
                 sig = sig * 31 + (shown[i][j] == null ? 0 : System.identityHashCode(shown[i][j]) + shown[i][j].quantity);
@@ -160,6 +179,22 @@ public final class CharacterScreens {
 
     private static void build(GameSystem.state s, Hero hero) {
         int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
+        if (s.id == WAREHOUSE) {
+            ListView bag = list(100, 10, 10, w / 2 - 20, h - 60), stored = list(200, w / 2 + 10, 10, w / 2 - 20, h - 60);
+            for (int i = 0; i < hero.itemSlots[0].length; i++) {
+                if (hero.itemSlots[0][i] != null) {
+                    row(bag, hero.itemSlots[0][i].itemName + " x" + hero.itemSlots[0][i].quantity, hero.itemSlots[0][i]);
+                }
+            }
+            for (int i = 0; i < hero.storage.length; i++) {
+                if (hero.storage[i] != null) {
+                    row(stored, hero.storage[i].itemName + " x" + hero.storage[i].quantity, hero.storage[i]);
+                }
+            }
+            s.listViews = new ListView[] {bag, stored};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40)};
+            return;
+        }
         if (s.id == TREASURES || s.id == GOALS) {
             ListView list = list(s.id == GOALS ? 100 : 0, 10, 10, w - 20, h - 60);
             for (int i = 0; s.id == TREASURES && i < hero.fabaoCount; i++) {
@@ -184,7 +219,8 @@ public final class CharacterScreens {
             }
             s.listViews = new ListView[] {list};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
-                    button(10, Const.mountActions[4], 10, h - 40), button(11, Const.mountActions[5], 120, h - 40)};
+                    button(10, Const.mountActions[4], 10, h - 40), button(11, Const.mountActions[5], 120, h - 40),
+                    button(18, Const.mountActions[14], 230, h - 40)};
             return;
         }
         if (s.id == CRAFT) {
@@ -251,7 +287,8 @@ public final class CharacterScreens {
             row(info, titles, null);
             s.listViews = new ListView[] {info};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
-                    button(14, Const.viewSkillOptions[2], 10, h - 40), button(15, "目标", 120, h - 40)};
+                    button(14, Const.viewSkillOptions[2], 10, h - 40), button(15, "目标", 120, h - 40),
+                    button(16, "仓库", 230, h - 40)};
             return;
         }
         ListView bag = list(100, 10, 40, w / 2 - 20, h / 2 - 30);
@@ -272,7 +309,7 @@ public final class CharacterScreens {
             s.panel.setBounds(10, h / 2 + 20, w / 2 - 20, h / 2 - 70);
         }
         String[] labels = {Const.bagActions[1], Const.bagActions[0], Const.viewEquipActions[1], Const.bagActions[4],
-                Const.bagActions[7], Const.viewReturnActions[1]};
+                Const.bagActions[7], Const.viewReturnActions[1], Const.soulActions[1]};
         if (s.id == ARTIFACTS) {
             s.listViews = new ListView[] {bag, equipment};
             s.buttons = new Button[] {button(6, labels[5], w - 110, h - 40), button(12, Const.equipmentOperations[2], 10, h - 40),
@@ -370,6 +407,30 @@ public final class CharacterScreens {
         byte[] payload = new byte[4];
         Basic.writeLongBE(goal.id, 4, payload, 0);
         GameSystem.connection.sendPacket(2029, payload);
+    }
+
+    /** Asks for the preview of refining a bag's equipment piece (preview set), or refines it. */
+    public static void refine(Item item, boolean preview) {
+        itemOp(item, preview ? 1655 : 1657, 0);
+    }
+
+    /** Stores a bag stack in the warehouse. */
+    public static void store(Item item) {
+        GameSystem.connection.sendPacket(1676, new byte[] {item.bagIndex, (byte) item.slotIndex});
+    }
+
+    /** Takes a warehouse stack back into the bag. */
+    public static void fetch(Item stored) {
+        GameSystem.connection.sendPacket(1675, new byte[] {(byte) stored.slotIndex});
+    }
+
+    /** Feeds the mount a bag item. */
+    public static void feed(CharacterRecord mount, Item food) {
+        byte[] payload = new byte[6];
+        Basic.writeLongBE(mount.id, 4, payload, 0);
+        payload[4] = food.bagIndex;
+        payload[5] = (byte) food.slotIndex;
+        GameSystem.connection.sendPacket(1766, payload);
     }
 
     /** Swaps a bag slot with an artifact slot: an artifact goes on, or comes off into the empty bag slot. */

@@ -1137,7 +1137,8 @@ public class GameSystem extends Const {
     public static void drawOverlay(Graphics g) {
         for (int i = tipList.size - 1; i >= 0; i--) {
             Tips tips = (Tips) tipList.items[i];
-            if (!tips.visible) {
+            // a tip whose time has run out goes, as one that was hidden does
+            if (!tips.visible || tips.timeout > 0 && tips.startTime != 0 && currentTime - tips.startTime > tips.timeout) {
                 tipList.removeAt(i);
             } else {
                 tips.paint(g);

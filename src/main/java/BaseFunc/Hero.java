@@ -162,7 +162,8 @@ public class Hero extends NPC {
       this.artifacts = new Item[0];
       this.shortcutItems = new Item[10];
       this.itemIds = new byte[this.itemSlots.length];
-      this.slotCounts = new int[]{0};
+      // the slots of each bag (1697); the own stall holds as many goods as the first bag has slots
+      this.slotCounts = this.bagCapacity;
       this.functions = new SkyVector();
       this.activeSkills = new SkyVector();
       this.secondarySkills = new SkyVector();

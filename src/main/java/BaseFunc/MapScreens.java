@@ -126,12 +126,12 @@ final class MapScreens {
             world = null;
             worldStep = 0;
             GameSystem.connection.sendPacket(1643, null);
+        } else if (MainCanvas.isKeyHeld(262144) || MainCanvas.releasedIn(0, 0, GameSystem.screenWidth, GameSystem.screenHeight)) {
+            // (not on the frame it opens: the menu's tap that opened it is still there)
+            game.goBack();
         }
         if (world != null && worldStep < 15) {
             worldStep = world.advanceLoad(worldStep, 20);
-        }
-        if (MainCanvas.isKeyHeld(262144) || MainCanvas.releasedIn(0, 0, GameSystem.screenWidth, GameSystem.screenHeight)) {
-            game.goBack();
         }
     }
 
@@ -213,10 +213,10 @@ final class MapScreens {
             }
         }
         if (GameSystem.hero.isDead) {
-            GameSystem.drawPanel(g, GameSystem.halfWidth - 100, GameSystem.halfHeight - 40, 200, 2 * GameSystem.lineHeight + 12, 0x400000);
+            GameSystem.drawPanel(g, GameSystem.halfWidth - 100, GameSystem.halfHeight + 60, 200, 2 * GameSystem.lineHeight + 12, 0x400000);
             g.setColor(0xffffff);
-            g.drawString("你已死亡", GameSystem.halfWidth, GameSystem.halfHeight - 34, 17);
-            g.drawString("点击屏幕复活", GameSystem.halfWidth, GameSystem.halfHeight - 34 + GameSystem.lineHeight, 17);
+            g.drawString("你已死亡", GameSystem.halfWidth, GameSystem.halfHeight + 66, 17);
+            g.drawString("点击屏幕复活", GameSystem.halfWidth, GameSystem.halfHeight + 66 + GameSystem.lineHeight, 17);
         }
         TP_point[] points = game.teleportPoints;
         if (points != null) {

@@ -509,11 +509,16 @@ public class NPC {
       this.drawEffectsAt(g, (short)0, (short)0, 0);
    }
 
-   /** The name above the NPC; px, py is the view's scroll, as ObjectList.paintNames passes it. */
+   /** The name above the NPC and its title above that; px, py is the view's scroll, as ObjectList.paintNames passes it. */
    public void drawNameTag(Graphics g, int px, int py) {
       if (this.name != null) {
          Basic.drawOutlinedText(g, this.name, this.x - px - (Basic.measureWidth(this.name) >> 1),
                this.y - py - this.getHeight(false) - GameSystem.fontHeight, this.isHostile ? 15663104 : 16777215, 2, 0);
+         // its first title (1874) above the name, in the title's colour and outline
+         if (this.titles != null && this.titles[0] != null) {
+            Basic.drawOutlinedText(g, this.titles[0], this.x - px - (Basic.measureWidth(this.titles[0]) >> 1),
+                  this.y - py - this.getHeight(false) - 2 * GameSystem.fontHeight, this.titleColors[0], 2, this.titleColors[1]);
+         }
       }
    }
 

@@ -414,12 +414,16 @@ public final class PacketDispatcher {
                 }
                 int p7 = p6 + 1;
                 if ((data[p6] != 0 ? 1 : 0) != 0) {
-                    Item item = GameSystem.hero.storage[idx];
+                    Item item = GameSystem.hero.storage[idx] = new Item();
                     item.read(data, p7, (byte) 4, 0);
-                    break;
                 }
+                GameSystem.hero.storage[idx].quantity = itemCount;
+                GameSystem.hero.storage[idx].slotIndex = (short) idx;
                 break;
             }
+            case 1679: // the warehouse's size: [u8 slots]; its items follow as 1681s
+                GameSystem.hero.storage = new Item[data[start] & 0xff];
+                break;
             case 1682: {
                 int count = Basic.readUnsignedInt(data, start, 2);
                 int p4 = start + 2;

@@ -48,6 +48,7 @@ final class TradeScreens {
         game.messageText = null;
         if (s.id == SHOP) {
             Commerce.openShop(1);
+            GameSystem.connection.sendPacket(1578, null); // the bags with their sizes, the own stall's too
         } else if (s.id == MAIL) {
             Commerce.openMailbox();
         } else if (s.id == RELATIONS && s.pageIndex < 3) {
@@ -138,7 +139,13 @@ final class TradeScreens {
                     add(rows, "背包: " + bag[i].itemName + " x" + bag[i].quantity, bag[i]);
                 }
             }
-            return s.id == SHOP ? new String[] {Const.marketActions[0], Const.marketActions[1]}
+            for (int i = 0; s.id == SHOP && hero.inStall && hero.stallItems != null && i < hero.stallItems.length; i++) {
+                if (hero.stallItems[i] != null) {
+                    add(rows, hero.nameText + ": " + hero.stallItems[i].itemName + " x" + hero.stallItems[i].quantity, null);
+                }
+            }
+            // the shop screen also holds the own stall: 上架 a bag item, 销售记录, 收摊
+            return s.id == SHOP ? new String[] {Const.marketActions[0], Const.marketActions[1], Const.shopActions[0], Const.shopActions[7], Const.shopActions[8]}
                     : new String[] {Const.tradeActions[0], Const.tradeActions[1], Const.tradeActions[4], Const.tradeActions[5], Const.tradeActions[6]};
         }
         if (s.id == MAIL) {
@@ -185,7 +192,14 @@ final class TradeScreens {
             AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[i];
             add(rows, lot.itemName + " x" + lot.quantity + "  " + lot.currentPrice + "/" + lot.quantity2, lot);
         }
-        return new String[] {Const.searchActions[0], Const.searchActions[1], Const.marketActions[0]};
+        Item[] bag = hero.itemSlots[0];
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && bag[i].quantity > 0) {
+                add(rows, "背包: " + bag[i].itemName + " x" + bag[i].quantity, bag[i]);
+            }
+        }
+        // 出售 puts the picked bag item up for auction (TextInput 20)
+        return new String[] {Const.searchActions[0], Const.searchActions[1], Const.marketActions[0], Const.searchActions[2]};
     }
 
     private static void add(SkyVector rows, String text, Object payload) {
@@ -249,6 +263,13 @@ final class TradeScreens {
                 Commerce.buy(game, ((Integer) picked).intValue(), 1);
             } else if (code == 2 && picked instanceof Item) {
                 Commerce.sell((Item) picked, 1);
+            } else if (code == 3 && picked instanceof Item) {
+                game.item = (Item) picked;
+                input(game, 35, null);
+            } else if (code == 4) {
+                Commerce.saleLog(1);
+            } else if (code == 5) {
+                Commerce.closeStall();
             }
         } else if (s.id == TRADE) {
             if (code <= 2 && picked instanceof Item) {
@@ -318,6 +339,9 @@ final class TradeScreens {
                 Commerce.bid(lot, lot.currentPrice + 10);
             } else if (lot != null && code == 3) {
                 Commerce.buyOut(lot);
+            } else if (code == 4 && picked instanceof Item && hero.auction != null) {
+                game.item = (Item) picked;
+                input(game, 20, null);
             }
         }
     }

@@ -219,7 +219,7 @@ public class CharacterTest {
         awaitRefusal("materials missing");
     }
 
-    /** 坐骑: the mount list; riding, and getting down, each only from the other state. */
+    /** 坐骑: the mount list; riding, and getting down, each only from the other state; feeding it. */
     @Test(timeout = 20000)
     public void mounts() throws Exception {
         Hero hero = GameSystem.hero;
@@ -235,6 +235,10 @@ public class CharacterTest {
         LoginTest.await("riding", () -> hero.mounts[0].active);
         CharacterScreens.ride(hero.mounts[0], false);
         LoginTest.await("down", () -> !hero.mounts[0].active);
+        CharacterScreens.feed(hero.mounts[0], bag(0));
+        LoginTest.await("fed", () -> hero.mounts[0].percent == 20 && bag(0).quantity == 4);
+        CharacterScreens.feed(hero.mounts[0], bag(1));
+        awaitRefusal("not feed");
     }
 
     /** 神器: the artifact slots; an artifact goes on from its bag and comes off; other items do not go on. */
@@ -285,5 +289,41 @@ public class CharacterTest {
         LoginTest.await("taken", () -> hero.goals[0].state == 2 && hero.money == 1100);
         CharacterScreens.takeGoal(hero.goals[0]);
         awaitRefusal("taken already");
+    }
+
+    /** 仓库: a bag stack is stored and taken back; an empty slot is refused. */
+    @Test(timeout = 20000)
+    public void warehouse() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.WAREHOUSE);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("warehouse", () -> hero.storage.length == 6 && bag(5) != null);
+        CharacterScreens.store(bag(0));
+        LoginTest.await("stored", () -> bag(0) == null && hero.storage[0] != null && hero.storage[0].quantity == 5);
+        assertEquals("金疮药", hero.storage[0].itemName);
+        CharacterScreens.fetch(hero.storage[0]);
+        LoginTest.await("taken back", () -> hero.storage[0] == null && bag(0) != null && bag(0).quantity == 5);
+        CharacterScreens.store(bag(0));
+        LoginTest.await("stored", () -> hero.storage[0] != null);
+        Item stored = hero.storage[0];
+        CharacterScreens.fetch(stored);
+        CharacterScreens.fetch(stored);
+        awaitRefusal("nothing there");
+    }
+
+    /** Refining: a weapon's preview names its material; refining takes it; a potion is refused. */
+    @Test(timeout = 20000)
+    public void refining() throws Exception {
+        openBag();
+        CharacterScreens.refine(bag(2), true);
+        LoginTest.await("preview", () -> game.producePreview != null);
+        synchronized (game) {
+            assertEquals("回气丹", game.producePreview.items[0].itemName);
+        }
+        CharacterScreens.refine(bag(2), false);
+        LoginTest.await("refined", () -> game.produceResult != null && bag(1).quantity == 4);
+        assertTrue(game.produceResult.isEnabled);
+        CharacterScreens.refine(bag(0), false);
+        awaitRefusal("not equipment");
     }
 }

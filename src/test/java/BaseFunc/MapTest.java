@@ -113,7 +113,7 @@ public class MapTest {
 
     /**
      * Moving: a direction key steps the hero a tile; stopped there the server is told and answers
-     * with the characters in view: the elder in full, the wolf that walked in by position only,
+     * with the characters in view: the elder in full with its title (1874), the wolf that walked in by position only,
      * which the client asks about (1639). A drag pulls the hero by its delta; far away the elder
      * leaves.
      */
@@ -127,6 +127,8 @@ public class MapTest {
         }
         await("stepped right", () -> hero.x == 336);
         assertEquals("村长", GameSystem.npcs.findNpc(50001).name);
+        await("its title", () -> GameSystem.npcs.findNpc(50001).titles != null);
+        assertEquals("新手引导", GameSystem.npcs.findNpc(50001).titles[0]);
         await("the wolf, asked about", () -> GameSystem.npcs.findNpc(50002) != null
                 && "野狼".equals(GameSystem.npcs.findNpc(50002).name));
         assertTrue(GameSystem.npcs.findNpc(50002).isHostile);

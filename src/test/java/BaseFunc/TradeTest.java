@@ -182,6 +182,8 @@ public class TradeTest {
         Commerce.addRelation((byte) 2, "小翠");
         await("friend added", () -> hero.positiveRelationCount == 1);
         assertTrue(hero.positiveRelations[0].active);
+        dialog(new TextInput(game, null, 4, Basic.toUtf8Bytes("小翠"), null), "id.input_content", "在吗");
+        await("whispered", () -> game.chatRecords.size == 1);
         Commerce.addRelation((byte) 2, "无名氏");
         awaitMessage("unknown name", 1);
         Commerce.addRelation((byte) 1, "阿牛");
@@ -337,7 +339,6 @@ public class TradeTest {
         game.item = hero.itemSlots[0][0];
         dialog(35, "id.input_count", "1", "id.input_price", "");
         assertEquals("请填写商品的单价。", ShadowToast.getTextOfLatestToast());
-        hero.slotCounts[0] = 6; // the stall's size, which no packet of this build sets
         dialog(35, "id.input_count", "2", "id.input_price", "30");
         await("stall open", () -> hero.inStall && hero.stallItems[0] != null && hero.stallItems[0].quantity == 2);
         Commerce.saleLog(1);

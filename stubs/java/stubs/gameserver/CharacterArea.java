@@ -26,6 +26,11 @@ import java.util.Map;
  * [u8 slot][u8 artifact slot] swaps the two -> 1989. Magic treasures: 1907 (empty) the list ->
  * 1908; 1911 [u32 treasure][u8 1 use | 0 put away] -> 1912 its state. Goals: 2027 (empty) the
  * list -> 2028; 2029 [u32 goal] takes a reached goal's reward -> 2030 (state 2) and the money (1582).
+ * Warehouse: 1678 (empty) the bags as for 1578, then 1679 [u8 slots] and a 1681 per stored stack;
+ * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and 1681; 1675 [u8 warehouse slot] takes a
+ * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
+ * sendItemOp layout): 1655 its preview -> 1656; 1657 refines it with a 回气丹 -> 1570, 1658.
+ * Feeding the mount: 1766 [u32 mount][u8 bag][u8 slot] a 金疮药 -> 1570 and 1770 (key 21, its exp).
  */
 final class CharacterArea {
     static final int BAGS = 5, CAPACITY = 6, EQUIP = 12;
@@ -63,10 +68,13 @@ final class CharacterArea {
         final int[] attributes = {10, 10, 8, 8, 6, 6, 5, 5, 3};
         /** The mount (one, id 1) is ridden. */
         boolean riding;
+        int mountExp;
         /** The magic treasure (one, id 1) is in use. */
         boolean treasureOn;
         /** The goals whose reward was taken (bit per goal id). */
         int goalsTaken;
+        /** The warehouse slots (item id, count). */
+        final int[] stored = new int[CAPACITY], storedCounts = new int[CAPACITY];
         /** Task id -> state (2 offered, 1 accepted, 4 done). */
         final Map<Integer, Integer> tasks = new HashMap<>();
     }
@@ -101,7 +109,8 @@ final class CharacterArea {
         if (c.role == null || cmd != 1621 && cmd != 1578 && cmd != 1564 && (cmd < 1569 || cmd > 1573)
                 && cmd != 1746 && cmd != 1519 && cmd != 1521 && cmd != 1631 && cmd != 1651 && cmd != 1633
                 && cmd != 1762 && cmd != 1764 && cmd != 1253 && cmd != 1988 && cmd != 1907 && cmd != 1911
-                && cmd != 2027 && cmd != 2029) {
+                && cmd != 2027 && cmd != 2029 && cmd != 1678 && cmd != 1676 && cmd != 1675
+                && cmd != 1655 && cmd != 1657 && cmd != 1766) {
             return false;
         }
         GameServer.Role role = c.role;
@@ -114,7 +123,7 @@ final class CharacterArea {
             // [u8 n][u8 n]{[u32 id][name][u8 job][u16 look][u8 layer][u8 level][u8 quality][u32 model]
             // [u8 n]{[u8 key][u32 value]}: 29 ridden, 21 exp, 22 exp to the next level; [u8 0 skills]}
             r.send(1763, new GameServer.Out().u8(1).u8(1).u32(1).str8("白马").u8(0).u16(0).u8(0).u8(1).u8(1).u32(0)
-                    .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(0).u8(22).u32(100).u8(0));
+                    .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(h.mountExp).u8(22).u32(100).u8(0));
         } else if (cmd == 1764) {
             int id = in.u32(), ride = in.u8();
             if (id != 1) {
@@ -124,6 +133,66 @@ final class CharacterArea {
             } else {
                 h.riding = ride == 1;
                 r.send(1770, new GameServer.Out().u32(1).u8(1).u8(29).u64(ride));
+            }
+        } else if (cmd == 1766) {
+            int id = in.u32(), b = in.u8(), slot = in.u8();
+            if (id != 1) {
+                r.error(1, "坐骑不存在");
+            } else if (b >= BAGS || slot >= CAPACITY || h.ids[b][slot] != 1) {
+                r.error(1, "该物品不能喂养");
+            } else {
+                take(h, b, slot, 1, r);
+                h.mountExp += 20;
+                r.send(1770, new GameServer.Out().u32(1).u8(1).u8(21).u64(h.mountExp));
+            }
+        } else if (cmd == 1655 || cmd == 1657) {
+            in.bytes(5);
+            int id = in.u32(), slot = in.u8() << 8 | in.u8(), b = find(h, id, slot), material = freeSlotFor(h, 2);
+            if (b < 0 || !GEAR.containsKey(id)) {
+                r.error(1, "该物品不能精炼");
+            } else if (cmd == 1655) { // as 1652: [u8 0][u8 0][u8 0][u32 0][u8 n]{material}[title][u8 0][u8 0]
+                r.send(1656, new GameServer.Out().u8(0).u8(0).u8(0).u32(0).u8(1).u32(2).str8(GameServer.ITEM_NAMES[2])
+                        .u8(1).u16(2).str8(GEAR.get(id)[0] + "+1").u8(0).u8(0));
+            } else if (material < 0 || h.ids[0][material] != 2) {
+                r.error(1, "材料不足");
+            } else { // 1658: [u8 1 success][u8 bag][u8 used][u8 slot][u8 shown][u8 category][u8 rarity][u8 0][u8 0]
+                take(h, 0, material, 1, r);
+                r.send(1658, new GameServer.Out().u8(1).u8(b).u8(used(h, b)).u8(slot).u8(1).u8(0).u8(0).u8(0).u8(0));
+            }
+        } else if (cmd == 1676) {
+            int b = in.u8(), slot = in.u8();
+            int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, to = 0;
+            while (to < CAPACITY && h.stored[to] != id && h.stored[to] != 0) {
+                to++;
+            }
+            if (id == 0) {
+                r.error(1, "物品不存在");
+            } else if (to == CAPACITY) {
+                r.error(1, "仓库已满");
+            } else {
+                boolean fresh = h.stored[to] == 0;
+                h.stored[to] = id;
+                h.storedCounts[to] += h.counts[b][slot];
+                take(h, b, slot, h.counts[b][slot], r);
+                stored(h, to, fresh, r);
+            }
+        } else if (cmd == 1675) {
+            int from = in.u8();
+            int id = from < CAPACITY ? h.stored[from] : 0, to = freeSlotFor(h, id);
+            if (id == 0) {
+                r.error(1, "物品不存在");
+            } else if (to < 0) {
+                r.error(1, "背包已满");
+            } else {
+                boolean fresh = h.ids[0][to] == 0;
+                h.ids[0][to] = id;
+                h.counts[0][to] += h.storedCounts[from];
+                GameServer.Out o = new GameServer.Out().u8(0).u8(used(h, 0)).u8(to).u16(h.counts[0][to]).u16(h.storedCounts[from])
+                        .u8(fresh ? 1 : 0);
+                h.stored[from] = 0;
+                h.storedCounts[from] = 0;
+                stored(h, from, false, r);
+                r.send(1570, fresh ? item(o, id) : o);
             }
         } else if (cmd == 1907) {
             // [u8 size][u8 n]{[u32 id][u32 duration][str8 description][u16 len][name][str8 icon][u8 colour]
@@ -185,7 +254,7 @@ final class CharacterArea {
                 // [u8 bag][u8 used][u8 slot][u8 artifacts worn][u8 artifact slot][u8 bound]
                 r.send(1989, new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u8(count(h.artifacts)).u8(dst).u8(0));
             }
-        } else if (cmd == 1578 || cmd == 1253) {
+        } else if (cmd == 1578 || cmd == 1253 || cmd == 1678) {
             GameServer.Out sizes = new GameServer.Out().u8(BAGS);
             for (int b = 0; b < BAGS; b++) {
                 sizes.u8(b).u8(used(h, b)).u8(CAPACITY);
@@ -213,6 +282,14 @@ final class CharacterArea {
                     a = id == 0 ? a.u8(0) : item(a.u8(1), id);
                 }
                 r.send(2005, a);
+            }
+            if (cmd == 1678) {
+                r.send(1679, new GameServer.Out().u8(CAPACITY));
+                for (int s = 0; s < CAPACITY; s++) {
+                    if (h.stored[s] != 0) {
+                        stored(h, s, true, r);
+                    }
+                }
             }
         } else if (cmd == 1572) { // sort: the bag's stacks move to its front, in order
             int b = in.u8();
@@ -409,6 +486,12 @@ final class CharacterArea {
     }
 
     /** How many of an item bag 0 holds. */
+    /** 1681: [u8 used][u8 slot][u16 count][u16 0][u8 item follows]([item]). */
+    private static void stored(Holdings h, int s, boolean fresh, GameServer.Reply r) throws IOException {
+        GameServer.Out o = new GameServer.Out().u8(count(h.stored)).u8(s).u16(h.storedCounts[s]).u16(0).u8(fresh ? 1 : 0);
+        r.send(1681, fresh ? item(o, h.stored[s]) : o);
+    }
+
     /** [u32 id][u16 progress][u16 total][u8 state: 0 open, 1 reached, 2 reward taken]. */
     private static GameServer.Out goal(GameServer.Out o, Holdings h, GameServer.Role role, int[] g) {
         return o.u32(g[0]).u16(Math.min(role.level, g[1])).u16(g[1]).u8(goalState(h, role, g));

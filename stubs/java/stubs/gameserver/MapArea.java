@@ -37,13 +37,14 @@ final class MapArea {
     /** A character of the map: fixed ones stand, hostile ones walk to and fro. */
     static final class Npc {
         final int id, level;
-        final String name;
+        final String name, title;
         final boolean hostile;
         int x, y, step, hp = 40;
 
-        Npc(int id, String name, int level, boolean hostile, int x, int y) {
+        Npc(int id, String name, String title, int level, boolean hostile, int x, int y) {
             this.id = id;
             this.name = name;
+            this.title = title;
             this.level = level;
             this.hostile = hostile;
             this.x = x;
@@ -52,7 +53,7 @@ final class MapArea {
         }
     }
 
-    static final Npc[] NPCS = {new Npc(50001, "村长", 30, false, 420, 200), new Npc(50002, "野狼", 5, true, 760, 420)};
+    static final Npc[] NPCS = {new Npc(50001, "村长", "新手引导", 30, false, 420, 200), new Npc(50002, "野狼", null, 5, true, 760, 420)};
     /** The characters that have arrived once (and had the guide and the notices). */
     static final Set<GameServer.Role> greeted = new HashSet<>();
     /** The characters each client has been told about. */
@@ -181,7 +182,7 @@ final class MapArea {
                 in.u8();
                 String target = in.utf8();
                 String text = new String(in.bytes(u16(in)), "UTF-8");
-                if (channel == 5 && !target.equals(c.role == null ? "" : c.role.name)) {
+                if (channel == 5 && !target.equals(c.role == null ? "" : c.role.name) && TradeArea.onLine(server, target) == null) {
                     r.error(0, target + "不在线");
                 } else if (c.role != null) {
                     byte[] t = text.getBytes("UTF-8");
@@ -197,7 +198,7 @@ final class MapArea {
 
     /**
      * The characters entering the hero's view (in full; by position only when one walked in, the
-     * client then asks who it is, 1639) or leaving it (state 1), as one 1511. Called
+     * client then asks who it is, 1639) or leaving it (state 1), as one 1511 (a title, 1874). Called
      * for 1510 and when the hero arrives on a map (1504); a character's first arrival also brings
      * the guide and the notices.
      */
@@ -216,7 +217,7 @@ final class MapArea {
             r.send(1702, new GameServer.Out().u16(0).u16(news.length).bytes(news));
         }
         Set<Integer> seen = known.computeIfAbsent(c, k -> new HashSet<>());
-        GameServer.Out o = new GameServer.Out();
+        GameServer.Out o = new GameServer.Out(), titles = null;
         int count = 0;
         for (Npc npc : NPCS) {
             boolean was = seen.contains(npc.id);
@@ -232,6 +233,8 @@ final class MapArea {
             } else if (now && !was) {
                 npcUpdate(o, npc, 1 | 2 | 4 | 8, npc.hostile ? 4 | 8 : 0);
                 seen.add(npc.id);
+                // its title (1874): [u32 id][u8 n]{[u8 index][u16 value][title][u32 colour][u32 outline colour]}
+                titles = npc.title == null ? titles : new GameServer.Out().u32(npc.id).u8(1).u8(1).u16(1).str8(npc.title).u32(0xffcc00).u32(0);
             } else if (!now && was) {
                 npcUpdate(o, npc, 8, 1);
                 seen.remove(npc.id);
@@ -242,6 +245,9 @@ final class MapArea {
         }
         if (count > 0) {
             r.send(1511, new GameServer.Out().u8(count).bytes(o.buf.toByteArray()));
+        }
+        if (titles != null) {
+            r.send(1874, titles);
         }
     }
 

@@ -461,8 +461,8 @@ final class TradeArea {
                 return true;
             }
             case 1400: { // trade with a character: [name] -> 1405 the open trade to both; the world's characters agree at once
-                GameServer.Role other = findRole(server, in.utf8());
-                if (other == null || other == role || !isWorldRole(server, other) && !online(holder(other), other)) {
+                GameServer.Role other = onLine(server, in.utf8());
+                if (other == null || other == role) {
                     r.error(1, "对方不在线");
                 } else if (trades.containsKey(role) || trades.containsKey(other)) {
                     r.error(1, "对方正在交易");
@@ -1095,6 +1095,13 @@ final class TradeArea {
 
     static boolean isWorldRole(GameServer server, GameServer.Role role) {
         return worlds.get(server).contains(role);
+    }
+
+    /** The character of that name when on line (the world's own characters always are), else null; also for MapArea's private chat. */
+    static GameServer.Role onLine(GameServer server, String name) {
+        populate(server);
+        GameServer.Role other = findRole(server, name);
+        return other != null && (isWorldRole(server, other) || online(holder(other), other)) ? other : null;
     }
 
     static GameServer.Role findRole(GameServer server, String name) {
