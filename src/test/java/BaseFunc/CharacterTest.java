@@ -4,21 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import IxviLix.SwordMIDlet;
 import j2ab.android.J2meTestRunner;
-
-import java.util.Properties;
-
-import javax.microedition.lcdui.c;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-
-import stubs.gameserver.GameServer;
 
 /**
  * The character jobs (issue 9) through the client's own classes (GameSystem, NetWorkManager,
@@ -32,36 +23,9 @@ public class CharacterTest {
 
     @Before
     public void enter() throws Exception {
-        System.setProperty("MIDlet-Version", "1.5.0");
-        GameServer.start(0);
-        NetWorkManager.hostList = null;
-        NetWorkManager.hostIndex = -1;
-        NetWorkManager.usesProxy = false;
-        GameSystem.connection = null;
-        GameSystem.hero = null;
-        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
-        MIDlet.String = host;
-        MIDlet.for_ = host;
-        MIDlet.equals = new Properties();
-        GameSystem.midlet = new MIDlet() {
-            protected void I() {
-            }
-
-            protected void l() {
-            }
-        };
-        game = new GameSystem();
-        game.changeMode(12);
-        GameSystem.npcs = new ObjectList(20, 20);
-        ResourceManager.init();
-        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
-        SwordMIDlet.display = c.I((MIDlet) null);
-        game.sendAccount(1014, "", "");
-        LoginTest.await("logged in", () -> game.serverList != null);
-        game.chooseServer(game.selectedServer);
-        LoginTest.await("character list", () -> game.charactersLoaded);
-        game.createCharacter("ch" + names++, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
-        LoginTest.await("entered", () -> game.mapId == 1);
+        LoginTest.host(LoginTest.Host.class);
+        game = LoginTest.client();
+        LoginTest.enter(game, "ch" + names++);
     }
 
     @After

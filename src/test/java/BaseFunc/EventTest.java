@@ -12,21 +12,13 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import IxviLix.SwordMIDlet;
 import j2ab.android.J2meTestRunner;
-
-import java.util.Properties;
-
-import javax.microedition.lcdui.c;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
-import stubs.gameserver.GameServer;
 import stubs.logserver.LogServer;
 
 /**
@@ -40,32 +32,10 @@ public class EventTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("MIDlet-Version", "1.5.0");
         Basic.setScreenSize(800, 480);
-        GameServer.start(0);
+        LoginTest.host(LoginTest.Host.class);
         logPort = LogServer.start(0);
-        NetWorkManager.hostList = null;
-        NetWorkManager.hostIndex = -1;
-        NetWorkManager.usesProxy = false;
-        GameSystem.connection = null;
-        GameSystem.hero = null;
-        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
-        MIDlet.String = host;
-        MIDlet.for_ = host;
-        MIDlet.equals = new Properties();
-        GameSystem.midlet = new MIDlet() {
-            protected void I() {
-            }
-
-            protected void l() {
-            }
-        };
-        game = new GameSystem();
-        game.changeMode(12);
-        GameSystem.npcs = new ObjectList(20, 20);
-        ResourceManager.init();
-        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
-        SwordMIDlet.display = c.I((MIDlet) null);
+        game = LoginTest.client();
     }
 
     @After

@@ -95,8 +95,17 @@ public class LoginTest {
 
     @Before
     public void setUp() throws Exception {
+        port = host(Host.class);
+        game = client();
+    }
+
+    /**
+     * A fresh stand-in server and the host's side as the activity joins it (the activity of the
+     * given class as ActivityHost, the MIDlet's statics); returns the server's port.
+     */
+    static int host(Class<? extends Host> type) throws Exception {
         System.setProperty("MIDlet-Version", "1.5.0");
-        port = GameServer.start(0);
+        int port = GameServer.start(0);
         NetWorkManager.hostList = null;
         NetWorkManager.hostIndex = -1;
         NetWorkManager.usesProxy = false;
@@ -105,7 +114,7 @@ public class LoginTest {
         GameSystem.hero = null;
         GameSystem.gameState = 0;
         SwordMIDlet.exiting = false;
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Host host = Robolectric.buildActivity(type).setup().get();
         MIDlet.String = host;
         MIDlet.for_ = host;
         MIDlet.equals = new Properties();
@@ -116,12 +125,28 @@ public class LoginTest {
             protected void l() {
             }
         };
-        game = new GameSystem();
+        SwordMIDlet.display = c.I((MIDlet) null);
+        return port;
+    }
+
+    /** The game's state and resources as the game loop makes them, before the start menu. */
+    static GameSystem client() {
+        GameSystem game = new GameSystem();
         game.changeMode(12);
         GameSystem.npcs = new ObjectList(20, 20);
         ResourceManager.init();
         GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
-        SwordMIDlet.display = c.I((MIDlet) null);
+        return game;
+    }
+
+    /** 新手注册, the one server, a new character with this name, and in. */
+    static void enter(GameSystem game, String name) throws Exception {
+        game.sendAccount(1014, null, null);
+        await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.serverList[0]);
+        await("character list", () -> game.charactersLoaded);
+        game.createCharacter(name, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        await("entered", () -> game.mapId == 1 && GameSystem.hero != null);
     }
 
     @After

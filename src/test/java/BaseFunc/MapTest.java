@@ -10,21 +10,15 @@ import IxviLix.MainCanvas;
 import IxviLix.SwordMIDlet;
 import j2ab.android.J2meTestRunner;
 
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.c;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubs.gameserver.GameServer;
 
 /**
  * The map jobs through the game's own loop (MainCanvas's BigUIGame) against the game-server
@@ -39,35 +33,12 @@ public class MapTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("MIDlet-Version", "1.5.0");
-        GameServer.start(0);
-        NetWorkManager.hostList = null;
-        NetWorkManager.hostIndex = -1;
-        NetWorkManager.usesProxy = false;
-        GameSystem.connection = null;
-        GameSystem.hero = null;
-        LoginTest.Host host = Robolectric.buildActivity(LoginTest.Host.class).setup().get();
-        MIDlet.String = host;
-        MIDlet.for_ = host;
-        MIDlet.equals = new Properties();
-        GameSystem.midlet = new MIDlet() {
-            protected void I() {
-            }
-
-            protected void l() {
-            }
-        };
-        SwordMIDlet.display = c.I((MIDlet) null);
-        SwordMIDlet.exiting = false;
+        LoginTest.host(LoginTest.Host.class);
         GameSystem.gameData = null;
         SwordMIDlet.canvas = canvas = new MainCanvas();
         game = MainCanvas.game;
         await("started", () -> GameSystem.gameData != null);
-        game.sendAccount(1014, null, null);
-        await("logged in", () -> game.serverList != null);
-        game.chooseServer(game.serverList[0]);
-        await("character list", () -> game.charactersLoaded);
-        game.createCharacter("map" + characters++, (byte) 1, (byte) 0, (byte) 0, (byte) 0);
+        LoginTest.enter(game, "map" + characters++);
         await("map loaded", () -> GameSystem.currentScreen.id == 1100);
     }
 

@@ -8,24 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import IxviLix.SwordMIDlet;
 import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.c;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.gameserver.GameServer;
 
 /**
  * The trade and company jobs (NPC shop, mail, friends, team, trade, auction, guild, stalls, mall,
@@ -47,36 +40,9 @@ public class TradeTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("MIDlet-Version", "1.5.0");
-        GameServer.start(0);
-        NetWorkManager.hostList = null;
-        NetWorkManager.hostIndex = -1;
-        NetWorkManager.usesProxy = false;
-        GameSystem.connection = null;
-        GameSystem.hero = null;
-        PayHost host = Robolectric.buildActivity(PayHost.class).setup().get();
-        MIDlet.String = host;
-        MIDlet.for_ = host;
-        MIDlet.equals = new Properties();
-        GameSystem.midlet = new MIDlet() {
-            protected void I() {
-            }
-
-            protected void l() {
-            }
-        };
-        game = new GameSystem();
-        game.changeMode(12);
-        GameSystem.npcs = new ObjectList(20, 20);
-        ResourceManager.init();
-        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
-        SwordMIDlet.display = c.I((MIDlet) null);
-        game.sendAccount(1014, "", "");
-        await("logged in", () -> game.serverList != null);
-        game.chooseServer(game.selectedServer);
-        await("characters", () -> game.charactersLoaded);
-        game.createCharacter("buyer", (byte) 1, (byte) 1, (byte) 0, (byte) 0);
-        await("entered", () -> game.mapId == 1 && GameSystem.hero != null);
+        LoginTest.host(PayHost.class);
+        game = LoginTest.client();
+        LoginTest.enter(game, "buyer");
     }
 
     @After
