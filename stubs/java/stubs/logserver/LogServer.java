@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import stubs.gameserver.GameServer;
+
 /**
  * Stand-in for the game's debug-log host, which can't be had (the fixed address DebugInfo names): a
  * plain HTTP receiver on loopback (127.0.0.1; port 0 picks a free one). start() points the client's
@@ -56,15 +58,8 @@ public final class LogServer implements Runnable {
     private void serve(Socket s) {
         try (Socket sock = s) {
             DataInputStream in = new DataInputStream(sock.getInputStream());
-            String[] request = readLine(in).split(" ");
-            int length = 0;
-            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-                if (line.toLowerCase().startsWith("content-length:")) {
-                    length = Integer.parseInt(line.substring(15).trim());
-                }
-            }
-            byte[] body = new byte[length];
-            in.readFully(body);
+            String[] request = GameServer.readLine(in).split(" ");
+            byte[] body = GameServer.readBody(in);
             hits++;
             String path = request[1];
             OutputStream out = sock.getOutputStream();
@@ -103,15 +98,5 @@ public final class LogServer implements Runnable {
     /** The app's own logo (src/main/assets/logo.png) as the page's image. */
     private static byte[] logo() throws IOException {
         return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/logo.png"));
-    }
-
-    private static String readLine(DataInputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (int b; (b = in.read()) >= 0 && b != '\n'; ) {
-            if (b != '\r') {
-                sb.append((char) b);
-            }
-        }
-        return sb.toString();
     }
 }
