@@ -16,7 +16,9 @@ public class BigUIGame extends GameSystem implements Runnable {
     /** Mode of the start menu; 1100 and up are the map scenes. */
     static final int START_MENU = 12;
     /** Text-input modes opened by the start menu items, -1 for items handled here. */
-    private static final int[] menuInputModes = {-1, -1, 9, 8, 12, -1, 15, -1, -1};
+    private static final int[] menuInputModes = {-1, -1, 9, 8, 12, -1, -1, -1, -1};
+    /** Text-input modes of the account services, in the order of Const.passwordOptions. */
+    private static final int[] accountModes = {15, 25, 26, 27, 28, 29};
 
     public static GuideSteps guide;
     public Menu activeMenu;
@@ -24,6 +26,8 @@ public class BigUIGame extends GameSystem implements Runnable {
     public String actionTitle;
     /** Start menu row under the cursor. */
     int menuIndex;
+    /** The rows of the start menu: Const.mainMenuItems, or Const.passwordOptions under 账号服务. */
+    String[] startRows = Const.mainMenuItems;
     /** About text shown over the start menu, split into lines; null when none. */
     String[] infoLines;
     private boolean frameDrawn;
@@ -118,7 +122,7 @@ public class BigUIGame extends GameSystem implements Runnable {
     }
 
     private void handleStartMenu() {
-        int count = Const.mainMenuItems.length;
+        int count = startRows.length;
         if (infoLines != null) {
             // Any key or tap closes the about text.
             if (MainCanvas.hasPendingInput()) {
@@ -148,7 +152,13 @@ public class BigUIGame extends GameSystem implements Runnable {
                 menuIndex = chosen = i;
             }
         }
-        if (chosen >= 0) {
+        if (startRows != Const.mainMenuItems && MainCanvas.isKeyHeld(262144)) {
+            // the back key leaves the account services
+            startRows = Const.mainMenuItems;
+            menuIndex = 6;
+        } else if (chosen >= 0 && startRows != Const.mainMenuItems) {
+            openInput(accountModes[chosen]);
+        } else if (chosen >= 0) {
             openStartItem(chosen);
         }
     }
@@ -216,6 +226,10 @@ public class BigUIGame extends GameSystem implements Runnable {
                 break;
             case 5:
                 ResourceManager.resetStores();
+                break;
+            case 6:
+                startRows = Const.passwordOptions;
+                menuIndex = 0;
                 break;
             case 7:
                 infoLines = split(this.aboutText);
@@ -312,14 +326,23 @@ public class BigUIGame extends GameSystem implements Runnable {
             }
             int rowHeight = menuRowHeight();
             int top = menuTop(rowHeight);
-            for (int i = 0; i < Const.mainMenuItems.length; i++) {
+            for (int i = 0; i < startRows.length; i++) {
                 int y = top + i * rowHeight;
                 if (i == menuIndex) {
                     g.setColor(3355545);
                     g.fillRect(halfWidth - 80, y, 160, rowHeight - 2);
                 }
                 g.setColor(i == menuIndex ? 16776960 : 16777215);
-                g.drawString(Const.mainMenuItems[i], halfWidth, y + 2, 17);
+                g.drawString(startRows[i], halfWidth, y + 2, 17);
+            }
+            if (startRows == Const.passwordOptions) {
+                // the hint of the row under the cursor, below the rows
+                SkyVector lines = new SkyVector();
+                Basic.splitLines(Const.passwordHints[menuIndex], screenWidth - 40, lines);
+                g.setColor(13421721);
+                for (int i = 0, y = top + startRows.length * rowHeight + 4; i < lines.size; i++, y += lineHeight) {
+                    g.drawString((String) lines.items[i], 20, y, 20);
+                }
             }
         } else if (menuVisible && activeMenu != null) {
             activeMenu.paintOverlay(g, true, true);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The screens the main menu opens for the system page and the activities: 1209 settings (the
  * server's settings page, 1887, one row each: a tap picks the next option, see Setting.choose;
- * then the auto-medicine, after-fight cure, GM question and help dialogs), 1241 the activity
+ * then the auto-medicine, after-fight cure, GM question, help, network type and safe-lock dialogs), 1241 the activity
  * calendar (asked with 1740, answered by 1741 and 1969) and 1217 the battlefields with the
  * rankings and rewards (asked with 1716; a tap on a field signs up for it, 1718 [u16 id]). The
  * back key goes back to the screen below.
@@ -15,8 +15,8 @@ import javax.microedition.lcdui.Graphics;
 public final class SystemScreens {
     public static final int SETTINGS = 1209, CALENDAR = 1241, FIELDS = 1217;
     /** The dialogs under the settings rows: their labels and text-input modes. */
-    static final String[] dialogs = {"自动吃药", "战后治疗", "GM问题", "游戏帮助"};
-    static final int[] dialogModes = {16, 21, 12, 37};
+    static final String[] dialogs = {"自动吃药", "战后治疗", "GM问题", "游戏帮助", "网络类型", "激活安全锁", "解除安全锁", "关闭安全锁"};
+    static final int[] dialogModes = {16, 21, 12, 37, 17, 30, 32, 33};
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 

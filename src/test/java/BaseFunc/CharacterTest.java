@@ -146,12 +146,12 @@ public class CharacterTest {
         CharacterScreens.task(hero.getTask(1), 2);
         awaitRefusal("not accepted");
         CharacterScreens.task(hero.getTask(1), 1);
-        LoginTest.await("accepted", () -> hero.getTask(1).state == 1);
+        LoginTest.await("accepted", () -> hero.getTask(1) != null && hero.getTask(1).state == 1);
         CharacterScreens.task(hero.getTask(1), 2);
         LoginTest.await("handed in", () -> hero.getTask(1) == null && hero.money == 1500);
         assertEquals(3, bag(0).quantity);
         CharacterScreens.task(hero.getTask(3), 1);
-        LoginTest.await("accepted", () -> hero.getTask(3).state == 1);
+        LoginTest.await("accepted", () -> hero.getTask(3) != null && hero.getTask(3).state == 1);
         CharacterScreens.task(hero.getTask(3), 2);
         awaitRefusal("items missing");
     }
