@@ -770,15 +770,15 @@ public class GameSystem extends Const {
     }
 
     /**
-     * The loading screen's step (mode 10, gameState 20): the key table with the images it lists,
-     * then the map file; what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
+     * The loading screen's step (mode 10, gameState 20): the UI image sets, the key table with
+     * the images it lists, then the map file; what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
      * which sends each as 1502. Once loaded the map scene (1100) opens with the hero on it, and
      * the server is told (1504, answered by 1650) and where the hero stands (the characters
      * around come back, 1511).
      */
     public void loadMapStep() {
         int id = 0x10000000 | mapId;
-        if (resourceManager.load(id + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
+        if (loadUiSets() && resourceManager.load(id + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
                 && resourceManager.isLoaded(id + 0x10000000)) {
             java.io.InputStream in = ResourceManager.openResource(id);
             if (in != null && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
@@ -799,6 +799,33 @@ public class GameSystem extends Const {
         if (missing != null) {
             connection.sendPacket(1501, missing);
         }
+    }
+
+    /** Resource id of the first UI image set; the others follow in the order loadUiSets sets them. */
+    static final int UI_SETS = 0x0F000000;
+
+    /**
+     * The image sets of the panels, icons and digits (MIPs UI_SETS + 0 to 34), loaded with the
+     * map: what no store holds is asked of the server in the same request. True once all are set.
+     */
+    boolean loadUiSets() {
+        MIP[] m = new MIP[35];
+        boolean all = true;
+        for (int n = 0; n < m.length; n++) {
+            int index = resourceManager.load(UI_SETS + n, (byte) 0, MIP.pixelFormat, null, (byte) 4);
+            all &= index >= 0;
+            m[n] = index >= 0 ? resourceManager.mips[index] : null;
+        }
+        if (all) {
+            ui = m[0]; uiPanel = m[1]; listIcons = m[2]; mailIcons = m[3]; bagSlots = m[4]; itemTable = m[5];
+            uiImages = m[6]; frameAtlas = m[7]; uiAtlas = m[8]; uiSprite = m[9]; markIcons = m[10];
+            buttonIcons = m[11]; baseIcons = m[12]; taskIcons = m[13]; iconSetD = m[14]; sharedIcons = m[15];
+            uiIcons = m[16]; itemCells = m[17]; commonIcons = m[18]; iconSet = m[19]; iconSetA = m[20];
+            iconSetB = m[21]; iconSetC = m[22]; iconSetE = m[23]; numberImages = m[24]; equipIcons = m[25];
+            extraIcons = m[26]; skillIcons = m[27]; hudIcons = m[28]; highlightSprite = m[29];
+            overlaySprite = m[30]; slotSprite = m[31]; coinSprite = m[32]; checkSprite = m[33]; rowIcons = m[34];
+        }
+        return all;
     }
 
     /**

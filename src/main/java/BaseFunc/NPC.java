@@ -172,6 +172,10 @@ public class NPC {
          this.camp = (int)value;
          break;
       case 41:
+         if (value < this.hp && this.maxHp > 0) {
+            // a hit: the damage rises over the head in the image digits, style 26 for the hero's own
+            this.addNumber(this.hp - value, (byte)(this == GameSystem.hero ? 26 : 0), this.x, this.y - this.getHeight(false), 0, (byte)1);
+         }
          this.hp = (int)value;
          this.isDead = this.hp <= 0 && this.maxHp > 0;
          break;

@@ -31,6 +31,13 @@ final class MapArea {
     /** Tiles: grass, road, water (blocked), wall (blocked). */
     static final int[] TILE_COLORS = {0x3c8c3c, 0xc8aa6e, 0x3c64c8, 0x707070};
     static final int VIEW_X = 432, VIEW_Y = 272;
+    /**
+     * The client's UI image sets are UI_SETS + n (GameSystem.loadUiSets), each with the frames its
+     * drawing reaches: 16 x 16 squares, the digits of set 24 8 x 12.
+     */
+    static final int UI_SETS = 0x0F000000;
+    static final int[] UI_FRAMES = {16, 34, 16, 16, 16, 144, 161, 8, 41, 67, 4, 76, 32, 16, 16, 32, 144, 16, 8, 12, 16,
+        16, 16, 16, 146, 32, 32, 32, 34, 34, 8, 16, 8, 8, 16};
     /** The maps, by id; the teleport points are their entrances. */
     static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
 
@@ -312,10 +319,15 @@ final class MapArea {
             // one key: the tile images, loaded whole (empty payload); no aux keys
             o.u8(1).u32(TILES | map).u8(0).u8(0).u8(0).u8(0);
         } else if (kind == 0 && (id & 0xff00) == TILES) {
-            mip(o, TILE * TILE_COLORS.length, TILE, TILE_COLORS, (x, y) -> x / TILE);
+            mip(o, 1, TILE * TILE_COLORS.length, TILE, TILE_COLORS, (f, x, y) -> x / TILE);
+        } else if (id - UI_SETS >= 0 && id - UI_SETS < UI_FRAMES.length) {
+            // dark squares in three shades of the set's own colour, a frame each
+            int c = id * 0x9e3779b1 & 0x3f3f3f, n = id - UI_SETS;
+            mip(o, UI_FRAMES[n], n == 24 ? 8 : 16, n == 24 ? 12 : 16, new int[] {0, 0x202020 + c, 0x404040 + c, 0x606060 + c},
+                    (f, x, y) -> 1 + f % 3);
         } else if (kind == 0) {
             // anything else: one solid square in a colour of its own
-            mip(o, 24, 24, new int[] {0, 0x404040 | id * 0x9e3779b1 & 0xffffff}, (x, y) -> 1);
+            mip(o, 1, 24, 24, new int[] {0, 0x404040 | id * 0x9e3779b1 & 0xffffff}, (f, x, y) -> 1);
         } else {
             return null;
         }
@@ -345,14 +357,20 @@ final class MapArea {
     }
 
     interface Pixels {
-        int at(int x, int y);
+        int at(int frame, int x, int y);
     }
 
-    /** MIP.load's body of one frame w x h (w, h < 256) with an opaque palette: each frame is the IDAT chunk of an indexed PNG. */
-    static void mip(GameServer.Out o, int w, int h, int[] colors, Pixels pixels) throws IOException {
+    /** MIP.load's body of frames w x h (w, h < 256) with an opaque palette: each frame is the IDAT chunk of an indexed PNG. */
+    static void mip(GameServer.Out o, int frames, int w, int h, int[] colors, Pixels pixels) throws IOException {
         int depth = colors.length > 4 ? 4 : colors.length > 2 ? 2 : 1;
-        o.u8(4).u8(1).u8(colors.length).u8(1).u8(1).u8(w).u8(h);
-        o.bytes(chunk("IHDR", new GameServer.Out().u32(w).u32(h).u8(depth).u8(3).u8(0).u8(0).u8(0), true));
+        o.u8(4).u8(frames).u8(colors.length).u8(1).u8(1);
+        for (int f = 0; f < frames; f++) {
+            o.u8(w).u8(h);
+        }
+        byte[] header = chunk("IHDR", new GameServer.Out().u32(w).u32(h).u8(depth).u8(3).u8(0).u8(0).u8(0), true);
+        for (int f = 0; f < frames; f++) {
+            o.bytes(header);
+        }
         GameServer.Out palette = new GameServer.Out(), alpha = new GameServer.Out();
         for (int c : colors) {
             palette.u8(c >> 16).u8(c >> 8).u8(c);
@@ -361,12 +379,19 @@ final class MapArea {
         o.bytes(palette.buf.toByteArray()).bytes(chunk("PLTE", palette, true));
         o.bytes(alpha.buf.toByteArray()).bytes(chunk("tRNS", alpha, true));
         o.u32(0);
+        for (int f = 0; f < frames; f++) {
+            frame(o, f, w, h, depth, pixels);
+        }
+    }
+
+    /** One frame: [u24 length][the IDAT chunk of its rows]. */
+    static void frame(GameServer.Out o, int f, int w, int h, int depth, Pixels pixels) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             int bits = 0, n = 0;
             for (int x = 0; x < w; x++) {
-                bits = bits << depth | pixels.at(x, y);
+                bits = bits << depth | pixels.at(f, x, y);
                 if ((n += depth) == 8) {
                     raw.write(bits);
                     bits = n = 0;
