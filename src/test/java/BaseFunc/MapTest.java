@@ -74,6 +74,8 @@ public class MapTest {
     public void loadsAndDrawsTheMap() throws Exception {
         assertEquals(960, GameSystem.currentMap.layerPixelWidth);
         assertTrue(ResourceManager.isStored(0x10000001) && ResourceManager.isStored(0x101));
+        // the UI image sets came with the map: the digits have their frames
+        assertTrue(ResourceManager.isStored(GameSystem.UI_SETS + 24) && GameSystem.numberImages.frames[145] != null);
         assertEquals(0x707070, pixel(0, 0));
         assertEquals(0xc8aa6e, pixel(100, 240));
         synchronized (game) {
@@ -120,7 +122,7 @@ public class MapTest {
         await("left the elder", () -> GameSystem.npcs.findNpc(50001).isStill);
     }
 
-    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511), the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
+    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
     @Test(timeout = 60000)
     public void fightsTheWolf() throws Exception {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
@@ -130,6 +132,7 @@ public class MapTest {
             tap(wolf.x, wolf.y - 40);
             int left = hp;
             await("hit", () -> wolf.hp == left);
+            assertTrue("its damage shown", wolf.numbers.size > 0);
         }
         assertEquals(wolf, GameSystem.hero.target);
         tap(wolf.x, wolf.y - 40);
