@@ -22,7 +22,7 @@ import java.util.zip.Deflater;
  * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
  * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
- * [text] -> 1302 to the sender, or 1303 when a private message's target is not on line.
+ * [text] -> 1302 to the sender (and a private message's target), or 1303 when that target is not on line.
  */
 final class MapArea {
     /** Map files are 0x1 ids and their key tables 0x2 ids (0x10000000 + map id each); a map's tile images are TILES + map id. */
@@ -193,8 +193,15 @@ final class MapArea {
                     r.error(0, target + "不在线");
                 } else if (c.role != null) {
                     byte[] t = text.getBytes("UTF-8");
-                    r.send(1302, new GameServer.Out().u8(1).u32(c.role.id).str8(c.role.name).u8(0).u8(channel)
-                            .u16(t.length).bytes(t).u8(0));
+                    GameServer.Out message = new GameServer.Out().u8(1).u32(c.role.id).str8(c.role.name).u8(0).u8(channel)
+                            .u16(t.length).bytes(t).u8(0);
+                    r.send(1302, message);
+                    // a private message also reaches the target's client, when a player holds it
+                    GameServer.Role other = channel == 5 ? TradeArea.findRole(server, target) : null;
+                    GameServer.Client to = other == null ? null : TradeArea.holder(other).client;
+                    if (to != null && to != c && TradeArea.online(TradeArea.holder(other), other)) {
+                        new GameServer.Reply(to, (byte) 0).send(1302, message);
+                    }
                 }
                 return true;
             }

@@ -3,12 +3,15 @@ package sky.qixia.app.mi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import BaseFunc.GameSystem;
+import BaseFunc.TextInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,19 @@ public class StartTest {
         // the cursor is still on the second row
         Bitmap b = Start.screenshot(c.get());
         assertEquals(MENU_BAR, b.getPixel(330, 60 + 43));
+    }
+
+    /** The help page (text input 37): the back key goes back in its web view's history. */
+    @Test
+    public void backKeyGoesBackInTheHelpPage() throws Exception {
+        J2ABMIDletActivity a = startMenu().get();
+        GameSystem game = GameSystem.instance;
+        game.currentPanel = new TextInput(game, null, 37, null, null);
+        WebView page = (WebView) game.currentPanel.findView("id.webView");
+        // two pages visited (nothing renders a page here, so the history is filled as loading would)
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/help");
+        shadowOf(page).pushEntryToHistory("http://127.0.0.1/help/faq");
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
     }
 }
