@@ -183,9 +183,17 @@ public class BigUIGame extends GameSystem implements Runnable {
         if (MapScreens.update(this, sx, sy)) {
             // taken by a box over the map or a character
         } else if (dx != 0 || dy != 0) {
+            path = null;
             walkTo(hero.x + dx, hero.y + dy);
         } else if (MainCanvas.releasedIn(0, 0, screenWidth, screenHeight)) {
+            path = null;
             walkTo(MainCanvas.releaseX + sx, MainCanvas.releaseY + sy);
+        } else if (path != null && hero.x == hero.targetX && hero.y == hero.targetY) {
+            // the next point of the path to an NPC
+            short[] p = (short[]) path.removeAt(0);
+            hero.targetX = p[0];
+            hero.targetY = p[1];
+            path = path.size == 0 ? null : path;
         }
         if (hero.x == hero.targetX && hero.y == hero.targetY && hero.posHash != hero.computePosHash()) {
             reportPosition();

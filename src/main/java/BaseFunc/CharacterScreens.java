@@ -118,6 +118,10 @@ public final class CharacterScreens {
             game.openScreen(TASK);
         } else if (s.id == TASK && (code == 7 || code == 8)) {
             task(game.selectedTask, code - 6);
+        } else if (s.id == TASK && code == 9 && game.walkPathTo(game.selectedTask.targetId)) {
+            // 寻路: back on the map, the hero walks to the task's NPC (the tap is not one on the map)
+            game.changeScreen(1100);
+            MainCanvas.resetInput();
         } else if (code > 100 && code < 300) {
             // A bag row (101...) or an equipment row (201...) is chosen: the tooltip shows it.
             s.selectedIndex = code;
@@ -265,7 +269,8 @@ public final class CharacterScreens {
             }
             s.listViews = new ListView[] {list};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
-                    button(7, Const.acceptOptions[1], 10, h - 40), button(8, Const.taskActions[2], 150, h - 40)};
+                    button(7, Const.acceptOptions[1], 10, h - 40), button(8, Const.taskActions[2], 150, h - 40),
+                    button(9, Const.pathTaskActions[1], 290, h - 40)};
             if (s.id == TASKS) {
                 s.buttons = new Button[] {s.buttons[0]};
             }

@@ -801,6 +801,16 @@ public class GameSystem extends Const {
         }
     }
 
+    /** The points ({x, y} each) the hero still walks through to an NPC, from MAP.findPath; null when none. */
+    public SkyVector path;
+
+    /** 寻路: the path from the hero to NPC id, when it stands on this map in view; false when there is none. */
+    public boolean walkPathTo(int id) {
+        NPC npc = npcs.findNpc(id);
+        path = npc == null || currentMap == null ? null : currentMap.findPath(hero.x, hero.y, npc.x, npc.y, (short) 24, 0);
+        return path != null;
+    }
+
     /** Resource id of the first UI image set; the others follow in the order loadUiSets sets them. */
     static final int UI_SETS = 0x0F000000;
 

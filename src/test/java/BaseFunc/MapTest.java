@@ -1,6 +1,7 @@
 package BaseFunc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -120,6 +121,17 @@ public class MapTest {
             hero.moveTo(hero.x, (short) 560, (byte) 0, 1);
         }
         await("left the elder", () -> GameSystem.npcs.findNpc(50001).isStill);
+    }
+
+    /** 寻路 (a task's detail): the path the map finds to the task's NPC is walked point by point; an NPC not on this map has none. */
+    @Test(timeout = 30000)
+    public void walksThePathToAnNpc() throws Exception {
+        await("the elder", () -> GameSystem.npcs.findNpc(50001) != null);
+        synchronized (game) {
+            assertFalse(game.walkPathTo(2));
+            assertTrue(game.walkPathTo(50001));
+        }
+        await("beside the elder", () -> game.path == null && GameSystem.hero.x == 399 && GameSystem.hero.y == 211);
     }
 
     /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */

@@ -47,11 +47,11 @@ final class CharacterArea {
         GEAR.put(106, new Object[] {"轩辕神器", 1, -1});
     }
 
-    /** Tasks of this world: id, title, level, the NPC it is handed to, objective, item and count asked for, reward. */
+    /** Tasks of this world: id, title, level, the NPC it is handed to, objective, item and count asked for, reward, the NPC's id. */
     static final Object[][] TASKS = {
-        {1, "收集药材", 1, "村长", "交给村长两瓶金疮药", 1, 2, 500},
-        {2, "降妖除魔", 10, "捕头", "到城外击败山贼", 0, 0, 2000},
-        {3, "凑齐丹药", 1, "郎中", "交给郎中六瓶回气丹", 2, 6, 800}};
+        {1, "收集药材", 1, "村长", "交给村长两瓶金疮药", 1, 2, 500, 50001},
+        {2, "降妖除魔", 10, "捕头", "到城外击败山贼", 0, 0, 2000, 2},
+        {3, "凑齐丹药", 1, "郎中", "交给郎中六瓶回气丹", 2, 6, 800, 3}};
 
     /** Formulas: id, product item, count made, cost, material item, count used. */
     static final int[][] FORMULAS = {{1, 2, 1, 10, 1, 2}};
@@ -473,7 +473,7 @@ final class CharacterArea {
      * 16 [u8 2][u32 money]; 1 [u8 state] (accepted: [u8 1][u16 progress]).
      */
     private static GameServer.Out task(GameServer.Out o, Object[] t, int mask, int state) {
-        o.u16((Integer) t[0]).u8(mask).str8((String) t[1]).u8((Integer) t[2]).u8(0).u32((Integer) t[0]).str8((String) t[3])
+        o.u16((Integer) t[0]).u8(mask).str8((String) t[1]).u8((Integer) t[2]).u8(0).u32((Integer) t[8]).str8((String) t[3])
                 .u32((Integer) t[0]).str8((String) t[4]).u8(0).u16(0);
         if ((mask & 4) != 0) {
             byte[] text = ((String) t[4]).getBytes(java.nio.charset.StandardCharsets.UTF_8);
