@@ -44,6 +44,8 @@ public class BigUIGame extends GameSystem implements Runnable {
         Basic.applySettings();
         ResourceManager.init();
         resources = resourceCache = resourceManager = new ResourceManager(maxSprites, maxEffects, imageMemory);
+        // the cache's budget, which WorldMap keeps its loads under
+        memoryLimit = imageMemory;
         resourceManager.startThread();
         npcs = new ObjectList(maxSprites, maxEffects);
         synchronized (this) {
@@ -433,10 +435,13 @@ public class BigUIGame extends GameSystem implements Runnable {
         }
     }
 
-    /** A world-map label box of the given frame, tinted by color, with its text drawn on top. */
-    public final void drawLabelFrame(Graphics g, short x, short y, int width, int frame, int color) {
-        g.setColor(color);
-        g.fillRect(x, y, width, 20);
-        drawTiledStrip(g, x, y, width, frame, 0);
+    /**
+     * A world-map label box of the given frame, placed by anchor (Graphics anchors, as its text
+     * and WorldMap.findNearest's box are) beside the point, so the point's marker stays in view.
+     */
+    public final void drawLabelFrame(Graphics g, short x, short y, int width, int frame, int anchor) {
+        x -= (anchor & 1) != 0 ? width >> 1 : (anchor & 8) != 0 ? width : 0;
+        y -= (anchor & 32) == 0 ? 0 : uiImages == null ? 16 : uiImages.getFrameHeight(frame);
+        drawTiledStrip(g, x, y, width, frame, anchor & 2);
     }
 }

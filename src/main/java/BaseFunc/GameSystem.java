@@ -795,6 +795,11 @@ public class GameSystem extends Const {
                 return;
             }
         }
+        requestMissing();
+    }
+
+    /** Asks the server (1501 [u16 n]{[u32 id]}) for the resources no store holds; each comes back as 1502. */
+    static void requestMissing() {
         byte[] missing = ResourceManager.buildMissingPacket((int) (currentTime & 0xFFFFF), false);
         if (missing != null) {
             connection.sendPacket(1501, missing);

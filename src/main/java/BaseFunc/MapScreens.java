@@ -115,7 +115,10 @@ final class MapScreens {
         return true;
     }
 
-    /** The world map: asked (1643) when its screen opens, loaded a little each frame; a tap or the back key closes it. */
+    /**
+     * The world map: asked (1643) when its screen opens, loaded a little each frame (what it
+     * misses asked of the server, 1501); a tap or the back key closes it.
+     */
     static void updateWorld(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         if (s.id != WORLD) {
@@ -132,6 +135,8 @@ final class MapScreens {
         }
         if (world != null && worldStep < 15) {
             worldStep = world.advanceLoad(worldStep, 20);
+            // the marker sets and images it waits for are asked of the server
+            GameSystem.requestMissing();
         }
     }
 

@@ -42,7 +42,8 @@ public final class WorldMap {
     private static final byte[] dxTable = { 0, -15, 0, 15, -15, -15, 15, 15 };
     private static final byte[] dyTable = { -15, 0, 15, 0, -15, 15, 15, -15 };
     /**
-     * Label colour per direction, indexed by the same 0..7 value as dxTable and dyTable.
+     * Label anchor (Graphics anchors) per direction, indexed by the same 0..7 value as dxTable and
+     * dyTable.
      */
     private static final int[] colors = { 33, 10, 17, 6, 40, 24, 20, 36 };
 

@@ -177,7 +177,7 @@ public class MapTest {
         assertEquals("公告", game.noticeTitle);
     }
 
-    /** The world map (the main menu's 地图, screen 1106): its block (1644) names the map and its characters, the map file it shows loads and is drawn; a tap closes it. */
+    /** The world map (the main menu's 地图, screen 1106): its block (1644) names the map and its characters, the map file it shows and the markers load and are drawn; a tap closes it. */
     @Test(timeout = 30000)
     public void worldMap() throws Exception {
         game.queueAction(MapScreens.WORLD);
@@ -185,6 +185,10 @@ public class MapTest {
         assertEquals("新手村", MapScreens.world.name);
         assertEquals("村长", MapScreens.world.labels[1]);
         assertEquals(0x707070, pixel(0, 0));
+        // its points drawn with the markers (WorldMap.sprites), the selected one in its own colour
+        assertTrue(WorldMap.sprites != null && pixel(420, 200) == 0xe03030);
+        MapScreens.world.selected = 1;
+        assertEquals(0xffe040, pixel(420, 200));
         tap(400, 240);
         assertEquals(1100, GameSystem.currentScreen.id);
     }

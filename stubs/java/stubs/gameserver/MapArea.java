@@ -12,8 +12,10 @@ import java.util.zip.Deflater;
 /**
  * The map part of the game-server stand-in (the game's server can't be had): it builds the
  * resources a map needs from the world it keeps (the map file, its key table and its tile images,
- * in the layouts MAP.load, ResourceManager and MIP.load read) when the client asks for missing
- * ones, follows the hero's position, shows the characters around it, and answers chat.
+ * the UI image sets and the world map's markers: ASDs whose frames draw a square from a MIP, in the
+ * layouts MAP.load, ResourceManager, MIP.load and ASD.load read; any other MIP id a solid square)
+ * when the client asks for missing ones, follows the hero's position, shows the characters around
+ * it, and answers chat.
  * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
  * [u8 direction] (the hero stopped there) -> 1511 for the characters entering or leaving the
  * view, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
@@ -21,7 +23,7 @@ import java.util.zip.Deflater;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
  * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
- * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
+ * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and characters); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
  * [text] -> 1302 to the sender, or 1303 when a private message's target is not on line.
  */
 final class MapArea {
@@ -38,6 +40,12 @@ final class MapArea {
     static final int UI_SETS = 0x0F000000;
     static final int[] UI_FRAMES = {16, 34, 16, 16, 16, 144, 161, 8, 41, 67, 4, 76, 32, 16, 16, 32, 144, 16, 8, 12, 16,
         16, 16, 16, 146, 32, 32, 32, 34, 34, 8, 16, 8, 8, 16};
+    /**
+     * The world map's marker sets (WorldMap loads both, its sprites being the last): [ASD id, the
+     * MIP its frames draw]; the MIP's frames are a red square, and a yellow one for the selected point.
+     */
+    static final int[][] MARKERS = {{0xAEDE6228, 0x0BDB020A}, {0xAAD951EF, 0x0AD942EE}};
+    static final int[] MARKER_COLORS = {0xe03030, 0xffe040};
     /** The maps, by id; the teleport points are their entrances. */
     static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
 
@@ -172,10 +180,11 @@ final class MapArea {
                 }
                 return true;
             }
-            case 1643: { // the world map (empty) -> 1644 WorldMap.readFrom's block: [u8 type 2][u16 map][name][u32 the map file]
-                // [u16 n]{[u8 flags][u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters
+            case 1643: { // the world map (empty) -> 1644 WorldMap.readFrom's block: [u8 type 1][u16 map][name][u32 the map file]
+                // [u16 n]{[u8 flags][u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters; type 1 (not 2)
+                // has WorldMap.advanceLoad load the map's key table and the marker sets too
                 if (c.role != null) {
-                    GameServer.Out o = new GameServer.Out().u8(2).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
+                    GameServer.Out o = new GameServer.Out().u8(1).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
                             .u32(0x10000000 | c.role.mapId).u16(NPCS.length);
                     for (Npc npc : NPCS) {
                         o.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x).u16(npc.y).u8(0);
@@ -325,6 +334,8 @@ final class MapArea {
             int c = id * 0x9e3779b1 & 0x3f3f3f, n = id - UI_SETS;
             mip(o, UI_FRAMES[n], n == 24 ? 8 : 16, n == 24 ? 12 : 16, new int[] {0, 0x202020 + c, 0x404040 + c, 0x606060 + c},
                     (f, x, y) -> 1 + f % 3);
+        } else if (marker(id) != null) {
+            markers(o, id, marker(id));
         } else if (kind == 0) {
             // anything else: one solid square in a colour of its own
             mip(o, 1, 24, 24, new int[] {0, 0x404040 | id * 0x9e3779b1 & 0xffffff}, (f, x, y) -> 1);
@@ -332,6 +343,32 @@ final class MapArea {
             return null;
         }
         return o.buf.toByteArray();
+    }
+
+    static int[] marker(int id) {
+        for (int[] m : MARKERS) {
+            if (m[0] == id || m[1] == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A marker set: its MIP (2 frames 12 x 12 in MARKER_COLORS) or its ASD, ASD.load's body:
+     * [u8 flags 2: narrow, no pixel tables][u8 2 frames][u8 1 part] the part [u32 the MIP][u8 level 0]
+     * [u8 flip mask 0][u8 2 commands]{[u8 the MIP's frame]}, then per frame [u8 1 sub-frame]
+     * [4 bounds][u8 1 command][u8 length][command][x][y]: frame f draws command f centred on the point.
+     */
+    static void markers(GameServer.Out o, int id, int[] m) throws IOException {
+        if (id == m[1]) {
+            mip(o, 2, 12, 12, MARKER_COLORS, (f, x, y) -> f);
+            return;
+        }
+        o.u8(2).u8(2).u8(1).u32(m[1]).u8(0).u8(0).u8(2).u8(0).u8(1);
+        for (int f = 0; f < 2; f++) {
+            o.u8(1).u8(-6).u8(-6).u8(6).u8(6).u8(1).u8(1).u8(f).u8(-6).u8(-6);
+        }
     }
 
     /** MAP.load's body: one tile set, one layer of plain tiles whose flags block water and walls. */
