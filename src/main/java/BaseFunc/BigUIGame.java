@@ -116,7 +116,7 @@ public class BigUIGame extends GameSystem implements Runnable {
             } else if (currentScreen.id == 1100 && currentMap != null && !menuVisible) {
                 handleMapInput();
             }
-            npcs.setFrameTime(currentTime / 100L);
+            npcs.setFrameTime(currentTime);
             npcs.update();
             npcs.processVisible(hero.x, hero.y);
         }

@@ -770,8 +770,9 @@ public class GameSystem extends Const {
     }
 
     /**
-     * The loading screen's step (mode 10, gameState 20): the UI image sets, the key table with
-     * the images it lists, then the map file; what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
+     * The loading screen's step (mode 10, gameState 20): the UI image sets, the key tables of the
+     * map and of the effects with what they list, then the map file and the effect table
+     * (SpecialEffect.load); what no store holds is asked of the server (1501 [u16 n]{[u32 id]}),
      * which sends each as 1502. Once loaded the map scene (1100) opens with the hero on it, and
      * the server is told (1504, answered by 1650) and where the hero stands (the characters
      * around come back, 1511).
@@ -779,9 +780,12 @@ public class GameSystem extends Const {
     public void loadMapStep() {
         int id = 0x10000000 | mapId;
         if (loadUiSets() && resourceManager.load(id + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
-                && resourceManager.isLoaded(id + 0x10000000)) {
-            java.io.InputStream in = ResourceManager.openResource(id);
-            if (in != null && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
+                && resourceManager.isLoaded(id + 0x10000000)
+                && resourceManager.load(EFFECTS + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
+                && resourceManager.isLoaded(EFFECTS + 0x10000000)) {
+            java.io.InputStream in = ResourceManager.openResource(id), effects = ResourceManager.openResource(EFFECTS);
+            if (in != null && SpecialEffect.load(effects, resourceManager.asds)
+                    && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
                 gameState = 0;
                 changeMode(1100);
                 // clearMapState left the hero inactive at 0, 0: it stands where 1503 put it (posHash)
@@ -818,6 +822,9 @@ public class GameSystem extends Const {
 
     /** Resource id of the first UI image set; the others follow in the order loadUiSets sets them. */
     static final int UI_SETS = 0x0F000000;
+
+    /** Resource id of the effect table (SpecialEffect.load); its key table, the ASDs it draws, is the next kind up. */
+    static final int EFFECTS = 0x30000000;
 
     /**
      * The image sets of the panels, icons and digits (MIPs UI_SETS + 0 to 34), loaded with the

@@ -402,8 +402,12 @@ public class NPC {
          this.effectTimes = times;
       }
 
+      // each also plays on this one from time (the 28-bit clock) for its table entry's frames; ObjectList draws it
       for(int i = this.effects.length - ids.length; i < this.effects.length; ++i) {
          this.effectTimes[i] = time + delay + kind * 1000;
+         SpecialEffect effect = new SpecialEffect();
+         effect.start(this.effects[i], this, true, this.x, this.y, time, 0);
+         GameSystem.npcs.addEffect(effect);
       }
    }
 
@@ -457,7 +461,7 @@ public class NPC {
       }
    }
 
-   // time is ObjectList's frame time (tenths of a second); attackTimer is the time an attack
+   // time is ObjectList's frame time (milliseconds, 28 bits); attackTimer is the time an attack
    // ends, 0 when none.
    public void update(int time, long now) {
       if (now - this.lastUpdate >= updateInterval) {

@@ -134,7 +134,7 @@ public class MapTest {
         await("beside the elder", () -> game.path == null && GameSystem.hero.x == 399 && GameSystem.hero.y == 211);
     }
 
-    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
+    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it, plays its death's effect for 2 s and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
     @Test(timeout = 60000)
     public void fightsTheWolf() throws Exception {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
@@ -149,6 +149,9 @@ public class MapTest {
         assertEquals(wolf, GameSystem.hero.target);
         tap(wolf.x, wolf.y - 40);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
+        // its death's effect (Const.effectId) plays on it (ObjectList places it): the effects' red square on its body
+        await("its death's effect", () -> pixel(wolf.x, wolf.y - 30) == 0xe03030);
+        await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 30) != 0xe03030);
         assertEquals("战意", GameSystem.hero.buffs[0].description);
         await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
         // each hit the wolf survived cost the hero 40 of its 120 hp; a new wolf's answer kills it, a tap revives it

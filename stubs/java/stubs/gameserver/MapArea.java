@@ -12,8 +12,9 @@ import java.util.zip.Deflater;
 /**
  * The map part of the game-server stand-in (the game's server can't be had): it builds the
  * resources a map needs from the world it keeps (the map file, its key table and its tile images,
- * the UI image sets and the world map's markers: ASDs whose frames draw a square from a MIP, in the
- * layouts MAP.load, ResourceManager, MIP.load and ASD.load read; any other MIP id a solid square)
+ * the UI image sets, the world map's markers and the effects' set: ASDs whose frames draw a square
+ * from a MIP, the effect table of the death and the level-up with its key table, in the layouts
+ * MAP.load, ResourceManager, MIP.load, ASD.load and SpecialEffect.load read; any other MIP id a solid square)
  * when the client asks for missing ones, follows the hero's position, shows the characters around
  * it, and answers chat.
  * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
@@ -41,11 +42,14 @@ final class MapArea {
     static final int[] UI_FRAMES = {16, 34, 16, 16, 16, 144, 161, 8, 41, 67, 4, 76, 32, 16, 16, 32, 144, 16, 8, 12, 16,
         16, 16, 16, 146, 32, 32, 32, 34, 34, 8, 16, 8, 8, 16};
     /**
-     * The world map's marker sets (WorldMap loads both, its sprites being the last): [ASD id, the
-     * MIP its frames draw]; the MIP's frames are a red square, and a yellow one for the selected point.
+     * The world map's marker sets (WorldMap loads both, its sprites being the last) and the effects'
+     * set: [ASD id, the MIP its frames draw, half the square's side]; the MIP's frames are a red
+     * square, and a yellow one for the selected point (for the level-up; red for a death).
      */
-    static final int[][] MARKERS = {{0xAEDE6228, 0x0BDB020A}, {0xAAD951EF, 0x0AD942EE}};
+    static final int[][] MARKERS = {{0xAEDE6228, 0x0BDB020A, 6}, {0xAAD951EF, 0x0AD942EE, 6}, {0xA0E0F000, 0x00E0F000, 16}};
     static final int[] MARKER_COLORS = {0xe03030, 0xffe040};
+    /** The effect table (GameSystem.EFFECTS, SpecialEffect.load) and its key table the next kind up. */
+    static final int EFFECTS = 0x30000000;
     /** The maps, by id; the teleport points are their entrances. */
     static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
 
@@ -341,6 +345,11 @@ final class MapArea {
             int c = id * 0x9e3779b1 & 0x3f3f3f, n = id - UI_SETS;
             mip(o, UI_FRAMES[n], n == 24 ? 8 : 16, n == 24 ? 12 : 16, new int[] {0, 0x202020 + c, 0x404040 + c, 0x606060 + c},
                     (f, x, y) -> 1 + f % 3);
+        } else if (id == EFFECTS) {
+            effects(o);
+        } else if (id == EFFECTS + 0x10000000) {
+            // two keys, loaded from the last: the effects' MIP, then its ASD
+            o.u8(2).u32(MARKERS[2][0]).u8(0).u8(0).u8(0).u32(MARKERS[2][1]).u8(0).u8(0).u8(0).u8(0);
         } else if (marker(id) != null) {
             markers(o, id, marker(id));
         } else if (kind == 0) {
@@ -362,20 +371,39 @@ final class MapArea {
     }
 
     /**
-     * A marker set: its MIP (2 frames 12 x 12 in MARKER_COLORS) or its ASD, ASD.load's body:
+     * A marker set: its MIP (2 frames of side 2 * m[2] in MARKER_COLORS) or its ASD, ASD.load's body:
      * [u8 flags 2: narrow, no pixel tables][u8 2 frames][u8 1 part] the part [u32 the MIP][u8 level 0]
      * [u8 flip mask 0][u8 2 commands]{[u8 the MIP's frame]}, then per frame [u8 1 sub-frame]
      * [4 bounds][u8 1 command][u8 length][command][x][y]: frame f draws command f centred on the point.
      */
     static void markers(GameServer.Out o, int id, int[] m) throws IOException {
         if (id == m[1]) {
-            mip(o, 2, 12, 12, MARKER_COLORS, (f, x, y) -> f);
+            mip(o, 2, 2 * m[2], 2 * m[2], MARKER_COLORS, (f, x, y) -> f);
             return;
         }
         o.u8(2).u8(2).u8(1).u32(m[1]).u8(0).u8(0).u8(2).u8(0).u8(1);
         for (int f = 0; f < 2; f++) {
-            o.u8(1).u8(-6).u8(-6).u8(6).u8(6).u8(1).u8(1).u8(f).u8(-6).u8(-6);
+            o.u8(1).u8(-m[2]).u8(-m[2]).u8(m[2]).u8(m[2]).u8(1).u8(1).u8(f).u8(-m[2]).u8(-m[2]);
         }
+    }
+
+    /**
+     * SpecialEffect.load's body: [u8 0][u16 25] effects 0 to 24, each an 8-byte header [u8 flags 8:
+     * on the character, raised half its height][u8 0][u8 20 frames][3 offsets 0][u8 0][u8 parts] and its
+     * parts [u8 7][u8 2: an ASD][u8 from frame 0][u8 for 20][u8 layer 5, over all][u8 facings 15]
+     * [u8 the ASD's index][u8 its frame]; the death's (Const.effectId 24, red) and the
+     * level-up's (3, yellow) have one, the others none. Then [u8 1] the ASD [u32 id][u8 level 0][u8 0].
+     */
+    static void effects(GameServer.Out o) {
+        o.u8(0).u16(25);
+        for (int i = 0; i < 25; i++) {
+            boolean used = i == 24 || i == 3;
+            o.u8(8).u8(0).u8(20).u8(0).u8(0).u8(0).u8(0).u8(used ? 1 : 0);
+            if (used) {
+                o.u8(7).u8(2).u8(0).u8(20).u8(5).u8(15).u8(0).u8(i == 3 ? 1 : 0);
+            }
+        }
+        o.u8(1).u32(MARKERS[2][0]).u8(0).u8(0);
     }
 
     /** MAP.load's body: one tile set, one layer of plain tiles whose flags block water and walls. */
