@@ -10,7 +10,10 @@ import javax.microedition.lcdui.Graphics;
  * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds one), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
  * to use or away), 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward) and 1260
  * the warehouse (1678; 1676 [u8 bag][u8 slot] stores a stack, 1675 [u8 warehouse slot] takes it
- * back); refining (on 1154) sends a bag item in sendItemOp's layout: 1655 its preview, 1657 refines. Opening one asks the server for its data (1621 info, 1578 bags
+ * back); refining (on 1154) sends a bag item in sendItemOp's layout: 1655 its preview, 1657 refines.
+ * 1262 the hero's skills (1594; 1592 [u32 skill] a skill's detail, 1593; 设置快捷键 puts one on the
+ * first shortcut slot, which a tap on a hostile character uses) and 1264 the skill shop (1596
+ * [u16 npc], 1597; 1598 [u16 shop][u32 skill] learns one, 1599). Opening one asks the server for its data (1621 info, 1578 bags
  * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts, 1253
  * artifacts; a chosen formula's preview 1651 [u16 formula], crafting it 1633 [u16 formula]
  * [u8 option], riding 1764 [u32 mount][u8 on], an artifact on or off 1988 [u8 bag][u8 slot]
@@ -25,7 +28,7 @@ public final class CharacterScreens {
     /** The bag (Const.bagTypeNames' 灵) the artifacts come from and go back to. */
     static final int ARTIFACT_BAG = 4;
     public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254,
-            TREASURES = 1256, GOALS = 1258, WAREHOUSE = 1260;
+            TREASURES = 1256, GOALS = 1258, WAREHOUSE = 1260, SKILLS = 1262, SKILL_SHOP = 1264;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
@@ -33,16 +36,17 @@ public final class CharacterScreens {
     public static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE
+                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
                 && (s.id != TASK || game.selectedTask == null)) {
             return false;
         }
         if (s != requested && GameSystem.connection != null) {
             requested = s;
-            int task = s.id == CRAFT ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
+            int task = s.id == CRAFT || s.id == SKILL_SHOP ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
             GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG ? 1578 : s.id == TASKS ? 1746 : s.id == TASK ? 1519
-                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678 : 1253,
-                    s.id == TASK || s.id == CRAFT ? new byte[] {(byte) (task >> 8), (byte) task} : null);
+                    : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678
+                    : s.id == SKILLS ? 1594 : s.id == SKILL_SHOP ? 1596 : 1253,
+                    s.id == TASK || s.id == CRAFT || s.id == SKILL_SHOP ? new byte[] {(byte) (task >> 8), (byte) task} : null);
         }
         if (MainCanvas.isKeyHeld(262144)) {
             game.goBack();
@@ -55,7 +59,7 @@ public final class CharacterScreens {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE
+                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
                 && (s.id != TASK || game.selectedTask == null) || hero == null) {
             return false;
         }
@@ -86,6 +90,22 @@ public final class CharacterScreens {
             }
             ((ItemTooltip) s.panel).content = null;
             s.selectedIndex = 0;
+        } else if ((s.id == SKILLS || s.id == SKILL_SHOP) && code > 100) {
+            s.selectedIndex = code;
+        } else if ((s.id == SKILLS || s.id == SKILL_SHOP) && code >= 19) {
+            Skill skill = s.selectedIndex > 100 ? (Skill) ((ListItem) s.listViews[0].items.items[s.selectedIndex - 101]).payload : null;
+            if (code == 21) {
+                game.openScreen(SKILL_SHOP);
+            } else if (skill != null) {
+                if (code == 19) {
+                    inspect(game, skill);
+                } else if (code == 20) {
+                    shortcut(hero, skill);
+                } else {
+                    learn(game, skill);
+                }
+            }
+            s.selectedIndex = 0;
         } else if (s.id == TREASURES && (code == 10 || code == 11) && hero.fabaoCount > 0) {
             treasure(hero.fabaos[0], code == 10);
         } else if (s.id == WAREHOUSE && code > 100) {
@@ -111,8 +131,8 @@ public final class CharacterScreens {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
             craft(game.buildFormula, 0);
-        } else if (s.id == INFO && code >= 14 && code <= 16) {
-            game.openScreen(code == 14 ? TREASURES : code == 15 ? GOALS : WAREHOUSE);
+        } else if (s.id == INFO && code >= 14 && code <= 17) {
+            game.openScreen(code == 14 ? TREASURES : code == 15 ? GOALS : code == 16 ? WAREHOUSE : SKILLS);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);
@@ -165,6 +185,9 @@ public final class CharacterScreens {
         GameSystem game = GameSystem.instance;
         sig = sig * 31 + System.identityHashCode(game.formulaSorts) + System.identityHashCode(game.producePreview)
                 + (game.craftResultVisible ? 1 : 0) + System.identityHashCode(hero.mounts);
+        sig = sig * 31 + hero.activeSkills.size * 7 + hero.passiveSkills.size * 3 + hero.secondarySkills.size
+                + System.identityHashCode(game.skillShopList) + System.identityHashCode(hero.actionSlots[0] == null ? null : hero.actionSlots[0].skill)
+                + System.identityHashCode(game.inspectedSkill == null ? null : game.inspectedSkill.description);
         for (int i = 0; i < hero.mountCount; i++) {
             sig = sig * 31 + (hero.mounts[i].active ? 1 : 2) + hero.mounts[i].percent;
         }
@@ -193,6 +216,30 @@ public final class CharacterScreens {
             }
             s.listViews = new ListView[] {bag, stored};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40)};
+            return;
+        }
+        if (s.id == SKILLS || s.id == SKILL_SHOP) {
+            GameSystem game = GameSystem.instance;
+            ListView list = list(100, 10, 10, w - 20, h - 60);
+            // each skill's icon (Skill.drawIcon) before its name
+            list.showNames = true;
+            SkyVector[] shown = s.id == SKILLS ? new SkyVector[] {hero.activeSkills, hero.passiveSkills, hero.secondarySkills}
+                    : new SkyVector[] {game.skillShopList};
+            for (int i = 0; i < shown.length; i++) {
+                for (int j = 0; shown[i] != null && j < shown[i].size; j++) {
+                    Skill k = (Skill) shown[i].items[j];
+                    boolean slot = hero.actionSlots[0] != null && hero.actionSlots[0].skill == k;
+                    row(list, k.name + "  " + k.panelIndex + "级" + (slot ? "  快捷键" : "") + (k.description == null ? "" : "  " + k.description), k);
+                }
+            }
+            if (s.selectedIndex > 100) {
+                list.selectedIndex = s.selectedIndex - 101;
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = s.id == SKILL_SHOP ? new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+                    button(22, Const.studyViewOptions[0], 10, h - 40)}
+                    : new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40), button(19, Const.shortcutOptions[0], 10, h - 40),
+                    button(20, Const.shortcutOptions[1], 120, h - 40), button(21, Const.mountActions[17], 260, h - 40)};
             return;
         }
         if (s.id == TREASURES || s.id == GOALS) {
@@ -288,7 +335,7 @@ public final class CharacterScreens {
             s.listViews = new ListView[] {info};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
                     button(14, Const.viewSkillOptions[2], 10, h - 40), button(15, "目标", 120, h - 40),
-                    button(16, "仓库", 230, h - 40)};
+                    button(16, "仓库", 230, h - 40), button(17, "技能", 340, h - 40)};
             return;
         }
         ListView bag = list(100, 10, 40, w / 2 - 20, h / 2 - 30);
@@ -351,7 +398,7 @@ public final class CharacterScreens {
     private static Button button(int id, String label, int x, int y) {
         Button button = new Button(id);
         button.caption = label;
-        button.setBounds(x, y, label.length() > 1 ? 100 : 50, 26);
+        button.setBounds(x, y, label.length() > 4 ? 130 : label.length() > 1 ? 100 : 50, 26);
         return button;
     }
 
@@ -400,6 +447,30 @@ public final class CharacterScreens {
         Basic.writeLongBE(fabao.id, 4, payload, 0);
         payload[4] = (byte) (on ? 1 : 0);
         GameSystem.connection.sendPacket(1911, payload);
+    }
+
+    /** Asks for a skill's detail (its description comes into the skill itself). */
+    public static void inspect(GameSystem game, Skill skill) {
+        game.inspectedSkill = skill;
+        byte[] payload = new byte[4];
+        Basic.writeLongBE(skill.id, 4, payload, 0);
+        GameSystem.connection.sendPacket(1592, payload);
+    }
+
+    /** Puts a skill on the first shortcut slot, the one a tap on a hostile character uses (MapScreens.attackSkill). */
+    public static void shortcut(Hero hero, Skill skill) {
+        if (hero.actionSlots[0] == null) {
+            hero.actionSlots[0] = new SkillSlot(hero);
+        }
+        hero.actionSlots[0].loadSkill(skill);
+    }
+
+    /** Learns a skill of the open skill shop. */
+    public static void learn(GameSystem game, Skill skill) {
+        byte[] payload = new byte[6];
+        Basic.writeLongBE(game.skillShopId, 2, payload, 0);
+        Basic.writeLongBE(skill.id, 4, payload, 2);
+        GameSystem.connection.sendPacket(1598, payload);
     }
 
     /** Takes the reward of a reached goal. */

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * What the map scene shows over the map and the taps on it: the loading screen; the last chat
  * lines (a tap there opens the chat dialog); a character tapped on: a friendly one is talked to
  * (1848 [u32 id]; the server answers with a dialog, 1849, whose button picked goes back as 1850
- * [u32 id][u8 button]), a hostile one is attacked with the first shortcut slot's skill, as is the
- * target on the fire key; an NPC's teleport points (1638; picking one sends 1637 [u16 npc]
+ * [u32 id][u8 button]), a hostile one is attacked with the first shortcut slot's skill (drawn over
+ * the chat box's right end), as is the target on the fire key; an NPC's teleport points (1638; picking one sends 1637 [u16 npc]
  * [u16 point]); the server's tips (1528); the hero's buffs (1756); the guide's steps (1966, a tap on the box shows the
  * next), a notice (1687, a tap closes it) and an announcement (1702/1704) running once across
  * the top; the dead hero's box (a tap revives it, 1649).
@@ -196,6 +196,12 @@ final class MapScreens {
                 Basic.drawWrappedText(g, Basic.decodeUtf8(block, 3, block.length - 3), GameSystem.screenWidth / 4 + 8,
                         4 + (i + 1) * GameSystem.lineHeight, GameSystem.screenWidth / 2 - 16);
             }
+        }
+        SkillSlot slot = GameSystem.hero.actionSlots[0];
+        if (slot != null) {
+            slot.drawSlot(g, GameSystem.screenWidth / 3 - 40, top - 40, 34, 34, true);
+            g.setColor(0xffffff);
+            g.drawString(slot.name, GameSystem.screenWidth / 3 - 44, top - 32, 24);
         }
         if (game.announcement != null) {
             // the announcement runs once across the top of the map

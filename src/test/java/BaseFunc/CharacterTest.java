@@ -290,4 +290,57 @@ public class CharacterTest {
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
     }
+
+    /** The hero's skills (1594), once the UI image sets Skill.load measures by came as the loading screen asks. */
+    Hero openSkills() throws InterruptedException {
+        LoginTest.await("ui sets", () -> {
+            synchronized (game) {
+                game.loadMapStep();
+            }
+            return GameSystem.uiPanel != null;
+        });
+        game.changeScreen(CharacterScreens.SKILLS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("skills", () -> GameSystem.hero.activeSkills.size == 1 && GameSystem.hero.passiveSkills.size == 1);
+        return GameSystem.hero;
+    }
+
+    /** 技能: the hero's skills from its world (1599 each); a skill's detail brings its description (1593). */
+    @Test(timeout = 20000)
+    public void skills() throws Exception {
+        Skill sword = (Skill) openSkills().activeSkills.items[0];
+        assertEquals("基础剑法", sword.name);
+        CharacterScreens.inspect(game, sword);
+        LoginTest.await("detail", () -> sword.description != null);
+    }
+
+    /** The skill shop leaves out what the hero knows; learning asks for the skill's level and takes its price. */
+    @Test(timeout = 20000)
+    public void skillShop() throws Exception {
+        Hero hero = openSkills();
+        game.changeScreen(CharacterScreens.SKILL_SHOP);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("shop", () -> game.skillShopCount == 2);
+        Skill[] sold = {(Skill) game.skillShopList.items[0], (Skill) game.skillShopList.items[1]};
+        CharacterScreens.learn(game, sold[1]);
+        awaitRefusal("level too low");
+        CharacterScreens.learn(game, sold[0]);
+        LoginTest.await("learnt", () -> hero.activeSkills.size == 2 && hero.money == 700 && game.skillShopCount == 1);
+        assertEquals("破空斩", ((Skill) hero.activeSkills.items[1]).name);
+    }
+
+    /** 设置快捷键: the first shortcut slot's skill is what a tap on a hostile character uses, with its damage. */
+    @Test(timeout = 20000)
+    public void skillShortcut() throws Exception {
+        Hero hero = openSkills();
+        CharacterScreens.shortcut(hero, (Skill) hero.activeSkills.items[0]);
+        assertEquals(hero.activeSkills.items[0], MapScreens.attackSkill(hero));
+        // the wolf (50002) in full
+        GameSystem.connection.sendPacket(1639, new byte[] {0, 0, (byte) 0xc3, 0x52});
+        LoginTest.await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        NPC wolf = GameSystem.npcs.findNpc(50002);
+        int hp = wolf.hp;
+        hero.sendSkillPacket(MapScreens.attackSkill(hero), wolf, false);
+        LoginTest.await("hit", () -> wolf.hp == Math.max(0, hp - 20));
+    }
 }

@@ -135,7 +135,8 @@ public class LoginTest {
         game.changeMode(12);
         GameSystem.npcs = new ObjectList(20, 20);
         ResourceManager.init();
-        GameSystem.resourceManager = new ResourceManager(20, 20, 1 << 20);
+        // room for the 35 UI image sets the loading screen brings
+        GameSystem.resourceManager = new ResourceManager(64, 20, 1 << 20);
         return game;
     }
 

@@ -1,8 +1,11 @@
 package stubs.gameserver;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the game server's character part (the real one can't be had): the hero's
@@ -31,6 +34,12 @@ import java.util.Map;
  * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
  * sendItemOp layout): 1655 its preview -> 1656; 1657 refines it with a 回气丹 -> 1570, 1658.
  * Feeding the mount: 1766 [u32 mount][u8 bag][u8 slot] a 金疮药 -> 1570 and 1770 (key 21, its exp).
+ * Skills: 1594 (empty) the hero's skills -> a 1599 for each not yet sent on this connection (the
+ * client adds what 1599 brings); 1592 [u32 skill] a known skill's detail -> 1593; 1596 [u16 shop]
+ * the skill shop -> 1597 (all of this world's skills; the client leaves out those the hero knows);
+ * 1598 [u16 shop][u32 skill] learns one (refused when known, above the hero's level or dearer than
+ * its money) -> 1599, the money (1582) and the shop again (1597). A skill used on the map takes
+ * off its damage (damage, for MapArea's 1516).
  */
 final class CharacterArea {
     static final int BAGS = 5, CAPACITY = 6, EQUIP = 12;
@@ -59,6 +68,19 @@ final class CharacterArea {
     /** Goals: id, the level to reach, the reward money. */
     static final int[][] GOALS = {{1, 1, 100}, {2, 10, 500}};
 
+    /**
+     * Skills: id, name, icon, type (1 active, 3 passive), family, level needed, price, damage,
+     * description; the hero knows the first two from the start.
+     */
+    static final Object[][] SKILLS = {
+        {11, "基础剑法", 1, 1, 11, 1, 0, 20, "挥剑斩击，造成20点伤害"},
+        {12, "强身术", 2, 3, 12, 1, 0, 0, "体魄强健，生命上限提高"},
+        {13, "破空斩", 3, 1, 13, 1, 300, 30, "凌空一斩，造成30点伤害"},
+        {14, "天雷诀", 4, 1, 14, 10, 800, 50, "引天雷击敌，造成50点伤害"}};
+
+    /** The skills each client has been sent (1599), each once a connection. */
+    static final Map<GameServer.Client, Set<Integer>> SENT = new HashMap<>();
+
     /** What one character holds: bag slots (item id, count), equipment, money, attributes, task states. */
     static final class Holdings {
         final int[][] ids = new int[BAGS][CAPACITY], counts = new int[BAGS][CAPACITY];
@@ -77,6 +99,8 @@ final class CharacterArea {
         final int[] stored = new int[CAPACITY], storedCounts = new int[CAPACITY];
         /** Task id -> state (2 offered, 1 accepted, 4 done). */
         final Map<Integer, Integer> tasks = new HashMap<>();
+        /** The skills learned. */
+        final Set<Integer> skills = new HashSet<>(Arrays.asList(11, 12));
     }
 
     static final Map<GameServer.Role, Holdings> held = new HashMap<>();
@@ -110,13 +134,15 @@ final class CharacterArea {
                 && cmd != 1746 && cmd != 1519 && cmd != 1521 && cmd != 1631 && cmd != 1651 && cmd != 1633
                 && cmd != 1762 && cmd != 1764 && cmd != 1253 && cmd != 1988 && cmd != 1907 && cmd != 1911
                 && cmd != 2027 && cmd != 2029 && cmd != 1678 && cmd != 1676 && cmd != 1675
-                && cmd != 1655 && cmd != 1657 && cmd != 1766) {
+                && cmd != 1655 && cmd != 1657 && cmd != 1766 && cmd != 1592 && cmd != 1594 && cmd != 1596 && cmd != 1598) {
             return false;
         }
         GameServer.Role role = c.role;
         Holdings h = of(role);
         if (cmd == 1746 || cmd == 1519 || cmd == 1521) {
             task(cmd, h, role, in, r);
+        } else if (cmd >= 1592 && cmd <= 1598) {
+            skills(cmd, SENT.computeIfAbsent(c, k -> new HashSet<>()), h, role, in, r);
         } else if (cmd == 1631 || cmd == 1651 || cmd == 1633) {
             craft(cmd, h, in, r);
         } else if (cmd == 1762) {
@@ -450,6 +476,82 @@ final class CharacterArea {
             r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             r.send(1634, new GameServer.Out().u8(0));
         }
+    }
+
+    private static void skills(int cmd, Set<Integer> sent, Holdings h, GameServer.Role role, GameServer.In in, GameServer.Reply r)
+            throws IOException {
+        if (cmd == 1594) {
+            for (Object[] s : SKILLS) {
+                if (h.skills.contains(s[0]) && sent.add((Integer) s[0])) {
+                    r.send(1599, learned(s));
+                }
+            }
+            return;
+        }
+        int shop = cmd == 1592 ? 0 : in.u8() << 8 | in.u8();
+        Object[] s = cmd == 1596 ? null : skill(in.u32());
+        if (cmd == 1596) {
+            r.send(1597, shop(shop));
+        } else if (s == null || (cmd == 1592) != h.skills.contains(s[0])) { // a detail of a known one, learning an unknown one
+            r.error(1, cmd == 1592 ? "技能不存在" : "已学会该技能");
+        } else if (cmd == 1592) { // [u32 id][mask 1][mask 2: description][mask 4]
+            r.send(1593, use(head(new GameServer.Out().u32((Integer) s[0]), s).str8((String) s[8]), s));
+        } else if ((Integer) s[5] > role.level) {
+            r.error(1, "等级不足，需要" + s[5] + "级");
+        } else if (h.money < (Integer) s[6]) {
+            r.error(1, "金钱不足");
+        } else {
+            h.skills.add((Integer) s[0]);
+            sent.add((Integer) s[0]);
+            h.money -= (Integer) s[6];
+            r.send(1599, learned(s));
+            r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
+            r.send(1597, shop(shop));
+        }
+    }
+
+    /** What a skill used on the map takes off its target: a learned skill its damage, anything else the plain attack's 15. */
+    static int damage(GameServer.Role role, int id) {
+        Object[] s = skill(id);
+        return s != null && of(role).skills.contains(id) && (Integer) s[7] > 0 ? (Integer) s[7] : 15;
+    }
+
+    private static Object[] skill(int id) {
+        for (Object[] s : SKILLS) {
+            if ((Integer) s[0] == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** 1597: [u16 shop][title][u8 n]{[u32 id][mask 1][u16 0 extra]}. */
+    private static GameServer.Out shop(int id) {
+        GameServer.Out o = new GameServer.Out().u16(id).str8("技能导师").u8(SKILLS.length);
+        for (Object[] s : SKILLS) {
+            head(o.u32((Integer) s[0]), s).u16(0);
+        }
+        return o;
+    }
+
+    /** 1599: [u32 id][u8 1 in use][mask 1][u16 family][u8 0][u16 0][u16 0] (SimpleComm.readHeader)[mask 4]. */
+    private static GameServer.Out learned(Object[] s) {
+        return use(head(new GameServer.Out().u32((Integer) s[0]).u8(1), s).u16((Integer) s[4]).u8(0).u16(0).u16(0), s);
+    }
+
+    /** Skill.load mask 1: [name][u16 icon][u8 1 enabled][u8 1 rank][u8 type][u16 family][u8 0 cast type][u8 1 shown]. */
+    private static GameServer.Out head(GameServer.Out o, Object[] s) {
+        return o.str8((String) s[1]).u16((Integer) s[2]).u8(1).u8(1).u8((Integer) s[3]).u16((Integer) s[4]).u8(0).u8(1);
+    }
+
+    /**
+     * Skill.load mask 4, its use: [u16 0 conditions][u16 level][u16 0][u16 0][u8 0 kind][u8 1][u8 1][u8 0][u8 0]
+     * [u8 1 target flags][u8 1 target needed][u16 range][u32 cooldown][u16 cooldown key][u32 0 group cooldown][u8 0]
+     * [u8 0 no extra][u16 damage][u16 0], then no data, cast, effect, bonus, extra or mode (7 zero bytes).
+     */
+    private static GameServer.Out use(GameServer.Out o, Object[] s) {
+        return o.u16(0).u16((Integer) s[5]).u16(0).u16(0).u8(0).u8(1).u8(1).u8(0).u8(0).u8(1).u8(1).u16(200).u32(10)
+                .u16((Integer) s[4]).u32(0).u8(0).u8(0).u16((Integer) s[7]).u16(0).bytes(new byte[7]);
     }
 
     /** The stack of this item in bag 0, else its first free slot, else -1. */
