@@ -6,11 +6,11 @@ import IxviLix.SwordMIDlet;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The trade and company screens: 1129 the NPC shop, 1138 mail, 1137 friends, blacklist, enemies
- * and the team, 1190 the guild, 1205 the auction house and 1134 a trade. Each is a list (ListView
- * rows from what the server sent, with the bag where goods are picked from it), a line of detail
- * and its action buttons (Const's action names); entering a screen asks the server for its data
- * through Commerce, and a tap acts through Panel.pressedCode.
+ * The trade and company screens: 1129 the NPC shop with the stalls and the mall's tabs, 1138 mail,
+ * 1137 friends, blacklist, enemies and the team, 1190 the guild, 1205 the auction house and 1134 a
+ * trade. Each is a list (ListView rows from what the server sent, with the bag where goods are
+ * picked from it), a line of detail and its action buttons (Const's action names); entering a
+ * screen asks the server for its data through Commerce, and a tap acts through Panel.pressedCode.
  */
 final class TradeScreens {
     static final int SHOP = 1129, TRADE = 1134, RELATIONS = 1137, MAIL = 1138, GUILD = 1190, AUCTION = 1205;
@@ -46,9 +46,11 @@ final class TradeScreens {
     private static void request(GameSystem game, GameSystem.state s) {
         Hero hero = GameSystem.hero;
         game.messageText = null;
-        if (s.id == SHOP) {
+        if (s.id == SHOP && s.pageIndex == 0) {
             Commerce.openShop(1);
             GameSystem.connection.sendPacket(1578, null); // the bags with their sizes, the own stall's too
+        } else if (s.id == SHOP && s.pageIndex < 3) {
+            Commerce.openMall(s.pageIndex); // the tabs 天空商城 and 工资商城 (1928 into game.specialShop)
         } else if (s.id == MAIL) {
             Commerce.openMailbox();
         } else if (s.id == RELATIONS && s.pageIndex < 3) {
@@ -122,10 +124,26 @@ final class TradeScreens {
 
     /** Fills rows ({text, payload}) and returns the button labels of the screen; tabs are "\t"-prefixed. */
     private static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+        if (s.id == SHOP && s.pageIndex > 0) {
+            // the mall's tabs (Const.skyShopMenus): the goods of the shop sent, then the card values to recharge with
+            SpecialShop mall = game.specialShop;
+            for (int i = 0; s.pageIndex < 3 && mall != null && mall.shopId == s.pageIndex && mall.items != null && i < mall.items.length; i++) {
+                add(rows, mall.items[i].itemName + "  " + mall.items[i].altPrice + Const.currencyTypes[s.pageIndex == 1 ? 10 : 5], mall.items[i]);
+            }
+            for (int i = 0; s.pageIndex == 3 && i < Const.rechargeDescriptions.length; i++) {
+                add(rows, Const.rechargeDescriptions[i].substring(0, Const.rechargeDescriptions[i].indexOf('\n')), Integer.valueOf(i));
+            }
+            return s.pageIndex < 3 ? new String[] {Const.marketActions[0]} : new String[] {"移动", "联通"};
+        }
         if (s.id == SHOP || s.id == TRADE) {
             Item[] goods = s.id == SHOP ? game.shopItems : null;
             for (int i = 0; goods != null && i < goods.length; i++) {
                 add(rows, goods[i].itemName + "  " + GameSystem.moneyText(goods[i].altPrice, (byte) 0), Integer.valueOf(i));
+            }
+            // the stall last looked at (查看摊位 on the friends list)
+            for (int i = 0; s.id == SHOP && hero.stallGoods != null && i < hero.stallGoods.length; i++) {
+                Item good = hero.stallGoods[i];
+                add(rows, hero.stallName + ": " + good.itemName + " x" + good.quantity + "  " + GameSystem.moneyText(good.altPrice, (byte) 0), new Item[] {good});
             }
             for (int i = 0; s.id == TRADE && hero.tradeWindow != null && i < hero.tradeWindow.offerItems.length; i++) {
                 Item offer = hero.tradeWindow.offerItems[i];
@@ -171,7 +189,7 @@ final class TradeScreens {
                 add(rows, ship.name + (ship.active ? "" : "  (离线)"), ship);
             }
             return new String[] {Const.socialContactActions[0], Const.socialContactActions[1], Const.socialContactActions[2],
-                    Const.tradeActions[6].substring(2), Const.socialContactActions[4], Const.socialContactActions[5]};
+                    Const.tradeActions[6].substring(2), Const.socialContactActions[4], Const.socialContactActions[5], Const.channelActions[3]};
         }
         if (s.id == GUILD) {
             Union union = hero.union;
@@ -216,6 +234,11 @@ final class TradeScreens {
                     : TextInput.mailRecipient + "\n" + TextInput.mailTitle + "\n" + TextInput.mailBody
                     + (game.messageText == null ? "" : "\n" + game.messageText);
         }
+        if (s.id == SHOP && s.pageIndex > 0) {
+            String about = s.pageIndex == 3 ? (picked instanceof Integer ? Const.rechargeDescriptions[((Integer) picked).intValue()] : "")
+                    : game.specialShop == null ? "" : game.specialShop.shopName + "\n" + game.specialShop.shopDescription;
+            return about + "\n" + (game.messageText == null ? "" : game.messageText);
+        }
         if (s.id == TRADE && hero.tradeWindow != null) {
             return hero.tradeWindow.tradeName + "\n" + money + "\n" + (hero.tradeWindow.hasReturn ? Const.tradeActions[4] : "");
         }
@@ -238,7 +261,9 @@ final class TradeScreens {
             list.createItem().lines[0] = (String) ((Object[]) rows.items[i])[0];
         }
         s.listViews = new ListView[] {list};
-        String[] tabs = s.id == RELATIONS ? new String[] {Const.relationOptions[0], Const.relationOptions[1], Const.relationOptions[2], "队伍"} : new String[0];
+        String[] tabs = s.id == RELATIONS ? new String[] {Const.relationOptions[0], Const.relationOptions[1], Const.relationOptions[2], "队伍"}
+                : s.id == SHOP ? new String[] {"商店", Const.skyShopMenus[0].substring(2), Const.skyShopMenus[1].substring(2), Const.skyShopMenus[2].substring(2)}
+                : new String[0];
         s.buttons = new Button[labels.length + tabs.length + 1];
         for (int i = 0; i < labels.length; i++) {
             s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * 110, h - 40);
@@ -258,9 +283,23 @@ final class TradeScreens {
     }
 
     private static void act(BigUIGame game, GameSystem.state s, Hero hero, int code, Object picked) {
-        if (s.id == SHOP) {
+        if (s.id == SHOP && s.pageIndex == 3) {
+            if (picked instanceof Integer) {
+                // the card picked, and its operator by the button (1 移动, 2 联通), for the recharge dialog
+                game.rechargeIndex = ((Integer) picked).intValue();
+                game.cardValue = Const.rechargeAmounts[game.rechargeIndex];
+                game.cardOperator = code;
+                input(game, 10, null);
+            }
+        } else if (s.id == SHOP && s.pageIndex > 0) {
+            if (picked instanceof Item) {
+                Commerce.buyInMall(game, (Item) picked, 1);
+            }
+        } else if (s.id == SHOP) {
             if (code == 1 && picked instanceof Integer) {
                 Commerce.buy(game, ((Integer) picked).intValue(), 1);
+            } else if (code == 1 && picked instanceof Item[]) {
+                Commerce.buyFromStall(((Item[]) picked)[0], 1);
             } else if (code == 2 && picked instanceof Item) {
                 Commerce.sell((Item) picked, 1);
             } else if (code == 3 && picked instanceof Item) {
@@ -312,6 +351,9 @@ final class TradeScreens {
                 Commerce.tradeWith(ship.name);
             } else if (ship != null && code == 5) {
                 Commerce.removeRelation(ship);
+            } else if (ship != null && code == 7) {
+                Commerce.viewStall(ship.id);
+                game.changeScreen(SHOP);
             }
         } else if (s.id == GUILD) {
             if (hero.union == null) {

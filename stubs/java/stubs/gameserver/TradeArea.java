@@ -16,9 +16,10 @@ import java.util.Set;
  * CharacterArea's holdings (bags and money) and what this class keeps (mailboxes, lists, teams,
  * trades, lots, stalls, guilds). The world holds characters of its own (WORLD_ROLES) with a
  * guild, two lots and a stall, so there is someone to write to, befriend, team and trade with;
- * they say yes at once (a team invitation, a trade, a request to join their guild). Each case
- * names the layout of its request; the answers are in the layouts PacketDispatcher, Hero, Mail,
- * relationShip, AuctionItem, Union and SpecialShop read. BaseFunc.Commerce sends the requests.
+ * they say yes at once (a team invitation, a trade, a request to join their guild). A stall's
+ * takings come to its owner by mail. Each case names the layout of its request; the answers are
+ * in the layouts PacketDispatcher, Hero, Mail, relationShip, AuctionItem, Union and SpecialShop
+ * read. BaseFunc.Commerce sends the requests.
  */
 final class TradeArea {
     static final String[] WORLD_ROLES = {"阿牛", "小翠"};
@@ -47,10 +48,17 @@ final class TradeArea {
     }
 
     static final class Letter {
-        int id, time, item, count;
+        int id = nextMail++, time = (int) (System.currentTimeMillis() / 1000), item, count;
         String sender, title, body;
         long money;
         boolean read;
+
+        Letter(String sender, String title, String body, long money) {
+            this.sender = sender;
+            this.title = title;
+            this.body = body;
+            this.money = money;
+        }
     }
 
     /** A lot of the auction house; the bid stands held from the bidder's money until outbid. */
@@ -212,13 +220,7 @@ final class TradeArea {
                         || count > bag.counts[b][slot])) {
                     r.error(1, "物品数量不足");
                 } else {
-                    Letter m = new Letter();
-                    m.id = nextMail++;
-                    m.time = (int) (System.currentTimeMillis() / 1000);
-                    m.sender = role.name;
-                    m.title = title;
-                    m.body = body;
-                    m.money = money;
+                    Letter m = new Letter(role.name, title, body, money);
                     if (b != 255) {
                         m.item = bag.ids[b][slot];
                         m.count = count;
@@ -227,11 +229,7 @@ final class TradeArea {
                     if (money > 0) {
                         money(r, bag, -money);
                     }
-                    Holder th = holder(target);
-                    th.mail.add(0, m);
-                    if (th.client != null && th.client.role == target) {
-                        new GameServer.Reply(th.client, (byte) 0).send(1551, mail(new GameServer.Out(), m));
-                    }
+                    deliver(target, m);
                     r.info("邮件已发送");
                 }
                 return true;
@@ -707,7 +705,8 @@ final class TradeArea {
                     if (g[2] == 0) {
                         st.goods.remove(g);
                     }
-                    seller.money += (long) g[4] * count;
+                    // the takings come to the owner by mail
+                    deliver(owner, new Letter(st.name, "摊位售出", role.name + "购买了" + itemName(item) + " x" + count, (long) g[4] * count));
                     st.sales.add(0, new Object[] {System.currentTimeMillis(), role, item, count, g[3], g[4]});
                     bag.ids[0][slot] = item;
                     bag.counts[0][slot] += count;
@@ -1040,6 +1039,15 @@ final class TradeArea {
         }
     }
 
+    /** Puts a mail in a character's mailbox; 1551 brings it to the character if on line. */
+    static void deliver(GameServer.Role to, Letter m) throws IOException {
+        Holder th = holder(to);
+        th.mail.add(0, m);
+        if (online(th, to)) {
+            send(th, 1551, mail(new GameServer.Out(), m));
+        }
+    }
+
     /** An unasked-for packet to a character, if it is online. */
     static void send(Holder h, int cmd, GameServer.Out o) throws IOException {
         if (h.client != null && h.client.out != null) {
@@ -1082,6 +1090,7 @@ final class TradeArea {
         worlds.put(server, world);
         Guild g = new Guild("天下会", world.get(0));
         g.ranks.put(world.get(1), 1);
+        g.wages[0] = 100; // a 帮众's wage, to spend in the wage mall
         guilds(server).add(g);
         lots(server).add(new Lot(world.get(0), 2, 3, 30, 90, 24));
         lots(server).add(new Lot(world.get(1), 103, 1, 60, 200, 24));
