@@ -435,7 +435,7 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
             case 23: // guild battle
                 this.contentView = GameSystem.activityHolder.getActivity().getLayoutInflater()
                         .inflate(GameSystem.resourceIds.getResId("layout.union_battle"), null, false);
-                setLabelText("id.info", "将向帮会：" + Basic.decodeUtf8(Basic.encodeUtf16(data, 0, (-1)), 0, (-1)) + " 发起帮战！");
+                setLabelText("id.info", "将向帮会：" + Basic.decodeUtf8(data, 0, (-1)) + " 发起帮战！");
                 break;
             case 27: // bind identity card
                 this.contentView = GameSystem.activityHolder.getActivity().getLayoutInflater()
