@@ -132,28 +132,35 @@ public class CharacterTest {
         game.changeScreen(CharacterScreens.TASKS);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("task list", () -> hero.taskList.size == 3);
-        game.selectedTask = hero.getTask(1);
+        game.selectedTask = task(1);
         game.openScreen(CharacterScreens.TASK);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("detail", () -> hero.getTask(1).conditions != null);
+        LoginTest.await("detail", () -> task(1).conditions != null);
         // The dispatcher holds the game while it reads a packet: the detail is read whole.
         synchronized (game) {
             assertEquals("金疮药", Basic.decodeUtf8(hero.getTask(1).conditions[0], 0, -1));
         }
 
-        CharacterScreens.task(hero.getTask(2), 1);
+        CharacterScreens.task(task(2), 1);
         awaitRefusal("level too low");
-        CharacterScreens.task(hero.getTask(1), 2);
+        CharacterScreens.task(task(1), 2);
         awaitRefusal("not accepted");
-        CharacterScreens.task(hero.getTask(1), 1);
-        LoginTest.await("accepted", () -> hero.getTask(1) != null && hero.getTask(1).state == 1);
-        CharacterScreens.task(hero.getTask(1), 2);
-        LoginTest.await("handed in", () -> hero.getTask(1) == null && hero.money == 1500);
+        CharacterScreens.task(task(1), 1);
+        LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
+        CharacterScreens.task(task(1), 2);
+        LoginTest.await("handed in", () -> task(1) == null && hero.money == 1500);
         assertEquals(3, bag(0).quantity);
-        CharacterScreens.task(hero.getTask(3), 1);
-        LoginTest.await("accepted", () -> hero.getTask(3) != null && hero.getTask(3).state == 1);
-        CharacterScreens.task(hero.getTask(3), 2);
+        CharacterScreens.task(task(3), 1);
+        LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
+        CharacterScreens.task(task(3), 2);
         awaitRefusal("items missing");
+    }
+
+    /** A task of the hero's list, read while the dispatcher does not change the list. */
+    Hero.Task task(int id) {
+        synchronized (game) {
+            return GameSystem.hero.getTask(id);
+        }
     }
 
     /** 合成: the formulas, a formula's preview, crafting it; without the materials it is refused. */
