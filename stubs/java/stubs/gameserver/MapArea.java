@@ -212,9 +212,8 @@ final class MapArea {
                     r.send(1302, message);
                     // a private message also reaches the target's client, when a player holds it
                     GameServer.Role other = channel == 5 ? TradeArea.findRole(server, target) : null;
-                    GameServer.Client to = other == null ? null : TradeArea.holder(other).client;
-                    if (to != null && to != c && TradeArea.online(TradeArea.holder(other), other)) {
-                        new GameServer.Reply(to, (byte) 0).send(1302, message);
+                    if (other != null && other != c.role && TradeArea.online(TradeArea.holder(other), other)) {
+                        TradeArea.send(TradeArea.holder(other), 1302, message);
                     }
                 }
                 return true;
