@@ -377,15 +377,15 @@ public class BigUIGame extends GameSystem implements Runnable {
     }
 
     /**
-     * A strip of the ui image frame repeated across width; anchor 2 centres it on y. Without the
-     * ui images a filled bar stands in.
+     * A strip of the ui image frame repeated across width, placed by Graphics anchors (2 centres
+     * it on y, 32 ends it there; 1 centres it on x, 8 ends it there). Without the ui images a
+     * filled bar stands in.
      */
     public static void drawTiledStrip(Graphics g, int x, int y, int width, int frame, int anchor) {
         MIP ui = uiImages;
         int h = ui == null ? 16 : ui.getFrameHeight(frame);
-        if ((anchor & 2) != 0) {
-            y -= h >> 1;
-        }
+        y -= (anchor & 2) != 0 ? h >> 1 : (anchor & 32) != 0 ? h : 0;
+        x -= (anchor & 1) != 0 ? width >> 1 : (anchor & 8) != 0 ? width : 0;
         if (ui == null || ui.getFrameWidth(frame) <= 0) {
             // The text drawn on the strip keeps its colour.
             int color = g.getColor();
@@ -448,8 +448,6 @@ public class BigUIGame extends GameSystem implements Runnable {
      * and WorldMap.findNearest's box are) beside the point, so the point's marker stays in view.
      */
     public final void drawLabelFrame(Graphics g, short x, short y, int width, int frame, int anchor) {
-        x -= (anchor & 1) != 0 ? width >> 1 : (anchor & 8) != 0 ? width : 0;
-        y -= (anchor & 32) == 0 ? 0 : uiImages == null ? 16 : uiImages.getFrameHeight(frame);
-        drawTiledStrip(g, x, y, width, frame, anchor & 2);
+        drawTiledStrip(g, x, y, width, frame, anchor);
     }
 }
