@@ -783,6 +783,7 @@ public class GameSystem extends Const {
                 && resourceManager.isLoaded(id + 0x10000000)
                 && resourceManager.load(EFFECTS + 0x10000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) >= 0
                 && resourceManager.isLoaded(EFFECTS + 0x10000000)) {
+            // both are opened first, so that either one missing is asked of the server in the same request
             java.io.InputStream in = ResourceManager.openResource(id), effects = ResourceManager.openResource(EFFECTS);
             if (in != null && SpecialEffect.load(effects, resourceManager.asds)
                     && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
