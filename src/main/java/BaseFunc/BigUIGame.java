@@ -354,6 +354,9 @@ public class BigUIGame extends GameSystem implements Runnable {
                     g.drawString((String) lines.items[i], 20, y, 20);
                 }
             }
+        } else if (currentScreen.id == 30 && waitingText != null) {
+            g.setColor(16777215);
+            g.drawString(waitingText, halfWidth, halfHeight, 17);
         } else if (menuVisible && activeMenu != null) {
             activeMenu.paintOverlay(g, true, true);
             activeMenu.applyAction(this);

@@ -6,11 +6,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The character screens the main menu opens: 1131 character info (attributes, money, titles),
- * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1154 crafting, 1178 the
+ * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1158 crafting, 1178 the
  * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds one), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
  * to use or away), 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward) and 1260
  * the warehouse (1678; 1676 [u8 bag][u8 slot] stores a stack, 1675 [u8 warehouse slot] takes it
- * back); refining (on 1154) sends a bag item in sendItemOp's layout: 1655 its preview, 1657 refines.
+ * back); 1154 refines the bag item 精炼 was chosen on, in sendItemOp's layout: 1655 its preview, 1657 refines
+ * (the result, 1658, shows on the screen, GameSystem.produceScreen).
  * 1262 the hero's skills (1594; 1592 [u32 skill] a skill's detail, 1593; 设置快捷键 puts one on the
  * first shortcut slot, which a tap on a hostile character uses) and 1264 the skill shop (1596
  * [u16 npc], 1597; 1598 [u16 shop][u32 skill] learns one, 1599). Opening one asks the server for its data (1621 info, 1578 bags
@@ -20,15 +21,17 @@ import javax.microedition.lcdui.Graphics;
  * [u8 artifact slot]);
  * the item operations go out through NetWorkManager.sendItemOp (1569 use, 1571 drop, 1573 equip
  * or, with mode 1, unequip), 1572 sorts a bag and 1521 [u16 task][u8 1 accept | 2 hand in] acts
- * on a task. The answers land in GameSystem.hero through PacketDispatcher. The screens are drawn
+ * on a task; 1126 and 1123 list the bag and the tasks to pick one for the chat's link (the chat dialog
+ * opens again with it). The answers land in GameSystem.hero through PacketDispatcher. The screens are drawn
  * over the map with the UI blocks (ListView rows, ItemTooltip, Button); a tap acts through
  * Panel.pressedCode.
  */
 public final class CharacterScreens {
     /** The bag (Const.bagTypeNames' 灵) the artifacts come from and go back to. */
     static final int ARTIFACT_BAG = 4;
-    public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1154, MOUNTS = 1178, ARTIFACTS = 1254,
-            TREASURES = 1256, GOALS = 1258, WAREHOUSE = 1260, SKILLS = 1262, SKILL_SHOP = 1264;
+    public static final int INFO = 1131, BAG = 1127, TASKS = 1122, TASK = 1124, CRAFT = 1158, MOUNTS = 1178, ARTIFACTS = 1254,
+            TREASURES = 1256, GOALS = 1258, WAREHOUSE = 1260, SKILLS = 1262, SKILL_SHOP = 1264, REFINE = 1154,
+            PICK_ITEM = 1126, PICK_TASK = 1123;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
@@ -37,13 +40,23 @@ public final class CharacterScreens {
         GameSystem.state s = GameSystem.currentScreen;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
                 && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
-                && (s.id != TASK || game.selectedTask == null)) {
+                && s.id != REFINE && s.id != PICK_ITEM && s.id != PICK_TASK && (s.id != TASK || game.selectedTask == null)) {
             return false;
         }
-        if (s != requested && GameSystem.connection != null) {
+        if (s != requested && GameSystem.connection != null && (s.id == CRAFT || s.id == REFINE)) {
+            // the result of what it sends shows on it
+            game.produceScreen = s;
+            game.produceResult = null;
+            game.producePreview = null;
+        }
+        if (s != requested && GameSystem.connection != null && s.id == REFINE) {
+            requested = s;
+            refine(game.item, true);
+        } else if (s != requested && GameSystem.connection != null) {
             requested = s;
             int task = s.id == CRAFT || s.id == SKILL_SHOP ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
-            GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG ? 1578 : s.id == TASKS ? 1746 : s.id == TASK ? 1519
+            GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG || s.id == PICK_ITEM ? 1578
+                    : s.id == TASKS || s.id == PICK_TASK ? 1746 : s.id == TASK ? 1519
                     : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678
                     : s.id == SKILLS ? 1594 : s.id == SKILL_SHOP ? 1596 : 1253,
                     s.id == TASK || s.id == CRAFT || s.id == SKILL_SHOP ? new byte[] {(byte) (task >> 8), (byte) task} : null);
@@ -60,7 +73,7 @@ public final class CharacterScreens {
         Hero hero = GameSystem.hero;
         if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
                 && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
-                && (s.id != TASK || game.selectedTask == null) || hero == null) {
+                && s.id != REFINE && s.id != PICK_ITEM && s.id != PICK_TASK && (s.id != TASK || game.selectedTask == null) || hero == null) {
             return false;
         }
         // Rebuilt when what it shows has changed: not every reply that changes the hero marks it.
@@ -130,9 +143,23 @@ public final class CharacterScreens {
         } else if (s.id == CRAFT && code > 100) {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
+            s.needsRefresh = true;
             craft(game.buildFormula, 0);
+        } else if (s.id == REFINE && code == 9) {
+            s.needsRefresh = true;
+            refine(game.item, false);
         } else if (s.id == INFO && code >= 14 && code <= 17) {
             game.openScreen(code == 14 ? TREASURES : code == 15 ? GOALS : code == 16 ? WAREHOUSE : SKILLS);
+        } else if ((s.id == PICK_ITEM || s.id == PICK_TASK) && code > 100 && code < 200) {
+            // the chat's link: the chosen item or task goes into the chat dialog opened again
+            Object picked = ((ListItem) s.listViews[0].items.items[code - 101]).payload;
+            if (s.id == PICK_ITEM) {
+                game.selectedItem = (Item) picked;
+            } else {
+                game.chatDraft += "/t" + ((Hero.Task) picked).title + "t/";
+            }
+            game.goBack();
+            ((BigUIGame) game).openInput(3);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);
@@ -163,7 +190,8 @@ public final class CharacterScreens {
             } else if (code == 4) {
                 drop(item);
             } else if (code == 7) {
-                refine(item, false);
+                game.item = item;
+                game.openScreen(REFINE);
             }
             ((ItemTooltip) s.panel).content = null;
             s.selectedIndex = 0;
@@ -298,10 +326,28 @@ public final class CharacterScreens {
                     button(9, Const.synthesizeActions[0], 10, h - 40)};
             return;
         }
-        if (s.id == TASKS || s.id == TASK) {
-            ListView list = list(s.id == TASKS ? 100 : 0, 10, 10, w - 20, h - 60);
+        if (s.id == REFINE) {
+            GameSystem game = GameSystem.instance;
+            ListView list = list(0, 10, 10, w - 20, h - 60);
+            row(list, game.item.itemName, null);
+            Produce_preview_data preview = game.producePreview;
+            for (int i = 0; preview != null && preview.items != null && i < preview.items.length; i++) {
+                row(list, preview.items[i].itemName + "x" + preview.items[i].quantity, null);
+            }
+            if (preview != null && preview.title != null) {
+                row(list, preview.title, null);
+            }
+            if (game.produceResult != null) {
+                row(list, Const.soulActions[1] + (s.refineResult ? "成功" : "失败"), null);
+            }
+            s.listViews = new ListView[] {list};
+            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40), button(9, Const.soulActions[1], 10, h - 40)};
+            return;
+        }
+        if (s.id == TASKS || s.id == TASK || s.id == PICK_TASK) {
+            ListView list = list(s.id == TASK ? 0 : 100, 10, 10, w - 20, h - 60);
             Hero.Task t = GameSystem.instance.selectedTask;
-            for (int i = 0; s.id == TASKS && i < hero.taskList.size; i++) {
+            for (int i = 0; s.id != TASK && i < hero.taskList.size; i++) {
                 row(list, ((Hero.Task) hero.taskList.items[i]).title, hero.taskList.items[i]);
             }
             if (s.id == TASK) {
@@ -318,7 +364,7 @@ public final class CharacterScreens {
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
                     button(7, Const.acceptOptions[1], 10, h - 40), button(8, Const.taskActions[2], 150, h - 40),
                     button(9, Const.pathTaskActions[1], 290, h - 40)};
-            if (s.id == TASKS) {
+            if (s.id != TASK) {
                 s.buttons = new Button[] {s.buttons[0]};
             }
             return;

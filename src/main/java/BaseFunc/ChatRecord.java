@@ -81,7 +81,7 @@ public class ChatRecord {
    }
   }
   // whispers from others also carry the local player's name as target
-  if (this.typeCode != 5 || this.senderId == GameSystem.hero.roleId) {
+  if (this.typeCode != 5 || this.senderId == GameSystem.hero.id) {
    setMessage(this.text, this.typeCode, this.senderId, this.senderType, this.senderName, null);
   } else {
    setMessage(this.text, this.typeCode, this.senderId, this.senderType, this.senderName, GameSystem.hero.roleName);
@@ -112,13 +112,13 @@ public class ChatRecord {
   this.senderId = id;
   this.senderName = name;
   this.target = targetName;
-  if (this.senderId == GameSystem.hero.roleId) {
+  if (this.senderId == GameSystem.hero.id) {
    this.senderName = GameSystem.hero.roleName;
   }
-  // Channels outside channelPrefixes get no prefix.
-  String prefix = channel >= 0 && channel < Const.channelPrefixes.length ? Const.channelPrefixes[channel] : "";
+  // The prefixes follow the types (colorTypeOf), not the channel codes.
+  String prefix = Const.channelPrefixes[this.colorType];
   if (channel == 5) {
-   if (this.senderId == GameSystem.hero.roleId) {
+   if (this.senderId == GameSystem.hero.id) {
     this.text = new StringBuffer(String.valueOf("你对")).append(targetName).append("说:").append(message).toString();
    } else {
     this.text = new StringBuffer(String.valueOf(name)).append("对你说:").append(message).toString();

@@ -245,6 +245,8 @@ public class GameSystem extends Const {
     public Item item;
     public Item[] shopItems;
     public Produce_preview_data produceResult;
+    /** The record of the crafting screen last opened (1154 refine, 1158 compose), which shows the result. */
+    public state produceScreen = new state(this);
     public int cardOperator;
     public byte pageIndex;
     public String craftResultText;
@@ -252,7 +254,6 @@ public class GameSystem extends Const {
     public Produce_preview_data producePreview;
     public byte rowsPerPage;
     public int cardValue;
-    public static int maxStack;
     public byte formulaLayout;
     public byte[] sortPageStarts;
     public SkyVector skillShopList;
@@ -370,8 +371,8 @@ public class GameSystem extends Const {
     // The chat lines received so far, newest last, and the one shown over the scene.
     public final SkyVector chatRecords = new SkyVector();
     public ChatRecord lastChat;
-    // Chat text kept while the player picks an item or task to link into it.
-    public String chatDraft;
+    // Chat text kept while the player picks an item or task to link into it (CharacterScreens 1126, 1123).
+    public String chatDraft = "";
     // The open message or confirm box: its text, its buttons and the popup id it answers.
     public static String dialogText;
     public static String[] dialogButtons;
@@ -651,7 +652,17 @@ public class GameSystem extends Const {
         Basic.writeLongBE(body.length, 2, payload, 3 + name.length);
         System.arraycopy(body, 0, payload, 5 + name.length, body.length);
         connection.sendPacket(1302, payload);
-        this.chatDraft = null;
+        // the link went with this message
+        this.chatDraft = "";
+        this.selectedItem = null;
+        // the chat dialog opens on this channel next time (TextInput's chatType pairs)
+        this.chatType = ChatRecord.typeByCode[channel];
+        if (channel == 5) {
+            // the server sends a whisper to its target only: the player's own line is written here
+            ChatRecord own = new ChatRecord();
+            own.set(text, channel, hero.id, (byte) 0, hero.roleName, target);
+            addChat(own);
+        }
     }
 
     public void sendItemLink(String draft) {
@@ -728,8 +739,22 @@ public class GameSystem extends Const {
     /** 1017 [u8 server type]: the server answers with the game host (1018). */
     public void chooseServer(Game_server server) {
         this.selectedServer = server;
-        this.selectedServerId = server.serverType;
+        serverId = this.selectedServerId = server.serverType;
         connection.sendPacket(1017, new byte[] {(byte) server.serverType});
+        waitFor(1606, LoginScreens.CHARACTERS, connectionStatusMessages[4]);
+    }
+
+    /**
+     * Shows text on the waiting screen (30) until the reply cmd comes (PacketDispatcher.handlePacket),
+     * which opens screen target; a refusal (1303) returns to the screen the request came from.
+     */
+    public void waitFor(int cmd, int target, String text) {
+        expectedCommand = cmd;
+        targetScreen = target;
+        previousScreen = currentScreen.id;
+        waitingText = text;
+        awaitingResponse = true;
+        openScreen(30);
     }
 
     /** 1605 [8-byte session key]: the character list (1606) of this session. */
@@ -828,18 +853,22 @@ public class GameSystem extends Const {
     static final int EFFECTS = 0x30000000;
 
     /**
-     * The image sets of the panels, icons and digits (MIPs UI_SETS + 0 to 34), loaded with the
-     * map: what no store holds is asked of the server in the same request. True once all are set.
+     * The image sets of the panels, icons and digits (MIPs UI_SETS + 0 to 34, and 35 the frames of
+     * the selection cursor), then the cursor's animation (the ASD UI_SETS | 0xA0000000), loaded with
+     * the map: what no store holds is asked of the server in the same request. True once all are set.
      */
     boolean loadUiSets() {
-        MIP[] m = new MIP[35];
+        MIP[] m = new MIP[36];
         boolean all = true;
         for (int n = 0; n < m.length; n++) {
             int index = resourceManager.load(UI_SETS + n, (byte) 0, MIP.pixelFormat, null, (byte) 4);
             all &= index >= 0;
             m[n] = index >= 0 ? resourceManager.mips[index] : null;
         }
-        if (all) {
+        // the cursor's frames are one of the sets, so its animation comes once they have
+        int cursor = all ? resourceManager.load(UI_SETS | 0xA0000000, (byte) 0, MIP.pixelFormat, null, (byte) 4) : -1;
+        if (cursor >= 0) {
+            selectAnim = cursorAnimation = cursorSprite = cursorAnim = resourceManager.asds[cursor];
             ui = m[0]; uiPanel = m[1]; listIcons = m[2]; mailIcons = m[3]; bagSlots = m[4]; itemTable = m[5];
             uiImages = m[6]; frameAtlas = m[7]; uiAtlas = m[8]; uiSprite = m[9]; markIcons = m[10];
             buttonIcons = m[11]; baseIcons = m[12]; taskIcons = m[13]; iconSetD = m[14]; sharedIcons = m[15];
@@ -848,7 +877,7 @@ public class GameSystem extends Const {
             extraIcons = m[26]; skillIcons = m[27]; hudIcons = m[28]; highlightSprite = m[29];
             overlaySprite = m[30]; slotSprite = m[31]; coinSprite = m[32]; checkSprite = m[33]; rowIcons = m[34];
         }
-        return all;
+        return cursor >= 0;
     }
 
     /**
@@ -1227,6 +1256,10 @@ public class GameSystem extends Const {
         public state previous;
         public state next;
         public DetailPanel detailPanel;
+        // a crafting screen's last compose and refine results, and whether a result rebuilds it
+        public boolean composeResult;
+        public boolean refineResult;
+        public boolean needsRefresh;
         public int count;
         public PageControl pageControl;
         public int offset;
@@ -1241,6 +1274,11 @@ public class GameSystem extends Const {
         public state(GameSystem owner) {
             super();
             this.owner = owner;
+        }
+
+        /** Has the screen built again from its data at the next frame. */
+        public void refresh() {
+            this.listViews = null;
         }
     }
 

@@ -12,15 +12,12 @@ public class Hero extends NPC {
    public static int positiveRelationLimit = 50;
    public static int moveDelay;
    public GameSystem gameSystem;
-   public int roleId;
    public String roleName;
    public int serverId;
    public int chatTargetId;
    public int faction;
    public int posHash;
    public long money;
-   public int storedHp;
-   public int storedMp;
    public int busyState;
    public int toggleState;
    public boolean stateFlag;
@@ -190,10 +187,13 @@ public class Hero extends NPC {
    public Hero(int id, GameSystem game) {
       this(id);
       this.gameSystem = game;
+      // the server chosen, and the player's key that type-2 packet headers carry
+      this.serverId = GameSystem.serverId;
+      this.chatTargetId = id;
    }
 
    /**
-    * Character-list entry. Layout: 4-byte id, name (1-byte length), job, level, camp, then the
+    * Character-list entry. Layout: 4-byte id, name (1-byte length), job, level, faction, then the
     * appearance parts (NPC.readAppearance). Returns the bytes read.
     */
    public final int readSummary(byte[] data, int offset) {
@@ -205,7 +205,7 @@ public class Hero extends NPC {
       pos += length;
       this.job = data[pos++];
       this.level = data[pos++] & 255;
-      this.camp = data[pos++];
+      this.faction = data[pos++];
       pos += this.readAppearance(data, pos);
       return pos - offset;
    }
@@ -426,27 +426,36 @@ public class Hero extends NPC {
    public final void readItemData(byte[] data, int offset, int kind) {
       int bag = data[offset] & 255;
       int pos = offset + 2;
-      if (bag >= this.itemSlots.length) {
+      // bag 255 is the warehouse, whose stacks 1681 then changes in place
+      if (bag >= this.itemSlots.length && bag != 255) {
          return;
       }
 
       for(int count = data[offset + 1] & 255; count > 0; --count) {
          int slot = data[pos++] & 255;
-         if (slot >= this.itemSlots[bag].length) {
-            Item[] items = new Item[slot + 1];
-            System.arraycopy(this.itemSlots[bag], 0, items, 0, this.itemSlots[bag].length);
-            this.itemSlots[bag] = items;
+         Item[] items = bag == 255 ? this.storage : this.itemSlots[bag];
+         if (slot >= items.length) {
+            Item[] grown = new Item[slot + 1];
+            System.arraycopy(items, 0, grown, 0, items.length);
+            items = grown;
          }
 
-         this.itemSlots[bag][slot] = new Item();
-         pos += this.itemSlots[bag][slot].readFrom(data, pos, (byte)4, 0);
-         this.itemSlots[bag][slot].slotIndex = (short)slot;
-         this.itemSlots[bag][slot].bagIndex = (byte)bag;
-         this.itemSlots[bag][slot].quantity = (short)(kind == 1 ? Basic.readUnsignedInt(data, pos, 2) : 1);
+         items[slot] = new Item();
+         pos += items[slot].readFrom(data, pos, (byte)4, 0);
+         items[slot].slotIndex = (short)slot;
+         items[slot].bagIndex = (byte)bag;
+         items[slot].quantity = (short)(kind == 1 ? Basic.readUnsignedInt(data, pos, 2) : 1);
          pos += kind == 1 ? 2 : 0;
+         if (bag == 255) {
+            this.storage = items;
+         } else {
+            this.itemSlots[bag] = items;
+         }
       }
 
-      this.bagUsed[bag] = (byte)(data[offset + 1] & 255);
+      if (bag != 255) {
+         this.bagUsed[bag] = (byte)(data[offset + 1] & 255);
+      }
    }
 
    public final void readEquipSlots(byte[] data, int offset) {

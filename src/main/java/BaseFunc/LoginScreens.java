@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The steps between the login and the map: the server list the login answers with (1010, then
  * GameSystem.gameState 51), where choosing a server asks for the game host (1017 -> 1018, after
- * which the character list comes, 1606), and the character list: a character enters the game
+ * which the character list comes, 1606, while the waiting screen shows), and the character list: a character enters the game
  * (1607), 创建角色 asks the name (TextInput mode 1 -> 1614) for the class and sex picked on the
  * two rows above it, 删除角色 deletes the next character chosen (1617). Rows are drawn and picked
  * as on the start menu.
@@ -20,11 +20,7 @@ public final class LoginScreens {
     /** Moves on when the server list or the character list arrives and acts on the rows. */
     public static boolean update(BigUIGame game) {
         int id = GameSystem.currentScreen.id;
-        if (id == SERVERS && GameSystem.gameState == 52 && game.charactersLoaded) {
-            GameSystem.gameState = 0;
-            game.changeMode(CHARACTERS);
-            row = 0;
-        } else if (id == BigUIGame.START_MENU && GameSystem.gameState == 51 && game.serverList != null) {
+        if (id == BigUIGame.START_MENU && GameSystem.gameState == 51 && game.serverList != null) {
             game.changeMode(SERVERS);
             row = 0;
         } else if (id != SERVERS && id != CHARACTERS) {
@@ -45,9 +41,11 @@ public final class LoginScreens {
             }
         }
         if (chosen >= 0 && GameSystem.currentScreen.id == SERVERS) {
-            GameSystem.gameState = 52;
+            // the character list opens once it has come, from the waiting screen
+            GameSystem.gameState = 0;
             game.charactersLoaded = false;
             game.chooseServer(game.serverList[chosen]);
+            row = 0;
         } else if (chosen >= 0) {
             choose(game, chosen);
         }
@@ -55,12 +53,13 @@ public final class LoginScreens {
     }
 
     private static void choose(BigUIGame game, int chosen) {
-        int n = game.characterCount;
+        Hero[] taken = taken(game);
+        int n = taken.length;
         if (chosen < n && deleting) {
             deleting = false;
-            game.sendCharacter(1617, game.characters[chosen].id);
+            game.sendCharacter(1617, taken[chosen].id);
         } else if (chosen < n) {
-            GameSystem.hero = new Hero(game.characters[chosen].id, game);
+            GameSystem.hero = new Hero(taken[chosen].id, game);
             GameSystem.npcs.addNpc(GameSystem.hero);
             game.sendCharacter(1607, GameSystem.hero.id);
         } else if (chosen == n) {
@@ -82,16 +81,32 @@ public final class LoginScreens {
             }
             return rows;
         }
-        int n = game.characterCount;
+        Hero[] taken = taken(game);
+        int n = taken.length;
         String[] rows = new String[n + 4];
         for (int i = 0; i < n; i++) {
-            rows[i] = game.characters[i].name + "  " + game.characters[i].level + "级";
+            rows[i] = taken[i].name + "  " + taken[i].level + "级";
         }
         rows[n] = Const.genderClassOptions[0][game.newClass];
         rows[n + 1] = Const.genderClassOptions[1][game.newSex];
         rows[n + 2] = "创建角色";
         rows[n + 3] = deleting ? "取消删除" : "删除角色";
         return rows;
+    }
+
+    /** The characters of the taken slots: characterCount is the first free slot, and a deleted one frees a slot before others. */
+    private static Hero[] taken(GameSystem game) {
+        int n = 0;
+        for (int i = 0; i < game.characters.length; i++) {
+            n += game.characters[i] != null ? 1 : 0;
+        }
+        Hero[] taken = new Hero[n];
+        for (int i = 0, k = 0; i < game.characters.length; i++) {
+            if (game.characters[i] != null) {
+                taken[k++] = game.characters[i];
+            }
+        }
+        return taken;
     }
 
     private static int rowHeight(int count) {

@@ -25,13 +25,10 @@ public class NPC {
    public boolean attackable;
    public byte actionType;
    public byte actionValue;
-   public int aiStage;
    public int attackTimer;
    public int targetId;
    public int level;
    public byte job;
-   public int jobType;
-   public int jobStage;
    public int camp;
    public int sideValue;
    public int chiValue;

@@ -3,19 +3,20 @@ package BaseFunc;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.Socket;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.io.f;
 
 /**
  * The game connection. Outgoing packets mirror the incoming framing: bytes 0-1 the whole length,
  * byte 2 the header type, bytes 3-4 the command, byte 5 a request sequence byte that the server
  * echoes in byte 5 of its reply, then the payload. Header type 2 (the builder that takes a session
  * id and a key) carries a 2-byte session id and a 4-byte key before the payload. Direct mode holds
- * one TCP stream; proxy mode posts the queued packets over HTTP through Connector and reads the
- * reply packets from the answer. Every received packet goes to PacketDispatcher.
+ * one TCP stream (a socket:// connection of Connector); proxy mode posts the queued packets over
+ * HTTP through Connector and reads the reply packets from the answer. Every received packet goes
+ * to PacketDispatcher.
  */
 public final class NetWorkManager implements Runnable {
     // Saved login servers ("set" record store) and the redirect list of packet 1018.
@@ -36,7 +37,7 @@ public final class NetWorkManager implements Runnable {
     // Requests still waiting for their reply: {Byte seq, byte[] packet, Long deadline}.
     private final Vector waits = new Vector();
     private String host;
-    private Socket socket;
+    private f socket;
     private OutputStream out;
     private byte sequence;
     private int maxQueueBytes = Integer.MAX_VALUE;
@@ -200,6 +201,8 @@ public final class NetWorkManager implements Runnable {
         }
         hostIndex = (hostIndex + 1) % hosts.length;
         host = hosts[hostIndex];
+        // the port of the host: the session id that type-2 packet headers carry
+        game.sessionId = (short) Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
         // Requests still waiting are sent again on the new connection.
         synchronized (waits) {
             for (int i = waits.size() - 1; i >= 0; i--) {
@@ -233,7 +236,7 @@ public final class NetWorkManager implements Runnable {
         }
         try {
             if (socket != null) {
-                socket.close();
+                socket.if_();
                 activeConnections--;
             }
         } catch (Exception e) {
@@ -259,17 +262,16 @@ public final class NetWorkManager implements Runnable {
     }
 
     private void receive(Thread me) throws Exception {
-        int colon = host.lastIndexOf(':');
-        Socket s = new Socket(host.substring(0, colon), Integer.parseInt(host.substring(colon + 1)));
+        f s = (f) Connector.I("socket://" + host);
         if (me != worker) {
-            s.close();
+            s.if_();
             return;
         }
         socket = s;
         activeConnections++;
-        DataInputStream in = new DataInputStream(s.getInputStream());
+        DataInputStream in = new DataInputStream(s.l());
         synchronized (queue) {
-            out = s.getOutputStream();
+            out = s.ll();
             status = 2;
             queue.notify();
         }

@@ -289,11 +289,16 @@ public final class PacketDispatcher {
                 game.produceResult.readResult(data, start);
                 if (type == 1654) {
                     game.queueAction(1158);
+                    game.produceScreen.composeResult = game.produceResult.isEnabled;
                 } else if (type == 1658) {
                     game.queueAction(1154);
+                    game.produceScreen.refineResult = game.produceResult.isEnabled;
                 }
-                // The result stays in game.produceResult; the compose (1154) or refine (1158) screen is rebuilt from it.
-                game.notify(type == 1654 ? 1154 : 1158);
+                if (game.produceScreen.needsRefresh) {
+                    game.produceScreen.needsRefresh = false;
+                    game.produceScreen.refresh();
+                    break;
+                }
                 break;
             case 1662: {
                 int slotIdx = -1;
@@ -414,16 +419,12 @@ public final class PacketDispatcher {
                 }
                 int p7 = p6 + 1;
                 if ((data[p6] != 0 ? 1 : 0) != 0) {
-                    Item item = GameSystem.hero.storage[idx] = new Item();
+                    Item item = GameSystem.hero.storage[idx];
                     item.read(data, p7, (byte) 4, 0);
+                    break;
                 }
-                GameSystem.hero.storage[idx].quantity = itemCount;
-                GameSystem.hero.storage[idx].slotIndex = (short) idx;
                 break;
             }
-            case 1679: // the warehouse's size: [u8 slots]; its items follow as 1681s
-                GameSystem.hero.storage = new Item[data[start] & 0xff];
-                break;
             case 1682: {
                 int count = Basic.readUnsignedInt(data, start, 2);
                 int p4 = start + 2;

@@ -97,10 +97,10 @@ public class Skill {
                     if (npc == null) {
                         npc = GameSystem.hero;
                     }
-                    // A target without jobType bit 4 starts at 5 before the later adjustments.
-                    if ((npc.jobType & 4) != 0) {
+                    // A target without stateFlags bit 4 (hostile) starts at 5 before the later adjustments.
+                    if ((npc.stateFlags & 4) != 0) {
                         if ((this.dataA & 1) != 0 && npc.id != GameSystem.hero.id) {
-                            if (npc.aiStage != 3) {
+                            if (npc.relation != 3) {
                                 i2 = 0;
                             } else {
                                 i2 = 5;
@@ -119,18 +119,18 @@ public class Skill {
                         }
                         if (i2 != 0) {
                             // Only the first set bit among 2, 16 and 32 is checked. A true
-                            // Hero.isTargetable overrides the aiStage and self test.
+                            // Hero.isTargetable overrides the relation and self test.
                             if ((this.dataA & 2) != 0) {
-                                i2 = npc.aiStage == 1 ? 5 : npcRef == npc ? 5 : 0;
+                                i2 = npc.relation == 1 ? 5 : npcRef == npc ? 5 : 0;
                                 if (Hero.isTargetable(npc)) {
                                     i2 = 0;
                                 }
                             } else if ((this.dataA & 16) != 0) {
-                                if (npc.aiStage == 3 && npc.isHidden) {
+                                if (npc.relation == 3 && npc.isHidden) {
                                     i2 = 0;
                                 }
                             } else if ((this.dataA & 32) != 0) {
-                                i2 = npc.aiStage == 1 ? 5 : npcRef == npc ? 5 : 0;
+                                i2 = npc.relation == 1 ? 5 : npcRef == npc ? 5 : 0;
                                 if (Hero.isTargetable(npc) && npc.attackable) {
                                     i2 = 0;
                                 }
@@ -154,7 +154,7 @@ public class Skill {
                 if (i2 <= 1 && (GameSystem.hero.stateFlags & 1) != 0 && !this.auxA) {
                     i2 = 7;
                 } else if (i2 < 5) {
-                    if (npcRef.jobStage < this.dataC || npcRef.sideValue < this.dataB) {
+                    if (npcRef.chiValue < this.dataC || npcRef.sideValue < this.dataB) {
                         i2 = 3;
                     }
                     // A threshold failure (3) is never replaced by the range result. Range allows

@@ -118,8 +118,11 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
 
                 if (game.selectedItem != null) {
                     // An item already selected is inserted as an item link in the "/i" name "i/"
-                    // form.
-                    setLabelText("id.input_content", "/i" + game.selectedItem.itemName + "i/");
+                    // form, after the text written before it was picked.
+                    setLabelText("id.input_content", game.chatDraft + "/i" + game.selectedItem.itemName + "i/");
+                } else if (game.chatDraft.length() > 0) {
+                    // the text written before a task was picked, with its link
+                    setLabelText("id.input_content", game.chatDraft);
                 }
 
                 ImageButton faceBtn = (ImageButton) findView("id.face_Button");
@@ -407,8 +410,8 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
             case 21: // cure after fight
                 this.contentView = GameSystem.activityHolder.getActivity().getLayoutInflater()
                         .inflate(GameSystem.resourceIds.getResId("layout.set_afterfight"), null, false);
-                setLabelText("id.info1", "生命储值剩余：" + GameSystem.hero.storedHp);
-                setLabelText("id.info2", "内力储值剩余：" + GameSystem.hero.storedMp);
+                setLabelText("id.info1", "生命储值剩余：" + GameSystem.hero.hpStore);
+                setLabelText("id.info2", "内力储值剩余：" + GameSystem.hero.mpStore);
                 Spinner cureHpSpinner = (Spinner) findView("id.cure_hp_spinner");
                 if (cureHpSpinner != null) {
                     cureHpSpinner.setSelection(Basic.cureHpSlot);
@@ -941,12 +944,12 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                 }
                 case 19: {
                     // itemCount is the number of rows that fit in the panel. For example, with
-                    // panelHeight 320, tabCount 3, maxStack 10 and a cell height of 10, the result
+                    // panelHeight 320, tabCount 3, lineHeight 10 and a cell height of 10, the result
                     // is (320 - 60 - 5 - 40) / 10 = 21.
                     int pageSize = GameSystem.bagSlots.frames[0].getHeight() + 2;
-                    int cellHeight = GameSystem.maxStack > pageSize ? GameSystem.maxStack : pageSize;
+                    int cellHeight = GameSystem.lineHeight > pageSize ? GameSystem.lineHeight : pageSize;
                     int tabCount = GameSystem.itemTable.frames[143].getHeight();
-                    this.game.rowsPerPage = (byte) ((GameSystem.panelHeight - 60 - (tabCount + 2) - GameSystem.maxStack * 4)
+                    this.game.rowsPerPage = (byte) ((GameSystem.panelHeight - 60 - (tabCount + 2) - GameSystem.lineHeight * 4)
                             / cellHeight);
 
                     byte[] itemNameData = Basic.encodeUtf16(Basic.toUtf8Bytes(getInputText("id.inputName")), 0, -1);

@@ -1,10 +1,15 @@
 package BaseFunc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import j2ab.android.J2meTestRunner;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +110,9 @@ public class CharacterTest {
     @Test(timeout = 20000)
     public void itemRules() throws Exception {
         openBag();
+        // gear of the hero's level (key 23) is usable, gear above it is not
+        assertTrue(bag(2).usable);
+        assertFalse(bag(3).usable);
         CharacterScreens.equip(bag(3), false);
         awaitRefusal("level too low");
         assertEquals("玄铁重剑", bag(3).itemName);
@@ -262,15 +270,16 @@ public class CharacterTest {
         awaitRefusal("taken already");
     }
 
-    /** 仓库: a bag stack is stored and taken back; an empty slot is refused. */
+    /** 仓库: a bag stack is stored (it comes as the warehouse's bag, 255) and taken back; an empty slot is refused. */
     @Test(timeout = 20000)
     public void warehouse() throws Exception {
         Hero hero = GameSystem.hero;
         game.changeScreen(CharacterScreens.WAREHOUSE);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("warehouse", () -> hero.storage.length == 6 && bag(5) != null);
+        LoginTest.await("bags", () -> hero.itemSlots[0].length == 6 && bag(5) != null);
         CharacterScreens.store(bag(0));
-        LoginTest.await("stored", () -> bag(0) == null && hero.storage[0] != null && hero.storage[0].quantity == 5);
+        LoginTest.await("stored", () -> bag(0) == null && hero.storage.length > 0 && hero.storage[0] != null
+                && hero.storage[0].quantity == 5);
         assertEquals("金疮药", hero.storage[0].itemName);
         CharacterScreens.fetch(hero.storage[0]);
         LoginTest.await("taken back", () -> hero.storage[0] == null && bag(0) != null && bag(0).quantity == 5);
@@ -282,20 +291,45 @@ public class CharacterTest {
         awaitRefusal("nothing there");
     }
 
-    /** Refining: a weapon's preview names its material; refining takes it; a potion is refused. */
+    /**
+     * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material);
+     * its button refines, which takes the material, and the screen shows the result; a potion is refused.
+     */
     @Test(timeout = 20000)
     public void refining() throws Exception {
         openBag();
-        CharacterScreens.refine(bag(2), true);
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        GameSystem.state bagScreen = GameSystem.currentScreen;
+        ((ItemTooltip) draw(g, 0).panel).content = bag(2);
+        draw(g, 7);
+        GameSystem.state screen = GameSystem.currentScreen;
+        assertEquals(CharacterScreens.REFINE, screen.id);
+        assertTrue(CharacterScreens.update(game));
         LoginTest.await("preview", () -> game.producePreview != null);
         synchronized (game) {
             assertEquals("回气丹", game.producePreview.items[0].itemName);
         }
-        CharacterScreens.refine(bag(2), false);
+        draw(g, 9);
         LoginTest.await("refined", () -> game.produceResult != null && bag(1).quantity == 4);
-        assertTrue(game.produceResult.isEnabled);
+        synchronized (game) {
+            assertTrue(screen.refineResult);
+            assertEquals(CharacterScreens.REFINE, game.nextAction());
+            ListView rows = draw(g, 0).listViews[0];
+            assertEquals("精炼成功", ((ListItem) rows.items.items[rows.items.size - 1]).lines[0]);
+        }
+        game.goBack();
+        assertEquals(bagScreen, GameSystem.currentScreen);
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
+    }
+
+    /** Draws the open character screen with a tap on the control of this code (0: none); returns the screen. */
+    GameSystem.state draw(Graphics g, int code) {
+        synchronized (game) {
+            Panel.pressedCode = code;
+            CharacterScreens.draw(g, game);
+            return GameSystem.currentScreen;
+        }
     }
 
     /** The hero's skills (1594), once the UI image sets Skill.load measures by came as the loading screen asks. */
@@ -317,6 +351,14 @@ public class CharacterTest {
     public void skills() throws Exception {
         Skill sword = (Skill) openSkills().activeSkills.items[0];
         assertEquals("基础剑法", sword.name);
+        // the selection cursor that came with the UI sets blinks: yellow, then white
+        Image image = Image.createImage(40, 40);
+        int[] px = new int[2];
+        for (int t = 0; t < 2; t++) {
+            GameSystem.selectAnim.drawAnimation(image.getGraphics(), 13, 4 * t, 0, 0, null);
+            image.getRGB(px, t, 1, 0, 0, 1, 1);
+        }
+        assertArrayEquals(new int[] {0xffffe040, 0xffffffff}, px);
         CharacterScreens.inspect(game, sword);
         LoginTest.await("detail", () -> sword.description != null);
     }

@@ -81,6 +81,9 @@ public class EventTest {
         LoginTest.await("auto medicine applied", () -> Basic.mpPercent == 70);
 
         TextInput cure = dialog(21);
+        // the stores of hp and mp the server sent (keys 10, 11)
+        assertEquals("生命储值剩余：1200", ((TextView) cure.findView("id.info1")).getText().toString());
+        assertEquals("内力储值剩余：600", ((TextView) cure.findView("id.info2")).getText().toString());
         ((Spinner) cure.findView("id.cure_hp_spinner")).setSelection(1);
         cure.onClick(cure.findView("id.OK_Button"));
         LoginTest.await("after-fight cure applied", () -> Basic.cureHpSlot == 1);

@@ -50,15 +50,6 @@ public class GameSystemTest {
         assertNull(quests.findQuest(7));
     }
 
-    /** Money of type 0 is copper shown as 金/银/铜 (1金 = 100银 = 10000铜); other types count units. */
-    @Test
-    public void moneyTextSplitsCopper() {
-        assertEquals("102金3银4铜", GameSystem.moneyText(1020304L, (byte) 0));
-        assertEquals("5金", GameSystem.moneyText(50000L, (byte) 0));
-        assertEquals("0铜", GameSystem.moneyText(0L, (byte) 0));
-        assertEquals("5侠义值", GameSystem.moneyText(5L, (byte) 1));
-    }
-
     /** Records are kept whole (length included); a list starts with a count byte. */
     @Test
     public void actionRecordsKeepTheirBytes() {

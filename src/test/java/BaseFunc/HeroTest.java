@@ -33,14 +33,14 @@ public class HeroTest {
 
     @Test
     public void characterEntryIsReadToItsLayout() throws Exception {
-        // id, name, job, level, camp, then one appearance part (part 2, present, 2 bytes)
+        // id, name, job, level, faction, then one appearance part (part 2, present, 2 bytes)
         byte[] data = bytes(9, 1, 70001, 4, "Lan", 3, 1, 150, 1, 2, 1, 1, 1, 2, 1, 1, 1, 2, 1, 7, 1, 9, 1);
         Hero hero = new Hero(0);
         assertEquals(data.length - 1, hero.readSummary(data, 1));
         assertEquals(70001, hero.id);
         assertEquals("Lan", hero.name);
         assertEquals(150, hero.level);
-        assertEquals(2, hero.camp);
+        assertEquals(2, hero.faction);
         assertEquals(2, hero.parts[2].length);
     }
 

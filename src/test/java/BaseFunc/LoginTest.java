@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import IxviLix.MainCanvas;
 import IxviLix.SwordMIDlet;
 import j2ab.android.J2meTestRunner;
 import j2ab.android.host.ActivityHost;
@@ -377,6 +378,37 @@ public class LoginTest {
         await("deleted", () -> game.characterCount == 0);
     }
 
+    /**
+     * Choosing a server shows the waiting screen's text until the character list comes; with the
+     * first of two characters deleted, the list shows the second, which a choice enters with.
+     */
+    @Test(timeout = 60000)
+    public void waitingScreenAndCharacterSlots() throws Exception {
+        BigUIGame start = startMenu();
+        start.openStartItem(0);
+        await("server list", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);
+        synchronized (start) {
+            start.chooseServer(start.serverList[0]);
+            assertEquals(30, GameSystem.currentScreen.id);
+            assertEquals("获取角色信息", start.waitingText);
+        }
+        await("character list", () -> GameSystem.currentScreen.id == LoginScreens.CHARACTERS);
+        assertNull(start.waitingText);
+        start.createCharacter("slot1", (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        await("first", () -> start.characterCount == 1);
+        start.createCharacter("slot2", (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+        await("second", () -> start.characterCount == 2);
+        int second = start.characters[1].id;
+        start.sendCharacter(1617, start.characters[0].id);
+        await("first deleted", () -> start.characters[0] == null);
+        synchronized (start) {
+            start.changeMode(LoginScreens.CHARACTERS);
+            LoginScreens.row = 0;
+            MainCanvas.setHeldKeys(131072);
+        }
+        await("entered with the one left", () -> GameSystem.hero.id == second);
+    }
+
     /** A dropped connection: the client notices it, and a request that waits is sent again once reconnected. */
     @Test(timeout = 60000)
     public void droppedConnection() throws Exception {
@@ -385,7 +417,7 @@ public class LoginTest {
         await("connected", () -> GameSystem.connection.status == 2);
         GameServer.dropConnections(port);
         await("drop noticed", () -> GameSystem.connection.status == 3);
-        byte[] request = GameSystem.connection.buildPacket((short) 0, 0, GameSystem.sessionKey, 1605);
+        byte[] request = GameSystem.connection.buildPacket(game.sessionId, 0, GameSystem.sessionKey, 1605);
         GameSystem.connection.sendPacket(1605, request[5], request, 500);
         await("answered after reconnecting", () -> game.charactersLoaded);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import IxviLix.MainCanvas;
@@ -216,14 +217,19 @@ public class MapTest {
         }
     }
 
-    /** Chat: the chat dialog sends on its channel and the server's 1302 enters the chat record; a private message to someone not on line is answered by a system message (1303). */
+    /** Chat: the chat dialog sends on its channel and the server's 1302 enters the chat record with the channel's prefix; a private message to someone not on line is answered by a system message (1303). */
     @Test(timeout = 30000)
     public void chats() throws Exception {
         TextInput input = new TextInput(game, null, 3, null, null);
+        // the spinner's first entry is the area channel (3), shown with its own prefix 区
+        ((Spinner) input.findView("id.chat_channel")).setSelection(0);
         ((TextView) input.findView("id.input_content")).setText("大家好");
         input.onClick(input.findView("id.OK_Button"));
         await("echoed", () -> game.chatRecords.size == 1);
-        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("大家好"));
+        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("区" + GameSystem.hero.name + ":大家好"));
+        // the dialog opens again on the channel last used
+        input = new TextInput(game, null, 3, null, null);
+        assertEquals(0, ((Spinner) input.findView("id.chat_channel")).getSelectedItemPosition());
         input = new TextInput(game, null, 4, null, null);
         ((TextView) input.findView("id.inputName")).setText("nobody");
         ((TextView) input.findView("id.input_content")).setText("在吗");

@@ -150,6 +150,8 @@ public class TradeTest {
         assertTrue(hero.positiveRelations[0].active);
         dialog(new TextInput(game, null, 4, Basic.toUtf8Bytes("小翠"), null), "id.input_content", "在吗");
         await("whispered", () -> game.chatRecords.size == 1);
+        // the player's own line names whom it went to, under the prefix of private messages
+        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("私你对小翠说:在吗"));
         Commerce.addRelation((byte) 2, "无名氏");
         awaitMessage("unknown name", 1);
         Commerce.addRelation((byte) 1, "阿牛");
@@ -322,6 +324,7 @@ public class TradeTest {
         dialog(10, "id.input_card", "", "id.input_cardpass", "9");
         assertNull(PayHost.paid);
         dialog(10, "id.input_card", "1234", "id.input_cardpass", "9");
-        assertArrayEquals(new Object[] {"1234", "9", 50, GameSystem.hero.id, GameSystem.serverId, 1}, PayHost.paid);
+        // with the player and the server chosen
+        assertArrayEquals(new Object[] {"1234", "9", 50, GameSystem.hero.id, game.serverList[0].serverType, 1}, PayHost.paid);
     }
 }

@@ -29,8 +29,8 @@ import java.util.Set;
  * [u8 slot][u8 artifact slot] swaps the two -> 1989. Magic treasures: 1907 (empty) the list ->
  * 1908; 1911 [u32 treasure][u8 1 use | 0 put away] -> 1912 its state. Goals: 2027 (empty) the
  * list -> 2028; 2029 [u32 goal] takes a reached goal's reward -> 2030 (state 2) and the money (1582).
- * Warehouse: 1678 (empty) the bags as for 1578, then 1679 [u8 slots] and a 1681 per stored stack;
- * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and 1681; 1675 [u8 warehouse slot] takes a
+ * Warehouse: 1678 (empty) the bags as for 1578, then the stored stacks as the bag 255 of a 1579;
+ * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and the stack (1579, bag 255); 1675 [u8 warehouse slot] takes a
  * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
  * sendItemOp layout): 1655 its preview -> 1656; 1657 refines it with a 回气丹 -> 1570, 1658.
  * Feeding the mount: 1766 [u32 mount][u8 bag][u8 slot] a 金疮药 -> 1570 and 1770 (key 21, its exp).
@@ -196,11 +196,10 @@ final class CharacterArea {
             } else if (to == CAPACITY) {
                 r.error(1, "仓库已满");
             } else {
-                boolean fresh = h.stored[to] == 0;
                 h.stored[to] = id;
                 h.storedCounts[to] += h.counts[b][slot];
                 take(h, b, slot, h.counts[b][slot], r);
-                stored(h, to, fresh, r);
+                stored(h, to, r);
             }
         } else if (cmd == 1675) {
             int from = in.u8();
@@ -217,7 +216,7 @@ final class CharacterArea {
                         .u8(fresh ? 1 : 0);
                 h.stored[from] = 0;
                 h.storedCounts[from] = 0;
-                stored(h, from, false, r);
+                stored(h, from, r);
                 r.send(1570, fresh ? item(o, id) : o);
             }
         } else if (cmd == 1907) {
@@ -256,12 +255,12 @@ final class CharacterArea {
                 r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             }
         } else if (cmd == 1621) {
-            GameServer.Out a = new GameServer.Out().u8(14);
+            GameServer.Out a = new GameServer.Out().u8(15);
             for (int key = 0; key < 9; key++) {
                 a.u8(key).u32(h.attributes[key]);
             }
             int max = 100 + 20 * role.level;
-            a.u8(41).u32(h.hp).u8(42).u32(max).u8(43).u32(max / 2).u8(44).u32(max / 2).u8(45).u32(role.level);
+            a.u8(41).u32(h.hp).u8(42).u32(max).u8(43).u32(max / 2).u8(44).u32(max / 2).u8(45).u32(role.level).u8(23).u32(role.level);
             r.send(1585, GameServer.summary(new GameServer.Out(), role));
             r.send(1622, a);
             r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
@@ -310,12 +309,13 @@ final class CharacterArea {
                 r.send(2005, a);
             }
             if (cmd == 1678) {
-                r.send(1679, new GameServer.Out().u8(CAPACITY));
+                GameServer.Out o = new GameServer.Out().u8(255).u8(count(h.stored));
                 for (int s = 0; s < CAPACITY; s++) {
                     if (h.stored[s] != 0) {
-                        stored(h, s, true, r);
+                        item(o.u8(s), h.stored[s]).u16(h.storedCounts[s]);
                     }
                 }
+                r.send(1579, o);
             }
         } else if (cmd == 1572) { // sort: the bag's stacks move to its front, in order
             int b = in.u8();
@@ -587,11 +587,16 @@ final class CharacterArea {
         return state == 1 ? o.u8(state).u8(1).u16(0) : o.u8(state);
     }
 
-    /** How many of an item bag 0 holds. */
-    /** 1681: [u8 used][u8 slot][u16 count][u16 0][u8 item follows]([item]). */
-    private static void stored(Holdings h, int s, boolean fresh, GameServer.Reply r) throws IOException {
-        GameServer.Out o = new GameServer.Out().u8(count(h.stored)).u8(s).u16(h.storedCounts[s]).u16(0).u8(fresh ? 1 : 0);
-        r.send(1681, fresh ? item(o, h.stored[s]) : o);
+    /**
+     * A warehouse slot changed: emptied, 1681 [u8 used][u8 slot][u16 0 count][u16 0][u8 0 no item]; else its
+     * stack as the warehouse's bag (255) of a 1579 [u8 255][u8 1][u8 slot][item][u16 count].
+     */
+    private static void stored(Holdings h, int s, GameServer.Reply r) throws IOException {
+        if (h.stored[s] == 0) {
+            r.send(1681, new GameServer.Out().u8(count(h.stored)).u8(s).u16(0).u16(0).u8(0));
+        } else {
+            r.send(1579, item(new GameServer.Out().u8(255).u8(1).u8(s), h.stored[s]).u16(h.storedCounts[s]));
+        }
     }
 
     /** [u32 id][u16 progress][u16 total][u8 state: 0 open, 1 reached, 2 reward taken]. */

@@ -26,7 +26,7 @@ import java.util.zip.Deflater;
  * type 1 with [u32 skill]: a learned skill's damage, CharacterArea.damage, else 15) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
  * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and characters); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
- * [text] -> 1302 to the sender (and a private message's target), or 1303 when that target is not on line.
+ * [text] -> 1302 to the sender (a private message to its target instead), or 1303 when that target is not on line.
  */
 final class MapArea {
     /** Map files are 0x1 ids and their key tables 0x2 ids (0x10000000 + map id each); a map's tile images are TILES + map id. */
@@ -209,8 +209,10 @@ final class MapArea {
                     byte[] t = text.getBytes("UTF-8");
                     GameServer.Out message = new GameServer.Out().u8(1).u32(c.role.id).str8(c.role.name).u8(0).u8(channel)
                             .u16(t.length).bytes(t).u8(0);
-                    r.send(1302, message);
-                    // a private message also reaches the target's client, when a player holds it
+                    if (channel != 5) {
+                        r.send(1302, message);
+                    }
+                    // a private message reaches the target's client only (the sender's writes its own line), when a player holds it
                     GameServer.Role other = channel == 5 ? TradeArea.findRole(server, target) : null;
                     if (other != null && other != c.role && TradeArea.online(TradeArea.holder(other), other)) {
                         TradeArea.send(TradeArea.holder(other), 1302, message);
@@ -345,6 +347,11 @@ final class MapArea {
             int c = id * 0x9e3779b1 & 0x3f3f3f, n = id - UI_SETS;
             mip(o, UI_FRAMES[n], n == 24 ? 8 : 16, n == 24 ? 12 : 16, new int[] {0, 0x202020 + c, 0x404040 + c, 0x606060 + c},
                     (f, x, y) -> 1 + f % 3);
+        } else if (id == UI_SETS + UI_FRAMES.length) {
+            // the selection cursor's frames: a hollow square of side 40, yellow then white
+            mip(o, 2, 40, 40, new int[] {-1, 0xffe040, 0xffffff}, (f, x, y) -> x < 2 || y < 2 || x > 37 || y > 37 ? 1 + f : 0);
+        } else if (id == (UI_SETS | 0xA0000000)) {
+            cursor(o);
         } else if (id == EFFECTS) {
             effects(o);
         } else if (id == EFFECTS + 0x10000000) {
@@ -384,6 +391,20 @@ final class MapArea {
         o.u8(2).u8(2).u8(1).u32(m[1]).u8(0).u8(0).u8(2).u8(0).u8(1);
         for (int f = 0; f < 2; f++) {
             o.u8(1).u8(-m[2]).u8(-m[2]).u8(m[2]).u8(m[2]).u8(1).u8(1).u8(f).u8(-m[2]).u8(-m[2]);
+        }
+    }
+
+    /**
+     * The selection cursor's ASD (as the markers'): 16 frames, each two sub-frames of 4 ticks that
+     * draw the cursor MIP's frames 0 and 1 in turn at the frame's top left, so it blinks.
+     */
+    static void cursor(GameServer.Out o) {
+        o.u8(2).u8(16).u8(1).u32(UI_SETS + UI_FRAMES.length).u8(0).u8(0).u8(2).u8(0).u8(1);
+        for (int f = 0; f < 16; f++) {
+            o.u8(2).u8(0).u8(0).u8(40).u8(40);
+            for (int sub = 0; sub < 2; sub++) {
+                o.u8(1).u8(4).u8(sub).u8(0).u8(0);
+            }
         }
     }
 
@@ -432,7 +453,7 @@ final class MapArea {
         int at(int frame, int x, int y);
     }
 
-    /** MIP.load's body of frames w x h (w, h < 256) with an opaque palette: each frame is the IDAT chunk of an indexed PNG. */
+    /** MIP.load's body of frames w x h (w, h < 256) with a palette (-1 is transparent): each frame is the IDAT chunk of an indexed PNG. */
     static void mip(GameServer.Out o, int frames, int w, int h, int[] colors, Pixels pixels) throws IOException {
         int depth = colors.length > 4 ? 4 : colors.length > 2 ? 2 : 1;
         o.u8(4).u8(frames).u8(colors.length).u8(1).u8(1);
@@ -446,7 +467,7 @@ final class MapArea {
         GameServer.Out palette = new GameServer.Out(), alpha = new GameServer.Out();
         for (int c : colors) {
             palette.u8(c >> 16).u8(c >> 8).u8(c);
-            alpha.u8(255);
+            alpha.u8(c == -1 ? 0 : 255);
         }
         o.bytes(palette.buf.toByteArray()).bytes(chunk("PLTE", palette, true));
         o.bytes(alpha.buf.toByteArray()).bytes(chunk("tRNS", alpha, true));

@@ -3,6 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 
 import j2ab.android.io.AndroidHTTPConnection;
+import j2ab.android.io.AndroidSocketConnection;
 import j2ab.android.io.AndroidURLConnection;
 import j2ab.android.io.file.AndroidFileConnection;
 
@@ -18,6 +19,9 @@ public class Connector {
 		}
 		if (url.startsWith("file:")) {
 			return new AndroidFileConnection(url);
+		}
+		if (url.startsWith("socket:")) {
+			return new AndroidSocketConnection(url);
 		}
 		return new AndroidURLConnection(url);
 	}

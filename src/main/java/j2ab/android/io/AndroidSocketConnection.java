@@ -1,0 +1,52 @@
+package j2ab.android.io;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import javax.microedition.io.f;
+
+/**
+ * J2AB implementation of a socket:// stream connection: a TCP socket to the URL's host and port.
+ */
+public class AndroidSocketConnection implements f {
+
+	/**
+	 * The connected socket.
+	 */
+	protected Socket socket;
+
+	/**
+	 * Connects to the host and port of a socket://host:port URL.
+	 *
+	 * @param uri the URI string to connect to.
+	 * @throws IOException if the connection fails.
+	 */
+	public AndroidSocketConnection(String uri) throws IOException {
+		int colon = uri.lastIndexOf(':');
+		this.socket = new Socket(uri.substring("socket://".length(), colon), Integer.parseInt(uri.substring(colon + 1)));
+	}
+
+	@Override
+	public DataOutputStream Il() throws IOException {
+		return new DataOutputStream(ll());
+	}
+
+	@Override
+	public void if_() throws IOException {
+		// A read blocked on the socket ends with an exception.
+		this.socket.close();
+	}
+
+	@Override
+	public InputStream l() throws IOException {
+		return this.socket.getInputStream();
+	}
+
+	@Override
+	public OutputStream ll() throws IOException {
+		return this.socket.getOutputStream();
+	}
+}
