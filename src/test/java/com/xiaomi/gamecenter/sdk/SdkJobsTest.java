@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sky.qixia.app.mi.J2ABMIDletActivity;
@@ -60,6 +62,8 @@ public class SdkJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start();
+        // as on a phone, the signed-in account's credential is kept on external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalCredentialCache.deleteFile();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // an installed app is signed; the test package is not

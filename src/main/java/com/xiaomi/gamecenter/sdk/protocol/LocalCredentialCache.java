@@ -26,7 +26,7 @@ public final class LocalCredentialCache {
 
     public static LocalCredentialCache getCached() {
         File file = cacheFile();
-        if (file != null && !file.exists()) {
+        if (file == null || !file.exists()) {
             cached = null;
         }
         return cached;
