@@ -135,6 +135,12 @@ public class SdkJobsTest {
     public void selectPayOpensTheChosenMethodAndTellsTheAlipayAppIsMissing() throws Exception {
         Activity select = openSelectPay(null);
         ArrayList<View> options = views(select.getWindow().getDecorView(), PayOptionView.class);
+        // each option shows on screen, below the title bar
+        for (View option : options) {
+            int[] at = new int[2];
+            option.getLocationInWindow(at);
+            assertTrue(option.getHeight() > 0 && at[1] + option.getHeight() <= select.getWindow().getDecorView().getHeight());
+        }
         assertEquals(PayChannel.alipayapk, ((PayOptionView) options.get(2)).getChannel());
         options.get(2).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

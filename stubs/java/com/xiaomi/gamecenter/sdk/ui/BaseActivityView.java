@@ -10,8 +10,9 @@ import android.widget.RelativeLayout;
 
 /**
  * Stand-in for the vendor SDK's page base class. A page builds the view MiActivity shows: the dim
- * background fills the screen, the title area sits at its top, and the page's content is laid
- * out below it. The page's arguments and outcome travel in the DataAction of its intent.
+ * background fills the screen, the title area (a bar of fixed height) sits at its top, and the
+ * page's content is laid out below it. The page's arguments and outcome travel in the DataAction
+ * of its intent.
  */
 public abstract class BaseActivityView {
     private final Context context;
@@ -32,7 +33,8 @@ public abstract class BaseActivityView {
         rootView.addView(backgroundLayout, new RelativeLayout.LayoutParams(-1, -1));
         titleBar = new RelativeLayout(context);
         titleBar.setId(View.generateViewId());
-        backgroundLayout.addView(titleBar, new RelativeLayout.LayoutParams(-1, -2));
+        // the title bar keeps its own height, as pages fill it with their title row
+        backgroundLayout.addView(titleBar, new RelativeLayout.LayoutParams(-1, scaleSize(48)));
         setupTitleBar();
         View content = createContentView();
         RelativeLayout.LayoutParams params = getContentLayoutParams();
