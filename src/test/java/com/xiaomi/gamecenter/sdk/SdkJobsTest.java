@@ -25,6 +25,7 @@ import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.protocol.PayChannel;
+import com.xiaomi.gamecenter.sdk.protocol.ProtocolKeys;
 import com.xiaomi.gamecenter.sdk.ui.ActionCallback;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
@@ -164,7 +165,9 @@ public class SdkJobsTest {
         ((ViewAliPayWeb.PayObject) Shadows.shadowOf(webView).getJavascriptInterface("result")).payResult("done");
         returnResult(web, aliPage);
         Activity confirm = open(aliPage);
-        assertEquals("order-1", confirm.getIntent().getStringExtra("resultOrderId"));
+        // the order the page's request made
+        assertTrue(SdkServer.orders.get(confirm.getIntent().getStringExtra("resultOrderId"))
+                .contains(ProtocolKeys.channel + "=alipay&" + ProtocolKeys.value + "=1000"));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         views(confirm.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertEquals(ActionResult.ACTION_FAIL, outcome[0].action);

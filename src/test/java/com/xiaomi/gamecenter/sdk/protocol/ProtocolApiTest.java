@@ -44,9 +44,9 @@ public class ProtocolApiTest {
     }
 
     @Test
-    public void chargeOrderQueryGetsTheUnpaidAnswer() {
-        QueryChargeOrderResult result = ProtocolApi.queryChargeOrder(context, "ticket");
-        assertEquals(TradeStatus.WAIT_BUYER_PAY, result.getStatus());
+    public void paymentMakesAnOrderThatStaysUnpaid() {
+        PayUrl order = ProtocolApi.createPayment(context, new PayParams(PayChannel.cardpay, 5000, null, null));
+        assertEquals(TradeStatus.WAIT_BUYER_PAY, ProtocolApi.queryChargeOrder(context, order.getName()).getStatus());
     }
 
     @Test
