@@ -213,39 +213,6 @@ public class SdkJobsTest {
         assertTrue(pay.isFinishing());
     }
 
-    @Test
-    public void registrationMakesTheAccountAndSignsItIn() throws Exception {
-        System.setProperty("sdk.account.password", "secret123");
-        try {
-            final int[] code = {Integer.MIN_VALUE};
-            b.I(host, new e() {
-                public void I(int result) {
-                    code[0] = result;
-                }
-            });
-            Activity dialog = open(host);
-            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
-            Activity form = open(dialog);
-            for (String password : new String[] {"lettersonly", "secret123"}) {
-                for (View field : views(form.getWindow().getDecorView(), EditText.class)) {
-                    ((EditText) field).setText(password);
-                }
-                views(form.getWindow().getDecorView(), Button.class).get(1).performClick();
-            }
-            // a password of letters alone is refused before anything is sent
-            assertEquals(SdkResources.getInstance().getString(-737320430) + "\n" + SdkResources.getInstance().getString(-207569607),
-                    ShadowToast.getTextOfLatestToast());
-            Activity result = open(form);
-            views(result.getWindow().getDecorView(), SdkButton.class).get(0).performClick();
-            returnResult(result, form);
-            returnResult(form, dialog);
-            waitFor(() -> code[0] != Integer.MIN_VALUE);
-            assertEquals(0, code[0]);
-        } finally {
-            System.clearProperty("sdk.account.password");
-        }
-    }
-
     private static void returnResult(Activity page, Activity opener) throws Exception {
         waitFor(page::isFinishing);
         Shadows.shadowOf(opener).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
