@@ -16,8 +16,8 @@ import unnamed.AccountHelper;
 /**
  * Stand-in for the vendor SDK's entry class (obfuscated name b) and the core it owns: the
  * application context and game description set by MiGameSDKApplication, login through the SDK's
- * own account flow, and the two purchase pages. Results of the purchase pages are not handed to
- * the host's listeners, which declare no callback.
+ * own account flow, and the two purchase pages, each behind a sign-in. Results of the purchase
+ * pages are not handed to the host's listeners, which declare no callback.
  */
 public final class b {
     private static b instance;
@@ -63,12 +63,28 @@ public final class b {
     public static void I(Activity activity, MiBuyInfoOnline buyInfo, f listener) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("BuyInfo", buyInfo);
-        ActionTransfor.startAction(activity, "paywaitpage", new ActionTransfor.DataAction(bundle), null, false);
+        pay(activity, "paywaitpage", bundle);
     }
 
     public static void I(Activity activity, CardBuyInfo cardInfo, d listener) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("CardInfo", cardInfo);
-        ActionTransfor.startAction(activity, "payforcard", new ActionTransfor.DataAction(bundle), null, false);
+        pay(activity, "payforcard", bundle);
+    }
+
+    /** Opens a pay page; with no account signed in, the SDK's sign-in page comes first and the pay page follows a sign-in. */
+    private static void pay(final Activity activity, final String page, final Bundle bundle) {
+        e open = new e() {
+            public void I(int code) {
+                if (code == 0) {
+                    ActionTransfor.startAction(activity, page, new ActionTransfor.DataAction(bundle), null, false);
+                }
+            }
+        };
+        if (LocalCredentialCache.getCached() != null) {
+            open.I(0);
+        } else {
+            I(activity, open);
+        }
     }
 }

@@ -85,10 +85,7 @@ public class SdkJobsTest {
             }
         });
         Activity dialog = open(host);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(dialog, "secret");
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         assertEquals("10001", b.I().Il());
@@ -99,11 +96,7 @@ public class SdkJobsTest {
     public void hostSignInGivesTheGameItsLoginData() throws Exception {
         J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
         assertFalse(game.ensureLoggedIn());
-        Activity dialog = open(game);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(open(game), "secret");
         waitFor(game::ensureLoggedIn);
         // [u8 len][uid][u8 len][token]
         byte[] data = game.getLoginData();
@@ -122,6 +115,23 @@ public class SdkJobsTest {
         Activity waitPage = open(host);
         Activity orderPage = open(waitPage);
         waitFor(() -> orderPage.isFinishing() && waitPage.isFinishing());
+    }
+
+    @Test
+    public void cardPaymentSignsInFirstAndEndsInTheFailureReport() throws Exception {
+        J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
+        game.payWithCard("1234567890", "87654321", 50, 5, 1, 1);
+        Activity dialog = open(game);
+        signIn(dialog, "wrong");
+        assertFalse(dialog.isFinishing());
+        signIn(dialog, "secret");
+        Activity cardPage = open(dialog);
+        assertEquals("payforcard", cardPage.getIntent().getStringExtra("classKey"));
+        waitFor(cardPage::isFinishing);
+        // the order the card's request made, then the report of its failure
+        String order = "order-" + SdkServer.orders.size();
+        assertTrue(SdkServer.orders.get(order).contains(ProtocolKeys.channel + "=cardpay&" + ProtocolKeys.value + "=5000"));
+        waitFor(() -> SdkServer.reports.stream().anyMatch(report -> report.endsWith("&chargeid=" + order)));
     }
 
     @Test
@@ -203,11 +213,7 @@ public class SdkJobsTest {
         order.putInt("mili", 6);
         Activity pay = openByKey("payinputpass", order, action -> outcome[0] = action);
         views(pay.getWindow().getDecorView(), Button.class).get(0).performClick();
-        Activity dialog = open(pay);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(open(pay), "secret");
         waitFor(() -> outcome[0] != null);
         assertEquals(ActionResult.ACTION_OK, outcome[0].action);
         assertTrue(pay.isFinishing());
@@ -216,6 +222,17 @@ public class SdkJobsTest {
     private static void returnResult(Activity page, Activity opener) throws Exception {
         waitFor(page::isFinishing);
         Shadows.shadowOf(opener).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+    }
+
+    /** Signs in on the sign-in page as the stand-in account's name with the password, and waits for the answer. */
+    private static void signIn(Activity dialog, String password) throws Exception {
+        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        ((EditText) fields.get(0)).setText("player");
+        ((EditText) fields.get(1)).setText(password);
+        View login = views(dialog.getWindow().getDecorView(), Button.class).get(0);
+        login.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> login.isEnabled() || dialog.isFinishing());
     }
 
     private Activity openByKey(String key, Bundle arguments, ActionCallback callback) throws Exception {

@@ -9,7 +9,8 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for the vendor SDK's login form: name and password fields and the login, register,
- * help-link and close buttons, whose clicks go to the page.
+ * help-link and close buttons, whose clicks go to the page. The vendor's captions are not known:
+ * each field and button shows a plain word.
  */
 public class LoginView extends LinearLayout {
     private final EditText userName;
@@ -25,16 +26,19 @@ public class LoginView extends LinearLayout {
         userName = new EditText(context);
         password = new EditText(context);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        userName.setHint("账号");
+        password.setHint("密码");
         addView(userName);
         addView(password);
-        login = button(context, listener);
-        register = button(context, listener);
-        link = button(context, listener);
-        close = button(context, listener);
+        login = button(context, listener, "登录");
+        register = button(context, listener, "注册");
+        link = button(context, listener, "帮助");
+        close = button(context, listener, "关闭");
     }
 
-    private Button button(Context context, View.OnClickListener listener) {
+    private Button button(Context context, View.OnClickListener listener, String word) {
         Button button = new Button(context);
+        button.setText(word);
         button.setId(View.generateViewId());
         button.setOnClickListener(listener);
         addView(button);
