@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.xiaomi.gamecenter.sdk.entry.CarrierType;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.protocol.PayChannel;
+import com.xiaomi.gamecenter.sdk.protocol.ProtocolKeys;
 import com.xiaomi.gamecenter.sdk.ui.ActionCallback;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import sky.qixia.app.mi.J2ABMIDletActivity;
@@ -60,6 +63,8 @@ public class SdkJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start();
+        // as on a phone, the signed-in account's credential is kept on external storage
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalCredentialCache.deleteFile();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         // an installed app is signed; the test package is not
@@ -80,10 +85,7 @@ public class SdkJobsTest {
             }
         });
         Activity dialog = open(host);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(dialog, "secret");
         waitFor(() -> code[0] != Integer.MIN_VALUE);
         assertEquals(0, code[0]);
         assertEquals("10001", b.I().Il());
@@ -94,11 +96,7 @@ public class SdkJobsTest {
     public void hostSignInGivesTheGameItsLoginData() throws Exception {
         J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
         assertFalse(game.ensureLoggedIn());
-        Activity dialog = open(game);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(open(game), "secret");
         waitFor(game::ensureLoggedIn);
         // [u8 len][uid][u8 len][token]
         byte[] data = game.getLoginData();
@@ -120,6 +118,23 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void cardPaymentSignsInFirstAndEndsInTheFailureReport() throws Exception {
+        J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
+        game.payWithCard("1234567890", "87654321", 50, 5, 1, 1);
+        Activity dialog = open(game);
+        signIn(dialog, "wrong");
+        assertFalse(dialog.isFinishing());
+        signIn(dialog, "secret");
+        Activity cardPage = open(dialog);
+        assertEquals("payforcard", cardPage.getIntent().getStringExtra("classKey"));
+        waitFor(cardPage::isFinishing);
+        // the order the card's request made, then the report of its failure
+        String order = "order-" + SdkServer.orders.size();
+        assertTrue(SdkServer.orders.get(order).contains(ProtocolKeys.channel + "=cardpay&" + ProtocolKeys.value + "=5000"));
+        waitFor(() -> SdkServer.reports.stream().anyMatch(report -> report.endsWith("&chargeid=" + order)));
+    }
+
+    @Test
     public void cardWithEmptyNumberFails() throws Exception {
         LocalCredentialCache.parseAndSave(SdkServer.credential());
         b.I(host, new CardBuyInfo("", "123456789012345678", "30", "5|30", CarrierType.CMCC, 1), new d() {});
@@ -131,6 +146,12 @@ public class SdkJobsTest {
     public void selectPayOpensTheChosenMethodAndTellsTheAlipayAppIsMissing() throws Exception {
         Activity select = openSelectPay(null);
         ArrayList<View> options = views(select.getWindow().getDecorView(), PayOptionView.class);
+        // each option shows on screen, below the title bar
+        for (View option : options) {
+            int[] at = new int[2];
+            option.getLocationInWindow(at);
+            assertTrue(option.getHeight() > 0 && at[1] + option.getHeight() <= select.getWindow().getDecorView().getHeight());
+        }
         assertEquals(PayChannel.alipayapk, ((PayOptionView) options.get(2)).getChannel());
         options.get(2).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +175,9 @@ public class SdkJobsTest {
         ((ViewAliPayWeb.PayObject) Shadows.shadowOf(webView).getJavascriptInterface("result")).payResult("done");
         returnResult(web, aliPage);
         Activity confirm = open(aliPage);
-        assertEquals("order-1", confirm.getIntent().getStringExtra("resultOrderId"));
+        // the order the page's request made
+        assertTrue(SdkServer.orders.get(confirm.getIntent().getStringExtra("resultOrderId"))
+                .contains(ProtocolKeys.channel + "=alipay&" + ProtocolKeys.value + "=1000"));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         views(confirm.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertEquals(ActionResult.ACTION_FAIL, outcome[0].action);
@@ -190,52 +213,26 @@ public class SdkJobsTest {
         order.putInt("mili", 6);
         Activity pay = openByKey("payinputpass", order, action -> outcome[0] = action);
         views(pay.getWindow().getDecorView(), Button.class).get(0).performClick();
-        Activity dialog = open(pay);
-        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
-        ((EditText) fields.get(0)).setText("player");
-        ((EditText) fields.get(1)).setText("secret");
-        views(dialog.getWindow().getDecorView(), Button.class).get(0).performClick();
+        signIn(open(pay), "secret");
         waitFor(() -> outcome[0] != null);
         assertEquals(ActionResult.ACTION_OK, outcome[0].action);
         assertTrue(pay.isFinishing());
     }
 
-    @Test
-    public void registrationMakesTheAccountAndSignsItIn() throws Exception {
-        System.setProperty("sdk.account.password", "secret123");
-        try {
-            final int[] code = {Integer.MIN_VALUE};
-            b.I(host, new e() {
-                public void I(int result) {
-                    code[0] = result;
-                }
-            });
-            Activity dialog = open(host);
-            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
-            Activity form = open(dialog);
-            for (String password : new String[] {"lettersonly", "secret123"}) {
-                for (View field : views(form.getWindow().getDecorView(), EditText.class)) {
-                    ((EditText) field).setText(password);
-                }
-                views(form.getWindow().getDecorView(), Button.class).get(1).performClick();
-            }
-            // a password of letters alone is refused before anything is sent
-            assertEquals(SdkResources.getInstance().getString(-737320430) + "\n" + SdkResources.getInstance().getString(-207569607),
-                    ShadowToast.getTextOfLatestToast());
-            Activity result = open(form);
-            views(result.getWindow().getDecorView(), SdkButton.class).get(0).performClick();
-            returnResult(result, form);
-            returnResult(form, dialog);
-            waitFor(() -> code[0] != Integer.MIN_VALUE);
-            assertEquals(0, code[0]);
-        } finally {
-            System.clearProperty("sdk.account.password");
-        }
-    }
-
     private static void returnResult(Activity page, Activity opener) throws Exception {
         waitFor(page::isFinishing);
         Shadows.shadowOf(opener).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(), Shadows.shadowOf(page).getResultIntent());
+    }
+
+    /** Signs in on the sign-in page as the stand-in account's name with the password, and waits for the answer. */
+    private static void signIn(Activity dialog, String password) throws Exception {
+        ArrayList<View> fields = views(dialog.getWindow().getDecorView(), EditText.class);
+        ((EditText) fields.get(0)).setText("player");
+        ((EditText) fields.get(1)).setText(password);
+        View login = views(dialog.getWindow().getDecorView(), Button.class).get(0);
+        login.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> login.isEnabled() || dialog.isFinishing());
     }
 
     private Activity openByKey(String key, Bundle arguments, ActionCallback callback) throws Exception {

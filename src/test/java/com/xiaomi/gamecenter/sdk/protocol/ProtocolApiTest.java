@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.pm.Signature;
+import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.sdkserver.SdkServer;
 
@@ -32,6 +34,7 @@ public class ProtocolApiTest {
         context = RuntimeEnvironment.getApplication();
         // an installed app is signed; the test package is not
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] {new Signature(new byte[32])};
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNotNull(LocalCredentialCache.parseAndSave(SdkServer.credential()));
     }
 
@@ -41,9 +44,9 @@ public class ProtocolApiTest {
     }
 
     @Test
-    public void chargeOrderQueryGetsTheUnpaidAnswer() {
-        QueryChargeOrderResult result = ProtocolApi.queryChargeOrder(context, "ticket");
-        assertEquals(TradeStatus.WAIT_BUYER_PAY, result.getStatus());
+    public void paymentMakesAnOrderThatStaysUnpaid() {
+        PayUrl order = ProtocolApi.createPayment(context, new PayParams(PayChannel.cardpay, 5000, null, null));
+        assertEquals(TradeStatus.WAIT_BUYER_PAY, ProtocolApi.queryChargeOrder(context, order.getName()).getStatus());
     }
 
     @Test
