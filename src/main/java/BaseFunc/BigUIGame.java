@@ -15,8 +15,10 @@ import javax.microedition.rms.RecordStore;
 public class BigUIGame extends GameSystem implements Runnable {
     /** Mode of the start menu; 1100 and up are the map scenes. */
     static final int START_MENU = 12;
-    /** Text-input modes opened by the start menu items, -1 for items handled here. */
-    private static final int[] menuInputModes = {-1, -1, 9, 8, 12, -1, -1, -1, -1};
+    /** Text-input modes opened by the start menu items, -1 for items handled here; 游戏帮助 is the help page. */
+    private static final int[] menuInputModes = {-1, -1, 9, 8, 37, -1, -1, -1, -1};
+    /** The popup of the exit question, which MainCanvas's back key opens on the map. */
+    static final int EXIT_QUESTION = 18;
     /** Text-input modes of the account services, in the order of Const.passwordOptions. */
     private static final int[] accountModes = {15, 25, 26, 27, 28, 29};
 
@@ -42,6 +44,8 @@ public class BigUIGame extends GameSystem implements Runnable {
             Basic.saveSettings();
         }
         Basic.applySettings();
+        // the connection goes as the network type in the settings says (TextInput 17 shows it)
+        NetWorkManager.usesProxy = Basic.networkFlags == 1;
         ResourceManager.init();
         resources = resourceCache = resourceManager = new ResourceManager(maxSprites, maxEffects, imageMemory);
         // the cache's budget, which WorldMap keeps its loads under
@@ -106,6 +110,14 @@ public class BigUIGame extends GameSystem implements Runnable {
             handleStartMenu();
         } else if (currentScreen.id == 10 && gameState == 20) {
             loadMapStep();
+        } else if (currentScreen.id == EXIT_QUESTION) {
+            // 确定 ends the game, 取消 closes the question
+            int button = dialogButtonAt(MainCanvas.releaseX, MainCanvas.releaseY);
+            if (button == 1) {
+                SwordMIDlet.exitApp();
+            } else if (button == 0) {
+                close();
+            }
         } else if (currentScreen.id >= 1100 && npcs != null && hero != null) {
             if (currentScreen.id == 1100 && !menuVisible && MainCanvas.isKeyHeld(4096) && mainMenu != null) {
                 // The left soft key opens the server's main menu at the bottom left; while it is
@@ -253,15 +265,8 @@ public class BigUIGame extends GameSystem implements Runnable {
     }
 
     /** Shows the Android dialog of a text-input mode on the UI thread. */
-    final void openInput(final int mode) {
-        inputActive = true;
-        activityHolder.getHandler().post(new Runnable() {
-            public void run() {
-                TextInput input = new TextInput(BigUIGame.this, null, mode, null, SwordMIDlet.canvas);
-                currentPanel = input;
-                activityHolder.getActivity().setContentView(input.contentView);
-            }
-        });
+    final void openInput(int mode) {
+        SystemScreens.open(this, mode, null);
     }
 
     private static String[] split(String text) {
@@ -292,6 +297,10 @@ public class BigUIGame extends GameSystem implements Runnable {
      */
     public final void drawScene(Graphics g, state scene) {
         MAP map = currentMap;
+        if (popupOpen && scene.previous != null && scene.id == popupId) {
+            // a popup over a scene leaves the scene in view
+            scene = scene.previous;
+        }
         if (scene.id < 1100 || map == null || hero == null || npcs == null) {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);

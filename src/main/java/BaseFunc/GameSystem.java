@@ -1,5 +1,6 @@
 package BaseFunc;
 
+import IxviLix.MainCanvas;
 import j2ab.android.host.ActivityHost;
 
 import javax.microedition.lcdui.Font;
@@ -565,13 +566,35 @@ public class GameSystem extends Const {
         dialogModal = modal;
     }
 
+    /** Shows the confirm box set by showConfirm as popup id; a modal one (but the talk, 0) is a screen over the current one. */
     public void show(int id, boolean modal) {
         popupId = id;
         dialogModal = modal;
+        if (modal && id != 0) {
+            openScreen(id);
+            popupOpen = true;
+        }
     }
 
+    /** Closes the popup: the confirm box, its screen, and a text-input dialog. */
     public void close() {
+        if (popupId != 0 && currentScreen.id == popupId) {
+            goBack();
+        }
+        finishInput();
         closeDialog();
+    }
+
+    /** The index of the confirm box's button at the released point (drawOverlay places them), or -1. */
+    public static int dialogButtonAt(int x, int y) {
+        int w = screenWidth * 3 / 4, top = halfHeight + lineHeight;
+        for (int i = 0; dialogButtons != null && i < dialogButtons.length; i++) {
+            int cx = halfWidth - w / 2 + (i + 1) * w / (dialogButtons.length + 1);
+            if (MainCanvas.releasedIn(cx - w / 8, top - 8, cx + w / 8, top + lineHeight + 8)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -601,7 +624,19 @@ public class GameSystem extends Const {
     public void showFloatingText(String text, byte type, int timeout, int x, int y, int color) {
         Tips tips = new Tips();
         tips.setup(type, text, timeout, x, y, color);
+        // a message box goes below the boxes showing, as type 38's tips stack, so that each stays readable
+        for (int i = 0; isBox(tips) && i < tipList.size; i++) {
+            Tips shown = (Tips) tipList.items[i];
+            if (isBox(shown) && shown.visible && shown.posY + shown.height / 2 > tips.posY - tips.height / 2) {
+                tips.posY = shown.posY + (shown.height + tips.height) / 2 + 4;
+            }
+        }
         tipList.add(tips);
+    }
+
+    /** The tips Tips draws as a framed box, centred by setup. */
+    private static boolean isBox(Tips tips) {
+        return tips.type == 1 || tips.type == 2 || tips.type == 5 || tips.type == 6 || tips.type == 11;
     }
 
     public void showTip(String text, byte type, int timeout) {
@@ -708,6 +743,9 @@ public class GameSystem extends Const {
                 sendAccount(panel.inputMode == 8 ? 1011 : 1014, loginName, password);
             } else if (panel.inputMode == 1) {
                 createCharacter(panel.getInputText("id.inputName"), this.newClass, this.newSex, (byte) 0, (byte) 0);
+            } else if (panel.inputMode == 17) {
+                // the network type chosen is kept with the settings
+                Basic.saveSettings();
             } else {
                 Commerce.submitInput(panel);
             }
@@ -1100,7 +1138,9 @@ public class GameSystem extends Const {
         }
     }
 
+    /** A filled box with its shadow depth pixels below and to the right. */
     public static void drawShadow(Graphics g, int x, int y, int w, int h, int depth) {
+        fillRect(g, x, y, w, h, 0x102327);
         g.setColor(0);
         g.fillRect(x + depth, y + h, w, depth);
         g.fillRect(x + w, y + depth, depth, h);
@@ -1224,6 +1264,7 @@ public class GameSystem extends Const {
             }
         }
         if (dialogText != null) {
+            // the buttons' row, halfHeight + lineHeight, is where dialogButtonAt looks for them
             int w = screenWidth * 3 / 4, h = lineHeight * 4;
             drawPanel(g, halfWidth - w / 2, halfHeight - h / 2, w, h, 0x202040);
             g.setColor(0xffffff);

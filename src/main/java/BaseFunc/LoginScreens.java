@@ -26,6 +26,12 @@ public final class LoginScreens {
         } else if (id != SERVERS && id != CHARACTERS) {
             return false;
         }
+        if (MainCanvas.isKeyHeld(262144)) {
+            // the back key returns to the start menu, where another account can log in
+            GameSystem.gameState = 0;
+            game.changeMode(BigUIGame.START_MENU);
+            return true;
+        }
         String[] rows = rows(game);
         row = Math.min(row, rows.length - 1);
         if (MainCanvas.isKeyHeld(4 | 16384)) {

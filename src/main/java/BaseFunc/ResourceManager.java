@@ -1252,6 +1252,10 @@ public final class ResourceManager implements Runnable{
     }
     
     private static int[] bytesToInts(byte[] b) {
+        // An empty record reads as null (an empty bucket).
+        if (b == null) {
+            return new int[0];
+        }
         int[] ia = new int[b.length >> 2];
         int ib = ia.length;
         for (int bb = b.length - 4; bb >= 0; bb -= 4) {

@@ -55,20 +55,21 @@ public final class SystemScreens {
                 GameSystem.settingSelections[row] = setting.selectedIndex;
             }
         } else {
-            open(game, dialogModes[row - settings]);
+            open(game, dialogModes[row - settings], null);
         }
         return true;
     }
 
     /**
-     * Shows the Android dialog of a text-input mode on the UI thread, as the start menu does; the
-     * help page (37) opens the help host's page in its web view.
+     * Shows the Android dialog of a text-input mode with its data on the UI thread, a popup the back
+     * key closes as its return button does (MainCanvas); the help page (37) opens the help host's
+     * page in its web view.
      */
-    static void open(final GameSystem game, final int mode) {
-        GameSystem.inputActive = true;
+    static void open(final GameSystem game, final int mode, final byte[] data) {
+        GameSystem.inputActive = GameSystem.popupOpen = true;
         GameSystem.activityHolder.getHandler().post(new Runnable() {
             public void run() {
-                TextInput input = new TextInput(game, null, mode, null, IxviLix.SwordMIDlet.canvas);
+                TextInput input = new TextInput(game, null, mode, data, IxviLix.SwordMIDlet.canvas);
                 game.currentPanel = input;
                 GameSystem.activityHolder.getActivity().setContentView(input.contentView);
                 if (mode == 37) {

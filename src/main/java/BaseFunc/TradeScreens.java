@@ -389,14 +389,7 @@ final class TradeScreens {
     }
 
     /** Shows the Android dialog of a text-input mode with its data on the UI thread. */
-    private static void input(final BigUIGame game, final int mode, final byte[] data) {
-        GameSystem.inputActive = true;
-        GameSystem.activityHolder.getHandler().post(new Runnable() {
-            public void run() {
-                TextInput input = new TextInput(game, null, mode, data, SwordMIDlet.canvas);
-                game.currentPanel = input;
-                GameSystem.activityHolder.getActivity().setContentView(input.contentView);
-            }
-        });
+    private static void input(BigUIGame game, int mode, byte[] data) {
+        SystemScreens.open(game, mode, data);
     }
 }

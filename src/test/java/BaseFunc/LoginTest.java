@@ -198,7 +198,11 @@ public class LoginTest {
         }
     }
 
-    /** The net_select dialog sets the network flag and the proxy mode; in proxy mode the login goes over HTTP. */
+    /**
+     * The net_select dialog sets the network flag and the proxy mode; in proxy mode the login goes
+     * over HTTP. The choice is kept: a new start reads the settings back (the resource index, empty
+     * buckets and all, leaves the stores) and connects as they say.
+     */
     @Test(timeout = 60000)
     public void networkTypeChoice() throws Exception {
         TextInput input = new TextInput(game, null, 17, null, null);
@@ -211,9 +215,19 @@ public class LoginTest {
         await("proxy login", () -> game.serverList != null);
 
         input = new TextInput(game, null, 17, null, null);
-        ((RadioGroup) input.findView("id.nettype_group")).check(GameSystem.resourceIds.getResId("id.net0"));
+        game.currentPanel = input;
+        ((RadioGroup) input.findView("id.nettype_group")).check(GameSystem.resourceIds.getResId("id.net2"));
         input.onClick(input.findView("id.OK_Button"));
         assertFalse(NetWorkManager.usesProxy);
+        game.submitInput();
+        // a new start: the defaults (CMWAP) until the settings are read
+        Basic.networkFlags = 1;
+        GameSystem.gameData = null;
+        startMenu();
+        await("started", () -> GameSystem.gameData != null);
+        assertEquals(2, Basic.networkFlags);
+        assertFalse(NetWorkManager.usesProxy);
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("set"));
     }
 
     /** 新手注册: the server assigns an account (1013), and the login (1012) saves it. */
@@ -387,6 +401,11 @@ public class LoginTest {
         BigUIGame start = startMenu();
         start.openStartItem(0);
         await("server list", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);
+        // the back key returns to the start menu; 继续游戏 with the saved account comes back to the list
+        MainCanvas.setHeldKeys(262144);
+        await("start menu", () -> GameSystem.currentScreen.id == BigUIGame.START_MENU);
+        start.openStartItem(1);
+        await("server list again", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);
         synchronized (start) {
             start.chooseServer(start.serverList[0]);
             assertEquals(30, GameSystem.currentScreen.id);
@@ -407,6 +426,11 @@ public class LoginTest {
             MainCanvas.setHeldKeys(131072);
         }
         await("entered with the one left", () -> GameSystem.hero.id == second);
+        synchronized (start) {
+            start.changeMode(LoginScreens.CHARACTERS);
+            MainCanvas.setHeldKeys(262144);
+        }
+        await("start menu from the characters", () -> GameSystem.currentScreen.id == BigUIGame.START_MENU);
     }
 
     /** A dropped connection: the client notices it, and a request that waits is sent again once reconnected. */

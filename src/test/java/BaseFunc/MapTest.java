@@ -48,7 +48,9 @@ public class MapTest {
     public void tearDown() throws Exception {
         SwordMIDlet.exiting = true;
         SwordMIDlet.canvas = null;
-        GameSystem.connection.disconnect();
+        if (GameSystem.connection != null) {
+            GameSystem.connection.disconnect();
+        }
         Thread.sleep(500);
     }
 
@@ -207,6 +209,52 @@ public class MapTest {
         assertEquals(0xffe040, pixel(420, 200));
         tap(400, 240);
         assertEquals(1100, GameSystem.currentScreen.id);
+    }
+
+    /** The back key, as the activity hands it to the canvas: its back command. */
+    void back() {
+        synchronized (game) {
+            canvas.set().I(canvas.get().get(0));
+        }
+    }
+
+    /**
+     * The back key on the map asks 退出游戏？ over it: the back key and 取消 close the question, and
+     * 确定 ends the game (the process's exit is caught here).
+     */
+    @Test(timeout = 30000)
+    public void backKeyAsksToLeave() throws Exception {
+        back();
+        assertEquals(BigUIGame.EXIT_QUESTION, GameSystem.currentScreen.id);
+        assertEquals("退出游戏？", GameSystem.dialogText);
+        back();
+        assertEquals(1100, GameSystem.currentScreen.id);
+        assertNull(GameSystem.dialogText);
+        int y = GameSystem.halfHeight + GameSystem.lineHeight + 4;
+        back();
+        tap(300, y);
+        assertEquals(1100, GameSystem.currentScreen.id);
+        back();
+        // SwordMIDlet.exitApp ends the process at last: this JVM's exit is refused
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException();
+            }
+        });
+        try {
+            tap(500, y);
+        } catch (RuntimeException ended) {
+            // the refused exit, or the MIDlet this test has none of
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(SwordMIDlet.exiting);
+        assertNull(GameSystem.connection);
     }
 
     void tap(int x, int y) {

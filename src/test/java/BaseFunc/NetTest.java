@@ -85,25 +85,30 @@ public class NetTest {
         assertEquals(51, GameSystem.gameState);
     }
 
-    /** While screen 30 waits, other replies leave the wait; 1303 cancels it and the expected reply ends it. */
+    /**
+     * While screen 30 waits, other replies leave the wait; 1303 cancels it, back to the screen the
+     * request came from, and the expected reply ends it. Two messages in a row (1303) stand one
+     * below the other.
+     */
     @Test
     public void waitForReplyAndCancelBy1303() throws Exception {
         GameSystem game = new GameSystem();
         PacketDispatcher d = new PacketDispatcher(game);
-        GameSystem.currentScreen.id = 30;
-        GameSystem.awaitingResponse = true;
-        GameSystem.expectedCommand = 1661;
+        game.changeMode(13);
+        game.waitFor(1661, 0, "x");
         d.handlePacket(packet(2021, 0, bytes(1)));
         assertTrue(GameSystem.awaitingResponse);
-        d.handlePacket(packet(1303, 0, bytes((byte) 1, (short) 1, (short) 1, (byte) 'x')));
+        d.handlePacket(packet(1303, 0, bytes((byte) 2, (short) 1, (short) 1, (byte) 'x')));
         assertFalse(GameSystem.awaitingResponse);
-        assertEquals(0, GameSystem.expectedCommand);
+        assertEquals(13, GameSystem.currentScreen.id);
 
-        GameSystem.currentScreen.id = 30;
-        GameSystem.awaitingResponse = true;
-        GameSystem.expectedCommand = 2021;
+        game.waitFor(2021, 0, "x");
         d.handlePacket(packet(2021, 0, bytes(1)));
         assertFalse(GameSystem.awaitingResponse);
+        d.handlePacket(packet(1303, 0, bytes((byte) 2, (short) 1, (short) 1, (byte) 'y')));
+        Tips first = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 2];
+        Tips second = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1];
+        assertTrue(second.posY - second.height / 2 > first.posY + first.height / 2);
     }
 
     /**

@@ -1,6 +1,7 @@
 package sky.qixia.app.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 
 import BaseFunc.GameSystem;
 import BaseFunc.TextInput;
+import IxviLix.SwordMIDlet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +38,17 @@ public class StartTest {
         return n;
     }
 
+    /** The game started in this test's classes: a game an earlier test left running is ended first. */
+    @SuppressWarnings("unchecked")
     static ActivityController<J2ABMIDletActivity> startMenu() throws Exception {
-        ActivityController<J2ABMIDletActivity> c = Start.launch();
+        if (SwordMIDlet.canvas != null) {
+            SwordMIDlet.exiting = true;
+            Thread.sleep(1100);
+        }
+        SwordMIDlet.exiting = false;
+        SwordMIDlet.canvas = null;
+        J2ABMIDletActivity.midlet = null;
+        ActivityController<J2ABMIDletActivity> c = (ActivityController<J2ABMIDletActivity>) Start.launch(StartTest.class.getClassLoader());
         for (int i = 0; i < 200 && count(Start.screenshot(c.get()), MENU_BAR) == 0; i++) {
             Start.step(50);
         }
@@ -86,5 +97,23 @@ public class StartTest {
         shadowOf(page).pushEntryToHistory("http://127.0.0.1/help/faq");
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(page).getGoBackInvocations());
+    }
+
+    /**
+     * 游戏帮助 on the start menu opens the help page, with no connection yet; with no page to go
+     * back to, the back key closes it as 返回游戏 does, and the start menu is back.
+     */
+    @Test
+    public void helpPageFromTheStartMenuAndBack() throws Exception {
+        J2ABMIDletActivity a = startMenu().get();
+        Start.touch(a, MotionEvent.ACTION_DOWN, "400", "232");
+        Start.touch(a, MotionEvent.ACTION_UP, "400", "232");
+        Start.step(500);
+        GameSystem game = GameSystem.instance;
+        assertEquals(37, game.currentPanel.inputMode);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Start.step(500);
+        assertNull(game.currentPanel);
+        assertTrue(count(Start.screenshot(a), MENU_BAR) > 500);
     }
 }
