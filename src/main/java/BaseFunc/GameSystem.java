@@ -1,5 +1,6 @@
 package BaseFunc;
 
+import IxviLix.MainCanvas;
 import j2ab.android.host.ActivityHost;
 
 import javax.microedition.lcdui.Font;
@@ -497,12 +498,16 @@ public class GameSystem extends Const {
         currentScreen.selectedIndex = currentScreen.pageIndex = currentScreen.scrollOffset = 0;
     }
 
-    /** Closes the current screen and returns to the one under it; the last one stays. */
+    /**
+     * Closes the current screen and returns to the one under it; the last one stays. The tap or
+     * key that closed it is used up: it is none on the screen under it (a walk on the map).
+     */
     public void goBack() {
         if (currentScreen.previous != null) {
             currentScreen = currentScreen.previous;
             currentScreen.next = null;
             currentScreen.ready = false;
+            MainCanvas.resetInput();
         }
     }
 

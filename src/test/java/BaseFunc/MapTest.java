@@ -206,6 +206,9 @@ public class MapTest {
         assertEquals(0xffe040, pixel(420, 200));
         tap(400, 240);
         assertEquals(1100, GameSystem.currentScreen.id);
+        // the tap that closed it is none on the map: the hero stands
+        assertEquals(GameSystem.hero.x, GameSystem.hero.targetX);
+        assertEquals(GameSystem.hero.y, GameSystem.hero.targetY);
     }
 
     void tap(int x, int y) {
