@@ -173,9 +173,17 @@ final class MapScreens {
         int top = chatTop();
         GameSystem.drawPanel(g, 0, top, GameSystem.screenWidth / 3, GameSystem.screenHeight - top, 0x202020);
         SkyVector chat = game.chatRecords;
-        for (int i = Math.max(0, chat.size - CHAT_LINES), y = top + 4; i < chat.size; i++, y += GameSystem.lineHeight) {
-            Basic.drawWrappedText(g, ((ChatRecord) chat.items[i]).text, 4, y, GameSystem.screenWidth / 3 - 8);
+        // the newest messages, each as many lines as it wraps to; the first lines of the oldest may
+        // lie above the box, which clips them
+        int first = chat.size, room = CHAT_LINES * GameSystem.lineHeight, chatWidth = GameSystem.screenWidth / 3 - 8;
+        while (first > 0 && room > 0) {
+            room -= Basic.measureLength(((ChatRecord) chat.items[--first]).text, chatWidth);
         }
+        g.setClip(0, top + 2, GameSystem.screenWidth / 3, GameSystem.screenHeight - top - 2);
+        for (int y = top + 4 + Math.min(0, room); first < chat.size; first++) {
+            y += Basic.drawWrappedText(g, ((ChatRecord) chat.items[first]).text, 4, y, chatWidth);
+        }
+        g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
         Buff[] buffs = GameSystem.hero.buffs;
         for (int i = 0; buffs != null && i < buffs.length; i++) {
             // the hero's buffs down the right edge: their name and effect

@@ -57,14 +57,20 @@ public class MapTest {
         }
     }
 
-    /** A pixel of the frame MainCanvas paints. */
-    int pixel(int x, int y) {
+    /** The frame MainCanvas paints, 800 x 480 RGB values row by row. */
+    int[] screen() {
         Image image = Image.createImage(800, 480);
         canvas.I(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        int[] rgb = new int[800 * 480];
+        image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
+        return rgb;
     }
+
+    /** A pixel of the frame MainCanvas paints. */
+    int pixel(int x, int y) {
+        return screen()[y * 800 + x] & 0xffffff;
+    }
+
 
     /**
      * Loading: the map's file, key table and tile images were asked of the server (1501) and
@@ -232,6 +238,40 @@ public class MapTest {
         ((TextView) input.findView("id.input_content")).setText("在吗");
         input.onClick(input.findView("id.OK_Button"));
         await("system message", () -> game.messageText != null && game.messageText.startsWith("nobody"));
+    }
+
+    /**
+     * Chat lines in the box over the map: each message as many lines as it wraps to, the newest
+     * last; of two two-line ones (light blue, red) the older shows its last line above the other.
+     */
+    @Test(timeout = 30000)
+    public void chatLinesWrapWithoutOverlap() throws Exception {
+        int width = GameSystem.screenWidth / 3 - 8, lh = GameSystem.lineHeight;
+        synchronized (game) {
+            for (int channel : new int[] {1, 9}) {
+                ChatRecord record = new ChatRecord();
+                String text = "";
+                do {
+                    text += "长";
+                    record.set(text, (byte) channel, 0, (byte) 0, null, null);
+                } while (Basic.measureLength(record.text, width) < 2 * lh);
+                game.showChatRecord(record);
+            }
+        }
+        int[] rgb = screen();
+        int top = MapScreens.chatTop() + 4;
+        boolean[][] seen = new boolean[3][2];
+        for (int y = top; y < top + 3 * lh; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = rgb[y * 800 + x];
+                int r = c >> 16 & 0xff, b = c & 0xff;
+                seen[(y - top) / lh][0] |= b > 0xc0 && r < 0xa0;
+                seen[(y - top) / lh][1] |= r > 0xc0 && b < 0x60;
+            }
+        }
+        assertTrue(seen[0][0] && !seen[0][1]);
+        assertTrue(!seen[1][0] && seen[1][1]);
+        assertTrue(!seen[2][0] && seen[2][1]);
     }
 
     /** Five idle minutes on the map: MainCanvas draws the traffic-saving notice instead of the scene. */
