@@ -281,7 +281,7 @@ public class NPC {
       return pos - offset;
    }
 
-   // Part data: a length byte and that many bytes; part 100 is the mount.
+   // Part data: a length byte and that many bytes, a resource id (see partId); part 100 is the mount.
    public void setPart(byte part, byte[] data, int offset) {
       int index = part == 100 ? this.parts.length - 1 : part;
       if (index < 0 || index >= this.parts.length) {
@@ -352,8 +352,36 @@ public class NPC {
       return Basic.lengthEstimate(px - this.x, py - this.y);
    }
 
+   /** The ASD of resource id, once ResourceManager holds it (the map's key table lists the characters' sprites); else null. */
+   static ASD sprite(int resId) {
+      int index = resId == 0 ? -1 : ResourceManager.lookupLevel(resId, (byte)0);
+      return index < 0 ? null : GameSystem.resourceManager.asds[index & 0xFFFF];
+   }
+
+   /** The resource id an appearance part holds (its 4 bytes): part 0 the body's ASD, part i + 1 the MIP of its part i, part 100 a mount's ASD; 0 when none. */
+   int partId(int index) {
+      return this.parts[index] == null || this.parts[index].length < 4 ? 0 : Basic.readUnsignedInt(this.parts[index], 0, 4);
+   }
+
+   int mountId() {
+      return this.partId(this.parts.length - 1);
+   }
+
+   /** The body ASD's part table: each part the MIP the appearance names for it where that is loaded, else the ASD's own. */
+   short[] partTable(ASD body) {
+      short[] table = new short[body.partIndex.length];
+      for(int i = 0; i < table.length; ++i) {
+         int index = i + 1 < this.parts.length - 1 ? ResourceManager.lookupLevel(this.partId(i + 1), (byte)0) : -1;
+         table[i] = index < 0 ? body.partIndex[i] : (short)(index & 0xFFFF);
+      }
+      return table;
+   }
+
+   // The sizes of the standing frame (0) of the body's sprite, set on its mount's when withMount;
+   // the ASD bounds are 0 top, 1 left, 2 bottom, 3 right. 60 by 32 while no sprite is loaded.
    public int getHeight(boolean withMount) {
-      return withMount && this.parts[this.parts.length - 1] != null ? 80 : 60;
+      ASD body = sprite(this.partId(0)), mount = withMount ? sprite(this.mountId()) : null;
+      return (body == null ? 60 : -body.bound(0, 0)) - (mount == null ? 0 : mount.bound(0, 0));
    }
 
    public int getBoundsTop(boolean withMount) {
@@ -361,7 +389,9 @@ public class NPC {
    }
 
    public int getBoundsSize(boolean vertical, boolean withMount) {
-      return vertical ? this.getHeight(withMount) : 32;
+      ASD body = sprite(this.partId(0));
+      return body == null ? (vertical ? this.getHeight(withMount) : 32)
+            : vertical ? this.getHeight(withMount) + body.bound(0, 2) : body.bound(0, 3) - body.bound(0, 1);
    }
 
    // Moves to the point and returns the facing (0..7) toward it.
@@ -455,6 +485,9 @@ public class NPC {
       int step = this.speed > 0 ? this.speed : 4;
       int dx = this.targetX - this.x;
       int dy = this.targetY - this.y;
+      if (dx != 0) {
+         this.facingRight = dx > 0 ? 1 : 0;
+      }
       if (dx != 0 || dy != 0) {
          this.x = (short)(this.x + (Math.abs(dx) <= step ? dx : (dx > 0 ? step : -step)));
          this.y = (short)(this.y + (Math.abs(dy) <= step ? dy : (dy > 0 ? step : -step)));
@@ -490,27 +523,35 @@ public class NPC {
    }
 
    public void drawShadow(Graphics g, short viewX, short viewY) {
-      g.setColor(0);
-      g.fillRect(this.x - viewX - 10, this.y - viewY - 2, 20, 4);
+      if (this.isActive && !this.isStill) {
+         int w = this.getBoundsSize(false, true);
+         g.setColor(0);
+         g.I(this.x - viewX - (w >> 1), this.y - viewY - 3, w, 6, 0, 360);
+      }
    }
 
+   /**
+    * The body's ASD with the appearance's parts at the feet: frame 0 standing, 1 a step every
+    * other 4 frames while walking, 2 fallen; mirrored (0x80) facing left. A mount is drawn under
+    * it, the rider on its top. One gone (isStill) or kept inactive is not drawn.
+    */
    public void drawBody(Graphics g, short viewX, short viewY, int frameTime) {
-      int h = this.getHeight(false);
-      if (this.isDead) {
-         // a dead one lies on the ground, grey
-         g.setColor(8421504);
-         g.fillRect(this.x - viewX - (h >> 1), this.y - viewY - 16, h, 16);
+      ASD body = sprite(this.partId(0)), mount = this.isDead ? null : sprite(this.mountId());
+      if (body == null || !this.isActive || this.isStill) {
          return;
       }
-      g.setColor(this.isHostile ? 15663104 : 65280);
-      g.fillRect(this.x - viewX - 8, this.y - viewY - h, 16, h);
+      boolean walking = this.x != this.targetX || this.y != this.targetY;
+      int frame = (this.isDead ? 2 : walking && (this.frame & 4) != 0 ? 1 : 0) | (this.facingRight == 0 ? 0x80 : 0);
+      int py = this.y - viewY;
+      if (mount != null) {
+         mount.drawFrameWithParts(g, frame & 0x80 | frame & 1, frameTime, this.x - viewX, py, null);
+         py += mount.bound(0, 0);
+      }
+      body.drawFrameWithParts(g, frame, frameTime, this.x - viewX, py, this.partTable(body));
    }
 
+   // The effects on this one are SpecialEffects (sendEffect), which ObjectList draws in their layers.
    public void drawEffectsAt(Graphics g, short viewX, short viewY, int frameTime) {
-      if (this.effects != null) {
-         g.setColor(16776960);
-         g.drawRect(this.x - viewX - 16, this.y - viewY - 8, 32, 16);
-      }
    }
 
    public void drawEffects(Graphics g) {
@@ -519,13 +560,14 @@ public class NPC {
 
    /** The name above the NPC and its title above that; px, py is the view's scroll, as ObjectList.paintNames passes it. */
    public void drawNameTag(Graphics g, int px, int py) {
-      if (this.name != null) {
+      // a dead or gone one (1511 marks both dead) has none
+      if (this.name != null && !this.isDead) {
          Basic.drawOutlinedText(g, this.name, this.x - px - (Basic.measureWidth(this.name) >> 1),
-               this.y - py - this.getHeight(false) - GameSystem.fontHeight, this.isHostile ? 15663104 : 16777215, 2, 0);
+               this.y - py - this.getHeight(true) - GameSystem.fontHeight, this.isHostile ? 15663104 : 16777215, 2, 0);
          // its first title (1874) above the name, in the title's colour and outline
          if (this.titles != null && this.titles[0] != null) {
             Basic.drawOutlinedText(g, this.titles[0], this.x - px - (Basic.measureWidth(this.titles[0]) >> 1),
-                  this.y - py - this.getHeight(false) - 2 * GameSystem.fontHeight, this.titleColors[0], 2, this.titleColors[1]);
+                  this.y - py - this.getHeight(true) - 2 * GameSystem.fontHeight, this.titleColors[0], 2, this.titleColors[1]);
          }
       }
    }
@@ -543,7 +585,7 @@ public class NPC {
    public void drawOverlay(Graphics g, short viewX, short viewY) {
       if (this.maxHp > 0 && !this.isDead) {
          int px = this.x - viewX - 15;
-         int py = this.y - viewY - this.getHeight(false) - 6;
+         int py = this.y - viewY - this.getHeight(true) - 6;
          g.setColor(0);
          g.fillRect(px, py, 30, 3);
          g.setColor(15663104);

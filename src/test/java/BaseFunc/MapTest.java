@@ -71,6 +71,53 @@ public class MapTest {
         return screen()[y * 800 + x] & 0xffffff;
     }
 
+    /** Whether the frame shows only grass in the box x0..x1, y0..y1. */
+    boolean grass(int x0, int y0, int x1, int y1) {
+        int[] rgb = screen();
+        for (int y = y0; y <= y1; y++) {
+            for (int x = x0; x <= x1; x++) {
+                if ((rgb[y * 800 + x] & 0xffffff) != 0x3c8c3c) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The characters are drawn by their sprites (ASDs the map's key table brings, ASD.drawFrameWithParts)
+     * with the parts their appearance names: the hero the figure with its own parts (blue), the
+     * elder the figure with its yellow body in place of the figure's, the wolf a red beast. The elder
+     * faces left: its frame is mirrored, its arm on the left. Their sizes are their sprites'.
+     */
+    @Test(timeout = 30000)
+    public void charactersAreSprites() throws Exception {
+        await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        Hero hero = GameSystem.hero;
+        NPC elder = GameSystem.npcs.findNpc(50001), wolf = GameSystem.npcs.findNpc(50002);
+        // (once ObjectList has placed them in the view)
+        await("drawn", () -> pixel(hero.x, hero.y - 16) == 0x2850d8 && pixel(elder.x, elder.y - 16) == 0xe8d040
+                && pixel(wolf.x, wolf.y - 16) == 0xd83030);
+        assertEquals(0xe0e0e0, pixel(elder.x - 14, elder.y - 24));
+        assertEquals(0x3c8c3c, pixel(elder.x + 14, elder.y - 24));
+        assertEquals(44, elder.getHeight(false));
+        assertEquals(26, wolf.getHeight(false));
+    }
+
+    /** A monster in view steps (the position only, 1511) when the hero stops there: it walks to its new point, turned that way. */
+    @Test(timeout = 30000)
+    public void aMonsterWalks() throws Exception {
+        await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        NPC wolf = GameSystem.npcs.findNpc(50002);
+        await("standing", () -> wolf.x == wolf.targetX);
+        int x = wolf.x;
+        synchronized (game) {
+            game.reportPosition();
+        }
+        await("walking", () -> wolf.x != x && wolf.x != wolf.targetX);
+        await("there", () -> wolf.x == wolf.targetX);
+        assertEquals(wolf.x > x ? 1 : 0, wolf.facingRight);
+    }
 
     /**
      * Loading: the map's file, key table and tile images were asked of the server (1501) and
@@ -146,18 +193,22 @@ public class MapTest {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
                 && GameSystem.npcs.findNpcAt(GameSystem.npcs.findNpc(50002).x, GameSystem.npcs.findNpc(50002).y) != null);
         NPC wolf = GameSystem.npcs.findNpc(50002);
+        // a tap hits it within its sprite's bounds: 26 high, not above
+        assertNull(GameSystem.npcs.findNpcAt(wolf.x, wolf.y - 40));
         for (int hp = 25; hp >= 10; hp -= 15) {
-            tap(wolf.x, wolf.y - 40);
+            tap(wolf.x, wolf.y - 16);
             int left = hp;
             await("hit", () -> wolf.hp == left);
             assertTrue("its damage shown", wolf.numbers.size > 0);
         }
         assertEquals(wolf, GameSystem.hero.target);
-        tap(wolf.x, wolf.y - 40);
+        tap(wolf.x, wolf.y - 16);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
         // its death's effect (Const.effectId) plays on it (ObjectList places it): the effects' red square on its body
-        await("its death's effect", () -> pixel(wolf.x, wolf.y - 30) == 0xe03030);
-        await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 30) != 0xe03030);
+        await("its death's effect", () -> pixel(wolf.x, wolf.y - 20) == 0xe03030);
+        await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 20) != 0xe03030);
+        // its body and its name went with it
+        await("gone", () -> grass(wolf.x - 12, wolf.y - 26 - GameSystem.fontHeight, wolf.x + 12, wolf.y - 2));
         assertEquals("战意", GameSystem.hero.buffs[0].description);
         await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
         // each hit the wolf survived cost the hero 40 of its 120 hp; a new wolf's answer kills it, a tap revives it
@@ -166,9 +217,9 @@ public class MapTest {
             game.reportPosition();
         }
         await("a new wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).hp == 40 && !GameSystem.npcs.findNpc(50002).isStill);
-        tap(wolf.x, wolf.y - 40);
+        tap(GameSystem.npcs.findNpc(50002).x, wolf.y - 16);
         await("the hero dead", () -> GameSystem.hero.isDead);
-        tap(wolf.x, wolf.y - 40);
+        tap(wolf.x, wolf.y - 16);
         await("revived", () -> !GameSystem.hero.isDead && GameSystem.hero.hp == 120 && GameSystem.hero.x == 320);
     }
 

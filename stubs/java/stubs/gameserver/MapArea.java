@@ -13,13 +13,14 @@ import java.util.zip.Deflater;
  * The map part of the game-server stand-in (the game's server can't be had): it builds the
  * resources a map needs from the world it keeps (the map file, its key table and its tile images,
  * the UI image sets, the world map's markers and the effects' set: ASDs whose frames draw a square
- * from a MIP, the effect table of the death and the level-up with its key table, in the layouts
- * MAP.load, ResourceManager, MIP.load, ASD.load and SpecialEffect.load read; any other MIP id a solid square)
+ * from a MIP, the characters' sprites: ASDs of a figure and of a beast made of solid parts, the
+ * effect table of the death and the level-up with its key table, in the layouts MAP.load,
+ * ResourceManager, MIP.load, ASD.load and SpecialEffect.load read; any other MIP id a solid square)
  * when the client asks for missing ones, follows the hero's position, shows the characters around
  * it, and answers chat.
  * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
  * [u8 direction] (the hero stopped there) -> 1511 for the characters entering or leaving the
- * view, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
+ * view or stepping in it, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
  * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
  * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516 [u8 type][u32 target],
@@ -51,12 +52,32 @@ final class MapArea {
     static final int[] MARKER_COLORS = {0xe03030, 0xffe040};
     /** The effect table (GameSystem.EFFECTS, SpecialEffect.load) and its key table the next kind up. */
     static final int EFFECTS = 0x30000000;
+    /**
+     * The characters' sprites (NPC.drawBody): a figure (parts body, head, arm; the hero's by
+     * default) and a beast (body, head, legs; the horse's by default), each part one MIP of a
+     * solid rectangle [id, width, height, colour], two more bodies and a head the appearance puts
+     * in their place: blue for the hero, yellow for a friendly one, red for a hostile one.
+     */
+    static final int FIGURE = 0xA0F10000, BEAST = 0xA0F20000;
+    static final int[][] PARTS = {{0x00F10001, 16, 30, 0x2850d8}, {0x00F10002, 12, 12, 0xf0c8a0}, {0x00F10003, 14, 4, 0xe0e0e0},
+        {0x00F10004, 36, 14, 0x8b5a2b}, {0x00F10005, 12, 12, 0x6b4020}, {0x00F10006, 4, 12, 0x503010},
+        {0x00F10007, 16, 30, 0xe8d040}, {0x00F10008, 36, 14, 0xd83030}, {0x00F10009, 12, 12, 0x901818}};
+    /**
+     * Their frames (0 standing, 1 a step, the figure's 2 fallen): [left, top, right, bottom] and the
+     * parts placed, front first: [command, x, y], command 2 * part, + 1 turned a quarter.
+     */
+    static final int[][] FIGURE_FRAMES = {{-8, -44, 20, 0, 4, 6, -26, 2, -6, -44, 0, -8, -32},
+        {-8, -46, 20, 0, 4, 6, -30, 2, -6, -46, 0, -8, -34}, {-15, -16, 27, 0, 2, 15, -14, 1, -15, -16}};
+    static final int[][] BEAST_FRAMES = {{-18, -26, 26, 0, 2, 14, -26, 0, -18, -24, 4, -16, -12, 4, 10, -12},
+        {-18, -27, 26, 0, 2, 14, -27, 0, -18, -25, 4, -12, -12, 4, 6, -12}};
+    /** The appearance (NPC.setPart) of the hero, a friendly and a hostile one: part 0 the sprite, part i + 1 the MIP of its part i. */
+    static final int[] HERO_LOOK = {FIGURE}, FRIEND_LOOK = {FIGURE, PARTS[6][0]}, FOE_LOOK = {BEAST, PARTS[7][0], PARTS[8][0]};
     /** The maps, by id; the teleport points are their entrances. */
     static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
 
-    /** A character of the map: fixed ones stand, hostile ones walk to and fro. */
+    /** A character of the map: fixed ones stand, hostile ones walk to and fro (a step from where they began). */
     static final class Npc {
-        final int id, level;
+        final int id, level, x0;
         final String name, title;
         final boolean hostile;
         int x, y, step, hp = 40;
@@ -67,13 +88,13 @@ final class MapArea {
             this.title = title;
             this.level = level;
             this.hostile = hostile;
-            this.x = x;
+            this.x = x0 = x;
             this.y = y;
             this.step = hostile ? -48 : 0;
         }
     }
 
-    static final Npc[] NPCS = {new Npc(50001, "村长", "新手引导", 30, false, 420, 200), new Npc(50002, "野狼", null, 5, true, 760, 420)};
+    static final Npc[] NPCS = {new Npc(50001, "村长", "新手引导", 30, false, 420, 200), new Npc(50002, "野狼", null, 5, true, 800, 372)};
     /** The characters that have arrived once (and had the guide and the notices). */
     static final Set<GameServer.Role> greeted = new HashSet<>();
     /** The characters each client has been told about. */
@@ -111,7 +132,7 @@ final class MapArea {
                 Npc npc = npc(in.u32());
                 if (npc != null) {
                     known.computeIfAbsent(c, k -> new HashSet<>()).add(npc.id);
-                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, 1 | 2 | 4 | 8, npc.hostile ? 4 | 8 : 0));
+                    r.send(1511, npcUpdate(new GameServer.Out().u8(1), npc, 1 | 2 | 4 | 8 | 16, npc.hostile ? 4 | 8 : 0));
                 }
                 return true;
             }
@@ -225,7 +246,7 @@ final class MapArea {
 
     /**
      * The characters entering the hero's view (in full; by position only when one walked in, the
-     * client then asks who it is, 1639) or leaving it (state 1), as one 1511 (a title, 1874). Called
+     * client then asks who it is, 1639), stepping in it or leaving it (state 1), as one 1511 (a title, 1874). Called
      * for 1510 and when the hero arrives on a map (1504); a character's first arrival also brings
      * the guide and the notices.
      */
@@ -248,17 +269,21 @@ final class MapArea {
         int count = 0;
         for (Npc npc : NPCS) {
             boolean was = seen.contains(npc.id);
-            // a hostile one wanders to and fro while out of the hero's view
-            boolean moved = npc.step != 0 && !inView(c.role, npc);
+            // a hostile one wanders to and fro: a step while out of the hero's view, half a step in it
+            boolean moved = npc.step != 0 && !inView(c.role, npc), stepped = npc.step != 0 && !moved;
             if (moved) {
-                npc.x += npc.step;
-                npc.step = -npc.step;
+                npc.x = npc.x == npc.x0 ? npc.x0 + npc.step : npc.x0;
+            } else if (stepped) {
+                npc.x = npc.x == npc.x0 + npc.step ? npc.x0 + npc.step * 3 / 2 : npc.x0 + npc.step;
             }
             boolean now = inView(c.role, npc);
             if (now && !was && moved) {
-                npcUpdate(o, npc, 2 | 8, 0);
+                // its hp too: a client that still holds it (gone, 1511 state 1) takes it as alive again
+                npcUpdate(o, npc, 2 | 4 | 8, npc.hostile ? 4 | 8 : 0);
+            } else if (now && was && stepped) {
+                npcUpdate(o, npc, 2, 0);
             } else if (now && !was) {
-                npcUpdate(o, npc, 1 | 2 | 4 | 8, npc.hostile ? 4 | 8 : 0);
+                npcUpdate(o, npc, 1 | 2 | 4 | 8 | 16, npc.hostile ? 4 | 8 : 0);
                 seen.add(npc.id);
                 // its title (1874): [u32 id][u8 n]{[u8 index][u16 value][title][u32 colour][u32 outline colour]}
                 titles = npc.title == null ? titles : new GameServer.Out().u32(npc.id).u8(1).u8(1).u16(1).str8(npc.title).u32(0xffcc00).u32(0);
@@ -300,7 +325,10 @@ final class MapArea {
         return in.u8() << 8 | in.u8();
     }
 
-    /** NPC.applyUpdate: [u8 type][u32 id], bit 1 [name][u8 kind][u8 flags: 8 can be picked][u8 level][u8 camp], bit 2 [u16 x][u16 y][u8 dir], bit 4 [u8 n]{[u8 key][u32]} (41 hp, 42 max hp), bit 8 [u32 state]. */
+    /**
+     * NPC.applyUpdate: [u8 type][u32 id], bit 1 [name][u8 kind][u8 flags: 8 can be picked][u8 level][u8 camp], bit 2
+     * [u16 x][u16 y][u8 dir], bit 4 [u8 n]{[u8 key][u32]} (41 hp, 42 max hp), bit 8 [u32 state], bit 16 its look (appearance).
+     */
     static GameServer.Out npcUpdate(GameServer.Out o, Npc npc, int type, int state) {
         o.u8(type).u32(npc.id);
         if ((type & 1) != 0) {
@@ -314,6 +342,15 @@ final class MapArea {
         }
         if ((type & 8) != 0) {
             o.u32(state);
+        }
+        return (type & 16) != 0 ? appearance(o, npc.hostile ? FOE_LOOK : FRIEND_LOOK) : o;
+    }
+
+    /** NPC.readAppearance: [u8 n]{[u8 part][u8 1][u8 4][u32 resource id]}. */
+    static GameServer.Out appearance(GameServer.Out o, int[] look) {
+        o.u8(look.length);
+        for (int i = 0; i < look.length; i++) {
+            o.u8(i).u8(1).u8(4).u32(look[i]);
         }
         return o;
     }
@@ -336,8 +373,12 @@ final class MapArea {
         if (kind == 1) {
             mapFile(o, map);
         } else if (kind == 2) {
-            // one key: the tile images, loaded whole (empty payload); no aux keys
-            o.u8(1).u32(TILES | map).u8(0).u8(0).u8(0).u8(0);
+            // keys loaded whole (empty payload), from the last: the tile images, the sprites' parts, then the sprites; no aux keys
+            o.u8(3 + PARTS.length).u32(FIGURE).u8(0).u8(0).u8(0).u32(BEAST).u8(0).u8(0).u8(0);
+            for (int[] part : PARTS) {
+                o.u32(part[0]).u8(0).u8(0).u8(0);
+            }
+            o.u32(TILES | map).u8(0).u8(0).u8(0).u8(0);
         } else if (kind == 0 && (id & 0xff00) == TILES) {
             mip(o, 1, TILE * TILE_COLORS.length, TILE, TILE_COLORS, (f, x, y) -> x / TILE);
         } else if (id - UI_SETS >= 0 && id - UI_SETS < UI_FRAMES.length) {
@@ -352,6 +393,11 @@ final class MapArea {
             o.u8(2).u32(MARKERS[2][0]).u8(0).u8(0).u8(0).u32(MARKERS[2][1]).u8(0).u8(0).u8(0).u8(0);
         } else if (marker(id) != null) {
             markers(o, id, marker(id));
+        } else if (id == FIGURE || id == BEAST) {
+            sprite(o, id == FIGURE ? 0 : 3, id == FIGURE ? FIGURE_FRAMES : BEAST_FRAMES);
+        } else if (id - PARTS[0][0] >= 0 && id - PARTS[0][0] < PARTS.length) {
+            int[] part = PARTS[id - PARTS[0][0]];
+            mip(o, 1, part[1], part[2], new int[] {0, part[3]}, (f, x, y) -> 1);
         } else if (kind == 0) {
             // anything else: one solid square in a colour of its own
             mip(o, 1, 24, 24, new int[] {0, 0x404040 | id * 0x9e3779b1 & 0xffffff}, (f, x, y) -> 1);
@@ -384,6 +430,24 @@ final class MapArea {
         o.u8(2).u8(2).u8(1).u32(m[1]).u8(0).u8(0).u8(2).u8(0).u8(1);
         for (int f = 0; f < 2; f++) {
             o.u8(1).u8(-m[2]).u8(-m[2]).u8(m[2]).u8(m[2]).u8(1).u8(1).u8(f).u8(-m[2]).u8(-m[2]);
+        }
+    }
+
+    /**
+     * A character's sprite, ASD.load's body: [u8 flags 2: narrow, no pixel tables][u8 frames][u8 3 parts], each part
+     * PARTS[first + i]: [u32 its MIP][u8 level 0][u8 flip mask 0x40][u8 2 commands]{[u8 its frame 0], [u8 0x40 the same
+     * turned]}, then per frame [u8 1 sub-frame][4 bounds][u8 n commands][u8 length]{[u8 command][x][y]}.
+     */
+    static void sprite(GameServer.Out o, int first, int[][] frames) {
+        o.u8(2).u8(frames.length).u8(3);
+        for (int i = first; i < first + 3; i++) {
+            o.u32(PARTS[i][0]).u8(0).u8(0x40).u8(2).u8(0).u8(0x40);
+        }
+        for (int[] f : frames) {
+            o.u8(1).u8(f[0]).u8(f[1]).u8(f[2]).u8(f[3]).u8((f.length - 4) / 3).u8(1);
+            for (int i = 4; i < f.length; i++) {
+                o.u8(f[i]);
+            }
         }
     }
 
