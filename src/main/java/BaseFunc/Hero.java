@@ -263,10 +263,9 @@ public class Hero extends NPC {
       return this.getAttrValue(key);
    }
 
+   // 1650 hands the hero's own mount back (its model cut to a byte): it rides on as it did.
    public final void setPosition(short px, short py, byte mountModel, byte mountEffect) {
       super.setPosition(px, py, (short)0, (short)0);
-      this.riding = mountModel != 0;
-      this.mountModel = mountModel;
       this.mountEffect = mountEffect;
    }
 
@@ -343,6 +342,13 @@ public class Hero extends NPC {
       int gx = px >> 3;
       int gy = py >> 3;
       return map == null || gx >= 0 && gy >= 0 && gx < map.mapCols << 1 && gy < map.mapRows << 1 && map.isPassable(gx, gy);
+   }
+
+   /** While it rides (1763) a mount that is still ridden (1770), that mount's model (an ASD). */
+   @Override
+   int mountId() {
+      return this.riding && this.activeMount >= 0 && this.activeMount < this.mountCount && this.mounts[this.activeMount].active
+            ? this.mountModel : super.mountId();
    }
 
    public final void setMountAppearance(int modelId, int appearance) {

@@ -325,6 +325,20 @@ public class MapTest {
         assertTrue(!seen[2][0] && seen[2][1]);
     }
 
+    /** 坐骑 on the map: riding (1764 -> 1770 and the list, 1763), the hero is drawn on its mount's sprite (a beast), raised onto it; got down, on foot. */
+    @Test(timeout = 30000)
+    public void ridesItsMount() throws Exception {
+        Hero hero = GameSystem.hero;
+        GameSystem.connection.sendPacket(1762, null);
+        await("its mount", () -> hero.mountCount == 1);
+        CharacterScreens.ride(hero.mounts[0], true);
+        await("on its horse", () -> pixel(hero.x, hero.y - 16) == 0x8b5a2b);
+        assertEquals(0x2850d8, pixel(hero.x, hero.y - 26 - 16));
+        assertEquals(26 + 44, hero.getHeight(true));
+        CharacterScreens.ride(hero.mounts[0], false);
+        await("on foot", () -> pixel(hero.x, hero.y - 16) == 0x2850d8);
+    }
+
     /** Five idle minutes on the map: MainCanvas draws the traffic-saving notice instead of the scene. */
     @Test(timeout = 30000)
     public void idleNotice() throws Exception {

@@ -24,7 +24,7 @@ import java.util.Set;
  * the items taken (1570) and the reward (1582). Crafting: 1631 [u16 npc] the formulas -> 1632;
  * 1651 [u16 formula] its preview -> 1652; 1633 [u16 formula][u8 option] -> the materials taken
  * and the product given (1570), the cost (1582), then 1634 [u8 0 materials saved]. Mounts: 1762
- * (empty) the list -> 1763; 1764 [u32 mount][u8 1 ride | 0 get down] -> 1770 its state.
+ * (empty) the list -> 1763; 1764 [u32 mount][u8 1 ride | 0 get down] -> 1770 its state and 1763.
  * Artifacts: 1253 (empty) the bags as for 1578, then 2005 the artifact slots; 1988 [u8 bag]
  * [u8 slot][u8 artifact slot] swaps the two -> 1989. Magic treasures: 1907 (empty) the list ->
  * 1908; 1911 [u32 treasure][u8 1 use | 0 put away] -> 1912 its state. Goals: 2027 (empty) the
@@ -146,10 +146,7 @@ final class CharacterArea {
         } else if (cmd == 1631 || cmd == 1651 || cmd == 1633) {
             craft(cmd, h, in, r);
         } else if (cmd == 1762) {
-            // [u8 n][u8 n]{[u32 id][name][u8 job][u16 look][u8 layer][u8 level][u8 quality][u32 model]
-            // [u8 n]{[u8 key][u32 value]}: 29 ridden, 21 exp, 22 exp to the next level; [u8 0 skills]}
-            r.send(1763, new GameServer.Out().u8(1).u8(1).u32(1).str8("白马").u8(0).u16(0).u8(0).u8(1).u8(1).u32(0)
-                    .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(h.mountExp).u8(22).u32(100).u8(0));
+            mounts(h, r);
         } else if (cmd == 1764) {
             int id = in.u32(), ride = in.u8();
             if (id != 1) {
@@ -159,6 +156,8 @@ final class CharacterArea {
             } else {
                 h.riding = ride == 1;
                 r.send(1770, new GameServer.Out().u32(1).u8(1).u8(29).u64(ride));
+                // and the list again, whose ridden mount the hero rides on the map
+                mounts(h, r);
             }
         } else if (cmd == 1766) {
             int id = in.u32(), b = in.u8(), slot = in.u8();
@@ -562,6 +561,15 @@ final class CharacterArea {
             }
         }
         return freeSlot(h, 0);
+    }
+
+    /**
+     * 1763 the mounts: [u8 n][u8 n]{[u32 id][name][u8 job][u16 look][u8 layer][u8 level][u8 quality][u32 model: its
+     * sprite, the beast's][u8 n]{[u8 key][u32 value]}: 29 ridden, 21 exp, 22 exp to the next level; [u8 0 skills]}.
+     */
+    private static void mounts(Holdings h, GameServer.Reply r) throws IOException {
+        r.send(1763, new GameServer.Out().u8(1).u8(1).u32(1).str8("白马").u8(0).u16(0).u8(0).u8(1).u8(1).u32(MapArea.BEAST)
+                .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(h.mountExp).u8(22).u32(100).u8(0));
     }
 
     private static int state(Holdings h, Object[] t) {
