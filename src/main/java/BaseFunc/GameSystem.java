@@ -770,6 +770,7 @@ public class GameSystem extends Const {
     public void loadMap() {
         clearMapState();
         currentMap = new MAP();
+        questData = new QuestData();
         ResourceManager.tryMarkMissing(0x10000000 | mapId);
         ResourceManager.tryMarkMissing(0x20000000 | mapId);
     }
@@ -794,8 +795,7 @@ public class GameSystem extends Const {
                     && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
                 gameState = 0;
                 changeMode(1100);
-                // clearMapState left the hero inactive at 0, 0: it stands where 1503 put it (posHash)
-                hero.isActive = true;
+                // the hero stands where 1503 put it (posHash)
                 hero.moveTo((short) (hero.posHash >> 16), (short) hero.posHash, (byte) 0, hero.facingRight);
                 if (npcs.findNpc(hero.id) == null) {
                     npcs.addNpc(hero);
@@ -866,11 +866,15 @@ public class GameSystem extends Const {
                 (byte) (hero.direction >> 3)});
     }
 
+    /**
+     * What any arrival (1503) drops, on the same map too, where nothing is loaded again: the
+     * characters around, who are sent again (those with a sprite are kept inactive till then).
+     * The hero stays on the map; a new map's own state goes with loadMap.
+     */
     public void clearMapState() {
-        currentMap = null;
-        questData = new QuestData();
-        if (npcs != null) {
-            npcs.clearNpcs(true);
+        if (npcs != null && hero != null) {
+            npcs.clearNpcs(false);
+            hero.isActive = true;
         }
     }
 

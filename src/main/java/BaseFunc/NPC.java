@@ -236,8 +236,10 @@ public class NPC {
          pos += 4;
          this.direction = data[pos++];
          if (this.x < 0 || !this.isActive) {
+            // one kept inactive (ObjectList.clearNpcs) comes back where it is sent
             this.x = px;
             this.y = py;
+            this.isActive = true;
          }
 
          this.targetX = px;

@@ -223,18 +223,28 @@ public class MapTest {
         await("revived", () -> !GameSystem.hero.isDead && GameSystem.hero.hp == 120 && GameSystem.hero.x == 320);
     }
 
-    /** A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points (1638); picking one goes to that map. */
+    /**
+     * A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points
+     * (1638). The map the hero is on stays drawn and playable, its characters sent again; another
+     * is loaded.
+     */
     @Test(timeout = 60000)
     public void talksAndTeleports() throws Exception {
-        await("the elder, on screen", () -> GameSystem.npcs.findNpcAt(420, 200) != null);
-        tap(420, 200);
-        await("greeting", () -> GameSystem.dialogText != null);
-        tap(300, 300);
-        await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
-        assertEquals("青云镇", game.teleportPoints[1].pointName);
-        tap(400, MapScreens.rowTop(2) + 4);
-        await("the other map", () -> ResourceManager.isStored(0x10000002) && GameSystem.currentScreen.id == 1100);
-        assertEquals(2, game.mapId);
+        for (int point = 1; point <= 2; point++) {
+            await("the elder, on screen", () -> GameSystem.npcs.findNpcAt(420, 200) != null);
+            tap(420, 200);
+            await("greeting", () -> GameSystem.dialogText != null);
+            tap(300, 300);
+            await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
+            tap(400, MapScreens.rowTop(point) + 4);
+            if (point == 1) {
+                await("the elder again", () -> GameSystem.npcs.findNpcAt(420, 200) != null && GameSystem.hero.x == 320);
+                assertEquals(0xc8aa6e, pixel(100, 240));
+                tap(360, 240);
+                assertEquals(360, GameSystem.hero.targetX);
+            }
+        }
+        await("the other map", () -> game.mapId == 2 && GameSystem.currentScreen.id == 1100);
     }
 
     /** A character's first arrival brings the guide (1966), a notice (1687) and an announcement (1702); a tap on the guide shows its next step, one on the notice closes it. */

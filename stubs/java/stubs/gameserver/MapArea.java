@@ -23,7 +23,7 @@ import java.util.zip.Deflater;
  * view or stepping in it, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
  * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
- * [u16 point] -> 1503 of the point's map); a skill used on a hostile one (1516 [u8 type][u32 target],
+ * [u16 point] -> 1503 of the point's map, and on the same map the characters around); a skill used on a hostile one (1516 [u8 type][u32 target],
  * type 1 with [u32 skill]: a learned skill's damage, CharacterArea.damage, else 15) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
  * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and characters); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
@@ -158,12 +158,17 @@ final class MapArea {
                 u16(in);
                 int map = u16(in);
                 if (c.role != null && map > 0 && map < MAP_NAMES.length) {
+                    boolean same = c.role.mapId == map;
                     c.role.mapId = map;
                     c.role.x = 320;
                     c.role.y = 240;
                     known.remove(c);
                     r.send(1503, new GameServer.Out().u32(map).u32(1).u16(map).str8(MAP_NAMES[map]).u8(0).str8("村口").u8(0)
                             .str8(MAP_NAMES[map]).u16(c.role.x).u16(c.role.y));
+                    if (same) {
+                        // the client loads nothing again: the characters around come now
+                        arrive(c, r);
+                    }
                 }
                 return true;
             }
