@@ -226,7 +226,7 @@ public class MapTest {
     /**
      * A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points
      * (1638). The map the hero is on stays drawn and playable, its characters sent again; another
-     * is loaded.
+     * is loaded, its world map showing its own points. Entered again there, the game names that map.
      */
     @Test(timeout = 60000)
     public void talksAndTeleports() throws Exception {
@@ -245,6 +245,22 @@ public class MapTest {
             }
         }
         await("the other map", () -> game.mapId == 2 && GameSystem.currentScreen.id == 1100);
+        synchronized (game) {
+            MapScreens.world = null;
+            game.queueAction(MapScreens.WORLD);
+        }
+        await("its world map", () -> MapScreens.world != null && MapScreens.world.isReady());
+        assertEquals("青云镇", MapScreens.world.name);
+        assertEquals(1, MapScreens.world.labels.length);
+        assertEquals("镇长", MapScreens.world.labels[0]);
+        MAP.mapTitle = null;
+        synchronized (game) {
+            game.lastMapId = 0;
+            game.sendCharacter(1607, GameSystem.hero.id);
+        }
+        // what the loading screen shows
+        await("entered again", () -> MAP.mapTitle != null);
+        assertEquals("青云镇", MAP.mapTitle);
     }
 
     /** A character's first arrival brings the guide (1966), a notice (1687) and an announcement (1702); a tap on the guide shows its next step, one on the notice closes it. */

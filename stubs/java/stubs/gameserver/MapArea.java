@@ -26,7 +26,7 @@ import java.util.zip.Deflater;
  * [u16 point] -> 1503 of the point's map, and on the same map the characters around); a skill used on a hostile one (1516 [u8 type][u32 target],
  * type 1 with [u32 skill]: a learned skill's damage, CharacterArea.damage, else 15) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
- * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and characters); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
+ * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and the characters on it); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
  * [text] -> 1302 to the sender (and a private message's target), or 1303 when that target is not on line.
  */
 final class MapArea {
@@ -75,15 +75,16 @@ final class MapArea {
     /** The maps, by id; the teleport points are their entrances. */
     static final String[] MAP_NAMES = {"", "新手村", "青云镇"};
 
-    /** A character of the map: fixed ones stand, hostile ones walk to and fro (a step from where they began). */
+    /** A character of a map: fixed ones stand, hostile ones walk to and fro (a step from where they began). */
     static final class Npc {
-        final int id, level, x0;
+        final int id, level, map, x0;
         final String name, title;
         final boolean hostile;
         int x, y, step, hp = 40;
 
-        Npc(int id, String name, String title, int level, boolean hostile, int x, int y) {
+        Npc(int id, int map, String name, String title, int level, boolean hostile, int x, int y) {
             this.id = id;
+            this.map = map;
             this.name = name;
             this.title = title;
             this.level = level;
@@ -94,7 +95,8 @@ final class MapArea {
         }
     }
 
-    static final Npc[] NPCS = {new Npc(50001, "村长", "新手引导", 30, false, 420, 200), new Npc(50002, "野狼", null, 5, true, 800, 372)};
+    static final Npc[] NPCS = {new Npc(50001, 1, "村长", "新手引导", 30, false, 420, 200), new Npc(50002, 1, "野狼", null, 5, true, 800, 372),
+        new Npc(50003, 2, "镇长", null, 30, false, 500, 200)};
     /** The characters that have arrived once (and had the guide and the notices). */
     static final Set<GameServer.Role> greeted = new HashSet<>();
     /** The characters each client has been told about. */
@@ -215,12 +217,16 @@ final class MapArea {
                 // [u16 n]{[u8 flags][u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters; type 1 (not 2)
                 // has WorldMap.advanceLoad load the map's key table and the marker sets too
                 if (c.role != null) {
-                    GameServer.Out o = new GameServer.Out().u8(1).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
-                            .u32(0x10000000 | c.role.mapId).u16(NPCS.length);
+                    GameServer.Out points = new GameServer.Out();
+                    int n = 0;
                     for (Npc npc : NPCS) {
-                        o.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x).u16(npc.y).u8(0);
+                        if (npc.map == c.role.mapId) {
+                            points.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x).u16(npc.y).u8(0);
+                            n++;
+                        }
                     }
-                    r.send(1644, o);
+                    r.send(1644, new GameServer.Out().u8(1).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
+                            .u32(0x10000000 | c.role.mapId).u16(n).bytes(points.buf.toByteArray()));
                 }
                 return true;
             }
@@ -309,7 +315,7 @@ final class MapArea {
     }
 
     static boolean inView(GameServer.Role role, Npc npc) {
-        return role.mapId == 1 && Math.abs(npc.x - role.x) <= VIEW_X && Math.abs(npc.y - role.y) <= VIEW_Y;
+        return role.mapId == npc.map && Math.abs(npc.x - role.x) <= VIEW_X && Math.abs(npc.y - role.y) <= VIEW_Y;
     }
 
     /** The hero's hp as this area keeps it (full: 100 + 20 per level, as on entering). */
