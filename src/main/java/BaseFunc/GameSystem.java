@@ -499,12 +499,16 @@ public class GameSystem extends Const {
         currentScreen.selectedIndex = currentScreen.pageIndex = currentScreen.scrollOffset = 0;
     }
 
-    /** Closes the current screen and returns to the one under it; the last one stays. */
+    /**
+     * Closes the current screen and returns to the one under it; the last one stays. The tap or
+     * key that closed it is used up: it is none on the screen under it (a walk on the map).
+     */
     public void goBack() {
         if (currentScreen.previous != null) {
             currentScreen = currentScreen.previous;
             currentScreen.next = null;
             currentScreen.ready = false;
+            MainCanvas.resetInput();
         }
     }
 
@@ -828,6 +832,7 @@ public class GameSystem extends Const {
     public void loadMap() {
         clearMapState();
         currentMap = new MAP();
+        questData = new QuestData();
         ResourceManager.tryMarkMissing(0x10000000 | mapId);
         ResourceManager.tryMarkMissing(0x20000000 | mapId);
     }
@@ -852,8 +857,7 @@ public class GameSystem extends Const {
                     && currentMap.load(in, resourceManager.mips, resourceManager.asds, (byte) 0, false)) {
                 gameState = 0;
                 changeMode(1100);
-                // clearMapState left the hero inactive at 0, 0: it stands where 1503 put it (posHash)
-                hero.isActive = true;
+                // the hero stands where 1503 put it (posHash)
                 hero.moveTo((short) (hero.posHash >> 16), (short) hero.posHash, (byte) 0, hero.facingRight);
                 if (npcs.findNpc(hero.id) == null) {
                     npcs.addNpc(hero);
@@ -928,11 +932,15 @@ public class GameSystem extends Const {
                 (byte) (hero.direction >> 3)});
     }
 
+    /**
+     * What any arrival (1503) drops, on the same map too, where nothing is loaded again: the
+     * characters around, who are sent again (those with a sprite are kept inactive till then).
+     * The hero stays on the map; a new map's own state goes with loadMap.
+     */
     public void clearMapState() {
-        currentMap = null;
-        questData = new QuestData();
-        if (npcs != null) {
-            npcs.clearNpcs(true);
+        if (npcs != null && hero != null) {
+            npcs.clearNpcs(false);
+            hero.isActive = true;
         }
     }
 

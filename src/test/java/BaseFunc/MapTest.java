@@ -60,13 +60,66 @@ public class MapTest {
         }
     }
 
-    /** A pixel of the frame MainCanvas paints. */
-    int pixel(int x, int y) {
+    /** The frame MainCanvas paints, 800 x 480 RGB values row by row. */
+    int[] screen() {
         Image image = Image.createImage(800, 480);
         canvas.I(image.getGraphics());
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
+        int[] rgb = new int[800 * 480];
+        image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
+        return rgb;
+    }
+
+    /** A pixel of the frame MainCanvas paints. */
+    int pixel(int x, int y) {
+        return screen()[y * 800 + x] & 0xffffff;
+    }
+
+    /** Whether the frame shows only grass in the box x0..x1, y0..y1. */
+    boolean grass(int x0, int y0, int x1, int y1) {
+        int[] rgb = screen();
+        for (int y = y0; y <= y1; y++) {
+            for (int x = x0; x <= x1; x++) {
+                if ((rgb[y * 800 + x] & 0xffffff) != 0x3c8c3c) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The characters are drawn by their sprites (ASDs the map's key table brings, ASD.drawFrameWithParts)
+     * with the parts their appearance names: the hero the figure with its own parts (blue), the
+     * elder the figure with its yellow body in place of the figure's, the wolf a red beast. The elder
+     * faces left: its frame is mirrored, its arm on the left. Their sizes are their sprites'.
+     */
+    @Test(timeout = 30000)
+    public void charactersAreSprites() throws Exception {
+        await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        Hero hero = GameSystem.hero;
+        NPC elder = GameSystem.npcs.findNpc(50001), wolf = GameSystem.npcs.findNpc(50002);
+        // (once ObjectList has placed them in the view)
+        await("drawn", () -> pixel(hero.x, hero.y - 16) == 0x2850d8 && pixel(elder.x, elder.y - 16) == 0xe8d040
+                && pixel(wolf.x, wolf.y - 16) == 0xd83030);
+        assertEquals(0xe0e0e0, pixel(elder.x - 14, elder.y - 24));
+        assertEquals(0x3c8c3c, pixel(elder.x + 14, elder.y - 24));
+        assertEquals(44, elder.getHeight(false));
+        assertEquals(26, wolf.getHeight(false));
+    }
+
+    /** A monster in view steps (the position only, 1511) when the hero stops there: it walks to its new point, turned that way. */
+    @Test(timeout = 30000)
+    public void aMonsterWalks() throws Exception {
+        await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        NPC wolf = GameSystem.npcs.findNpc(50002);
+        await("standing", () -> wolf.x == wolf.targetX);
+        int x = wolf.x;
+        synchronized (game) {
+            game.reportPosition();
+        }
+        await("walking", () -> wolf.x != x && wolf.x != wolf.targetX);
+        await("there", () -> wolf.x == wolf.targetX);
+        assertEquals(wolf.x > x ? 1 : 0, wolf.facingRight);
     }
 
     /**
@@ -143,18 +196,22 @@ public class MapTest {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
                 && GameSystem.npcs.findNpcAt(GameSystem.npcs.findNpc(50002).x, GameSystem.npcs.findNpc(50002).y) != null);
         NPC wolf = GameSystem.npcs.findNpc(50002);
+        // a tap hits it within its sprite's bounds: 26 high, not above
+        assertNull(GameSystem.npcs.findNpcAt(wolf.x, wolf.y - 40));
         for (int hp = 25; hp >= 10; hp -= 15) {
-            tap(wolf.x, wolf.y - 40);
+            tap(wolf.x, wolf.y - 16);
             int left = hp;
             await("hit", () -> wolf.hp == left);
             assertTrue("its damage shown", wolf.numbers.size > 0);
         }
         assertEquals(wolf, GameSystem.hero.target);
-        tap(wolf.x, wolf.y - 40);
+        tap(wolf.x, wolf.y - 16);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
         // its death's effect (Const.effectId) plays on it (ObjectList places it): the effects' red square on its body
-        await("its death's effect", () -> pixel(wolf.x, wolf.y - 30) == 0xe03030);
-        await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 30) != 0xe03030);
+        await("its death's effect", () -> pixel(wolf.x, wolf.y - 20) == 0xe03030);
+        await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 20) != 0xe03030);
+        // its body and its name went with it
+        await("gone", () -> grass(wolf.x - 12, wolf.y - 26 - GameSystem.fontHeight, wolf.x + 12, wolf.y - 2));
         assertEquals("战意", GameSystem.hero.buffs[0].description);
         await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
         // each hit the wolf survived cost the hero 40 of its 120 hp; a new wolf's answer kills it, a tap revives it
@@ -163,24 +220,50 @@ public class MapTest {
             game.reportPosition();
         }
         await("a new wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).hp == 40 && !GameSystem.npcs.findNpc(50002).isStill);
-        tap(wolf.x, wolf.y - 40);
+        tap(GameSystem.npcs.findNpc(50002).x, wolf.y - 16);
         await("the hero dead", () -> GameSystem.hero.isDead);
-        tap(wolf.x, wolf.y - 40);
+        tap(wolf.x, wolf.y - 16);
         await("revived", () -> !GameSystem.hero.isDead && GameSystem.hero.hp == 120 && GameSystem.hero.x == 320);
     }
 
-    /** A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points (1638); picking one goes to that map. */
+    /**
+     * A tap on the elder: its greeting and menu (1849); its first entry lists the teleport points
+     * (1638). The map the hero is on stays drawn and playable, its characters sent again; another
+     * is loaded, its world map showing its own points. Entered again there, the game names that map.
+     */
     @Test(timeout = 60000)
     public void talksAndTeleports() throws Exception {
-        await("the elder, on screen", () -> GameSystem.npcs.findNpcAt(420, 200) != null);
-        tap(420, 200);
-        await("greeting", () -> GameSystem.dialogText != null);
-        tap(300, 300);
-        await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
-        assertEquals("青云镇", game.teleportPoints[1].pointName);
-        tap(400, MapScreens.rowTop(2) + 4);
-        await("the other map", () -> ResourceManager.isStored(0x10000002) && GameSystem.currentScreen.id == 1100);
-        assertEquals(2, game.mapId);
+        for (int point = 1; point <= 2; point++) {
+            await("the elder, on screen", () -> GameSystem.npcs.findNpcAt(420, 200) != null);
+            tap(420, 200);
+            await("greeting", () -> GameSystem.dialogText != null);
+            tap(300, 300);
+            await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
+            tap(400, MapScreens.rowTop(point) + 4);
+            if (point == 1) {
+                await("the elder again", () -> GameSystem.npcs.findNpcAt(420, 200) != null && GameSystem.hero.x == 320);
+                assertEquals(0xc8aa6e, pixel(100, 240));
+                tap(360, 240);
+                assertEquals(360, GameSystem.hero.targetX);
+            }
+        }
+        await("the other map", () -> game.mapId == 2 && GameSystem.currentScreen.id == 1100);
+        synchronized (game) {
+            MapScreens.world = null;
+            game.queueAction(MapScreens.WORLD);
+        }
+        await("its world map", () -> MapScreens.world != null && MapScreens.world.isReady());
+        assertEquals("青云镇", MapScreens.world.name);
+        assertEquals(1, MapScreens.world.labels.length);
+        assertEquals("镇长", MapScreens.world.labels[0]);
+        MAP.mapTitle = null;
+        synchronized (game) {
+            game.lastMapId = 0;
+            game.sendCharacter(1607, GameSystem.hero.id);
+        }
+        // what the loading screen shows
+        await("entered again", () -> MAP.mapTitle != null);
+        assertEquals("青云镇", MAP.mapTitle);
     }
 
     /** A character's first arrival brings the guide (1966), a notice (1687) and an announcement (1702); a tap on the guide shows its next step, one on the notice closes it. */
@@ -209,6 +292,9 @@ public class MapTest {
         assertEquals(0xffe040, pixel(420, 200));
         tap(400, 240);
         assertEquals(1100, GameSystem.currentScreen.id);
+        // the tap that closed it is none on the map: the hero stands
+        assertEquals(GameSystem.hero.x, GameSystem.hero.targetX);
+        assertEquals(GameSystem.hero.y, GameSystem.hero.targetY);
     }
 
     /** The back key, as the activity hands it to the canvas: its back command. */
@@ -283,6 +369,54 @@ public class MapTest {
         ((TextView) input.findView("id.input_content")).setText("在吗");
         input.onClick(input.findView("id.OK_Button"));
         await("system message", () -> game.messageText != null && game.messageText.startsWith("nobody"));
+    }
+
+    /**
+     * Chat lines in the box over the map: each message as many lines as it wraps to, the newest
+     * last; of two two-line ones (light blue, red) the older shows its last line above the other.
+     */
+    @Test(timeout = 30000)
+    public void chatLinesWrapWithoutOverlap() throws Exception {
+        int width = GameSystem.screenWidth / 3 - 8, lh = GameSystem.lineHeight;
+        synchronized (game) {
+            for (int channel : new int[] {1, 9}) {
+                ChatRecord record = new ChatRecord();
+                String text = "";
+                do {
+                    text += "长";
+                    record.set(text, (byte) channel, 0, (byte) 0, null, null);
+                } while (Basic.measureLength(record.text, width) < 2 * lh);
+                game.showChatRecord(record);
+            }
+        }
+        int[] rgb = screen();
+        int top = MapScreens.chatTop() + 4;
+        boolean[][] seen = new boolean[3][2];
+        for (int y = top; y < top + 3 * lh; y++) {
+            for (int x = 0; x < width; x++) {
+                int c = rgb[y * 800 + x];
+                int r = c >> 16 & 0xff, b = c & 0xff;
+                seen[(y - top) / lh][0] |= b > 0xc0 && r < 0xa0;
+                seen[(y - top) / lh][1] |= r > 0xc0 && b < 0x60;
+            }
+        }
+        assertTrue(seen[0][0] && !seen[0][1]);
+        assertTrue(!seen[1][0] && seen[1][1]);
+        assertTrue(!seen[2][0] && seen[2][1]);
+    }
+
+    /** 坐骑 on the map: riding (1764 -> 1770 and the list, 1763), the hero is drawn on its mount's sprite (a beast), raised onto it; got down, on foot. */
+    @Test(timeout = 30000)
+    public void ridesItsMount() throws Exception {
+        Hero hero = GameSystem.hero;
+        GameSystem.connection.sendPacket(1762, null);
+        await("its mount", () -> hero.mountCount == 1);
+        CharacterScreens.ride(hero.mounts[0], true);
+        await("on its horse", () -> pixel(hero.x, hero.y - 16) == 0x8b5a2b);
+        assertEquals(0x2850d8, pixel(hero.x, hero.y - 26 - 16));
+        assertEquals(26 + 44, hero.getHeight(true));
+        CharacterScreens.ride(hero.mounts[0], false);
+        await("on foot", () -> pixel(hero.x, hero.y - 16) == 0x2850d8);
     }
 
     /** Five idle minutes on the map: MainCanvas draws the traffic-saving notice instead of the scene. */
