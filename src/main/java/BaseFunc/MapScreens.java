@@ -22,7 +22,7 @@ final class MapScreens {
     static Skill plainAttack;
     /** The frame the announcement started running at, 0 when none runs. */
     static int announceStart;
-    /** The world map's screen (the main menu's 地图), its map (1644) and how far it has loaded (WorldMap.advanceLoad). */
+    /** The world map's screen (the main menu's 地图), its map and how far it has loaded (WorldMap.advanceLoad). */
     static final int WORLD = 1106;
     static WorldMap world;
     static byte worldStep;
@@ -116,8 +116,9 @@ final class MapScreens {
     }
 
     /**
-     * The world map: asked (1643) when its screen opens, loaded a little each frame (what it
-     * misses asked of the server, 1501); a tap or the back key closes it.
+     * The world map: the hero's map's (a resource, WORLDS + map id, WorldMap.readFrom's block), then
+     * loaded a little each frame; what no store holds is asked of the server (1501). A tap or the
+     * back key closes it.
      */
     static void updateWorld(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
@@ -128,15 +129,39 @@ final class MapScreens {
             worldScreen = s;
             world = null;
             worldStep = 0;
-            GameSystem.connection.sendPacket(1643, null);
         } else if (MainCanvas.isKeyHeld(262144) || MainCanvas.releasedIn(0, 0, GameSystem.screenWidth, GameSystem.screenHeight)) {
             // (not on the frame it opens: the menu's tap that opened it is still there)
             game.goBack();
         }
-        if (world != null && worldStep < 15) {
-            worldStep = world.advanceLoad(worldStep, 20);
-            // the marker sets and images it waits for are asked of the server
+        if (world == null) {
+            world = worldOf(game.mapId);
+        }
+        if (world == null || worldStep < 15) {
+            worldStep = world == null ? 0 : world.advanceLoad(worldStep, 20);
+            // the map, the marker sets and the images it waits for are asked of the server
             GameSystem.requestMissing();
+        }
+    }
+
+    /** Resource id of a map's world map: WORLDS + the map's id. */
+    static final int WORLDS = 0x50000000;
+
+    /** The world map of map mapId from its resource, or null while no store holds it (it is asked for). */
+    static WorldMap worldOf(int mapId) {
+        try {
+            java.io.InputStream in = ResourceManager.openResource(WORLDS | mapId);
+            if (in == null) {
+                return null;
+            }
+            in.skip(6);
+            in = MIP.decodeStream(in);
+            byte[] data = new byte[in.available()];
+            Basic.readFully(in, data, 0, data.length);
+            WorldMap map = new WorldMap();
+            map.readFrom(data, 0);
+            return map;
+        } catch (java.io.IOException e) {
+            return null;
         }
     }
 

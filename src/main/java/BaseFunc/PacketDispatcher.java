@@ -249,10 +249,6 @@ public final class PacketDispatcher {
             case 1638:
                 readPointList(data, start);
                 break;
-            case 1644:
-                MapScreens.world = new WorldMap();
-                MapScreens.world.readFrom(data, start);
-                break;
             case 1642:
                 readStringTables(data, start);
                 break;

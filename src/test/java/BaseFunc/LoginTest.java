@@ -394,7 +394,8 @@ public class LoginTest {
 
     /**
      * Choosing a server shows the waiting screen's text until the character list comes; with the
-     * first of two characters deleted, the list shows the second, which a choice enters with.
+     * first of two characters deleted, the list shows the second, which a choice enters with. The
+     * back key leaves the server list and the character list for the start menu.
      */
     @Test(timeout = 60000)
     public void waitingScreenAndCharacterSlots() throws Exception {
@@ -402,7 +403,9 @@ public class LoginTest {
         start.openStartItem(0);
         await("server list", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);
         // the back key returns to the start menu; 继续游戏 with the saved account comes back to the list
-        MainCanvas.setHeldKeys(262144);
+        synchronized (start) {
+            MainCanvas.setHeldKeys(262144);
+        }
         await("start menu", () -> GameSystem.currentScreen.id == BigUIGame.START_MENU);
         start.openStartItem(1);
         await("server list again", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);

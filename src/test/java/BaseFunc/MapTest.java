@@ -278,7 +278,7 @@ public class MapTest {
         assertEquals("公告", game.noticeTitle);
     }
 
-    /** The world map (the main menu's 地图, screen 1106): its block (1644) names the map and its characters, the map file it shows and the markers load and are drawn; a tap closes it. */
+    /** The world map (the main menu's 地图, screen 1106): its block (a resource) names the map and its characters, the map file it shows and the markers load and are drawn; a tap closes it. */
     @Test(timeout = 30000)
     public void worldMap() throws Exception {
         game.queueAction(MapScreens.WORLD);

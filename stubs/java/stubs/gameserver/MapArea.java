@@ -12,7 +12,7 @@ import java.util.zip.Deflater;
 /**
  * The map part of the game-server stand-in (the game's server can't be had): it builds the
  * resources a map needs from the world it keeps (the map file, its key table and its tile images,
- * the UI image sets, the world map's markers and the effects' set: ASDs whose frames draw a square
+ * its world map with its characters, the UI image sets, the world map's markers and the effects' set: ASDs whose frames draw a square
  * from a MIP, the characters' sprites: ASDs of a figure and of a beast made of solid parts, the
  * effect table of the death and the level-up with its key table, in the layouts MAP.load,
  * ResourceManager, MIP.load, ASD.load and SpecialEffect.load read; any other MIP id a solid square)
@@ -26,7 +26,7 @@ import java.util.zip.Deflater;
  * [u16 point] -> 1503 of the point's map, and on the same map the characters around); a skill used on a hostile one (1516 [u8 type][u32 target],
  * type 1 with [u32 skill]: a learned skill's damage, CharacterArea.damage, else 15) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
- * (1511, the hero's hp; at 0 the hero dies); 1643 the world map (1644, its map and the characters on it); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
+ * (1511, the hero's hp; at 0 the hero dies); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
  * [text] -> 1302 to the sender (a private message to its target instead), or 1303 when that target is not on line.
  */
 final class MapArea {
@@ -213,23 +213,6 @@ final class MapArea {
                 }
                 return true;
             }
-            case 1643: { // the world map (empty) -> 1644 WorldMap.readFrom's block: [u8 type 1][u16 map][name][u32 the map file]
-                // [u16 n]{[u8 flags][u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters; type 1 (not 2)
-                // has WorldMap.advanceLoad load the map's key table and the marker sets too
-                if (c.role != null) {
-                    GameServer.Out points = new GameServer.Out();
-                    int n = 0;
-                    for (Npc npc : NPCS) {
-                        if (npc.map == c.role.mapId) {
-                            points.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x).u16(npc.y).u8(0);
-                            n++;
-                        }
-                    }
-                    r.send(1644, new GameServer.Out().u8(1).u16(c.role.mapId).str8(MAP_NAMES[c.role.mapId])
-                            .u32(0x10000000 | c.role.mapId).u16(n).bytes(points.buf.toByteArray()));
-                }
-                return true;
-            }
             case 1302: {
                 int channel = in.u8();
                 in.u8();
@@ -385,6 +368,19 @@ final class MapArea {
         int kind = id >>> 28, map = id & 0xffff;
         if (kind == 1) {
             mapFile(o, map);
+        } else if (kind == 5 && map < MAP_NAMES.length) {
+            // a map's world map, WorldMap.readFrom's block: [u8 type 1][u16 map][name][u32 the map file][u16 n]{[u8 flags]
+            // [u16 id][label][u16 x][u16 y][u8 frame]}: the map's characters where they stand at first; type 1 (not 2)
+            // has WorldMap.advanceLoad load the map's key table and the marker sets too
+            GameServer.Out points = new GameServer.Out();
+            int n = 0;
+            for (Npc npc : NPCS) {
+                if (npc.map == map) {
+                    points.u8(npc.hostile ? 1 : 0).u16(npc.id - 50000).str8(npc.name).u16(npc.x0).u16(npc.y).u8(0);
+                    n++;
+                }
+            }
+            o.u8(1).u16(map).str8(MAP_NAMES[map]).u32(0x10000000 | map).u16(n).bytes(points.buf.toByteArray());
         } else if (kind == 2) {
             // keys loaded whole (empty payload), from the last: the tile images, the sprites' parts, then the sprites; no aux keys
             o.u8(3 + PARTS.length).u32(FIGURE).u8(0).u8(0).u8(0).u32(BEAST).u8(0).u8(0).u8(0);
