@@ -159,7 +159,7 @@ public final class CharacterScreens {
                 game.chatDraft += "/t" + ((Hero.Task) picked).title + "t/";
             }
             game.goBack();
-            ((BigUIGame) game).openInput(3);
+            SystemScreens.open(game, 3, null);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);

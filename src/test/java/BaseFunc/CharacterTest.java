@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import j2ab.android.J2meTestRunner;
 
@@ -321,6 +325,32 @@ public class CharacterTest {
         assertEquals(bagScreen, GameSystem.currentScreen);
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
+    }
+
+    /**
+     * The chat's item button opens the bag (1126); the item picked goes into the chat dialog, opened
+     * again with the text written before, and its link goes out with the message.
+     */
+    @Test(timeout = 20000)
+    public void chatLinksAnItem() throws Exception {
+        TextInput chat = new TextInput(game, null, 3, null, null);
+        ((TextView) chat.findView("id.input_content")).setText("看");
+        chat.onClick(chat.findView("id.item_Button"));
+        for (int id; (id = game.nextAction()) >= 0; ) {
+            game.changeScreen(id);
+        }
+        assertEquals(CharacterScreens.PICK_ITEM, GameSystem.currentScreen.id);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("bags", () -> GameSystem.hero.itemSlots[0].length == 6 && bag(5) != null);
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 0);
+        draw(g, 101);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView content = (TextView) game.currentPanel.findView("id.input_content");
+        assertEquals("看/i金疮药i/", content.getText().toString());
+        game.currentPanel.onClick(game.currentPanel.findView("id.OK_Button"));
+        LoginTest.await("sent", () -> game.chatRecords.size == 1);
+        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("看/i金疮药i/"));
     }
 
     /** Draws the open character screen with a tap on the control of this code (0: none); returns the screen. */
