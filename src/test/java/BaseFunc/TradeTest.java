@@ -180,7 +180,6 @@ public class TradeTest {
     @Test(timeout = 30000)
     public void tradeWithACharacter() throws Exception {
         Hero hero = GameSystem.hero;
-        openBag();
         Item potion = hero.itemSlots[0][0];
         int had = potion.quantity;
         Commerce.tradeWith("阿牛");
@@ -313,6 +312,42 @@ public class TradeTest {
         await("sale log", () -> game.listReady);
         Commerce.closeStall();
         await("closed", () -> !hero.inStall);
+    }
+
+    /** Entering again (a new client, as after a restart) brings the character as it is: its bag, money, guild and own stall. */
+    @Test(timeout = 30000)
+    public void enteringAgainBringsTheCharacterAsItIs() throws Exception {
+        Hero hero = GameSystem.hero;
+        Commerce.openShop(1);
+        await("shop open", () -> game.shopItems != null);
+        Commerce.buy(game, 0, 2);
+        Commerce.sell(hero.itemSlots[0][2], 1);
+        await("bought and sold", () -> hero.money == 1010 && hero.itemSlots[0][2] == null);
+        game.pageSize = 8; // the rows a list screen shows
+        Commerce.listGuilds(1);
+        await("guilds", () -> game.unionList != null);
+        Commerce.joinGuild(game.unionList[0]);
+        game.item = hero.itemSlots[0][1];
+        dialog(35, "id.input_count", "2", "id.input_price", "30");
+        await("joined, stall open", () -> hero.union != null && hero.inStall);
+
+        GameSystem.connection.disconnect();
+        GameSystem.connection = null;
+        game = LoginTest.client();
+        game.sendAccount(1011, GameSystem.loginName, GameSystem.password);
+        await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.serverList[0]);
+        await("character list", () -> game.charactersLoaded);
+        // the character chosen, as LoginScreens enters with it
+        Hero again = GameSystem.hero = new Hero(hero.id, game);
+        GameSystem.npcs.addNpc(again);
+        game.sendCharacter(1607, hero.id);
+        await("entered", () -> again.union != null && again.inStall && again.money == 1010);
+        assertEquals(7, again.itemSlots[0][0].quantity);
+        assertNull(again.itemSlots[0][2]);
+        assertEquals("玄铁重剑", again.itemSlots[0][3].itemName);
+        assertEquals("天下会", again.union.name);
+        assertEquals(2, again.stallItems[0].quantity);
     }
 
     /** Recharge card (mode 10): an empty card number keeps the dialog; a filled one goes to the host's payWithCard. */

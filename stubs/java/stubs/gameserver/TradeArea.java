@@ -922,6 +922,18 @@ final class TradeArea {
         r.send(1825, new GameServer.Out().u32(g.funds));
     }
 
+    /** What a character entering has here: its guild (1795, 1825) and its own stall (1945). */
+    static void entered(GameServer server, GameServer.Reply r, GameServer.Role role) throws IOException {
+        populate(server);
+        Guild g = guildOf(server, role);
+        if (g != null) {
+            guild(r, g, role);
+        }
+        if (stalls.containsKey(role)) {
+            r.send(1945, stall(new GameServer.Out(), stalls.get(role), CharacterArea.of(role)));
+        }
+    }
+
     /** 1945 the own stall: [u8 1][u8 n]{[u8 bag][u8 slot][u16 in the bag][u16 on the stall][u8 0][u32 price]}. */
     static GameServer.Out stall(GameServer.Out o, Stall st, CharacterArea.Holdings bag) {
         o.u8(1).u8(st.goods.size());
