@@ -60,7 +60,18 @@ public final class Commerce {
         payload[pos + 5] = item == null ? 0 : (byte) item.slotIndex;
         Basic.writeLongBE(item == null ? 0 : count, 2, payload, pos + 6);
         GameSystem.connection.sendPacket(1552, payload);
-        TextInput.mailRecipient = TextInput.mailTitle = TextInput.mailBody = "";
+        mailSent = true;
+    }
+
+    /** A mail sent and not yet answered. */
+    static boolean mailSent;
+
+    /** The server's answer (1303) to a mail sent: sent (code 0), its draft is cleared; refused, it stays to be mended. */
+    static void mailAnswered(int code) {
+        if (mailSent && code == 0) {
+            TextInput.mailRecipient = TextInput.mailTitle = TextInput.mailBody = "";
+        }
+        mailSent = false;
     }
 
     /** 1556 [u32 mail]: takes the money and item a mail carries into the hero's bag (1582, 1570, 1551). */

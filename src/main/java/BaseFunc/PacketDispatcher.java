@@ -2652,6 +2652,7 @@ public final class PacketDispatcher {
                 game.messageCode = (short) Basic.readUnsignedInt(buffer, payloadOffset, 2);
                 payloadOffset += 2;
                 int msgLen = Basic.readUnsignedInt(buffer, payloadOffset, 2);
+                Commerce.mailAnswered(game.messageCode);
                 game.messageText = Basic.decodeUtf8(buffer, payloadOffset + 2, msgLen);
 
                 if (!game.messageText.equals("任务状态不满足")) {

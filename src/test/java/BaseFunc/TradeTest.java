@@ -105,16 +105,22 @@ public class TradeTest {
         await("sold", () -> hero.money == before + 50 && hero.itemSlots[0][slot] == null);
     }
 
-    /** Mail: written in the mode 2 dialogs, to an unknown name refused; sent with money to oneself, read, deleted. */
+    /**
+     * Mail: written in the mode 2 dialogs, to an unknown name refused, the draft kept to be mended;
+     * sent, the draft cleared; sent with money to oneself, read, deleted.
+     */
     @Test(timeout = 30000)
     public void mailIsWrittenReadAndDeleted() throws Exception {
         Hero hero = GameSystem.hero;
         write("无名氏", "你好", "见信好");
         Commerce.sendMail(0, null, 0);
         awaitMessage("unknown recipient", 1);
-        write("阿牛", "你好", "见信好");
+        assertEquals("无名氏你好见信好", TextInput.mailRecipient + TextInput.mailTitle + TextInput.mailBody);
+        TextInput.mailField = 0;
+        dialog(2, "id.inputName", "阿牛");
         Commerce.sendMail(0, null, 0);
         awaitMessage("sent", 0);
+        assertEquals("", TextInput.mailRecipient + TextInput.mailTitle + TextInput.mailBody);
 
         write("buyer", "存钱", "一百");
         Commerce.sendMail(100, null, 0);
