@@ -144,7 +144,7 @@ public final class Commerce {
         GameSystem.connection.sendPacket(1543, new byte[] {type});
     }
 
-    /** 1546 [u8 type][u8 len][name]: adds a character to a list (1547). */
+    /** 1546 [u8 type][u8 len][name]: adds a character to a list (1547; an enemy, type 3, 1936). */
     public static void addRelation(byte type, String name) {
         byte[] n = Basic.toUtf8Bytes(name);
         byte[] payload = new byte[1 + 1 + n.length];

@@ -340,6 +340,10 @@ public final class PacketDispatcher {
             case 1668: {
                 int auctionId = Basic.readUnsignedInt(data, start, 4);
                 GameSystem.hero.auction.removeItem(auctionId);
+                // and from the lots listed
+                if (GameSystem.hero.auction.activeItems != null) {
+                    GameSystem.hero.auction.activeItems.remove(GameSystem.hero.auction.findItem(auctionId, 0));
+                }
                 break;
             }
             case 1670:

@@ -28,7 +28,7 @@ final class TradeScreens {
     }
 
     /** Asks for the data of a screen the first time its record is on top; back closes it. */
-    static boolean update(BigUIGame game) {
+    static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         if (!isTradeScreen(s.id) || GameSystem.hero == null) {
             return false;
@@ -57,14 +57,18 @@ final class TradeScreens {
             Commerce.requestRelations(new byte[] {2, 1, 3}[s.pageIndex]);
         } else if (s.id == GUILD) {
             game.pageSize = 8;
-            if (hero.union == null) {
-                Commerce.listGuilds(1);
-            } else {
+            // the guilds: to join one, or, in one, the others to declare a guild battle on
+            Commerce.listGuilds(1);
+            if (hero.union != null) {
                 Commerce.listMembers(1);
             }
-        } else if (s.id == AUCTION && hero.auction == null && GameSystem.listIcons != null) {
-            // Hero.Auction.refreshTab sizes its pages from the UI images.
-            Commerce.openAuction(hero);
+        } else if (s.id == AUCTION) {
+            GameSystem.connection.sendPacket(1578, null); // the bags, as the shop asks for them
+            GameSystem.connection.sendPacket(1621, null); // and the money with the character's information
+            if (hero.auction == null && GameSystem.listIcons != null) {
+                // Hero.Auction.refreshTab sizes its pages from the UI images.
+                Commerce.openAuction(hero);
+            }
         }
     }
 
@@ -123,7 +127,7 @@ final class TradeScreens {
     }
 
     /** Fills rows ({text, payload}) and returns the button labels of the screen; tabs are "\t"-prefixed. */
-    private static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+    static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
         if (s.id == SHOP && s.pageIndex > 0) {
             // the mall's tabs (Const.skyShopMenus): the goods of the shop sent, then the card values to recharge with
             SpecialShop mall = game.specialShop;
@@ -149,6 +153,13 @@ final class TradeScreens {
                 Item offer = hero.tradeWindow.offerItems[i];
                 if (offer != null) {
                     add(rows, hero.tradeWindow.tradeName + ": " + offer.itemName + " x" + offer.quantity, null);
+                }
+            }
+            // the own offer, by its trade row
+            for (int i = 0; s.id == TRADE && hero.tradeWindow != null && i < hero.tradeWindow.pledgedItems.length; i++) {
+                Item own = hero.tradeWindow.pledgedItems[i];
+                if (own != null) {
+                    add(rows, hero.name + ": " + own.itemName + " x" + own.quantity, Integer.valueOf(i));
                 }
             }
             Item[] bag = hero.itemSlots[0];
@@ -202,6 +213,12 @@ final class TradeScreens {
             for (int i = 0; union.memberIds != null && i < union.memberIds.size; i++) {
                 int rank = ((byte[]) union.members.items[i])[3];
                 add(rows, union.memberNames.items[i] + "  " + Union.labels[rank], union.memberIds.items[i]);
+            }
+            // the other guilds, one of which 审批帮战 declares a battle on
+            for (int i = 0; game.unionList != null && i < game.unionList.length; i++) {
+                if (game.unionList[i].id != union.id) {
+                    add(rows, game.unionList[i].name + "  " + game.unionList[i].memberCount, game.unionList[i]);
+                }
             }
             return new String[] {Const.guildMemberActions[7], Const.guildMemberActions[8], Const.guildMenuActions[11],
                     Const.guildMenuActions[9], Const.guildMenuActions[6]};
@@ -265,11 +282,17 @@ final class TradeScreens {
                 : s.id == SHOP ? new String[] {"商店", Const.skyShopMenus[0].substring(2), Const.skyShopMenus[1].substring(2), Const.skyShopMenus[2].substring(2)}
                 : new String[0];
         s.buttons = new Button[labels.length + tabs.length + 1];
+        // buttons 110 px apart, or further where a label is wider than its button, as far as the row has room
+        int step = 110;
         for (int i = 0; i < labels.length; i++) {
-            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * 110, h - 40);
+            step = Math.max(step, Basic.measureWidth(labels[i]) + 16);
+        }
+        step = Math.min(step, (w - 20) / Math.min(labels.length, 7));
+        for (int i = 0; i < labels.length; i++) {
+            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * step, h - 40);
         }
         for (int i = 0; i < tabs.length; i++) {
-            s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 80, 6);
+            s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 110, 6);
             s.buttons[labels.length + i].selected = i == s.pageIndex;
         }
         s.buttons[s.buttons.length - 1] = button(99, Const.viewReturnActions[1], w - 110, 6);
@@ -282,7 +305,7 @@ final class TradeScreens {
         return button;
     }
 
-    private static void act(BigUIGame game, GameSystem.state s, Hero hero, int code, Object picked) {
+    static void act(GameSystem game, GameSystem.state s, Hero hero, int code, Object picked) {
         if (s.id == SHOP && s.pageIndex == 3) {
             if (picked instanceof Integer) {
                 // the card picked, and its operator by the button (1 移动, 2 联通), for the recharge dialog
@@ -311,8 +334,15 @@ final class TradeScreens {
                 Commerce.closeStall();
             }
         } else if (s.id == TRADE) {
-            if (code <= 2 && picked instanceof Item) {
-                Commerce.tradeItem(0, (Item) picked, code == 1 ? 1 : 0);
+            Hero.trade window = hero.tradeWindow;
+            int free = window == null ? -1 : java.util.Arrays.asList(window.pledgedItems).indexOf(null);
+            if (code == 1 && picked instanceof Item && free >= 0) {
+                // a bag stack, whole, on the first free trade row
+                Commerce.tradeItem(free, (Item) picked, ((Item) picked).quantity);
+            } else if (code == 2 && picked instanceof Integer && window != null) {
+                // an own row back to the bag slot it came from
+                int row = ((Integer) picked).intValue();
+                Commerce.tradeItem(row, hero.itemSlots[window.slotRefs[row] >> 10][window.slotRefs[row] & 1023], 0);
             } else if (code == 3 || code == 4) {
                 Commerce.tradeLock(code == 3);
             } else if (code == 5) {
@@ -338,7 +368,7 @@ final class TradeScreens {
             if (s.pageIndex == 3) {
                 Commerce.leaveTeam();
             } else if (code == 6) {
-                Commerce.addName = new byte[] {2, 1, 2}[s.pageIndex];
+                Commerce.addName = new byte[] {2, 1, 3}[s.pageIndex];
                 input(game, 11, null);
             } else if (ship != null && code == 1) {
                 input(game, 4, Basic.toUtf8Bytes(ship.name));
@@ -365,8 +395,8 @@ final class TradeScreens {
                 Commerce.setRank(((Integer) picked).intValue(), rank + (code == 1 ? 1 : -1));
             } else if (code == 3) {
                 input(game, 18, null);
-            } else if (code == 4 && game.unionList != null && game.unionList.length > 0) {
-                Commerce.battleGuild = game.unionList[0].name;
+            } else if (code == 4 && picked instanceof Union) {
+                Commerce.battleGuild = ((Union) picked).name;
                 input(game, 23, Basic.toUtf8Bytes(Commerce.battleGuild));
             } else if (code == 5) {
                 Commerce.leaveGuild();
@@ -381,7 +411,7 @@ final class TradeScreens {
                 Commerce.bid(lot, lot.currentPrice + 10);
             } else if (lot != null && code == 3) {
                 Commerce.buyOut(lot);
-            } else if (code == 4 && picked instanceof Item && hero.auction != null) {
+            } else if (code == 4 && picked instanceof Item && !(picked instanceof AuctionItem) && hero.auction != null) {
                 game.item = (Item) picked;
                 input(game, 20, null);
             }
@@ -389,7 +419,7 @@ final class TradeScreens {
     }
 
     /** Shows the Android dialog of a text-input mode with its data on the UI thread. */
-    private static void input(BigUIGame game, int mode, byte[] data) {
+    private static void input(GameSystem game, int mode, byte[] data) {
         SystemScreens.open(game, mode, data);
     }
 }

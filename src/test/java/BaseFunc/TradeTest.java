@@ -3,6 +3,7 @@ package BaseFunc;
 import static BaseFunc.LoginTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -55,6 +56,27 @@ public class TradeTest {
         GameSystem.connection.sendPacket(1578, null);
         GameSystem.connection.sendPacket(1621, null);
         await("bag", () -> GameSystem.hero.itemSlots[0].length == 6 && GameSystem.hero.money > 0);
+    }
+
+    /** Opens a screen and sends what it asks for, as the game loop does. */
+    void open(int screen) {
+        game.changeScreen(screen);
+        synchronized (game) {
+            TradeScreens.update(game);
+        }
+    }
+
+    /** Picks the row of the open screen that starts so (null: none) and presses the button of that code, as taps on them do. */
+    void press(String row, int code) {
+        GameSystem.state s = GameSystem.currentScreen;
+        SkyVector rows = new SkyVector();
+        TradeScreens.rows(game, s, GameSystem.hero, rows);
+        Object picked = null;
+        for (int i = 0; i < rows.size; i++) {
+            Object[] r = (Object[]) rows.items[i];
+            picked = row != null && ((String) r[0]).startsWith(row) ? r[1] : picked;
+        }
+        TradeScreens.act(game, s, GameSystem.hero, code, picked);
     }
 
     void awaitMessage(String what, int code) throws InterruptedException {
@@ -147,7 +169,7 @@ public class TradeTest {
         }
     }
 
-    /** Friends, blacklist, enemies: a character of the world is added and removed; an unknown name is refused. */
+    /** Friends, blacklist, enemies (新增 on the 仇敌 tab): a character of the world is added and removed; an unknown name is refused. */
     @Test(timeout = 30000)
     public void relationLists() throws Exception {
         Hero hero = GameSystem.hero;
@@ -164,9 +186,12 @@ public class TradeTest {
         await("blacklisted", () -> hero.negativeRelationCount == 1);
         Commerce.removeRelation(hero.positiveRelations[0]);
         await("friend removed", () -> hero.positiveRelationCount == 0);
-        hero.relations = null;
-        Commerce.requestRelations((byte) 3);
-        await("enemies", () -> hero.relations != null);
+        open(TradeScreens.RELATIONS);
+        GameSystem.currentScreen.pageIndex = 2;
+        press(null, 6);
+        dialog(11, "id.inputName", "老王");
+        await("enemy added", () -> hero.relations != null && hero.relations.size == 1);
+        assertEquals("老王", ((relationShip) hero.relations.items[0]).name);
     }
 
     /** Team: a character of the world accepts the invitation; leaving empties the team. */
@@ -182,35 +207,50 @@ public class TradeTest {
         await("left", () -> hero.partyCount == 0 && hero.teamId == 0);
     }
 
-    /** Trade: cancelled, the item stays; too much money or confirming unlocked refused; locked and confirmed, goods change hands. */
+    /**
+     * Trade: 选至交易栏 puts a bag stack whole on the first free row, listed as the own offer;
+     * 从交易栏撤销 takes it back; cancelled, the items stay; too much money or confirming unlocked
+     * refused; two stacks offered, locked and confirmed, both change hands.
+     */
     @Test(timeout = 30000)
     public void tradeWithACharacter() throws Exception {
         Hero hero = GameSystem.hero;
         Item potion = hero.itemSlots[0][0];
-        int had = potion.quantity;
         Commerce.tradeWith("阿牛");
         await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == 1134);
-        Commerce.tradeItem(0, potion, 2);
-        await("offered", () -> hero.tradeWindow.pledgedItems[0] != null && potion.quantity == had - 2);
+        press("背包: 金疮药", 1);
+        await("offered", () -> hero.tradeWindow.pledgedItems[0] != null && potion.quantity == 0);
+        press("buyer: 金疮药 x5", 2);
+        await("taken back", () -> hero.tradeWindow.pledgedItems[0] == null && potion.quantity == 5);
+        press("背包: 回气丹", 1);
+        await("offered again", () -> hero.tradeWindow.pledgedItems[0] != null);
         Commerce.tradeCancel();
-        await("cancelled", () -> hero.tradeWindow == null && potion.quantity == had);
+        await("cancelled", () -> hero.tradeWindow == null && hero.itemSlots[0][1].quantity == 5);
 
         Commerce.tradeWith("阿牛");
         await("open again", () -> hero.tradeWindow != null);
         Commerce.tradeMoney(1000000);
         awaitMessage("not enough money", 1);
         long money = hero.money;
-        Commerce.tradeItem(0, potion, 2);
+        press("背包: 金疮药", 1);
+        await("one offered", () -> hero.tradeWindow.pledgedItems[0] != null);
+        press("背包: 回气丹", 1);
+        await("two offered", () -> hero.tradeWindow.pledgedItems[1] != null);
         Commerce.tradeMoney(100);
         await("money offered", () -> hero.tradeWindow.npcId == 100);
         Commerce.tradeConfirm();
         awaitMessage("not locked", 1);
         Commerce.tradeLock(true);
         Commerce.tradeConfirm();
-        await("handed over", () -> hero.tradeWindow == null && hero.money == money - 100 && hero.itemSlots[0][0].quantity == had - 2);
+        await("handed over", () -> hero.tradeWindow == null && hero.money == money - 100
+                && hero.itemSlots[0][0] == null && hero.itemSlots[0][1] == null);
     }
 
-    /** Auction: list, search, a bid (one not above the price refused), buying out; an empty price field sends nothing; putting up. */
+    /**
+     * Auction: the screen asks for its lots, the bags and the money; search, a bid (one not above
+     * the price refused), buying out, the lot gone from the list; 出售 puts up a bag item only, and
+     * an empty price field sends nothing; putting up.
+     */
     @Test(timeout = 30000)
     public void auctionSearchBidAndBuyOut() throws Exception {
         Hero hero = GameSystem.hero;
@@ -219,24 +259,29 @@ public class TradeTest {
         icons.frames = new Image[144];
         Arrays.fill(icons.frames, Image.createImage(16, 16));
         GameSystem.listIcons = GameSystem.uiIcons = GameSystem.bagSlots = GameSystem.itemTable = icons;
-        synchronized (game) { // as the game loop does, so the reply finds its request noted
-            Commerce.openAuction(hero);
-        }
-        await("list", () -> hero.auction.activeItems != null && hero.auction.activeItems.size == 2);
+        hero.money = 0;
+        Arrays.fill(hero.itemSlots[0], null);
+        open(TradeScreens.AUCTION);
+        await("list, bag and money", () -> hero.auction != null && hero.auction.activeItems != null
+                && hero.auction.activeItems.size == 2 && hero.itemSlots[0][2] != null && hero.money == 1000);
         synchronized (game) {
             dialog(19, "id.inputName", "回气");
         }
         await("found", () -> hero.auction.activeItems != null && hero.auction.activeItems.size == 1);
         AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[0];
+        GameSystem.inputActive = false;
+        press("回气丹 x3", 4);
+        assertFalse("出售 with a lot picked", GameSystem.inputActive);
         Commerce.bid(lot, 30);
         awaitMessage("not above the price", 1);
         Commerce.bid(lot, 40);
         await("bid", () -> lot.currentPrice == 40 && lot.status == 2);
         long money = hero.money;
         Commerce.buyOut(lot);
-        await("bought out", () -> hero.money == money + 40 - 90);
+        await("bought out", () -> hero.money == money + 40 - 90 && hero.auction.activeItems.size == 0);
 
-        game.item = hero.itemSlots[0][0];
+        press("背包: 金疮药", 4);
+        assertEquals(hero.itemSlots[0][0], game.item);
         dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50");
         assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
         dialog(20, "id.input_count", "1", "id.input_price", "1", "id.input_high_price", "2", "id.input_time", "24");
@@ -245,8 +290,8 @@ public class TradeTest {
 
     /**
      * Guild: the list; joining the world's guild; its members, where a rank change above one's own
-     * is refused; leaving; founding one's own, its wages (a total beyond the funds refused), the
-     * guild battle dialog; the wage and sky malls.
+     * is refused; leaving; founding one's own, its wages (a total beyond the funds refused), a
+     * guild battle on another guild picked from the screen's list; the wage and sky malls.
      */
     @Test(timeout = 30000)
     public void guildJoinRanksWagesAndBattle() throws Exception {
@@ -274,8 +319,11 @@ public class TradeTest {
         dialog(wages);
         awaitMessage("wages set", 0);
         assertEquals(100, hero.union.allocations[5]);
-        Commerce.battleGuild = "天下会";
-        dialog(new TextInput(game, null, 23, Basic.toUtf8Bytes("天下会"), null));
+        open(TradeScreens.GUILD);
+        await("the guilds", () -> game.unionList.length == 3);
+        press("逍遥门", 4);
+        assertEquals("逍遥门", Commerce.battleGuild);
+        dialog(new TextInput(game, null, 23, Basic.toUtf8Bytes(Commerce.battleGuild), null));
         awaitMessage("battle declared", 0);
 
         // The mall: 工资商城 pays from the wage of one's rank, 天空商城 from 天空币, which only a paid recharge brings.

@@ -14,15 +14,15 @@ import java.util.Set;
  * the NPC shop and the mall, mail, the friend, black and enemy lists, the team, trading between
  * characters, the auction house, stalls and guilds. It answers from the world GameServer keeps,
  * CharacterArea's holdings (bags and money) and what this class keeps (mailboxes, lists, teams,
- * trades, lots, stalls, guilds). The world holds characters of its own (WORLD_ROLES) with a
- * guild, two lots and a stall, so there is someone to write to, befriend, team and trade with;
+ * trades, lots, stalls, guilds). The world holds characters of its own (WORLD_ROLES) with two
+ * guilds, two lots and a stall, so there is someone to write to, befriend, team and trade with;
  * they say yes at once (a team invitation, a trade, a request to join their guild). A stall's
  * takings come to its owner by mail. Each case names the layout of its request; the answers are
  * in the layouts PacketDispatcher, Hero, Mail, relationShip, AuctionItem, Union and SpecialShop
  * read. BaseFunc.Commerce sends the requests.
  */
 final class TradeArea {
-    static final String[] WORLD_ROLES = {"阿牛", "小翠"};
+    static final String[] WORLD_ROLES = {"阿牛", "小翠", "老王"};
     /** The NPC shop: entry id, item id, price. */
     static final int[][] SHOP = {{1, 1, 20}, {2, 2, 30}, {3, 103, 50}};
     /** The mall: item id, price. */
@@ -273,19 +273,13 @@ final class TradeArea {
             }
             case 1543: { // a list: [u8 type] (1 black, 2 friends, 3 enemies) -> 1544 / 1936
                 int type = in.u8();
-                Set<Integer> ids = list(h, type);
-                GameServer.Out o = type == 3 ? new GameServer.Out().u8(0) : new GameServer.Out().u8(type);
-                o.u16(ids.size());
-                for (int id : ids) {
-                    relation(server, o, id, type);
-                }
-                r.send(type == 3 ? 1936 : 1544, o);
+                r.send(type == 3 ? 1936 : 1544, entries(server, type == 3 ? new GameServer.Out().u8(0) : new GameServer.Out().u8(type), h, type));
                 return true;
             }
-            case 1546: { // add to a list: [u8 type 1 or 2][name] -> 1547 the entry
+            case 1546: { // add to a list: [u8 type 1, 2 or 3][name] -> 1547 the entry; an enemy: 1936 [u8 1][the entry] and the list
                 int type = in.u8();
                 GameServer.Role other = findRole(server, in.utf8());
-                if (type != 1 && type != 2) {
+                if (type < 1 || type > 3) {
                     r.error(1, "无法添加");
                 } else if (other == null) {
                     r.error(1, "该玩家不存在");
@@ -293,6 +287,8 @@ final class TradeArea {
                     r.error(1, "不能添加自己");
                 } else if (!list(h, type).add(other.id)) {
                     r.error(1, "已在名单中");
+                } else if (type == 3) {
+                    r.send(1936, entries(server, relation(server, new GameServer.Out().u8(1), other.id, type), h, type));
                 } else {
                     r.send(1547, relation(server, new GameServer.Out().u8(type), other.id, type));
                 }
@@ -1067,6 +1063,15 @@ final class TradeArea {
         }
     }
 
+    /** A list's entries: [u16 n]{relationShip}. */
+    static GameServer.Out entries(GameServer server, GameServer.Out o, Holder h, int type) {
+        o.u16(list(h, type).size());
+        for (int id : list(h, type)) {
+            relation(server, o, id, type);
+        }
+        return o;
+    }
+
     static Set<Integer> list(Holder h, int type) {
         return h.lists.computeIfAbsent(type, k -> new LinkedHashSet<>());
     }
@@ -1104,6 +1109,7 @@ final class TradeArea {
         g.ranks.put(world.get(1), 1);
         g.wages[0] = 100; // a 帮众's wage, to spend in the wage mall
         guilds(server).add(g);
+        guilds(server).add(new Guild("逍遥门", world.get(2)));
         lots(server).add(new Lot(world.get(0), 2, 3, 30, 90, 24));
         lots(server).add(new Lot(world.get(1), 103, 1, 60, 200, 24));
         CharacterArea.Holdings goods = CharacterArea.of(world.get(1));
