@@ -59,6 +59,8 @@ public final class Commerce {
         payload[pos + 4] = item == null ? (byte) 255 : item.bagIndex;
         payload[pos + 5] = item == null ? 0 : (byte) item.slotIndex;
         Basic.writeLongBE(item == null ? 0 : count, 2, payload, pos + 6);
+        // the next message (1303) is its answer, which the mail screen takes (TradeScreens.update)
+        GameSystem.instance.messageText = null;
         GameSystem.connection.sendPacket(1552, payload);
         mailSent = true;
     }
@@ -197,9 +199,10 @@ public final class Commerce {
         GameSystem.connection.sendPacket(1665, payload);
     }
 
-    /** 1667 [u32 lot]: buys a lot at its buyout price (quantity2) into the bag (1668). */
+    /** 1667 [u32 lot]: buys a lot at its buyout price (quantity2) into the bag (1668); the list is asked again, without it once sold. */
     public static void buyOut(AuctionItem lot) {
         GameSystem.connection.sendEvent(1667, lot.itemId2);
+        GameSystem.hero.auction.refreshTab(0, 1);
     }
 
     /** 1400 [u8 len][name]: asks a character to trade; both get the trade window (1405). */

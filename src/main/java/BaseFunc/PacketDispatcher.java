@@ -336,10 +336,6 @@ public final class PacketDispatcher {
             case 1668: {
                 int auctionId = Basic.readUnsignedInt(data, start, 4);
                 GameSystem.hero.auction.removeItem(auctionId);
-                // and from the lots listed
-                if (GameSystem.hero.auction.activeItems != null) {
-                    GameSystem.hero.auction.activeItems.remove(GameSystem.hero.auction.findItem(auctionId, 0));
-                }
                 break;
             }
             case 1670:
@@ -2652,7 +2648,6 @@ public final class PacketDispatcher {
                 game.messageCode = (short) Basic.readUnsignedInt(buffer, payloadOffset, 2);
                 payloadOffset += 2;
                 int msgLen = Basic.readUnsignedInt(buffer, payloadOffset, 2);
-                Commerce.mailAnswered(game.messageCode);
                 game.messageText = Basic.decodeUtf8(buffer, payloadOffset + 2, msgLen);
 
                 if (!game.messageText.equals("任务状态不满足")) {

@@ -37,6 +37,10 @@ final class TradeScreens {
             requested = s;
             request(game, s);
         }
+        if (Commerce.mailSent && game.messageText != null) {
+            // the answer to the mail sent: sent (code 0), its draft is cleared; refused, it stays to be mended
+            Commerce.mailAnswered(game.messageCode);
+        }
         if (MainCanvas.isKeyHeld(262144)) {
             back(game);
         }

@@ -134,14 +134,16 @@ public class TradeTest {
     @Test(timeout = 30000)
     public void mailIsWrittenReadAndDeleted() throws Exception {
         Hero hero = GameSystem.hero;
+        game.changeScreen(TradeScreens.MAIL);
+        TradeScreens.update(game);
         write("无名氏", "你好", "见信好");
         Commerce.sendMail(0, null, 0);
-        awaitMessage("unknown recipient", 1);
+        answered("unknown recipient", 1);
         assertEquals("无名氏你好见信好", TextInput.mailRecipient + TextInput.mailTitle + TextInput.mailBody);
         TextInput.mailField = 0;
         dialog(2, "id.inputName", "阿牛");
         Commerce.sendMail(0, null, 0);
-        awaitMessage("sent", 0);
+        answered("sent", 0);
         assertEquals("", TextInput.mailRecipient + TextInput.mailTitle + TextInput.mailBody);
 
         write("buyer", "存钱", "一百");
@@ -159,6 +161,13 @@ public class TradeTest {
         await("money taken", () -> hero.money == money + 100 && ((Mail) hero.mailBox.items[0]).money == 0);
         Commerce.deleteMail(mail);
         await("deleted", () -> hero.mailBox.size == 0);
+    }
+
+    /** The server's answer to a mail sent, as the mail screen takes it. */
+    void answered(String what, int code) throws InterruptedException {
+        await(what, () -> game.messageText != null);
+        TradeScreens.update(game);
+        awaitMessage(what, code);
     }
 
     void write(String to, String title, String body) {
@@ -278,7 +287,8 @@ public class TradeTest {
         await("bid", () -> lot.currentPrice == 40 && lot.status == 2);
         long money = hero.money;
         Commerce.buyOut(lot);
-        await("bought out", () -> hero.money == money + 40 - 90 && hero.auction.activeItems.size == 0);
+        await("bought out, and gone from the list asked again", () -> hero.money == money + 40 - 90
+                && hero.auction.activeItems != null && hero.auction.activeItems.size == 1 && hero.auction.findItem(lot.itemId2, 0) == null);
 
         press("背包: 金疮药", 4);
         assertEquals(hero.itemSlots[0][0], game.item);
