@@ -106,6 +106,10 @@ final class TradeScreens {
         g.setClip(0, 0, w, h);
         GameSystem.drawPanel(g, 0, 0, w, h, 0x102327);
         s.listViews[0].paint(g, true);
+        if (s.listViews[0].itemMode) {
+            // a row tapped is chosen in the list itself
+            s.selectedIndex = s.listViews[0].selectedIndex + 1;
+        }
         g.setColor(0xffffff);
         g.setFont(GameSystem.defaultFont);
         String detail = detail(game, s, hero, rows);
@@ -257,7 +261,9 @@ final class TradeScreens {
         }
         if (s.id == SHOP && s.pageIndex > 0) {
             String about = s.pageIndex == 3 ? (picked instanceof Integer ? Const.rechargeDescriptions[((Integer) picked).intValue()] : "")
-                    : game.specialShop == null ? "" : game.specialShop.shopName + "\n" + game.specialShop.shopDescription;
+                    : game.specialShop == null ? "" : game.specialShop.shopName + "\n" + game.specialShop.shopDescription
+                    // the good chosen, with its price in words
+                    + (picked instanceof Item ? "\n" + ((Object[]) rows.items[s.selectedIndex - 1])[0] : "");
             return about + "\n" + (game.messageText == null ? "" : game.messageText);
         }
         if (s.id == TRADE && hero.tradeWindow != null) {
@@ -278,8 +284,13 @@ final class TradeScreens {
         list.scrollable = true;
         list.styleFlags = 1;
         list.selectedIndex = s.selectedIndex - 1;
+        // the mall's goods are the list's items (ListView's shop rows: icon, the selection cursor, name, level, price)
+        list.itemMode = list.showNames = s.id == SHOP && (s.pageIndex == 1 || s.pageIndex == 2);
+        list.showBuyButton = false;
         for (int i = 0; i < rows.size; i++) {
-            list.createItem().lines[0] = (String) ((Object[]) rows.items[i])[0];
+            ListItem item = list.createItem();
+            item.lines[0] = (String) ((Object[]) rows.items[i])[0];
+            item.payload = list.itemMode ? ((Object[]) rows.items[i])[1] : null;
         }
         s.listViews = new ListView[] {list};
         String[] tabs = s.id == RELATIONS ? new String[] {Const.relationOptions[0], Const.relationOptions[1], Const.relationOptions[2], "队伍"}

@@ -1,6 +1,5 @@
 package BaseFunc;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -381,14 +380,32 @@ public class CharacterTest {
     public void skills() throws Exception {
         Skill sword = (Skill) openSkills().activeSkills.items[0];
         assertEquals("基础剑法", sword.name);
-        // the selection cursor that came with the UI sets blinks: yellow, then white
-        Image image = Image.createImage(40, 40);
-        int[] px = new int[2];
+        // a list of goods (the mall's, ListView's shop rows) draws the selection cursor that came with the UI sets,
+        // and it blinks: yellow, then white
+        Basic.setScreenSize(480, 800);
+        ListView goods = new ListView();
+        goods.itemMode = goods.showNames = true;
+        goods.showBuyButton = false;
+        goods.setBounds(0, 0, 400, 200);
+        goods.setColumnCount(1);
+        ListItem row = goods.createItem();
+        row.lines[0] = sword.name;
+        row.payload = new Item();
+        ((Item) row.payload).itemName = sword.name;
+        goods.selectedIndex = 0;
+        int[] yellow = new int[2];
         for (int t = 0; t < 2; t++) {
-            GameSystem.selectAnim.drawAnimation(image.getGraphics(), 13, 4 * t, 0, 0, null);
-            image.getRGB(px, t, 1, 0, 0, 1, 1);
+            Image image = Image.createImage(400, 200);
+            GameSystem.frameCount = 4 * t;
+            goods.paint(image.getGraphics(), true);
+            int[] rgb = new int[400 * 200];
+            image.getRGB(rgb, 0, 400, 0, 0, 400, 200);
+            for (int p : rgb) {
+                yellow[t] += p == 0xffffe040 ? 1 : 0;
+            }
         }
-        assertArrayEquals(new int[] {0xffffe040, 0xffffffff}, px);
+        assertTrue(yellow[0] > 50);
+        assertEquals(0, yellow[1]);
         CharacterScreens.inspect(game, sword);
         LoginTest.await("detail", () -> sword.description != null);
     }
