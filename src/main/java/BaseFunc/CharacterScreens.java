@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The character screens the main menu opens: 1131 character info (attributes, money, titles),
  * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1158 crafting, 1178 the
- * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds one), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
+ * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds the chosen one a chosen stack of the bags), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
  * to use or away), 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward) and 1260
  * the warehouse (1678; 1676 [u8 bag][u8 slot] stores a stack, 1675 [u8 warehouse slot] takes it
  * back); 1154 refines the bag item 精炼 was chosen on, in sendItemOp's layout: 1655 its preview, 1657 refines
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  * 1262 the hero's skills (1594; 1592 [u32 skill] a skill's detail, 1593; 设置快捷键 puts one on the
  * first shortcut slot, which a tap on a hostile character uses) and 1264 the skill shop (1596
  * [u16 npc], 1597; 1598 [u16 shop][u32 skill] learns one, 1599). Opening one asks the server for its data (1621 info, 1578 bags
- * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts, 1253
+ * and equipment, 1746 tasks, 1519 [u16 task] detail, 1631 [u16 npc] formulas, 1762 mounts and 1578, 1253
  * artifacts; a chosen formula's preview 1651 [u16 formula], crafting it 1633 [u16 formula]
  * [u8 option], riding 1764 [u32 mount][u8 on], an artifact on or off 1988 [u8 bag][u8 slot]
  * [u8 artifact slot]);
@@ -60,6 +60,10 @@ public final class CharacterScreens {
                     : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678
                     : s.id == SKILLS ? 1594 : s.id == SKILL_SHOP ? 1596 : 1253,
                     s.id == TASK || s.id == CRAFT || s.id == SKILL_SHOP ? new byte[] {(byte) (task >> 8), (byte) task} : null);
+            if (s.id == MOUNTS) {
+                // and the bags, whose stacks it offers as food
+                GameSystem.connection.sendPacket(1578, null);
+            }
         }
         if (MainCanvas.isKeyHeld(262144)) {
             game.goBack();
@@ -81,6 +85,10 @@ public final class CharacterScreens {
         if (s.listViews == null || shown != s.count) {
             s.count = shown;
             build(s, hero);
+            // the chosen row (101... in the first list, 201... in the second) shows chosen
+            if (s.selectedIndex > 100 && s.selectedIndex < 300) {
+                s.listViews[s.selectedIndex / 100 - 1].selectedIndex = s.selectedIndex % 100 - 1;
+            }
         }
         GameSystem.drawPanel(g, 0, 0, GameSystem.screenWidth, GameSystem.screenHeight, 0x102327);
         for (int i = 0; i < s.listViews.length; i++) {
@@ -103,7 +111,10 @@ public final class CharacterScreens {
             }
             ((ItemTooltip) s.panel).content = null;
             s.selectedIndex = 0;
-        } else if ((s.id == SKILLS || s.id == SKILL_SHOP) && code > 100) {
+        } else if (s.id == MOUNTS && code > 200) {
+            // the food: its tooltip shows it
+            ((ItemTooltip) s.panel).content = ((ListItem) s.listViews[1].items.items[code - 201]).payload;
+        } else if ((s.id == SKILLS || s.id == SKILL_SHOP || s.id == TREASURES || s.id == MOUNTS) && code > 100) {
             s.selectedIndex = code;
         } else if ((s.id == SKILLS || s.id == SKILL_SHOP) && code >= 19) {
             Skill skill = s.selectedIndex > 100 ? (Skill) ((ListItem) s.listViews[0].items.items[s.selectedIndex - 101]).payload : null;
@@ -119,8 +130,8 @@ public final class CharacterScreens {
                 }
             }
             s.selectedIndex = 0;
-        } else if (s.id == TREASURES && (code == 10 || code == 11) && hero.fabaoCount > 0) {
-            treasure(hero.fabaos[0], code == 10);
+        } else if (s.id == TREASURES && (code == 10 || code == 11) && s.selectedIndex > 100) {
+            treasure(hero.fabaos[s.selectedIndex - 101], code == 10);
         } else if (s.id == WAREHOUSE && code > 100) {
             Item item = (Item) ((ListItem) s.listViews[code / 100 - 1].items.items[code % 100 - 1]).payload;
             if (code < 200) {
@@ -130,16 +141,10 @@ public final class CharacterScreens {
             }
         } else if (s.id == GOALS && code > 100) {
             takeGoal(hero.goals[code - 101]);
-        } else if (s.id == MOUNTS && (code == 10 || code == 11) && hero.mountCount > 0) {
-            ride(hero.mounts[0], code == 10);
-        } else if (s.id == MOUNTS && code == 18 && hero.mountCount > 0) {
-            // The first stack of bag 0 is the feed.
-            for (int i = 0; i < hero.itemSlots[0].length; i++) {
-                if (hero.itemSlots[0][i] != null) {
-                    feed(hero.mounts[0], hero.itemSlots[0][i]);
-                    break;
-                }
-            }
+        } else if (s.id == MOUNTS && (code == 10 || code == 11) && s.selectedIndex > 100) {
+            ride(hero.mounts[s.selectedIndex - 101], code == 10);
+        } else if (s.id == MOUNTS && code == 18 && s.selectedIndex > 100 && ((ItemTooltip) s.panel).content != null) {
+            feed(hero.mounts[s.selectedIndex - 101], (Item) ((ItemTooltip) s.panel).content);
         } else if (s.id == CRAFT && code > 100) {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
@@ -201,7 +206,11 @@ public final class CharacterScreens {
 
     private static int signature(GameSystem.state s, Hero hero) {
         int sig = s.id * 31 + s.pageIndex * 7 + s.selectedIndex + (int) hero.money + hero.hp + hero.mp + hero.level;
-        Item[][] shown = {hero.itemSlots[s.id == ARTIFACTS ? ARTIFACT_BAG : s.pageIndex], s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots, hero.storage};
+        // every bag: the mount screen lists them all to choose a food from
+        Item[][] shown = new Item[hero.itemSlots.length + 2][];
+        System.arraycopy(hero.itemSlots, 0, shown, 2, hero.itemSlots.length);
+        shown[0] = s.id == ARTIFACTS ? hero.artifacts : hero.equipSlots;
+        shown[1] = hero.storage;
         for (int i = 0; i < shown.length; i++) {
             for (int j = 0; j < shown[i].length; j++) {
                 sig = sig * 31 + (shown[i][j] == null ? 0 : System.identityHashCode(shown[i][j]) + shown[i][j].quantity);
@@ -264,9 +273,6 @@ public final class CharacterScreens {
                     row(list, k.name + "  " + k.panelIndex + "级" + (slot ? "  快捷键" : "") + (k.description == null ? "" : "  " + k.description), k);
                 }
             }
-            if (s.selectedIndex > 100) {
-                list.selectedIndex = s.selectedIndex - 101;
-            }
             s.listViews = new ListView[] {list};
             s.buttons = s.id == SKILL_SHOP ? new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
                     button(22, Const.studyViewOptions[0], 10, h - 40)}
@@ -275,7 +281,7 @@ public final class CharacterScreens {
             return;
         }
         if (s.id == TREASURES || s.id == GOALS) {
-            ListView list = list(s.id == GOALS ? 100 : 0, 10, 10, w - 20, h - 60);
+            ListView list = list(100, 10, 10, w - 20, h - 60);
             for (int i = 0; s.id == TREASURES && i < hero.fabaoCount; i++) {
                 Fabao f = hero.fabaos[i];
                 row(list, f.nameText + "  " + f.description + "  " + (f.enabled ? Const.equipmentOperations[2] : ""), f);
@@ -291,12 +297,24 @@ public final class CharacterScreens {
             return;
         }
         if (s.id == MOUNTS) {
-            ListView list = list(0, 10, 10, w - 20, h - 60);
+            // the mounts, and beside them the bags' stacks to choose a food from (its tooltip below)
+            ListView list = list(100, 10, 10, w / 2 - 20, h / 2 - 10), food = list(200, w / 2, 10, w / 2 - 10, h - 60);
             for (int i = 0; i < hero.mountCount; i++) {
                 CharacterRecord m = hero.mounts[i];
                 row(list, m.name + "  " + m.level3 + "级  " + m.percent + "%  " + (m.active ? Const.mountActions[4] : ""), m);
             }
-            s.listViews = new ListView[] {list};
+            for (int b = 0; b < hero.itemSlots.length; b++) {
+                for (int i = 0; i < hero.itemSlots[b].length; i++) {
+                    if (hero.itemSlots[b][i] != null) {
+                        row(food, hero.itemSlots[b][i].itemName + " x" + hero.itemSlots[b][i].quantity, hero.itemSlots[b][i]);
+                    }
+                }
+            }
+            if (s.panel == null) {
+                s.panel = new ItemTooltip();
+                s.panel.setBounds(10, h / 2 + 20, w / 2 - 20, h / 2 - 70);
+            }
+            s.listViews = new ListView[] {list, food};
             s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
                     button(10, Const.mountActions[4], 10, h - 40), button(11, Const.mountActions[5], 120, h - 40),
                     button(18, Const.mountActions[14], 230, h - 40)};
@@ -423,9 +441,6 @@ public final class CharacterScreens {
             s.buttons[labels.length + i].selected = i == s.pageIndex;
         }
         s.listViews = new ListView[] {bag, equipment};
-        if (s.selectedIndex > 100) {
-            s.listViews[s.selectedIndex / 100 - 1].selectedIndex = s.selectedIndex % 100 - 1;
-        }
     }
 
     private static ListView list(int id, int x, int y, int w, int h) {

@@ -198,13 +198,16 @@ public class CharacterTest {
         awaitRefusal("materials missing");
     }
 
-    /** 坐骑: the mount list; riding, and getting down, each only from the other state; feeding it. */
+    /**
+     * 坐骑: the mount list; riding, and getting down, each only from the other state; feeding it. On the screen
+     * the chosen mount is ridden and fed the chosen stack of the bags.
+     */
     @Test(timeout = 20000)
     public void mounts() throws Exception {
         Hero hero = GameSystem.hero;
         game.changeScreen(CharacterScreens.MOUNTS);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("mounts", () -> hero.mountCount == 1);
+        LoginTest.await("mounts and bags", () -> hero.mountCount == 2 && hero.itemSlots[2].length > 0 && hero.itemSlots[2][0] != null);
         synchronized (game) {
             assertEquals("白马", hero.mounts[0].name);
         }
@@ -218,6 +221,17 @@ public class CharacterTest {
         LoginTest.await("fed", () -> hero.mounts[0].percent == 20 && bag(0).quantity == 4);
         CharacterScreens.feed(hero.mounts[0], bag(1));
         awaitRefusal("not feed");
+
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 102);
+        draw(g, 10);
+        LoginTest.await("the second ridden", () -> hero.mounts[1].active && !hero.mounts[0].active);
+        // the food list: bag 0's six stacks, then 草料 of bag 2
+        draw(g, 207);
+        draw(g, 18);
+        LoginTest.await("the second fed", () -> hero.mounts[1].percent == 50 && hero.itemSlots[2][0].quantity == 4);
+        assertEquals("草料", hero.itemSlots[2][0].itemName);
+        assertEquals(20, hero.mounts[0].percent);
     }
 
     /** 神器: the artifact slots; an artifact goes on from its bag and comes off; other items do not go on. */
@@ -242,7 +256,7 @@ public class CharacterTest {
         Hero hero = GameSystem.hero;
         game.changeScreen(CharacterScreens.TREASURES);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("treasures", () -> hero.fabaoCount == 1);
+        LoginTest.await("treasures", () -> hero.fabaoCount == 2);
         assertEquals("紫金葫芦", hero.fabaos[0].nameText);
         assertEquals("%G(100,20)", hero.fabaos[0].properties[0].text);
         CharacterScreens.treasure(hero.fabaos[0], false);
@@ -251,6 +265,12 @@ public class CharacterTest {
         LoginTest.await("in use", () -> hero.fabaos[0].enabled);
         CharacterScreens.treasure(hero.fabaos[0], false);
         LoginTest.await("put away", () -> !hero.fabaos[0].enabled);
+        // on the screen: the second row chosen, 装配 puts that one to use
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 102);
+        draw(g, 10);
+        LoginTest.await("the second in use", () -> hero.fabaos[1].enabled);
+        assertFalse(hero.fabaos[0].enabled);
     }
 
     /** 目标: the goals; a reached goal's reward is taken once, an open goal's not at all. */

@@ -410,7 +410,7 @@ public class MapTest {
     public void ridesItsMount() throws Exception {
         Hero hero = GameSystem.hero;
         GameSystem.connection.sendPacket(1762, null);
-        await("its mount", () -> hero.mountCount == 1);
+        await("its mounts", () -> hero.mountCount == 2);
         CharacterScreens.ride(hero.mounts[0], true);
         await("on its horse", () -> pixel(hero.x, hero.y - 16) == 0x8b5a2b);
         assertEquals(0x2850d8, pixel(hero.x, hero.y - 26 - 16));

@@ -33,7 +33,7 @@ import java.util.Set;
  * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and the stack (1579, bag 255); 1675 [u8 warehouse slot] takes a
  * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
  * sendItemOp layout): 1655 its preview -> 1656; 1657 refines it with a 回气丹 -> 1570, 1658.
- * Feeding the mount: 1766 [u32 mount][u8 bag][u8 slot] a 金疮药 -> 1570 and 1770 (key 21, its exp).
+ * Feeding a mount: 1766 [u32 mount][u8 bag][u8 slot] a food (FOOD) -> 1570 and 1770 (key 21, its exp).
  * Skills: 1594 (empty) the hero's skills -> a 1599 for each not yet sent on this connection (the
  * client adds what 1599 brings); 1592 [u32 skill] a known skill's detail -> 1593; 1596 [u16 shop]
  * the skill shop -> 1597 (all of this world's skills; the client leaves out those the hero knows);
@@ -65,6 +65,18 @@ final class CharacterArea {
     /** Formulas: id, product item, count made, cost, material item, count used. */
     static final int[][] FORMULAS = {{1, 2, 1, 10, 1, 2}};
 
+    /** Mounts: id, name; each is ridden on the beast's sprite. */
+    static final Object[][] MOUNTS = {{1, "白马"}, {2, "黄骠马"}};
+
+    /** What a mount eats: item id, the exp it gives. */
+    static final int[][] FOOD = {{1, 20}, {3, 50}};
+
+    /** Magic treasures: id, name, description, bonus. */
+    static final Object[][] TREASURES = {{1, "紫金葫芦", "收妖法宝", 20}, {2, "乾坤圈", "护身法宝", 30}};
+
+    /** Titles by id: a character has the first. */
+    static final String[] TITLES = {"", "初出江湖"};
+
     /** Goals: id, the level to reach, the reward money. */
     static final int[][] GOALS = {{1, 1, 100}, {2, 10, 500}};
 
@@ -88,11 +100,13 @@ final class CharacterArea {
         long money = 1000;
         int hp;
         final int[] attributes = {10, 10, 8, 8, 6, 6, 5, 5, 3};
-        /** The mount (one, id 1) is ridden. */
-        boolean riding;
-        int mountExp;
-        /** The magic treasure (one, id 1) is in use. */
-        boolean treasureOn;
+        /** The power stats and rates (attribute keys 12 to 18). */
+        final int[] details = {16, 12, 14, 10, 90, 10, 5};
+        /** The mount ridden (its id, 0 none), and each mount's exp. */
+        int ridden;
+        final int[] mountExp = new int[MOUNTS.length];
+        /** The magic treasures in use (bit per treasure id). */
+        int treasuresOn;
         /** The goals whose reward was taken (bit per goal id). */
         int goalsTaken;
         /** The warehouse slots (item id, count). */
@@ -122,6 +136,9 @@ final class CharacterArea {
             h.equip[9] = 105;
             h.ids[4][0] = 106;
             h.counts[4][0] = 1;
+            // fodder among the materials
+            h.ids[2][0] = 3;
+            h.counts[2][0] = 5;
             h.hp = 60 + 20 * role.level;
             held.put(role, h);
         }
@@ -149,26 +166,29 @@ final class CharacterArea {
             mounts(h, r);
         } else if (cmd == 1764) {
             int id = in.u32(), ride = in.u8();
-            if (id != 1) {
+            if (id < 1 || id > MOUNTS.length) {
                 r.error(1, "坐骑不存在");
-            } else if ((ride == 1) == h.riding) {
-                r.error(1, h.riding ? "已在坐骑上" : "没有骑乘坐骑");
+            } else if (ride == 1 ? h.ridden != 0 : h.ridden != id) {
+                r.error(1, ride == 1 ? "已在坐骑上" : "没有骑乘坐骑");
             } else {
-                h.riding = ride == 1;
-                r.send(1770, new GameServer.Out().u32(1).u8(1).u8(29).u64(ride));
+                h.ridden = ride == 1 ? id : 0;
+                r.send(1770, new GameServer.Out().u32(id).u8(1).u8(29).u64(ride));
                 // and the list again, whose ridden mount the hero rides on the map
                 mounts(h, r);
             }
         } else if (cmd == 1766) {
-            int id = in.u32(), b = in.u8(), slot = in.u8();
-            if (id != 1) {
+            int id = in.u32(), b = in.u8(), slot = in.u8(), exp = 0;
+            for (int[] f : FOOD) {
+                exp = b < BAGS && slot < CAPACITY && h.ids[b][slot] == f[0] ? f[1] : exp;
+            }
+            if (id < 1 || id > MOUNTS.length) {
                 r.error(1, "坐骑不存在");
-            } else if (b >= BAGS || slot >= CAPACITY || h.ids[b][slot] != 1) {
+            } else if (exp == 0) {
                 r.error(1, "该物品不能喂养");
             } else {
                 take(h, b, slot, 1, r);
-                h.mountExp += 20;
-                r.send(1770, new GameServer.Out().u32(1).u8(1).u8(21).u64(h.mountExp));
+                h.mountExp[id - 1] += exp;
+                r.send(1770, new GameServer.Out().u32(id).u8(1).u8(21).u64(h.mountExp[id - 1]));
             }
         } else if (cmd == 1655 || cmd == 1657) {
             in.bytes(5);
@@ -222,19 +242,23 @@ final class CharacterArea {
             // [u8 size][u8 n]{[u32 id][u32 duration][str8 description][u16 len][name][str8 icon][u8 colour]
             // [u8 in use][u8 n]{[u16 effect]}[u8 n]{[u8 type][u8 sub][u64][u64][u32 min][u32 max][u8 0 items]
             // [u8 0 records][u32 bonus]}}
-            byte[] name = "紫金葫芦".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-            r.send(1908, new GameServer.Out().u8(1).u8(1).u32(1).u32(0).str8("收妖法宝").u16(name.length).bytes(name)
-                    .str8("").u8(0).u8(h.treasureOn ? 1 : 0).u8(0).u8(1).u8(1).u8(0).u64(10).u64(0).u32(1).u32(10)
-                    .u8(0).u8(0).u32(20));
+            GameServer.Out o = new GameServer.Out().u8(TREASURES.length).u8(TREASURES.length);
+            for (Object[] t : TREASURES) {
+                int id = (Integer) t[0];
+                byte[] name = ((String) t[1]).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                o.u32(id).u32(0).str8((String) t[2]).u16(name.length).bytes(name).str8("").u8(0).u8(h.treasuresOn >> id & 1)
+                        .u8(0).u8(1).u8(1).u8(0).u64(10).u64(0).u32(1).u32(10).u8(0).u8(0).u32((Integer) t[3]);
+            }
+            r.send(1908, o);
         } else if (cmd == 1911) {
             int id = in.u32(), on = in.u8();
-            if (id != 1) {
+            if (id < 1 || id > TREASURES.length) {
                 r.error(1, "法宝不存在");
-            } else if ((on == 1) == h.treasureOn) {
-                r.error(1, h.treasureOn ? "法宝已在使用" : "法宝未在使用");
+            } else if (on == (h.treasuresOn >> id & 1)) {
+                r.error(1, on == 1 ? "法宝已在使用" : "法宝未在使用");
             } else {
-                h.treasureOn = on == 1;
-                r.send(1912, new GameServer.Out().u32(1).u8(on));
+                h.treasuresOn ^= 1 << id;
+                r.send(1912, new GameServer.Out().u32(id).u8(on));
             }
         } else if (cmd == 2027) {
             GameServer.Out o = new GameServer.Out().u8(GOALS.length);
@@ -568,8 +592,13 @@ final class CharacterArea {
      * sprite, the beast's][u8 n]{[u8 key][u32 value]}: 29 ridden, 21 exp, 22 exp to the next level; [u8 0 skills]}.
      */
     private static void mounts(Holdings h, GameServer.Reply r) throws IOException {
-        r.send(1763, new GameServer.Out().u8(1).u8(1).u32(1).str8("白马").u8(0).u16(0).u8(0).u8(1).u8(1).u32(MapArea.BEAST)
-                .u8(3).u8(29).u32(h.riding ? 1 : 0).u8(21).u32(h.mountExp).u8(22).u32(100).u8(0));
+        GameServer.Out o = new GameServer.Out().u8(MOUNTS.length).u8(MOUNTS.length);
+        for (Object[] m : MOUNTS) {
+            int id = (Integer) m[0];
+            o.u32(id).str8((String) m[1]).u8(0).u16(0).u8(0).u8(1).u8(1).u32(MapArea.BEAST)
+                    .u8(3).u8(29).u32(h.ridden == id ? 1 : 0).u8(21).u32(h.mountExp[id - 1]).u8(22).u32(100).u8(0);
+        }
+        r.send(1763, o);
     }
 
     private static int state(Holdings h, Object[] t) {
