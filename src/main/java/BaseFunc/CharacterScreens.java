@@ -90,6 +90,8 @@ public final class CharacterScreens {
                 s.listViews[s.selectedIndex / 100 - 1].selectedIndex = s.selectedIndex % 100 - 1;
             }
         }
+        // the font the text cache measures and draws with, so that all text is one size
+        g.setFont(GameSystem.defaultFont);
         GameSystem.drawPanel(g, 0, 0, GameSystem.screenWidth, GameSystem.screenHeight, 0x102327);
         for (int i = 0; i < s.listViews.length; i++) {
             s.listViews[i].paint(g, true);

@@ -399,7 +399,8 @@ public class GameSystem extends Const {
         activityHolder = resourceIds = MIDlet.for_;
         currentScreen = new state(this);
         defaultFont = Font.getFont(0, 0, 8);
-        systemFont = Font.getFont(0, 0, 0);
+        // the font rich text goes back to after a tag (Basic): the one all text is measured with
+        systemFont = defaultFont;
         fontHeight = defaultFont.getHeight();
         lineHeight = fontHeight + 2;
         spaceWidth = defaultFont.charWidth(' ');

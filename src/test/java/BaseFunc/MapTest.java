@@ -14,6 +14,7 @@ import j2ab.android.J2meTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -417,6 +418,43 @@ public class MapTest {
         assertEquals(26 + 44, hero.getHeight(true));
         CharacterScreens.ride(hero.mounts[0], false);
         await("on foot", () -> pixel(hero.x, hero.y - 16) == 0x2850d8);
+    }
+
+    /**
+     * The text of a screen is one size: rich text (an item's tooltip) goes back after a tag to the font all text is
+     * measured with, so what follows a tag, and the buttons drawn after the tooltip, are not drawn larger (drawn
+     * directly, as on a device whose quick text drawing keeps no text cache).
+     */
+    @Test(timeout = 30000)
+    public void textOfOneSize() throws Exception {
+        Image image = Image.createImage(200, 60);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 200, 60);
+        g.setColor(0xffffff);
+        synchronized (game) {
+            byte cached = Basic.cacheFlag;
+            Basic.cacheFlag = 0;
+            g.setFont(GameSystem.defaultFont);
+            Basic.drawText(g, "<wcl=\"0xffffff\">甲</w>甲", 0, 0, 200);
+            Basic.cacheFlag = cached;
+        }
+        int w = GameSystem.defaultFont.charWidth('甲');
+        assertEquals(inkHeight(image, 0, w), inkHeight(image, w, 2 * w));
+    }
+
+    /** How many pixel rows the text (what is not black) spans between the columns x0 and x1. */
+    static int inkHeight(Image image, int x0, int x1) {
+        int[] rgb = new int[(x1 - x0) * image.getHeight()];
+        image.getRGB(rgb, 0, x1 - x0, x0, 0, x1 - x0, image.getHeight());
+        int top = -1, bottom = -1;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) != 0) {
+                top = top < 0 ? i / (x1 - x0) : top;
+                bottom = i / (x1 - x0);
+            }
+        }
+        return bottom - top;
     }
 
     /** Five idle minutes on the map: MainCanvas draws the traffic-saving notice instead of the scene. */
