@@ -5,7 +5,7 @@ import IxviLix.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The character screens the main menu opens: 1131 character info (attributes, money, titles),
+ * The character screens the main menu opens: 1131 character info (Const.profileTabs: attributes, money, the title),
  * 1127 bag and equipment, 1122 the task list, 1124 a task's detail, 1158 crafting, 1178 the
  * mounts (1766 [u32 mount][u8 bag][u8 slot] feeds the chosen one a chosen stack of the bags), 1254 the artifacts, 1256 the magic treasures (1907; 1911 [u32 treasure][u8 on] puts one
  * to use or away), 1258 the goals (2027; 2029 [u32 goal] takes a reached goal's reward) and 1260
@@ -183,7 +183,9 @@ public final class CharacterScreens {
         } else if (code >= 300 && code < 300 + Const.bagTypeNames.length) {
             s.pageIndex = code - 300;
             s.selectedIndex = 0;
-            ((ItemTooltip) s.panel).content = null;
+            if (s.panel != null) {
+                ((ItemTooltip) s.panel).content = null;
+            }
         } else if (code == 6) {
             game.goBack();
         } else if (code == 5) {
@@ -240,7 +242,7 @@ public final class CharacterScreens {
         for (int i = 0; hero.goals != null && i < hero.goals.length; i++) {
             sig = sig * 31 + hero.goals[i].progress * 3 + hero.goals[i].state;
         }
-        return sig * 31 + hero.titleValues.length + System.identityHashCode(hero.fabaos) + System.identityHashCode(hero.goals);
+        return sig * 31 + System.identityHashCode(hero.titleText) + System.identityHashCode(hero.fabaos) + System.identityHashCode(hero.goals);
     }
 
     private static void build(GameSystem.state s, Hero hero) {
@@ -390,23 +392,35 @@ public final class CharacterScreens {
             return;
         }
         if (s.id == INFO) {
-            ListView info = list(0, 10, 10, w - 20, h - 60);
-            row(info, hero.name + "  " + hero.level + "级", null);
-            row(info, Const.basicStatNames[0] + " " + hero.hp + "/" + hero.maxHp, null);
-            row(info, Const.basicStatNames[1] + " " + hero.mp + "/" + hero.maxMp, null);
-            for (int i = 2; i < 9; i++) {
+            // the tab of Const.profileTabs chosen (300 + tab): 概况, 属性, 详情, 荣誉
+            ListView info = list(0, 10, 40, w - 20, h - 90);
+            if (s.pageIndex == 0) {
+                row(info, hero.name + "  " + hero.level + "级", null);
+                row(info, Const.basicStatNames[0] + " " + hero.hp + "/" + hero.maxHp, null);
+                row(info, Const.basicStatNames[1] + " " + hero.mp + "/" + hero.maxMp, null);
+                row(info, Const.infoTabs[1] + " " + GameSystem.moneyText(hero.money, (byte) 0), null);
+            }
+            for (int i = 2; s.pageIndex == 1 && i < 9; i++) {
                 row(info, Const.basicStatNames[i] + " " + hero.attributes[i], null);
             }
-            row(info, Const.infoTabs[1] + " " + GameSystem.moneyText(hero.money, (byte) 0), null);
-            String titles = Const.infoTabs[4];
-            for (int i = 0; i < hero.titleValues.length; i++) {
-                titles += " " + hero.titleValues[i];
+            // the power stats and rates (NPC.getAttrName's keys 12 to 18)
+            for (int i = 12; s.pageIndex == 2 && i < 19; i++) {
+                row(info, NPC.getAttrName(i) + " " + hero.getAttribute(i), null);
             }
-            row(info, titles, null);
+            if (s.pageIndex == 3) {
+                row(info, Const.infoTabs[4] + " " + (hero.titleText == null ? "" : hero.titleText), null);
+                row(info, Const.infoTabs[5] + " " + hero.honor, null);
+            }
             s.listViews = new ListView[] {info};
-            s.buttons = new Button[] {button(6, Const.viewReturnActions[1], w - 110, h - 40),
+            Button[] actions = {button(6, Const.viewReturnActions[1], w - 110, h - 40),
                     button(14, Const.viewSkillOptions[2], 10, h - 40), button(15, "目标", 120, h - 40),
                     button(16, "仓库", 230, h - 40), button(17, "技能", 340, h - 40)};
+            s.buttons = new Button[5 + Const.profileTabs.length];
+            System.arraycopy(actions, 0, s.buttons, 0, 5);
+            for (int i = 0; i < Const.profileTabs.length; i++) {
+                s.buttons[5 + i] = button(300 + i, Const.profileTabs[i], 10 + i * 110, 8);
+                s.buttons[5 + i].selected = i == s.pageIndex;
+            }
             return;
         }
         ListView bag = list(100, 10, 40, w / 2 - 20, h / 2 - 30);

@@ -63,14 +63,22 @@ public class CharacterTest {
         game.messageText = null;
     }
 
-    /** 角色: the character screen shows the hero's attributes, money and titles from the server. */
+    /** 角色: the character screen shows the hero's attributes, money and title from the server; its tab 荣誉 the title's text. */
     @Test(timeout = 20000)
     public void characterInfo() throws Exception {
         open("角色");
         assertEquals(CharacterScreens.INFO, GameSystem.currentScreen.id);
-        LoginTest.await("info", () -> GameSystem.hero.money == 1000 && GameSystem.hero.titleValues.length == 1);
+        LoginTest.await("info", () -> GameSystem.hero.money == 1000 && "初出江湖".equals(GameSystem.hero.titleText));
         assertEquals(8, GameSystem.hero.attributes[2]);
         assertEquals(120, GameSystem.hero.maxHp);
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 303);
+        assertEquals("称号 初出江湖", row(draw(g, 0), 0));
+    }
+
+    /** The text of a row of the screen's first list. */
+    static String row(GameSystem.state screen, int i) {
+        return ((ListItem) screen.listViews[0].items.items[i]).lines[0];
     }
 
     /**

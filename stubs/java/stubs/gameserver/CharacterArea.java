@@ -17,7 +17,7 @@ import java.util.Set;
  * 1573 equip (mode 0, slot = bag slot) or unequip (mode 1, slot = equipment index); 1572 sort a
  * bag [u8 bag]; 1564 equipment detail
  * [u8 slot][u8 equipment index]. Answers are the packets PacketDispatcher reads: 1585/1622/1582/
- * 1647, 1697/1579/1580, 1570 (one bag slot), 1574 (bag slot and equipment slot swapped), 1576
+ * 1647 (the title's id) and 1719 (its text), 1697/1579/1580, 1570 (one bag slot), 1574 (bag slot and equipment slot swapped), 1576
  * (a move), 1565 (detail), 1303 for a refusal (full bag, level too low, missing item). Tasks:
  * 1746 the task list (empty) -> 1747; 1519 a task's detail [u16 task] -> 1520; 1521 [u16 task]
  * [u8 1 accept | 2 hand in] -> 1520 with the new state (1 accepted, 4 done), on handing in also
@@ -278,9 +278,12 @@ final class CharacterArea {
                 r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             }
         } else if (cmd == 1621) {
-            GameServer.Out a = new GameServer.Out().u8(15);
+            GameServer.Out a = new GameServer.Out().u8(22);
             for (int key = 0; key < 9; key++) {
                 a.u8(key).u32(h.attributes[key]);
+            }
+            for (int key = 12; key < 19; key++) {
+                a.u8(key).u32(h.details[key - 12]);
             }
             int max = 100 + 20 * role.level;
             a.u8(41).u32(h.hp).u8(42).u32(max).u8(43).u32(max / 2).u8(44).u32(max / 2).u8(45).u32(role.level).u8(23).u32(role.level);
@@ -288,6 +291,9 @@ final class CharacterArea {
             r.send(1622, a);
             r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
             r.send(1647, new GameServer.Out().u8(1).u16(1));
+            // the title's text: [u16 title][u16 len][text]
+            byte[] title = TITLES[1].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            r.send(1719, new GameServer.Out().u16(1).u16(title.length).bytes(title));
         } else if (cmd == 1988) {
             int b = in.u8(), slot = in.u8(), dst = in.u8();
             int id = b < BAGS && slot < CAPACITY && dst < h.artifacts.length ? h.ids[b][slot] : -1;
