@@ -373,7 +373,7 @@ public final class CharacterScreens {
                 row(list, ((Hero.Task) hero.taskList.items[i]).title, hero.taskList.items[i]);
             }
             if (s.id == TASK) {
-                row(list, t.title, null);
+                row(list, t.title + "  " + (t.state == 1 || t.state == 3 ? "已接受" : t.state == 4 ? "已完成" : "未接受"), null);
                 row(list, t.targetName + "  " + t.objective, null);
                 for (int i = 0; t.conditions != null && i < t.conditions.length; i++) {
                     row(list, Basic.decodeUtf8(t.conditions[i], 0, -1) + " " + t.progress[i] + "/" + t.maxProgress[i], null);

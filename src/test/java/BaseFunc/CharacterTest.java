@@ -161,11 +161,21 @@ public class CharacterTest {
         awaitRefusal("level too low");
         CharacterScreens.task(task(1), 2);
         awaitRefusal("not accepted");
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        assertEquals("[1]收集药材  未接受", row(draw(g, 0), 0));
         CharacterScreens.task(task(1), 1);
         LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
+        assertEquals("[1]收集药材  已接受", row(draw(g, 0), 0));
         CharacterScreens.task(task(1), 2);
         LoginTest.await("handed in", () -> task(1) == null && hero.money == 1500);
         assertEquals(3, bag(0).quantity);
+        // the list again: the task handed in is not on it
+        Object before = hero.taskList.items[0];
+        game.changeScreen(CharacterScreens.TASKS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("task list again", () -> hero.taskList.items[0] != before);
+        assertEquals(2, hero.taskList.size);
+        assertNull(task(1));
         CharacterScreens.task(task(3), 1);
         LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
         CharacterScreens.task(task(3), 2);

@@ -19,7 +19,7 @@ import java.util.Set;
  * [u8 slot][u8 equipment index]. Answers are the packets PacketDispatcher reads: 1585/1622/1582/
  * 1647 (the title's id) and 1719 (its text), 1697/1579/1580, 1570 (one bag slot), 1574 (bag slot and equipment slot swapped), 1576
  * (a move), 1565 (detail), 1303 for a refusal (full bag, level too low, missing item). Tasks:
- * 1746 the task list (empty) -> 1747; 1519 a task's detail [u16 task] -> 1520; 1521 [u16 task]
+ * 1746 the task list (empty) -> 1747, the tasks not yet done; 1519 a task's detail [u16 task] -> 1520; 1521 [u16 task]
  * [u8 1 accept | 2 hand in] -> 1520 with the new state (1 accepted, 4 done), on handing in also
  * the items taken (1570) and the reward (1582). Crafting: 1631 [u16 npc] the formulas -> 1632;
  * 1651 [u16 formula] its preview -> 1652; 1633 [u16 formula][u8 option] -> the materials taken
@@ -425,9 +425,12 @@ final class CharacterArea {
     private static void task(int cmd, Holdings h, GameServer.Role role, GameServer.In in, GameServer.Reply r)
             throws IOException {
         if (cmd == 1746) {
-            GameServer.Out o = new GameServer.Out().u8(TASKS.length);
+            // the tasks not yet done
+            GameServer.Out o = new GameServer.Out().u8((int) Arrays.stream(TASKS).filter(t -> state(h, t) != 4).count());
             for (Object[] t : TASKS) {
-                task(o, t, 2 | 1, state(h, t));
+                if (state(h, t) != 4) {
+                    task(o, t, 2 | 1, state(h, t));
+                }
             }
             r.send(1747, o);
             return;
