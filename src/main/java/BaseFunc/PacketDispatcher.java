@@ -3700,7 +3700,8 @@ public final class PacketDispatcher {
                     }
                 }
 
-                if (curskill1.name != null) {
+                // on the skill list (CharacterScreens.SKILLS asks it of the server) a 1599 lists a skill known already
+                if (curskill1.name != null && GameSystem.currentScreen.id != CharacterScreens.SKILLS) {
                     game.showMessage((new StringBuffer("习得")).append(curskill1.name).toString(), (byte) 2, 0);
                 }				
 				

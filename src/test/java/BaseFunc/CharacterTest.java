@@ -384,10 +384,11 @@ public class CharacterTest {
         return GameSystem.hero;
     }
 
-    /** 技能: the hero's skills from its world (1599 each); a skill's detail brings its description (1593). */
+    /** 技能: the hero's skills from its world (1599 each), with no 习得 notice; a skill's detail brings its description (1593). */
     @Test(timeout = 20000)
     public void skills() throws Exception {
         Skill sword = (Skill) openSkills().activeSkills.items[0];
+        assertFalse(String.valueOf(game.messageText).startsWith("习得"));
         assertEquals("基础剑法", sword.name);
         // the selection cursor that came with the UI sets blinks: yellow, then white
         Image image = Image.createImage(40, 40);
@@ -414,6 +415,7 @@ public class CharacterTest {
         CharacterScreens.learn(game, sold[0]);
         LoginTest.await("learnt", () -> hero.activeSkills.size == 2 && hero.money == 700 && game.skillShopCount == 1);
         assertEquals("破空斩", ((Skill) hero.activeSkills.items[1]).name);
+        assertEquals("习得破空斩", game.messageText);
     }
 
     /** 设置快捷键: the first shortcut slot's skill is what a tap on a hostile character uses, with its damage. */
