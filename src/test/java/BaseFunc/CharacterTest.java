@@ -66,14 +66,22 @@ public class CharacterTest {
         game.messageText = null;
     }
 
-    /** 角色: the character screen shows the hero's attributes, money and titles from the server. */
+    /** 角色: the character screen shows the hero's attributes, money and title from the server; its tab 荣誉 the title's text. */
     @Test(timeout = 20000)
     public void characterInfo() throws Exception {
         open("角色");
         assertEquals(CharacterScreens.INFO, GameSystem.currentScreen.id);
-        LoginTest.await("info", () -> GameSystem.hero.money == 1000 && GameSystem.hero.titleValues.length == 1);
+        LoginTest.await("info", () -> GameSystem.hero.money == 1000 && "初出江湖".equals(GameSystem.hero.titleText));
         assertEquals(8, GameSystem.hero.attributes[2]);
         assertEquals(120, GameSystem.hero.maxHp);
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 303);
+        assertEquals("称号 初出江湖", row(draw(g, 0), 0));
+    }
+
+    /** The text of a row of the screen's first list. */
+    static String row(GameSystem.state screen, int i) {
+        return ((ListItem) screen.listViews[0].items.items[i]).lines[0];
     }
 
     /**
@@ -156,11 +164,21 @@ public class CharacterTest {
         awaitRefusal("level too low");
         CharacterScreens.task(task(1), 2);
         awaitRefusal("not accepted");
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        assertEquals("[1]收集药材  未接受", row(draw(g, 0), 0));
         CharacterScreens.task(task(1), 1);
         LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
+        assertEquals("[1]收集药材  已接受", row(draw(g, 0), 0));
         CharacterScreens.task(task(1), 2);
         LoginTest.await("handed in", () -> task(1) == null && hero.money == 1500);
         assertEquals(3, bag(0).quantity);
+        // the list again: the task handed in is not on it
+        Object before = hero.taskList.items[0];
+        game.changeScreen(CharacterScreens.TASKS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("task list again", () -> hero.taskList.items[0] != before);
+        assertEquals(2, hero.taskList.size);
+        assertNull(task(1));
         CharacterScreens.task(task(3), 1);
         LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
         CharacterScreens.task(task(3), 2);
@@ -201,13 +219,16 @@ public class CharacterTest {
         awaitRefusal("materials missing");
     }
 
-    /** 坐骑: the mount list; riding, and getting down, each only from the other state; feeding it. */
+    /**
+     * 坐骑: the mount list; riding, and getting down, each only from the other state; feeding it. On the screen
+     * the chosen mount is ridden and fed the chosen stack of the bags.
+     */
     @Test(timeout = 20000)
     public void mounts() throws Exception {
         Hero hero = GameSystem.hero;
         game.changeScreen(CharacterScreens.MOUNTS);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("mounts", () -> hero.mountCount == 1);
+        LoginTest.await("mounts and bags", () -> hero.mountCount == 2 && hero.itemSlots[2].length > 0 && hero.itemSlots[2][0] != null);
         synchronized (game) {
             assertEquals("白马", hero.mounts[0].name);
         }
@@ -221,6 +242,17 @@ public class CharacterTest {
         LoginTest.await("fed", () -> hero.mounts[0].percent == 20 && bag(0).quantity == 4);
         CharacterScreens.feed(hero.mounts[0], bag(1));
         awaitRefusal("not feed");
+
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 102);
+        draw(g, 10);
+        LoginTest.await("the second ridden", () -> hero.mounts[1].active && !hero.mounts[0].active);
+        // the food list: bag 0's six stacks, then 草料 of bag 2
+        draw(g, 207);
+        draw(g, 18);
+        LoginTest.await("the second fed", () -> hero.mounts[1].percent == 50 && hero.itemSlots[2][0].quantity == 4);
+        assertEquals("草料", hero.itemSlots[2][0].itemName);
+        assertEquals(20, hero.mounts[0].percent);
     }
 
     /** 神器: the artifact slots; an artifact goes on from its bag and comes off; other items do not go on. */
@@ -245,7 +277,7 @@ public class CharacterTest {
         Hero hero = GameSystem.hero;
         game.changeScreen(CharacterScreens.TREASURES);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("treasures", () -> hero.fabaoCount == 1);
+        LoginTest.await("treasures", () -> hero.fabaoCount == 2);
         assertEquals("紫金葫芦", hero.fabaos[0].nameText);
         assertEquals("%G(100,20)", hero.fabaos[0].properties[0].text);
         CharacterScreens.treasure(hero.fabaos[0], false);
@@ -254,6 +286,12 @@ public class CharacterTest {
         LoginTest.await("in use", () -> hero.fabaos[0].enabled);
         CharacterScreens.treasure(hero.fabaos[0], false);
         LoginTest.await("put away", () -> !hero.fabaos[0].enabled);
+        // on the screen: the second row chosen, 装配 puts that one to use
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 102);
+        draw(g, 10);
+        LoginTest.await("the second in use", () -> hero.fabaos[1].enabled);
+        assertFalse(hero.fabaos[0].enabled);
     }
 
     /** 目标: the goals; a reached goal's reward is taken once, an open goal's not at all. */
@@ -375,10 +413,11 @@ public class CharacterTest {
         return GameSystem.hero;
     }
 
-    /** 技能: the hero's skills from its world (1599 each); a skill's detail brings its description (1593). */
+    /** 技能: the hero's skills from its world (1599 each), with no 习得 notice; a skill's detail brings its description (1593). */
     @Test(timeout = 20000)
     public void skills() throws Exception {
         Skill sword = (Skill) openSkills().activeSkills.items[0];
+        assertFalse(String.valueOf(game.messageText).startsWith("习得"));
         assertEquals("基础剑法", sword.name);
         // a list of goods (the mall's, ListView's shop rows) draws the selection cursor that came with the UI sets,
         // and it blinks: yellow, then white
@@ -423,6 +462,7 @@ public class CharacterTest {
         CharacterScreens.learn(game, sold[0]);
         LoginTest.await("learnt", () -> hero.activeSkills.size == 2 && hero.money == 700 && game.skillShopCount == 1);
         assertEquals("破空斩", ((Skill) hero.activeSkills.items[1]).name);
+        assertEquals("习得破空斩", game.messageText);
     }
 
     /** 设置快捷键: the first shortcut slot's skill is what a tap on a hostile character uses, with its damage. */
