@@ -35,12 +35,17 @@ public final class CharacterScreens {
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
 
+    /** Whether the screen is one of these (a task's detail once a task is chosen). */
+    private static boolean shows(GameSystem game, GameSystem.state s) {
+        return s.id == INFO || s.id == BAG || s.id == TASKS || s.id == CRAFT || s.id == MOUNTS || s.id == ARTIFACTS
+                || s.id == TREASURES || s.id == GOALS || s.id == WAREHOUSE || s.id == SKILLS || s.id == SKILL_SHOP
+                || s.id == REFINE || s.id == PICK_ITEM || s.id == PICK_TASK || s.id == TASK && game.selectedTask != null;
+    }
+
     /** Sends the request of a character screen the first time its record is on top. */
     public static boolean update(GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
-        if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
-                && s.id != REFINE && s.id != PICK_ITEM && s.id != PICK_TASK && (s.id != TASK || game.selectedTask == null)) {
+        if (!shows(game, s)) {
             return false;
         }
         if (s != requested && GameSystem.connection != null && (s.id == CRAFT || s.id == REFINE)) {
@@ -75,9 +80,7 @@ public final class CharacterScreens {
     public static boolean draw(Graphics g, GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
-        if (s.id != INFO && s.id != BAG && s.id != TASKS && s.id != CRAFT && s.id != MOUNTS && s.id != ARTIFACTS
-                && s.id != TREASURES && s.id != GOALS && s.id != WAREHOUSE && s.id != SKILLS && s.id != SKILL_SHOP
-                && s.id != REFINE && s.id != PICK_ITEM && s.id != PICK_TASK && (s.id != TASK || game.selectedTask == null) || hero == null) {
+        if (!shows(game, s) || hero == null) {
             return false;
         }
         // Rebuilt when what it shows has changed: not every reply that changes the hero marks it.
