@@ -46,6 +46,8 @@ public class BigUIGame extends GameSystem implements Runnable {
         Basic.applySettings();
         // the connection goes as the network type in the settings says (TextInput 17 shows it)
         NetWorkManager.usesProxy = Basic.networkFlags == 1;
+        // the resource thread preloads what is queued, and stores what came, while nothing else loads
+        preloadEnabled = 1;
         ResourceManager.init();
         resources = resourceCache = resourceManager = new ResourceManager(maxSprites, maxEffects, imageMemory);
         // the cache's budget, which WorldMap keeps its loads under

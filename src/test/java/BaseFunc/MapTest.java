@@ -126,7 +126,7 @@ public class MapTest {
     /**
      * Loading: the map's file, key table and tile images were asked of the server (1501) and
      * stored; the map is drawn from its tiles (the wall round the edge, the road under the hero).
-     * A resource asked for once and stored is not asked again.
+     * A resource asked for once and stored is not asked again, and is read from the store at the next start.
      */
     @Test(timeout = 30000)
     public void loadsAndDrawsTheMap() throws Exception {
@@ -140,6 +140,18 @@ public class MapTest {
             game.loadMap();
             assertNull(ResourceManager.buildMissingPacket(0, true));
         }
+        // idle on the map, the resource thread writes what came to the stores, and a new start reads them back
+        MainCanvas.lastInputTime = System.currentTimeMillis() - 11000;
+        await("stored", () -> {
+            for (byte unsaved : ResourceManager.counts) {
+                if (unsaved != 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ResourceManager.init();
+        assertTrue(ResourceManager.isStored(0x10000001) && ResourceManager.isStored(GameSystem.UI_SETS + 24));
     }
 
     /**
