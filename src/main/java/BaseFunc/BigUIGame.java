@@ -114,7 +114,7 @@ public class BigUIGame extends GameSystem implements Runnable {
             loadMapStep();
         } else if (currentScreen.id == EXIT_QUESTION) {
             // 确定 ends the game, 取消 closes the question
-            int button = dialogButtonAt(MainCanvas.releaseX, MainCanvas.releaseY);
+            int button = releasedDialogButton();
             if (button == 1) {
                 SwordMIDlet.exitApp();
             } else if (button == 0) {

@@ -590,8 +590,8 @@ public class GameSystem extends Const {
         closeDialog();
     }
 
-    /** The index of the confirm box's button at the released point (drawOverlay places them), or -1. */
-    public static int dialogButtonAt(int x, int y) {
+    /** The index of the confirm box's button a release landed on (drawOverlay places them), or -1. */
+    public static int releasedDialogButton() {
         int w = screenWidth * 3 / 4, top = halfHeight + lineHeight;
         for (int i = 0; dialogButtons != null && i < dialogButtons.length; i++) {
             int cx = halfWidth - w / 2 + (i + 1) * w / (dialogButtons.length + 1);
@@ -1273,7 +1273,7 @@ public class GameSystem extends Const {
             }
         }
         if (dialogText != null) {
-            // the buttons' row, halfHeight + lineHeight, is where dialogButtonAt looks for them
+            // the buttons' row, halfHeight + lineHeight, is where releasedDialogButton looks for them
             int w = screenWidth * 3 / 4, h = lineHeight * 4;
             drawPanel(g, halfWidth - w / 2, halfHeight - h / 2, w, h, 0x202040);
             g.setColor(0xffffff);
