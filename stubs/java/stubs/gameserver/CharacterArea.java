@@ -285,8 +285,7 @@ final class CharacterArea {
             for (int key = 12; key < 19; key++) {
                 a.u8(key).u32(h.details[key - 12]);
             }
-            int max = 100 + 20 * role.level;
-            a.u8(41).u32(h.hp).u8(42).u32(max).u8(43).u32(max / 2).u8(44).u32(max / 2).u8(45).u32(role.level).u8(23).u32(role.level);
+            GameServer.vitals(a, role, h.hp);
             r.send(1585, GameServer.summary(new GameServer.Out(), role));
             r.send(1622, a);
             r.send(1582, new GameServer.Out().u64(h.money).u64(-1));
