@@ -2,6 +2,9 @@ package BaseFunc;
 
 import IxviLix.MainCanvas;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -149,7 +152,7 @@ final class MapScreens {
     /** The world map of map mapId from its resource, or null while no store holds it (it is asked for). */
     static WorldMap worldOf(int mapId) {
         try {
-            java.io.InputStream in = ResourceManager.openResource(WORLDS | mapId);
+            InputStream in = ResourceManager.openResource(WORLDS | mapId);
             if (in == null) {
                 return null;
             }
@@ -160,7 +163,7 @@ final class MapScreens {
             WorldMap map = new WorldMap();
             map.readFrom(data, 0);
             return map;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -3696,8 +3696,7 @@ public final class PacketDispatcher {
                     }
                 }
 
-                // on the skill list (CharacterScreens.SKILLS asks it of the server) a 1599 lists a skill known already
-                if (curskill1.name != null && GameSystem.currentScreen.id != CharacterScreens.SKILLS) {
+                if (curskill1.name != null) {
                     game.showMessage((new StringBuffer("习得")).append(curskill1.name).toString(), (byte) 2, 0);
                 }				
 				

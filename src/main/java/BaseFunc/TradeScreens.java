@@ -1,7 +1,6 @@
 package BaseFunc;
 
 import IxviLix.MainCanvas;
-import IxviLix.SwordMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -85,7 +84,7 @@ final class TradeScreens {
     }
 
     /** Draws the open screen and acts on a tap. */
-    static boolean draw(Graphics g, BigUIGame game) {
+    static boolean draw(Graphics g, GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
         if (!isTradeScreen(s.id) || hero == null) {
@@ -135,7 +134,7 @@ final class TradeScreens {
     }
 
     /** Fills rows ({text, payload}) and returns the button labels of the screen; tabs are "\t"-prefixed. */
-    static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+    private static String[] rows(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
         if (s.id == SHOP && s.pageIndex > 0) {
             // the mall's tabs (Const.skyShopMenus): the goods of the shop sent, then the card values to recharge with
             SpecialShop mall = game.specialShop;
@@ -320,7 +319,7 @@ final class TradeScreens {
         return button;
     }
 
-    static void act(GameSystem game, GameSystem.state s, Hero hero, int code, Object picked) {
+    private static void act(GameSystem game, GameSystem.state s, Hero hero, int code, Object picked) {
         if (s.id == SHOP && s.pageIndex == 3) {
             if (picked instanceof Integer) {
                 // the card picked, and its operator by the button (1 移动, 2 联通), for the recharge dialog
@@ -350,7 +349,10 @@ final class TradeScreens {
             }
         } else if (s.id == TRADE) {
             Hero.trade window = hero.tradeWindow;
-            int free = window == null ? -1 : java.util.Arrays.asList(window.pledgedItems).indexOf(null);
+            int free = -1;
+            for (int i = 0; window != null && free < 0 && i < window.pledgedItems.length; i++) {
+                free = window.pledgedItems[i] == null ? i : -1;
+            }
             if (code == 1 && picked instanceof Item && free >= 0) {
                 // a bag stack, whole, on the first free trade row
                 Commerce.tradeItem(free, (Item) picked, ((Item) picked).quantity);

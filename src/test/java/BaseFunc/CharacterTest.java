@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import IxviLix.MainCanvas;
+
 import j2ab.android.J2meTestRunner;
 
 import javax.microedition.lcdui.Graphics;
@@ -399,54 +401,73 @@ public class CharacterTest {
         }
     }
 
-    /** The hero's skills (1594), once the UI image sets Skill.load measures by came as the loading screen asks. */
-    Hero openSkills() throws InterruptedException {
+    /** The UI image sets (Skill.load measures by them, lists draw the cursor with them), as the loading screen asks. */
+    void loadUiSets() throws InterruptedException {
         LoginTest.await("ui sets", () -> {
             synchronized (game) {
                 game.loadMapStep();
             }
             return GameSystem.uiPanel != null;
         });
+    }
+
+    /** The hero's skills (1594). */
+    Hero openSkills() throws InterruptedException {
+        loadUiSets();
         game.changeScreen(CharacterScreens.SKILLS);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("skills", () -> GameSystem.hero.activeSkills.size == 1 && GameSystem.hero.passiveSkills.size == 1);
         return GameSystem.hero;
     }
 
-    /** 技能: the hero's skills from its world (1599 each), with no 习得 notice; a skill's detail brings its description (1593). */
+    /** 技能: the hero's skills from its world (1599 each); a skill's detail brings its description (1593). */
     @Test(timeout = 20000)
     public void skills() throws Exception {
         Skill sword = (Skill) openSkills().activeSkills.items[0];
-        assertFalse(String.valueOf(game.messageText).startsWith("习得"));
         assertEquals("基础剑法", sword.name);
-        // a list of goods (the mall's, ListView's shop rows) draws the selection cursor that came with the UI sets,
-        // and it blinks: yellow, then white
-        Basic.setScreenSize(480, 800);
-        ListView goods = new ListView();
-        goods.itemMode = goods.showNames = true;
-        goods.showBuyButton = false;
-        goods.setBounds(0, 0, 400, 200);
-        goods.setColumnCount(1);
-        ListItem row = goods.createItem();
-        row.lines[0] = sword.name;
-        row.payload = new Item();
-        ((Item) row.payload).itemName = sword.name;
-        goods.selectedIndex = 0;
+        CharacterScreens.inspect(game, sword);
+        LoginTest.await("detail", () -> sword.description != null);
+    }
+
+    /** The shop screen's 天空商城 tab: its goods as ListView's shop rows, the chosen one under the selection cursor, which blinks yellow then white. */
+    @Test(timeout = 20000)
+    public void mallGoodsCursor() throws Exception {
+        loadUiSets();
+        Basic.setScreenSize(480, 800); // as MainCanvas sets it
+        game.changeScreen(TradeScreens.SHOP);
+        Image image = Image.createImage(800, 480);
+        Graphics g = image.getGraphics();
+        tradeScreen(g, 301);
+        LoginTest.await("goods", () -> {
+            synchronized (game) {
+                return game.specialShop != null && game.specialShop.items != null;
+            }
+        });
+        // a tap on the first row chooses it
+        MainCanvas.releaseX = 200;
+        MainCanvas.releaseY = 75;
+        tradeScreen(g, 0);
+        MainCanvas.releaseX = MainCanvas.releaseY = -1;
         int[] yellow = new int[2];
         for (int t = 0; t < 2; t++) {
-            Image image = Image.createImage(400, 200);
             GameSystem.frameCount = 4 * t;
-            goods.paint(image.getGraphics(), true);
-            int[] rgb = new int[400 * 200];
-            image.getRGB(rgb, 0, 400, 0, 0, 400, 200);
+            tradeScreen(g, 0);
+            int[] rgb = new int[800 * 480];
+            image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
             for (int p : rgb) {
                 yellow[t] += p == 0xffffe040 ? 1 : 0;
             }
         }
         assertTrue(yellow[0] > 50);
         assertEquals(0, yellow[1]);
-        CharacterScreens.inspect(game, sword);
-        LoginTest.await("detail", () -> sword.description != null);
+    }
+
+    /** Draws the open trade screen with a tap on the control of this code (0: none). */
+    void tradeScreen(Graphics g, int code) {
+        synchronized (game) {
+            Panel.pressedCode = code;
+            TradeScreens.draw(g, game);
+        }
     }
 
     /** The skill shop leaves out what the hero knows; learning asks for the skill's level and takes its price. */

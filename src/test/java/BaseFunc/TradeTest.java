@@ -1,6 +1,5 @@
 package BaseFunc;
 
-import static BaseFunc.LoginTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +11,9 @@ import android.widget.TextView;
 import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -66,17 +67,32 @@ public class TradeTest {
         }
     }
 
-    /** Picks the row of the open screen that starts so (null: none) and presses the button of that code, as taps on them do. */
+    /** Taps the row of the open screen that starts so (null: none), then the button of that code, as the screen draws them. */
     void press(String row, int code) {
-        GameSystem.state s = GameSystem.currentScreen;
-        SkyVector rows = new SkyVector();
-        TradeScreens.rows(game, s, GameSystem.hero, rows);
-        Object picked = null;
-        for (int i = 0; i < rows.size; i++) {
-            Object[] r = (Object[]) rows.items[i];
-            picked = row != null && ((String) r[0]).startsWith(row) ? r[1] : picked;
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        synchronized (game) {
+            Panel.pressedCode = 0;
+            TradeScreens.draw(g, game);
+            SkyVector rows = GameSystem.currentScreen.listViews[0].items;
+            int picked = 0;
+            for (int i = 0; i < rows.size; i++) {
+                picked = row != null && ((ListItem) rows.items[i]).lines[0].startsWith(row) ? i + 1 : picked;
+            }
+            GameSystem.currentScreen.selectedIndex = 0;
+            Panel.pressedCode = 100 + picked;
+            TradeScreens.draw(g, game);
+            Panel.pressedCode = code;
+            TradeScreens.draw(g, game);
         }
-        TradeScreens.act(game, s, GameSystem.hero, code, picked);
+    }
+
+    /** Waits under the game's lock, which the dispatcher holds while it reads a packet. */
+    void await(String what, BooleanSupplier condition) throws InterruptedException {
+        LoginTest.await(what, () -> {
+            synchronized (game) {
+                return condition.getAsBoolean();
+            }
+        });
     }
 
     void awaitMessage(String what, int code) throws InterruptedException {
