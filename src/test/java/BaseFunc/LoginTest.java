@@ -163,9 +163,16 @@ public class LoginTest {
         }
     }
 
+    /** Waits until the condition holds, read under the game's lock, which the dispatcher holds while it reads a packet. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; !holds(condition); Thread.sleep(20)) {
             assertTrue(what, System.currentTimeMillis() < end);
+        }
+    }
+
+    static boolean holds(BooleanSupplier condition) {
+        synchronized (GameSystem.instance != null ? GameSystem.instance : LoginTest.class) {
+            return condition.getAsBoolean();
         }
     }
 

@@ -56,7 +56,7 @@ public class MapTest {
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; !LoginTest.holds(condition); Thread.sleep(20)) {
             assertTrue(what, System.currentTimeMillis() < end);
         }
     }

@@ -1,5 +1,6 @@
 package BaseFunc;
 
+import static BaseFunc.LoginTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -84,15 +84,6 @@ public class TradeTest {
             Panel.pressedCode = code;
             TradeScreens.draw(g, game);
         }
-    }
-
-    /** Waits under the game's lock, which the dispatcher holds while it reads a packet. */
-    void await(String what, BooleanSupplier condition) throws InterruptedException {
-        LoginTest.await(what, () -> {
-            synchronized (game) {
-                return condition.getAsBoolean();
-            }
-        });
     }
 
     void awaitMessage(String what, int code) throws InterruptedException {
