@@ -37,6 +37,8 @@ public final class NetWorkManager implements Runnable {
     // Requests still waiting for their reply: {Byte seq, byte[] packet, Long deadline}.
     private final Vector waits = new Vector();
     private String host;
+    // the mode the connection was opened in: posting (proxy) or its socket
+    private boolean proxied;
     private f socket;
     private OutputStream out;
     private byte sequence;
@@ -214,6 +216,7 @@ public final class NetWorkManager implements Runnable {
             }
         }
         status = 1;
+        proxied = usesProxy;
         Thread sender = new Thread(this);
         GameSystem.sender = sender;
         if (!usesProxy) {
@@ -297,20 +300,24 @@ public final class NetWorkManager implements Runnable {
 
     private void transmit(Thread me) throws Exception {
         while (me == GameSystem.sender) {
+            if (usesProxy != proxied) {
+                switchMode();
+                return;
+            }
             byte[] packet = null;
             synchronized (queue) {
-                if ((out == null && !usesProxy) || queue.isEmpty()) {
-                    queue.wait(usesProxy ? 1000 : 500);
+                if ((out == null && !proxied) || queue.isEmpty()) {
+                    queue.wait(proxied ? 1000 : 500);
                 }
                 if (me != GameSystem.sender) {
                     return;
                 }
-                if ((out != null || usesProxy) && !queue.isEmpty()) {
+                if ((out != null || proxied) && !queue.isEmpty()) {
                     packet = (byte[]) queue.elementAt(0);
                     queue.removeElementAt(0);
                 }
             }
-            if (usesProxy) {
+            if (proxied) {
                 post(packet);
             } else if (packet != null) {
                 out.write(packet);
@@ -318,6 +325,20 @@ public final class NetWorkManager implements Runnable {
             }
             checkWaits();
         }
+    }
+
+    /**
+     * The network type changed during play (TextInput 17): the same host again in the mode the flag
+     * names. In the game the new connection first names the session and the character (a type-2
+     * header on 1504, where the hero stands), so the server carries on with it.
+     */
+    private void switchMode() {
+        if (GameSystem.hero != null) {
+            byte[] packet = buildPacket(game.sessionId, GameSystem.hero.chatTargetId, null, 1504);
+            waits.insertElementAt(new Object[] {new Byte(packet[5]), packet, null, new Integer(60000)}, 0);
+        }
+        hostIndex--;
+        reconnect();
     }
 
     // A wait past its deadline means the connection is lost: connect again and resend.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -138,20 +139,54 @@ public class EventTest {
         SystemScreens.update(game);
     }
 
-    /** A local setting is kept by Basic, saved, and read back into the page after a restart. */
-    @Test
+    /**
+     * The page's local row (较高画面质量, kept on the phone): a tap picks its next option, which Basic
+     * keeps and saves; after a restart the settings read back apply it and the page shows it.
+     */
+    @Test(timeout = 30000)
     public void localSettingSurvivesRestart() throws Exception {
-        byte[] page = NetTest.bytes((short) 1, "设置", (byte) 1, 0, 0, 0, 0,
-                "屏蔽其他玩家", (byte) 1, (byte) 2, (byte) 0, (byte) 2, (byte) 0, "关", (byte) 1, "开");
-        PacketDispatcher d = new PacketDispatcher(game);
-        d.handlePacket(NetTest.packet(1887, 0, page));
-        GameSystem.settings[0].choose(1);
-        assertEquals(1, Basic.intFlag);
+        enter("local01");
+        game.changeScreen(SystemScreens.SETTINGS);
+        tap(2);
+        assertEquals("较高画面质量：关", SystemScreens.rows(SystemScreens.SETTINGS)[2]);
 
-        Basic.intFlag = 0;
+        // a new process: its statics, then the settings read and applied, and in again
+        GameSystem.connection.disconnect();
+        GameSystem.connection = null;
+        game = LoginTest.client();
+        GameSystem.hero = null;
+        Basic.paintFlag = 0;
+        Basic.indexFlag = MIP.pixelFormat = 1;
+        GameSystem.settings = null;
         Basic.loadSettings();
-        d.handlePacket(NetTest.packet(1887, 0, page));
-        assertEquals(1, GameSystem.settings[0].selectedIndex);
+        Basic.applySettings();
+        assertEquals(1, Basic.paintFlag);
+        assertEquals(0, MIP.pixelFormat);
+        enter("later01");
+        assertEquals("较高画面质量：关", SystemScreens.rows(SystemScreens.SETTINGS)[2]);
+    }
+
+    /**
+     * The network type chosen during play (TextInput 17): from CMWAP (posts) to 移动 (CMNET, a
+     * socket) and back, the game goes on, its GM question answered each time.
+     */
+    @Test(timeout = 30000)
+    public void networkTypeChosenDuringPlay() throws Exception {
+        NetWorkManager.usesProxy = true;
+        enter("switch01");
+        for (String net : new String[] {"id.net0", "id.net1"}) {
+            TextInput choice = dialog(17);
+            ((RadioGroup) choice.findView("id.nettype_group")).check(GameSystem.resourceIds.getResId(net));
+            Thread sender = GameSystem.sender;
+            choice.onClick(choice.findView("id.OK_Button"));
+            LoginTest.await("switched", () -> GameSystem.sender != sender);
+            game.messageText = null;
+            TextInput ask = dialog(12);
+            ((TextView) ask.findView("id.inputName")).setText("还在吗");
+            ask.onClick(ask.findView("id.OK_Button"));
+            LoginTest.await("answered", () -> game.messageText != null);
+            assertEquals(0, game.messageCode);
+        }
     }
 
     /**
@@ -162,7 +197,7 @@ public class EventTest {
     public void gmQuestionAndHelpPage() throws Exception {
         enter("asker01");
         game.changeScreen(SystemScreens.SETTINGS);
-        tap(4);
+        tap(5);
         shadowOf(Looper.getMainLooper()).idle();
         TextInput ask = game.currentPanel;
         assertEquals(12, ask.inputMode);
@@ -172,7 +207,7 @@ public class EventTest {
         LoginTest.await("confirmed", () -> game.messageText != null);
         assertEquals(0, game.messageCode);
 
-        tap(5);
+        tap(6);
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = (WebView) game.currentPanel.findView("id.webView");
         assertEquals("http://127.0.0.1:" + logPort + "/help", shadowOf(page).getLastLoadedUrl());

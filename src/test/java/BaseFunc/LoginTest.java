@@ -305,10 +305,12 @@ public class LoginTest {
         synchronized (game) { // the dispatcher holds the game until the reply is handled
             assertEquals("pass02", saved(3));
         }
+        awaitMessage("change confirmed", 0);
         dialog(26, cat(pw, "pass02", "id.NewPassword", "second1", "id.ConfirmPassword", "second1"));
         awaitMessage("second password set", 0);
         dialog(25, cat(pw, "second1", "id.NewPassword", "pass03", "id.ConfirmPassword", "pass03"));
         await("password reset", () -> "pass03".equals(GameSystem.password));
+        awaitMessage("reset confirmed", 0);
         dialog(27, cat(pw, "second1", "id.RealName", "Zhang", "id.AccID", "123456", "id.Confirm_AccID", "123456"));
         awaitMessage("ID bound", 0);
         dialog(28, cat(pw, "second1", "id.AccID", "654321"));
@@ -380,7 +382,7 @@ public class LoginTest {
         await("entered", () -> game.mapId == 1);
         assertEquals("rogue", GameSystem.hero.name);
         assertEquals(15, GameSystem.mainMenu.children.size);
-        assertEquals(2, GameSystem.settings.length);
+        assertEquals(3, GameSystem.settings.length);
         await("loading the new map", () -> GameSystem.currentScreen.id == 10);
         // Once the map has loaded the client asks where it stands (1504); 1650 places the hero.
         GameSystem.hero.x = 0;

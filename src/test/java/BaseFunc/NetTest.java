@@ -26,6 +26,8 @@ public class NetTest {
         // Read by Const's constructor; a system property wins over the (absent) MIDlet's.
         System.setProperty("MIDlet-Version", "1.5.0");
         Basic.setScreenSize(480, 800);
+        // the direct mode, whatever network type a test before chose
+        NetWorkManager.usesProxy = false;
     }
 
     /** An incoming packet: [u16 length][u8 type 1][u16 cmd][u8 seq][payload]. */

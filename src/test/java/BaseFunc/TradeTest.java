@@ -395,23 +395,66 @@ public class TradeTest {
         dialog(35, "id.input_count", "2", "id.input_price", "30");
         await("joined, stall open", () -> hero.union != null && hero.inStall);
 
-        GameSystem.connection.disconnect();
-        GameSystem.connection = null;
-        game = LoginTest.client();
-        game.sendAccount(1011, GameSystem.loginName, GameSystem.password);
-        await("logged in", () -> game.serverList != null);
-        game.chooseServer(game.serverList[0]);
-        await("character list", () -> game.charactersLoaded);
-        // the character chosen, as LoginScreens enters with it
-        Hero again = GameSystem.hero = new Hero(hero.id, game);
-        GameSystem.npcs.addNpc(again);
-        game.sendCharacter(1607, hero.id);
+        Hero again = restart(hero.id);
         await("entered", () -> again.union != null && again.inStall && again.money == 1010);
         assertEquals(7, again.itemSlots[0][0].quantity);
         assertNull(again.itemSlots[0][2]);
         assertEquals("玄铁重剑", again.itemSlots[0][3].itemName);
         assertEquals("天下会", again.union.name);
         assertEquals(2, again.stallItems[0].quantity);
+    }
+
+    /** A new client, as after a restart: the account logs in again and enters with the character of that id, else with a new one of that name. */
+    Hero restart(Object character) throws InterruptedException {
+        GameSystem.connection.disconnect();
+        GameSystem.connection = null;
+        game = LoginTest.client();
+        GameSystem.hero = null;
+        game.sendAccount(1011, GameSystem.loginName, GameSystem.password);
+        await("logged in", () -> game.serverList != null);
+        game.chooseServer(game.serverList[0]);
+        await("character list", () -> game.charactersLoaded);
+        if (character instanceof String) {
+            game.createCharacter((String) character, (byte) 1, (byte) 1, (byte) 0, (byte) 0);
+            await("entered", () -> game.mapId == 1);
+            return GameSystem.hero;
+        }
+        // the character chosen, as LoginScreens enters with it
+        Hero again = GameSystem.hero = new Hero((Integer) character, game);
+        GameSystem.npcs.addNpc(again);
+        game.sendCharacter(1607, again.id);
+        return again;
+    }
+
+    /**
+     * The proxy mode (CMWAP), where each request is a post: after a restart the characters around
+     * come again (村长, once the hero says where it stands), and a second character buying from the
+     * first one's stall is not sent the seller's own stall.
+     */
+    @Test(timeout = 30000)
+    public void proxyModeClientsApart() throws Exception {
+        NetWorkManager.usesProxy = true;
+        Hero seller = restart(GameSystem.hero.id);
+        await("entered", () -> game.mapId == 1);
+        game.reportPosition();
+        await("the elder", () -> GameSystem.npcs.findNpc(50001) != null);
+        openBag();
+        game.item = seller.itemSlots[0][0];
+        dialog(35, "id.input_count", "2", "id.input_price", "30");
+        await("stall open", () -> seller.inStall);
+
+        Hero buyer = restart("buyer2");
+        game.reportPosition();
+        await("the elder again", () -> GameSystem.npcs.findNpc(50001) != null);
+        Commerce.viewStall(seller.id);
+        await("the stall", () -> buyer.stallGoods != null);
+        Commerce.buyFromStall(buyer.stallGoods[0], 1);
+        await("bought", () -> buyer.money == 970);
+        // a later post's answer: all of the purchase's has come
+        game.messageText = null;
+        Commerce.buyFromStall(buyer.stallGoods[0], 5);
+        awaitMessage("more than the stall holds", 1);
+        assertFalse(buyer.inStall);
     }
 
     /** Recharge card (mode 10): an empty card number keeps the dialog; a filled one goes to the host's payWithCard. */
