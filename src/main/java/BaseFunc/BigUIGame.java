@@ -199,30 +199,40 @@ public class BigUIGame extends GameSystem implements Runnable {
         if (MapScreens.update(this, sx, sy)) {
             // taken by a box over the map or a character
         } else if (dx != 0 || dy != 0) {
-            path = null;
             walkTo(hero.x + dx, hero.y + dy);
         } else if (MainCanvas.releasedIn(0, 0, screenWidth, screenHeight)) {
-            path = null;
             walkTo(MainCanvas.releaseX + sx, MainCanvas.releaseY + sy);
         } else if (path != null && hero.x == hero.targetX && hero.y == hero.targetY) {
-            // the next point of the path to an NPC
-            short[] p = (short[]) path.removeAt(0);
-            hero.targetX = p[0];
-            hero.targetY = p[1];
-            path = path.size == 0 ? null : path;
+            nextPoint();
         }
         if (hero.x == hero.targetX && hero.y == hero.targetY && hero.posHash != hero.computePosHash()) {
             reportPosition();
         }
     }
 
-    /** Sets the hero walking to (x, y) when that spot of the map can be stood on. */
+    /**
+     * Sets the hero walking to (x, y) along the map's path (MAP.findPath, as 寻路 does) when that spot can be stood
+     * on and reached: to its first point now, the rest as it gets there; the last is the spot itself.
+     */
     final void walkTo(int x, int y) {
-        if (hero.canMoveTo((short) x, (short) y, hero.direction >> 3)) {
-            hero.targetX = (short) x;
-            hero.targetY = (short) y;
-            hero.facingRight = x >= hero.x ? 1 : 0;
+        path = hero.canMoveTo((short) x, (short) y, hero.direction >> 3)
+                ? currentMap.findPath(hero.x, hero.y, (short) x, (short) y, (short) 0, 0) : null;
+        if (path != null) {
+            path.set(new short[] {(short) x, (short) y}, path.size - 1);
+            if (path.size > 1) {
+                // where the hero stands
+                path.removeAt(0);
+            }
+            nextPoint();
         }
+    }
+
+    /** Sets the hero walking to the next point of its path. */
+    private void nextPoint() {
+        short[] p = (short[]) path.removeAt(0);
+        hero.targetX = p[0];
+        hero.targetY = p[1];
+        path = path.size == 0 ? null : path;
     }
 
     /** Items follow Const.mainMenuItems. */
@@ -249,7 +259,9 @@ public class BigUIGame extends GameSystem implements Runnable {
                 }
                 break;
             case 5:
+                // the stores go, and the index of what they held: read again, it is built anew as at a first start
                 ResourceManager.resetStores();
+                ResourceManager.init();
                 break;
             case 6:
                 startRows = Const.passwordOptions;

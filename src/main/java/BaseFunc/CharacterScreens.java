@@ -228,7 +228,7 @@ public final class CharacterScreens {
         }
         for (int i = 0; i < hero.taskList.size; i++) {
             Hero.Task task = (Hero.Task) hero.taskList.items[i];
-            sig = sig * 31 + task.taskId * 7 + task.state + (task.conditions == null ? 0 : 1);
+            sig = sig * 31 + System.identityHashCode(task) + task.state + (task.conditions == null ? 0 : 1);
         }
         GameSystem game = GameSystem.instance;
         sig = sig * 31 + System.identityHashCode(game.formulaSorts) + System.identityHashCode(game.producePreview)

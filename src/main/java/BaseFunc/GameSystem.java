@@ -629,11 +629,18 @@ public class GameSystem extends Const {
     public void showFloatingText(String text, byte type, int timeout, int x, int y, int color) {
         Tips tips = new Tips();
         tips.setup(type, text, timeout, x, y, color);
-        // a message box goes below the boxes showing, as type 38's tips stack, so that each stays readable
+        // a message box takes the first free place from the middle down, so that each stays readable; with none left
+        // on the screen the oldest box showing gives its place up
         for (int i = 0; isBox(tips) && i < tipList.size; i++) {
             Tips shown = (Tips) tipList.items[i];
-            if (isBox(shown) && shown.visible && shown.posY + shown.height / 2 > tips.posY - tips.height / 2) {
+            if (isBox(shown) && shown.visible && shown.posY - shown.height / 2 < tips.posY + tips.height / 2 + 4
+                    && shown.posY + shown.height / 2 + 4 > tips.posY - tips.height / 2) {
                 tips.posY = shown.posY + (shown.height + tips.height) / 2 + 4;
+                if (tips.posY + tips.height / 2 > screenHeight) {
+                    oldestBox().visible = false;
+                    tips.posY = halfHeight;
+                }
+                i = -1;
             }
         }
         tipList.add(tips);
@@ -642,6 +649,16 @@ public class GameSystem extends Const {
     /** The tips Tips draws as a framed box, centred by setup. */
     private static boolean isBox(Tips tips) {
         return tips.type == 1 || tips.type == 2 || tips.type == 5 || tips.type == 6 || tips.type == 11;
+    }
+
+    /** The box showing longest. */
+    private static Tips oldestBox() {
+        for (int i = 0; ; i++) {
+            Tips tips = (Tips) tipList.items[i];
+            if (isBox(tips) && tips.visible) {
+                return tips;
+            }
+        }
     }
 
     public void showTip(String text, byte type, int timeout) {

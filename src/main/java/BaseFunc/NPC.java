@@ -217,6 +217,8 @@ public class NPC {
     */
    public int applyUpdate(byte[] data, int offset, byte updateType) {
       int pos = offset;
+      // what the server tells of it is up to date (see paint)
+      this.renderFlags &= ~6;
       if ((updateType & 1) != 0) {
          int length = data[pos++] & 255;
          this.name = Basic.decodeUtf8(data, pos, length);
@@ -517,8 +519,13 @@ public class NPC {
       }
    }
 
+   /**
+    * Called after each update; renderFlags are ObjectList's to set: it marks a hostile one it finds idle beyond its
+    * near range (4: what the client holds of it may be old, as the server tells only of those around the hero) and
+    * hides one come near still so marked (2: no name, not picked or tapped). The server's next word of it
+    * (applyUpdate) clears both.
+    */
    public void paint() {
-      this.renderFlags |= 4;
    }
 
    public void drawShadow(Graphics g, short viewX, short viewY) {

@@ -185,6 +185,31 @@ public class CharacterTest {
         awaitRefusal("items missing");
     }
 
+    /**
+     * 任务 opened a second time, drawn before the list comes: its rows become the list the server sent (1747), so the
+     * task tapped is the one 1520 changes, and its detail shows 已接受 once accepted.
+     */
+    @Test(timeout = 20000)
+    public void tasksOpenedAgain() throws Exception {
+        Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.TASKS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("task list", () -> hero.taskList.size == 3);
+        Object before = hero.taskList.items[0];
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        synchronized (game) {
+            game.goBack();
+            game.changeScreen(CharacterScreens.TASKS);
+            assertTrue(CharacterScreens.update(game));
+            draw(g, 0);
+        }
+        LoginTest.await("the list again", () -> hero.taskList.items[0] != before);
+        draw(g, 101);
+        CharacterScreens.task(game.selectedTask, 1);
+        LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
+        assertEquals("[1]收集药材  已接受", row(draw(g, 0), 0));
+    }
+
     /** A task of the hero's list, read while the dispatcher does not change the list. */
     Hero.Task task(int id) {
         synchronized (game) {

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +122,63 @@ public class MapTest {
         await("walking", () -> wolf.x != x && wolf.x != wolf.targetX);
         await("there", () -> wolf.x == wolf.targetX);
         assertEquals(wolf.x > x ? 1 : 0, wolf.facingRight);
+    }
+
+    /**
+     * A monster beside the hero: stopped there (told, the wolf steps), the hero has it in view with its name, and a
+     * tap hits it. ObjectList hides one come near while marked as seen idle far off only till the server tells of it.
+     */
+    @Test(timeout = 30000)
+    public void aMonsterBesideTheHero() throws Exception {
+        await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
+        NPC wolf = GameSystem.npcs.findNpc(50002);
+        await("standing", () -> wolf.x == wolf.targetX);
+        int x = wolf.x, hp = wolf.hp;
+        synchronized (game) {
+            GameSystem.hero.moveTo((short) 720, (short) 340, (byte) 0, 1);
+            game.reportPosition();
+        }
+        await("stepped", () -> wolf.x != x && wolf.x == wolf.targetX);
+        synchronized (game) {
+            assertEquals(wolf, GameSystem.npcs.findNpcAt(wolf.x, wolf.y - 12));
+        }
+        // the view scrolled by 160, 100
+        tap(wolf.x - 160, wolf.y - 12 - 100);
+        await("hit", () -> wolf.hp < hp);
+    }
+
+    /** A tap across the pond: the hero walks the map's path round it (MAP.findPath), never on the water, to the spot. */
+    @Test(timeout = 30000)
+    public void aTapWalksRoundThePond() throws Exception {
+        Hero hero = GameSystem.hero;
+        await("the elder", () -> GameSystem.npcs.findNpc(50001) != null);
+        synchronized (game) {
+            hero.moveTo((short) 720, (short) 340, (byte) 0, 1);
+        }
+        // map 500, 420, the view scrolled by 160, 100
+        tap(340, 320);
+        await("round the pond", () -> {
+            synchronized (game) {
+                // (a diagonal step of the path may touch the water's corner)
+                assertTrue("on dry land at " + hero.x + "," + hero.y, hero.canMoveTo(hero.x, hero.y, 0)
+                        || hero.canMoveTo((short) (hero.x - 1), (short) (hero.y - 1), 0));
+                return hero.x == 500 && hero.y == 420;
+            }
+        });
+    }
+
+    /**
+     * 修复游戏 leaves the stores and their index as a first start has them: what came with the map is no longer held,
+     * and the index is stored anew (its 33 records), as a new start reads it.
+     */
+    @Test(timeout = 30000)
+    public void repairLeavesAFirstStart() throws Exception {
+        assertTrue(ResourceManager.isStored(0x10000001));
+        synchronized (game) {
+            game.openStartItem(5);
+        }
+        assertFalse(ResourceManager.isStored(0x10000001));
+        assertEquals(33, RecordStore.openRecordStore("aodata_id", false).getNumRecords());
     }
 
     /**
@@ -385,6 +443,26 @@ public class MapTest {
     }
 
     /**
+     * Five refusals in a row (a private message to someone not on line, 1303) each show on the screen: a message box
+     * takes the first free place from the middle down, and with none left the newest takes the oldest's.
+     */
+    @Test(timeout = 30000)
+    public void messagesInARowShow() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            game.messageText = null;
+            TextInput input = new TextInput(game, null, 4, null, null);
+            ((TextView) input.findView("id.inputName")).setText("nobody");
+            ((TextView) input.findView("id.input_content")).setText("在吗");
+            input.onClick(input.findView("id.OK_Button"));
+            await("refused", () -> game.messageText != null);
+            synchronized (game) {
+                Tips newest = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1];
+                assertTrue(newest.posY + newest.height / 2 <= GameSystem.screenHeight);
+            }
+        }
+    }
+
+    /**
      * Chat lines in the box over the map: each message as many lines as it wraps to, the newest
      * last; of two two-line ones (light blue, red) the older shows its last line above the other.
      */
@@ -475,6 +553,15 @@ public class MapTest {
         assertEquals(0x707070, pixel(0, 0));
         MainCanvas.lastInputTime -= 300001L;
         assertEquals(0, pixel(0, 0));
-        assertEquals(65280, pixel(400, 240) & 65280);
+        // in green, whole: drawn in the font it is measured with, as far from the left edge as from the right
+        int[] rgb = screen();
+        int left = 800, right = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 65280) == 65280) {
+                left = Math.min(left, i % 800);
+                right = Math.max(right, i % 800);
+            }
+        }
+        assertTrue(left + ".." + right, left < right && Math.abs(left + right - 800) < 8);
     }
 }
