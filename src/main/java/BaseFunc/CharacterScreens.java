@@ -169,7 +169,10 @@ public final class CharacterScreens {
                 game.chatDraft += "/t" + ((Hero.Task) picked).title + "t/";
             }
             game.goBack();
-            SystemScreens.open(game, 3, null);
+            // the chat dialog that asked (public or private, with its target) opened again
+            TextInput asked = game.currentPanel;
+            int mode = asked == null ? 3 : asked.inputMode;
+            SystemScreens.open(game, mode, mode == 4 ? Basic.toUtf8Bytes(asked.getInputText("id.inputName")) : null);
         } else if (s.id == TASKS && code > 100) {
             game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);

@@ -93,6 +93,8 @@ public final class Commerce {
     public static String battleGuild;
     /** The list (relationShip type) the name typed in a free-text dialog (mode 11) is added to; 0 none. */
     public static byte addName;
+    /** The name typed in a free-text dialog (mode 11) founds a guild (创建帮会). */
+    public static boolean guildName;
 
     /**
      * What the dialogs that lock the input leave to the game loop: mode 2 keeps the mail field it
@@ -100,12 +102,16 @@ public final class Commerce {
      * (1823 [u8 n]{[u8 rank][u32 amount]}, an empty field 0); mode 23 declares a guild battle
      * (1827 [u8 len][guild][u8 len][words]); modes 35/36 put game.item on the hero's stall at the
      * price set (1944 [u8 bag][u8 slot][u16 count][u8 money type 0 or 100][u32 price]); mode 11
-     * adds the name typed to a relation list when addName asks for it.
+     * adds the name typed to a relation list when addName asks for it, or founds a guild of that
+     * name when guildName does.
      */
     public static void submitInput(TextInput panel) {
         if (panel.inputMode == 11 && addName != 0) {
             addRelation(addName, panel.getInputText("id.inputName"));
             addName = 0;
+        } else if (panel.inputMode == 11 && guildName) {
+            foundGuild(panel.getInputText("id.inputName"));
+            guildName = false;
         } else if (panel.inputMode == 35 || panel.inputMode == 36) {
             Item item = panel.game.item;
             byte[] payload = {item.bagIndex, (byte) item.slotIndex, 0, 0,

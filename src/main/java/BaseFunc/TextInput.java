@@ -155,7 +155,10 @@ public class TextInput implements View.OnClickListener, RadioGroup.OnCheckedChan
                 }
 
                 if (game.selectedItem != null) {
-                    setLabelText("id.input_content", "/i" + game.selectedItem.itemName + "i/");
+                    setLabelText("id.input_content", game.chatDraft + "/i" + game.selectedItem.itemName + "i/");
+                } else if (game.chatDraft.length() > 0) {
+                    // the text written before a task was picked, with its link, as in mode 3
+                    setLabelText("id.input_content", game.chatDraft);
                 }
 
                 faceBtn = (ImageButton) findView("id.face_Button");

@@ -15,8 +15,9 @@ import javax.microedition.lcdui.Graphics;
 final class TradeScreens {
     static final int SHOP = 1129, TRADE = 1134, RELATIONS = 1137, MAIL = 1138, GUILD = 1190, AUCTION = 1205;
     private static final int[] IDS = {SHOP, TRADE, RELATIONS, MAIL, GUILD, AUCTION};
-    /** The screen record whose data was last asked for. */
+    /** The screen record whose data was last asked for, and the hero's guild then. */
     static GameSystem.state requested;
+    static Union requestedGuild;
 
     static boolean isTradeScreen(int id) {
         for (int i = 0; i < IDS.length; i++) {
@@ -33,8 +34,10 @@ final class TradeScreens {
         if (!isTradeScreen(s.id) || GameSystem.hero == null) {
             return false;
         }
-        if (s != requested && GameSystem.connection != null) {
+        // asked again once the hero's guild changed (joined, founded, left)
+        if ((s != requested || s.id == GUILD && GameSystem.hero.union != requestedGuild) && GameSystem.connection != null) {
             requested = s;
+            requestedGuild = GameSystem.hero.union;
             request(game, s);
         }
         if (Commerce.mailSent && game.messageText != null) {
@@ -85,7 +88,7 @@ final class TradeScreens {
     }
 
     /** Draws the open screen and acts on a tap. */
-    static boolean draw(Graphics g, BigUIGame game) {
+    static boolean draw(Graphics g, GameSystem game) {
         GameSystem.state s = GameSystem.currentScreen;
         Hero hero = GameSystem.hero;
         if (!isTradeScreen(s.id) || hero == null) {
@@ -128,6 +131,8 @@ final class TradeScreens {
         } else if (code == 99) {
             back(game);
         } else if (code > 0 && code < 99) {
+            // a new action: the message on the right told of the last one
+            game.messageText = null;
             Object picked = s.selectedIndex > 0 && s.selectedIndex <= rows.size ? ((Object[]) rows.items[s.selectedIndex - 1])[1] : null;
             act(game, s, hero, code, picked);
         }
@@ -178,7 +183,9 @@ final class TradeScreens {
             }
             for (int i = 0; s.id == SHOP && hero.inStall && hero.stallItems != null && i < hero.stallItems.length; i++) {
                 if (hero.stallItems[i] != null) {
-                    add(rows, hero.nameText + ": " + hero.stallItems[i].itemName + " x" + hero.stallItems[i].quantity, null);
+                    // 1945 leaves the price, after the money type, in expireTime, where 1952 has another stall's in altPrice
+                    add(rows, hero.nameText + ": " + hero.stallItems[i].itemName + " x" + hero.stallItems[i].quantity + "  "
+                            + GameSystem.moneyText(hero.stallItems[i].expireTime, (byte) 0), null);
                 }
             }
             // the shop screen also holds the own stall: 上架 a bag item, 销售记录, 收摊
@@ -216,7 +223,7 @@ final class TradeScreens {
                 for (int i = 0; game.unionList != null && i < game.unionList.length; i++) {
                     add(rows, game.unionList[i].name + "  " + game.unionList[i].memberCount, game.unionList[i]);
                 }
-                return new String[] {Const.guildMenuActions[0]};
+                return new String[] {Const.guildMenuActions[0], "创建帮会"};
             }
             for (int i = 0; union.memberIds != null && i < union.memberIds.size; i++) {
                 int rank = ((byte[]) union.members.items[i])[3];
@@ -297,26 +304,27 @@ final class TradeScreens {
                 : s.id == SHOP ? new String[] {"商店", Const.skyShopMenus[0].substring(2), Const.skyShopMenus[1].substring(2), Const.skyShopMenus[2].substring(2)}
                 : new String[0];
         s.buttons = new Button[labels.length + tabs.length + 1];
-        // buttons 110 px apart, or further where a label is wider than its button, as far as the row has room
+        // buttons 110 px apart, or further where a label is wider than its button, as far as the row has room;
+        // each bar as wide as its step leaves
         int step = 110;
         for (int i = 0; i < labels.length; i++) {
             step = Math.max(step, Basic.measureWidth(labels[i]) + 16);
         }
         step = Math.min(step, (w - 20) / Math.min(labels.length, 7));
         for (int i = 0; i < labels.length; i++) {
-            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * step, h - 40);
+            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * step, h - 40, step - 8);
         }
         for (int i = 0; i < tabs.length; i++) {
-            s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 110, 6);
+            s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 110, 6, 100);
             s.buttons[labels.length + i].selected = i == s.pageIndex;
         }
-        s.buttons[s.buttons.length - 1] = button(99, Const.viewReturnActions[1], w - 110, 6);
+        s.buttons[s.buttons.length - 1] = button(99, Const.viewReturnActions[1], w - 110, 6, 100);
     }
 
-    private static Button button(int id, String label, int x, int y) {
+    private static Button button(int id, String label, int x, int y, int width) {
         Button button = new Button(id);
         button.caption = label;
-        button.setBounds(x, y, 100, 28);
+        button.setBounds(x, y, width, 28);
         return button;
     }
 
@@ -402,8 +410,13 @@ final class TradeScreens {
             }
         } else if (s.id == GUILD) {
             if (hero.union == null) {
-                if (picked instanceof Union) {
+                if (code == 1 && picked instanceof Union) {
                     Commerce.joinGuild((Union) picked);
+                } else if (code == 2) {
+                    // 创建帮会: the name typed in the free-text dialog, as 新增 on the friends list takes one
+                    Commerce.addName = 0;
+                    Commerce.guildName = true;
+                    input(game, 11, null);
                 }
             } else if (code <= 2 && picked instanceof Integer) {
                 int rank = ((byte[]) hero.union.members.items[s.selectedIndex - 1])[3];

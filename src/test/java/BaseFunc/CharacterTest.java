@@ -370,7 +370,26 @@ public class CharacterTest {
      */
     @Test(timeout = 20000)
     public void chatLinksAnItem() throws Exception {
-        TextInput chat = new TextInput(game, null, 3, null, null);
+        TextInput chat = pickItem(new TextInput(game, null, 3, null, null));
+        assertEquals("看/i金疮药i/", chat.getInputText("id.input_content"));
+        chat.onClick(chat.findView("id.OK_Button"));
+        LoginTest.await("sent", () -> game.chatRecords.size == 1);
+        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("看/i金疮药i/"));
+    }
+
+    /** An item picked from the private chat goes back into the whisper, to its target, after the text written. */
+    @Test(timeout = 20000)
+    public void whisperLinksAnItem() throws Exception {
+        SystemScreens.open(game, 4, Basic.toUtf8Bytes("小翠"));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInput whisper = pickItem(game.currentPanel);
+        assertEquals(4, whisper.inputMode);
+        assertEquals("小翠", whisper.getInputText("id.inputName"));
+        assertEquals("看/i金疮药i/", whisper.getInputText("id.input_content"));
+    }
+
+    /** 看 written in a chat dialog, its item button, and the bag's first item picked; returns the chat dialog opened again. */
+    TextInput pickItem(TextInput chat) throws InterruptedException {
         ((TextView) chat.findView("id.input_content")).setText("看");
         chat.onClick(chat.findView("id.item_Button"));
         for (int id; (id = game.nextAction()) >= 0; ) {
@@ -383,11 +402,7 @@ public class CharacterTest {
         draw(g, 0);
         draw(g, 101);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView content = (TextView) game.currentPanel.findView("id.input_content");
-        assertEquals("看/i金疮药i/", content.getText().toString());
-        game.currentPanel.onClick(game.currentPanel.findView("id.OK_Button"));
-        LoginTest.await("sent", () -> game.chatRecords.size == 1);
-        assertTrue(((ChatRecord) game.chatRecords.items[0]).text.contains("看/i金疮药i/"));
+        return game.currentPanel;
     }
 
     /** Draws the open character screen with a tap on the control of this code (0: none); returns the screen. */

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import j2ab.android.J2meTestRunner;
@@ -318,7 +321,10 @@ public class TradeTest {
         Commerce.leaveGuild();
         await("left", () -> hero.union == null);
 
-        Commerce.foundGuild("青龙帮");
+        // 创建帮会 on the guild screen without a guild: the name typed in the free-text dialog founds one
+        open(TradeScreens.GUILD);
+        tap(null, 2);
+        dialog(opened(), "id.inputName", "青龙帮");
         await("founded", () -> hero.union != null && "青龙帮".equals(hero.union.name));
         TextInput wages = new TextInput(game, null, 18, null, null);
         wages.allocationInputs[5].setText("6000");
@@ -351,6 +357,75 @@ public class TradeTest {
         awaitMessage("no sky coins", 1);
     }
 
+    /**
+     * The trade screens: the message on the right goes with a new action; the own stall's rows show
+     * their price; on the trade window each button bar takes its place in the row, the step its
+     * longest caption widened.
+     */
+    @Test(timeout = 30000)
+    public void tradeScreensShowTheLastActionPricesAndCaptions() throws Exception {
+        Hero hero = GameSystem.hero;
+        Basic.setScreenSize(480, 800);
+        // the UI image sets, as the loading screen asks for them: a list's scroll bar draws from them
+        await("ui sets", () -> {
+            synchronized (game) {
+                game.loadMapStep();
+            }
+            return GameSystem.uiPanel != null;
+        });
+        open(TradeScreens.RELATIONS);
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "无名氏");
+        await("unknown name refused", () -> game.messageText != null);
+        synchronized (game) {
+            tap(null, 6);
+            assertNull(game.messageText);
+        }
+
+        openBag();
+        open(TradeScreens.SHOP);
+        await("the shop's goods over the bag", () -> game.shopItems != null);
+        tap("背包: 回气丹", 3);
+        dialog(opened(), "id.input_count", "2", "id.input_price", "30");
+        await("stall open", () -> hero.inStall);
+        SkyVector rows = tap(0).listViews[0].items;
+        assertEquals("buyer的旺铺: 回气丹 x2  30铜", ((ListItem) rows.items[rows.size - 1]).lines[0]);
+
+        Commerce.tradeWith("阿牛");
+        await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == TradeScreens.TRADE);
+        Button[] bars = tap(0).buttons;
+        for (int i = 0; i < 4; i++) {
+            assertEquals(bars[i].caption, bars[i + 1].posX - 8, bars[i].posX + bars[i].width);
+        }
+    }
+
+    /** Draws the open screen as a frame of the game loop does, with a tap on the control of this code (0 none, a row 100 + its number). */
+    GameSystem.state tap(int code) {
+        synchronized (game) {
+            Panel.pressedCode = code;
+            TradeScreens.draw(Image.createImage(800, 480).getGraphics(), game);
+            return GameSystem.currentScreen;
+        }
+    }
+
+    /** Taps the row of the open screen that starts so (null: none), then the button of this code. */
+    void tap(String row, int code) {
+        SkyVector rows = tap(0).listViews[0].items;
+        for (int i = 0; row != null && i < rows.size; i++) {
+            if (((ListItem) rows.items[i]).lines[0].startsWith(row)) {
+                tap(101 + i);
+                break;
+            }
+        }
+        tap(code);
+    }
+
+    /** The dialog a tap opened (SystemScreens.open shows it on the UI thread). */
+    TextInput opened() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return game.currentPanel;
+    }
+
     /** Stalls: buying from another's (more than it holds refused); an empty price sends nothing; own stall, sale log, 收摊. */
     @Test(timeout = 30000)
     public void stallsAndOwnShop() throws Exception {
@@ -371,7 +446,11 @@ public class TradeTest {
         dialog(35, "id.input_count", "1", "id.input_price", "");
         assertEquals("请填写商品的单价。", ShadowToast.getTextOfLatestToast());
         dialog(35, "id.input_count", "2", "id.input_price", "30");
-        await("stall open", () -> hero.inStall && hero.stallItems[0] != null && hero.stallItems[0].quantity == 2);
+        await("stall open", () -> {
+            synchronized (game) {
+                return hero.inStall && hero.stallItems[0] != null && hero.stallItems[0].quantity == 2;
+            }
+        });
         Commerce.saleLog(1);
         await("sale log", () -> game.listReady);
         Commerce.closeStall();
@@ -422,7 +501,10 @@ public class TradeTest {
         game.cardOperator = 1;
         dialog(10, "id.input_card", "", "id.input_cardpass", "9");
         assertNull(PayHost.paid);
-        dialog(10, "id.input_card", "1234", "id.input_cardpass", "9");
+        TextInput card = dialog(10, "id.input_card", "1234", "id.input_cardpass", "9");
+        // the card number's field is labelled so
+        ViewGroup form = (ViewGroup) card.findView("id.input_card").getParent();
+        assertEquals("充值卡号", ((TextView) form.getChildAt(form.indexOfChild(card.findView("id.input_card")) - 1)).getText().toString());
         // with the player and the server chosen
         assertArrayEquals(new Object[] {"1234", "9", 50, GameSystem.hero.id, game.serverList[0].serverType, 1}, PayHost.paid);
     }

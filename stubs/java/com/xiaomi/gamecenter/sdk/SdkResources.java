@@ -1,5 +1,6 @@
 package com.xiaomi.gamecenter.sdk;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -7,7 +8,8 @@ import android.graphics.drawable.Drawable;
  * its callers). The vendor's table is not here and none of its entries is known: a string entry
  * comes from the setting "sdk.res.&lt;key&gt;" if one is given, the four server addresses the SDK
  * looks up come from the setting "sdk.server" (the loopback stand-in of the vendor's server),
- * and any other key answers a token made of the key itself. There are no drawables.
+ * and any other key answers a token made of the key itself. No picture is here: each drawable is
+ * a plain placeholder, a solid grey (the one the sign-in form sets under its picture) filling its view.
  */
 public final class SdkResources {
     private static final SdkResources instance = new SdkResources();
@@ -32,6 +34,6 @@ public final class SdkResources {
     }
 
     public Drawable getDrawable(int key) {
-        return null;
+        return new ColorDrawable(0xff898989);
     }
 }

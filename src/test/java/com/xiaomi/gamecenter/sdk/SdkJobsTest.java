@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 
+import com.xiaomi.gamecenter.sdk.component.AmountSelector;
+import com.xiaomi.gamecenter.sdk.component.LoginView;
 import com.xiaomi.gamecenter.sdk.component.PayOptionView;
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.CarrierType;
@@ -29,6 +31,7 @@ import com.xiaomi.gamecenter.sdk.protocol.ProtocolKeys;
 import com.xiaomi.gamecenter.sdk.ui.ActionCallback;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
+import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
 import com.xiaomi.gamecenter.sdk.ui.MiActivity;
 import com.xiaomi.gamecenter.sdk.ui.SdkButton;
 import com.xiaomi.gamecenter.sdk.ui.actlayout.ViewAliPayWeb;
@@ -182,6 +185,23 @@ public class SdkJobsTest {
         views(confirm.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertEquals(ActionResult.ACTION_FAIL, outcome[0].action);
         assertEquals(-18003, outcome[0].errorCode);
+    }
+
+    /** The sign-in form has its background; on the pay-for-Ali page each amount has a button of its own, apart from the next. */
+    @Test
+    public void signInFormAndAmountsShow() throws Exception {
+        b.I(host, new e() {
+            public void I(int result) {
+            }
+        });
+        View form = views(open(host).getWindow().getDecorView(), LoginView.class).get(0);
+        assertTrue(((View) form.getParent()).getBackground() != null);
+        Activity select = openSelectPay(null);
+        views(select.getWindow().getDecorView(), PayOptionView.class).get(0).performClick();
+        ArrayList<View> amounts = views(views(open(select).getWindow().getDecorView(), AmountSelector.class).get(0), LogTitleButton.class);
+        for (int i = 1; i < amounts.size(); i++) {
+            assertTrue(amounts.get(i - 1).getRight() < amounts.get(i).getLeft());
+        }
     }
 
     @Test

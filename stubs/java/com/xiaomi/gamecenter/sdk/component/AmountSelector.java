@@ -1,6 +1,7 @@
 package com.xiaomi.gamecenter.sdk.component;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -46,7 +47,14 @@ public class AmountSelector extends LinearLayout {
             LogTitleButton button = new LogTitleButton(getContext());
             button.setText(String.valueOf(amount));
             button.setOnClickListener(clickListener);
-            row.addView(button);
+            // each amount on its own button, the row shared out, a gap between them
+            button.setBackgroundColor(0xffdddddd);
+            button.setTextColor(0xff333333);
+            button.setGravity(Gravity.CENTER);
+            button.setPadding(0, 12, 0, 12);
+            LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+            params.setMargins(6, 6, 6, 6);
+            row.addView(button, params);
             buttons.add(button);
         }
     }
