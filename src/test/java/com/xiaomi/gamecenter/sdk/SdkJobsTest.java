@@ -100,7 +100,9 @@ public class SdkJobsTest {
         J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
         assertFalse(game.ensureLoggedIn());
         signIn(open(game), "secret");
-        waitFor(game::ensureLoggedIn);
+        // waited for without asking again: each ensureLoggedIn before the answer starts another sign-in
+        waitFor(() -> game.getLoginData() != null);
+        assertTrue(game.ensureLoggedIn());
         // [u8 len][uid][u8 len][token]
         byte[] data = game.getLoginData();
         assertEquals("10001", new String(data, 1, data[0], StandardCharsets.UTF_8));
