@@ -305,7 +305,7 @@ public class TradeTest {
         dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50");
         assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
         dialog(20, "id.input_count", "1", "id.input_price", "1", "id.input_high_price", "2", "id.input_time", "24");
-        await("put up, listed as one's own", () -> hero.auction.counts[2] == 1 && hero.auction.sellList.size == 1);
+        await("put up, listed as one's own", () -> hero.auction.counts[2] == 1 && hero.auction.sellList != null && hero.auction.sellList.size == 1);
     }
 
     /**
