@@ -229,7 +229,6 @@ public class LoginTest {
         game.submitInput();
         // a new start: the defaults (CMWAP) until the settings are read
         Basic.networkFlags = 1;
-        GameSystem.gameData = null;
         startMenu();
         await("started", () -> GameSystem.gameData != null);
         assertEquals(2, Basic.networkFlags);
@@ -241,6 +240,8 @@ public class LoginTest {
     @Test(timeout = 60000)
     public void quickRegistrationSavesTheAssignedAccount() throws Exception {
         BigUIGame start = startMenu();
+        // tapped once the menu shows, when the start has read the network type
+        await("started", () -> GameSystem.gameData != null);
         start.openStartItem(0);
         await("logged in", () -> start.serverList != null);
         assertNotNull(GameSystem.loginName);
@@ -254,6 +255,8 @@ public class LoginTest {
             GameSystem.connection.disconnect();
             GameSystem.connection = null;
         }
+        // set again once the start has read the settings
+        GameSystem.gameData = null;
         BigUIGame start = new BigUIGame();
         game = start;
         return start;
@@ -409,6 +412,7 @@ public class LoginTest {
     @Test(timeout = 60000)
     public void waitingScreenAndCharacterSlots() throws Exception {
         BigUIGame start = startMenu();
+        await("started", () -> GameSystem.gameData != null);
         start.openStartItem(0);
         await("server list", () -> GameSystem.currentScreen.id == LoginScreens.SERVERS);
         // the back key returns to the start menu; 继续游戏 with the saved account comes back to the list
