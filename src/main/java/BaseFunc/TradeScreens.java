@@ -218,23 +218,18 @@ final class TradeScreens {
         }
         if (s.id == GUILD) {
             Union union = hero.union;
-            if (union == null) {
-                for (int i = 0; game.unionList != null && i < game.unionList.length; i++) {
-                    add(rows, game.unionList[i].name + "  " + game.unionList[i].memberCount, game.unionList[i]);
-                }
-                return new String[] {Const.guildMenuActions[0], "创建帮会"};
-            }
-            for (int i = 0; union.memberIds != null && i < union.memberIds.size; i++) {
+            for (int i = 0; union != null && union.memberIds != null && i < union.memberIds.size; i++) {
                 int rank = ((byte[]) union.members.items[i])[3];
                 add(rows, union.memberNames.items[i] + "  " + Union.labels[rank], union.memberIds.items[i]);
             }
-            // the other guilds, one of which 审批帮战 declares a battle on
+            // the guilds: to join one, or, in one, the others, one of which 审批帮战 declares a battle on
             for (int i = 0; game.unionList != null && i < game.unionList.length; i++) {
-                if (game.unionList[i].id != union.id) {
+                if (union == null || game.unionList[i].id != union.id) {
                     add(rows, game.unionList[i].name + "  " + game.unionList[i].memberCount, game.unionList[i]);
                 }
             }
-            return new String[] {Const.guildMemberActions[7], Const.guildMemberActions[8], Const.guildMenuActions[11],
+            return union == null ? new String[] {Const.guildMenuActions[0], "创建帮会"}
+                    : new String[] {Const.guildMemberActions[7], Const.guildMemberActions[8], Const.guildMenuActions[11],
                     Const.guildMenuActions[9], Const.guildMenuActions[6]};
         }
         for (int i = 0; hero.auction != null && hero.auction.activeItems != null && i < hero.auction.activeItems.size; i++) {

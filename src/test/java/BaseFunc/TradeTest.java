@@ -16,7 +16,6 @@ import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -67,25 +66,6 @@ public class TradeTest {
         game.changeScreen(screen);
         synchronized (game) {
             TradeScreens.update(game);
-        }
-    }
-
-    /** Taps the row of the open screen that starts so (null: none), then the button of that code, as the screen draws them. */
-    void press(String row, int code) {
-        Graphics g = Image.createImage(800, 480).getGraphics();
-        synchronized (game) {
-            Panel.pressedCode = 0;
-            TradeScreens.draw(g, game);
-            SkyVector rows = GameSystem.currentScreen.listViews[0].items;
-            int picked = 0;
-            for (int i = 0; i < rows.size; i++) {
-                picked = row != null && ((ListItem) rows.items[i]).lines[0].startsWith(row) ? i + 1 : picked;
-            }
-            GameSystem.currentScreen.selectedIndex = 0;
-            Panel.pressedCode = 100 + picked;
-            TradeScreens.draw(g, game);
-            Panel.pressedCode = code;
-            TradeScreens.draw(g, game);
         }
     }
 
@@ -207,7 +187,7 @@ public class TradeTest {
         await("friend removed", () -> hero.positiveRelationCount == 0);
         open(TradeScreens.RELATIONS);
         GameSystem.currentScreen.pageIndex = 2;
-        press(null, 6);
+        tap(null, 6);
         dialog(11, "id.inputName", "老王");
         await("enemy added", () -> hero.relations != null && hero.relations.size == 1);
         assertEquals("老王", ((relationShip) hero.relations.items[0]).name);
@@ -237,11 +217,11 @@ public class TradeTest {
         Item potion = hero.itemSlots[0][0];
         Commerce.tradeWith("阿牛");
         await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == 1134);
-        press("背包: 金疮药", 1);
+        tap("背包: 金疮药", 1);
         await("offered", () -> hero.tradeWindow.pledgedItems[0] != null && potion.quantity == 0);
-        press("buyer: 金疮药 x5", 2);
+        tap("buyer: 金疮药 x5", 2);
         await("taken back", () -> hero.tradeWindow.pledgedItems[0] == null && potion.quantity == 5);
-        press("背包: 回气丹", 1);
+        tap("背包: 回气丹", 1);
         await("offered again", () -> hero.tradeWindow.pledgedItems[0] != null);
         Commerce.tradeCancel();
         await("cancelled", () -> hero.tradeWindow == null && hero.itemSlots[0][1].quantity == 5);
@@ -251,9 +231,9 @@ public class TradeTest {
         Commerce.tradeMoney(1000000);
         awaitMessage("not enough money", 1);
         long money = hero.money;
-        press("背包: 金疮药", 1);
+        tap("背包: 金疮药", 1);
         await("one offered", () -> hero.tradeWindow.pledgedItems[0] != null);
-        press("背包: 回气丹", 1);
+        tap("背包: 回气丹", 1);
         await("two offered", () -> hero.tradeWindow.pledgedItems[1] != null);
         Commerce.tradeMoney(100);
         await("money offered", () -> hero.tradeWindow.npcId == 100);
@@ -289,7 +269,7 @@ public class TradeTest {
         await("found", () -> hero.auction.activeItems != null && hero.auction.activeItems.size == 1);
         AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[0];
         GameSystem.inputActive = false;
-        press("回气丹 x3", 4);
+        tap("回气丹 x3", 4);
         assertFalse("出售 with a lot picked", GameSystem.inputActive);
         Commerce.bid(lot, 30);
         awaitMessage("not above the price", 1);
@@ -300,7 +280,7 @@ public class TradeTest {
         await("bought out, and gone from the list asked again", () -> hero.money == money + 40 - 90
                 && hero.auction.activeItems != null && hero.auction.activeItems.size == 1 && hero.auction.findItem(lot.itemId2, 0) == null);
 
-        press("背包: 金疮药", 4);
+        tap("背包: 金疮药", 4);
         assertEquals(hero.itemSlots[0][0], game.item);
         dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50");
         assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
@@ -344,7 +324,7 @@ public class TradeTest {
         assertEquals(100, hero.union.allocations[5]);
         open(TradeScreens.GUILD);
         await("the guilds", () -> game.unionList.length == 3);
-        press("逍遥门", 4);
+        tap("逍遥门", 4);
         assertEquals("逍遥门", Commerce.battleGuild);
         dialog(new TextInput(game, null, 23, Basic.toUtf8Bytes(Commerce.battleGuild), null));
         awaitMessage("battle declared", 0);
