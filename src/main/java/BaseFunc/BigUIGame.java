@@ -140,8 +140,8 @@ public class BigUIGame extends GameSystem implements Runnable {
     private void handleStartMenu() {
         int count = startRows.length;
         if (infoLines != null) {
-            // Any key or tap closes the about text.
-            if (MainCanvas.hasPendingInput()) {
+            // Any key or tap closes the about text; the tap is used up (releasedIn marks it read).
+            if (MainCanvas.releasedIn(0, 0, screenWidth, screenHeight) || MainCanvas.hasPendingInput()) {
                 infoLines = null;
                 MainCanvas.resetInput();
             }

@@ -3841,10 +3841,11 @@ public final class PacketDispatcher {
             Basic.interval = (short)((val & 255) * 100);
          }
 
-         // While settings screen 1209 is open, its controls follow the new values.
+         // While settings screen 1209 is open, its server rows follow the new values (a local row,
+         // flags & 1, keeps what Basic holds).
          if (GameSystem.currentScreen.id == 1209 && GameSystem.settings != null) {
             for(int j = 0; j < GameSystem.settings.length; ++j) {
-               if (GameSystem.settings[j].type == key) {
+               if (GameSystem.settings[j].type == key && (GameSystem.settings[j].flags & 1) == 0) {
                   GameSystem.settings[j].selectByValue(val);
                   GameSystem.settingSelections[j] = GameSystem.settings[j].selectedIndex;
                }

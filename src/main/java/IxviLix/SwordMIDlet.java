@@ -57,6 +57,10 @@ public class SwordMIDlet extends a {
 
             display.I((Displayable)null);
             display.I(canvas);
+            // A dialog the canvas takes the place of is finished, as its return button finishes it.
+            if (GameSystem.instance.currentPanel != null) {
+                GameSystem.instance.finishInput();
+            }
 
             if (GameSystem.runState > 6) {
                 GameSystem.runState = 6;

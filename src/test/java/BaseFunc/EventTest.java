@@ -66,11 +66,14 @@ public class EventTest {
 
     /**
      * The settings page (1887) and option pairs (1856) arrive on entry; a server setting chosen on
-     * the page and the auto-medicine and after-fight dialogs go out as 1857 and come back applied.
+     * the page and the auto-medicine and after-fight dialogs go out as 1857 and come back applied,
+     * to the server's rows alone: the local row of the same type (3) keeps what Basic holds.
      */
     @Test(timeout = 30000)
     public void serverSettingsAndMedicineDialogs() throws Exception {
         GameSystem.settings = null;
+        // 较高画面质量 (local, type 3) reads 开
+        Basic.paintFlag = 0;
         enter("medic01");
         game.changeScreen(SystemScreens.SETTINGS);
         tap(0);
@@ -80,6 +83,7 @@ public class EventTest {
         ((SeekBar) med.findView("id.automed_mp_per")).setProgress(60);
         med.onClick(med.findView("id.OK_Button"));
         LoginTest.await("auto medicine applied", () -> Basic.mpPercent == 70);
+        assertEquals("较高画面质量：开", SystemScreens.rows(SystemScreens.SETTINGS)[2]);
 
         TextInput cure = dialog(21);
         // the stores of hp and mp the server sent (keys 10, 11)

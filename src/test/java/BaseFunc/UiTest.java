@@ -15,7 +15,7 @@ public class UiTest {
 
     /**
      * The start menu: up and down keys move the cursor round, a tap on a row opens it, and any key
-     * closes the about text.
+     * closes the about text; so does a tap, which is used up: the row under it stays closed.
      */
     @Test
     public void startMenuFollowsKeysAndTaps() {
@@ -38,6 +38,14 @@ public class UiTest {
             assertEquals(7, game.menuIndex);
             assertTrue(game.aboutText.startsWith(game.infoLines[0] + "\n"));
             MainCanvas.heldKeys = 32;
+            game.tick();
+            assertNull(game.infoLines);
+            // a tap opens it again, and a tap on the same row closes it: the row stays closed
+            for (int i = 0; i < 2; i++) {
+                MainCanvas.releaseX = 400;
+                MainCanvas.releaseY = 360;
+                game.tick();
+            }
             game.tick();
             assertNull(game.infoLines);
         }

@@ -68,21 +68,29 @@ public class StartTest {
         assertTrue(count(about, 0xFFFFFFFF) > 50);
     }
 
+    /**
+     * Pause and resume keep the running game; the dialog open then (账号服务's first) is finished as
+     * the canvas shows again, so one back key acts: the start menu's rows, 账号服务 under the cursor.
+     */
     @Test
     public void pauseAndResumeKeepTheRunningGame() throws Exception {
         ActivityController<J2ABMIDletActivity> c = startMenu();
-        Start.key(c.get(), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        Start.key(c.get(), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-        Start.step(300);
+        for (String y : new String[] {"320", "60"}) {
+            Start.touch(c.get(), MotionEvent.ACTION_DOWN, "400", y);
+            Start.touch(c.get(), MotionEvent.ACTION_UP, "400", y);
+            Start.step(300);
+        }
         GameSystem game = GameSystem.instance;
+        assertEquals(15, game.currentPanel.inputMode);
         c.pause();
         Start.step(300);
         c.resume();
         Start.step(500);
         assertSame(game, GameSystem.instance);
-        // the cursor is still on the second row
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Start.step(500);
         Bitmap b = Start.screenshot(c.get());
-        assertEquals(MENU_BAR, b.getPixel(330, 60 + 43));
+        assertEquals(MENU_BAR, b.getPixel(330, 60 + 43 * 6));
     }
 
     /** The help page (text input 37): the back key goes back in its web view's history. */
