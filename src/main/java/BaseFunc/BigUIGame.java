@@ -182,7 +182,7 @@ public class BigUIGame extends GameSystem implements Runnable {
     /**
      * The hero on the map: a direction key steps it a tile, a tap walks it to that spot and a
      * drag pulls it along by the drag's delta. Once it stands on a new spot the server is told
-     * (reportPosition).
+     * (reportPosition), and while it walks at each key's step, so the characters it walks up to are told of.
      */
     private void handleMapInput() {
         int sx = Math.max(0, Math.min(hero.x - halfWidth, currentMap.layerPixelWidth - screenWidth));
@@ -205,7 +205,9 @@ public class BigUIGame extends GameSystem implements Runnable {
         } else if (path != null && hero.x == hero.targetX && hero.y == hero.targetY) {
             nextPoint();
         }
-        if (hero.x == hero.targetX && hero.y == hero.targetY && hero.posHash != hero.computePosHash()) {
+        // stopped on a new spot, or walking a key's step (16) on from the spot last told
+        if (hero.posHash != hero.computePosHash() && (hero.x == hero.targetX && hero.y == hero.targetY
+                || Math.abs(hero.x - (hero.posHash >> 16)) >= 16 || Math.abs(hero.y - (short) hero.posHash) >= 16)) {
             reportPosition();
         }
     }

@@ -34,12 +34,14 @@ public final class CharacterScreens {
             PICK_ITEM = 1126, PICK_TASK = 1123;
     /** The screen record the request was last sent for, so a rebuild does not ask again. */
     static GameSystem.state requested;
+    /** The task the task's detail (TASK) shows, chosen on the list. */
+    static Hero.Task shownTask;
 
     /** Whether the screen is one of these (a task's detail once a task is chosen). */
     private static boolean shows(GameSystem game, GameSystem.state s) {
         return s.id == INFO || s.id == BAG || s.id == TASKS || s.id == CRAFT || s.id == MOUNTS || s.id == ARTIFACTS
                 || s.id == TREASURES || s.id == GOALS || s.id == WAREHOUSE || s.id == SKILLS || s.id == SKILL_SHOP
-                || s.id == REFINE || s.id == PICK_ITEM || s.id == PICK_TASK || s.id == TASK && game.selectedTask != null;
+                || s.id == REFINE || s.id == PICK_ITEM || s.id == PICK_TASK || s.id == TASK && shownTask != null;
     }
 
     /** Sends the request of a character screen the first time its record is on top. */
@@ -59,7 +61,7 @@ public final class CharacterScreens {
             refine(game.item, true);
         } else if (s != requested && GameSystem.connection != null) {
             requested = s;
-            int task = s.id == CRAFT || s.id == SKILL_SHOP ? game.npcId : game.selectedTask == null ? 0 : game.selectedTask.taskId;
+            int task = s.id == CRAFT || s.id == SKILL_SHOP ? game.npcId : shownTask == null ? 0 : shownTask.taskId;
             GameSystem.connection.sendPacket(s.id == INFO ? 1621 : s.id == BAG || s.id == PICK_ITEM ? 1578
                     : s.id == TASKS || s.id == PICK_TASK ? 1746 : s.id == TASK ? 1519
                     : s.id == CRAFT ? 1631 : s.id == MOUNTS ? 1762 : s.id == TREASURES ? 1907 : s.id == GOALS ? 2027 : s.id == WAREHOUSE ? 1678
@@ -166,7 +168,8 @@ public final class CharacterScreens {
             if (s.id == PICK_ITEM) {
                 game.selectedItem = (Item) picked;
             } else {
-                game.chatDraft += "/t" + ((Hero.Task) picked).title + "t/";
+                game.selectedTask = (Hero.Task) picked;
+                game.chatDraft += "/t" + game.selectedTask.title + "t/";
             }
             game.goBack();
             // the chat dialog that asked (public or private, with its target) opened again
@@ -174,11 +177,11 @@ public final class CharacterScreens {
             int mode = asked == null ? 3 : asked.inputMode;
             SystemScreens.open(game, mode, mode == 4 ? Basic.toUtf8Bytes(asked.getInputText("id.inputName")) : null);
         } else if (s.id == TASKS && code > 100) {
-            game.selectedTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
+            shownTask = (Hero.Task) ((ListItem) s.listViews[0].items.items[code - 101]).payload;
             game.openScreen(TASK);
         } else if (s.id == TASK && (code == 7 || code == 8)) {
-            task(game.selectedTask, code - 6);
-        } else if (s.id == TASK && code == 9 && game.walkPathTo(game.selectedTask.targetId)) {
+            task(shownTask, code - 6);
+        } else if (s.id == TASK && code == 9 && game.walkPathTo(shownTask.targetId)) {
             // 寻路: back on the map, the hero walks to the task's NPC (the tap is not one on the map)
             game.changeScreen(1100);
             MainCanvas.resetInput();
@@ -374,7 +377,7 @@ public final class CharacterScreens {
         }
         if (s.id == TASKS || s.id == TASK || s.id == PICK_TASK) {
             ListView list = list(s.id == TASK ? 0 : 100, 10, 10, w - 20, h - 60);
-            Hero.Task t = GameSystem.instance.selectedTask;
+            Hero.Task t = shownTask;
             for (int i = 0; s.id != TASK && i < hero.taskList.size; i++) {
                 row(list, ((Hero.Task) hero.taskList.items[i]).title, hero.taskList.items[i]);
             }

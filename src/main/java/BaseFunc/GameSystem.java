@@ -629,6 +629,11 @@ public class GameSystem extends Const {
     public void showFloatingText(String text, byte type, int timeout, int x, int y, int color) {
         Tips tips = new Tips();
         tips.setup(type, text, timeout, x, y, color);
+        place(tips);
+    }
+
+    /** Shows a tip set up (the server's too, MapScreens.update) in the tips over the scene. */
+    static void place(Tips tips) {
         // a message box takes the first free place from the middle down, so that each stays readable; with none left
         // on the screen the oldest box showing gives its place up
         for (int i = 0; isBox(tips) && i < tipList.size; i++) {
@@ -709,9 +714,10 @@ public class GameSystem extends Const {
         Basic.writeLongBE(body.length, 2, payload, 3 + name.length);
         System.arraycopy(body, 0, payload, 5 + name.length, body.length);
         connection.sendPacket(1302, payload);
-        // the link went with this message
+        // the links went with this message
         this.chatDraft = "";
         this.selectedItem = null;
+        this.selectedTask = null;
         // the chat dialog opens on this channel next time (TextInput's chatType pairs)
         this.chatType = ChatRecord.typeByCode[channel];
         if (channel == 5) {

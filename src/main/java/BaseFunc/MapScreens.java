@@ -47,10 +47,10 @@ final class MapScreens {
     static boolean update(BigUIGame game, int sx, int sy) {
         int w = GameSystem.screenWidth, h = GameSystem.screenHeight;
         if (GameSystem.tipQueue.size > 0) {
-            // the server's tips (1528) show one at a time in a box over the map
+            // the server's tips (1528) show one at a time in a box over the map, placed as the game's own
             Tips tip = (Tips) GameSystem.tipQueue.removeAt(0);
             tip.setup((byte) 2, tip.text, tip.timeout, GameSystem.halfWidth, GameSystem.popTipY, 0xffffff);
-            GameSystem.tipList.add(tip);
+            GameSystem.place(tip);
         }
         if (GameSystem.hero.isDead) {
             // the dead hero stays where it fell; a tap asks to be revived (1649; the server answers 1650)

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The character jobs (issue 9) through the client's own classes (GameSystem, NetWorkManager,
@@ -153,7 +154,7 @@ public class CharacterTest {
         game.changeScreen(CharacterScreens.TASKS);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("task list", () -> hero.taskList.size == 3);
-        game.selectedTask = task(1);
+        CharacterScreens.shownTask = task(1);
         game.openScreen(CharacterScreens.TASK);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("detail", () -> task(1).conditions != null);
@@ -207,7 +208,7 @@ public class CharacterTest {
         }
         LoginTest.await("the list again", () -> hero.taskList.items[0] != before);
         draw(g, 101);
-        CharacterScreens.task(game.selectedTask, 1);
+        CharacterScreens.task(CharacterScreens.shownTask, 1);
         LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
         assertEquals("[1]收集药材  已接受", row(draw(g, 0), 0));
     }
@@ -397,7 +398,7 @@ public class CharacterTest {
      */
     @Test(timeout = 20000)
     public void chatLinksAnItem() throws Exception {
-        TextInput chat = pickItem(new TextInput(game, null, 3, null, null));
+        TextInput chat = pick(new TextInput(game, null, 3, null, null), "id.item_Button", CharacterScreens.PICK_ITEM);
         assertEquals("看/i金疮药i/", chat.getInputText("id.input_content"));
         chat.onClick(chat.findView("id.OK_Button"));
         LoginTest.await("sent", () -> game.chatRecords.size == 1);
@@ -409,22 +410,47 @@ public class CharacterTest {
     public void whisperLinksAnItem() throws Exception {
         SystemScreens.open(game, 4, Basic.toUtf8Bytes("小翠"));
         shadowOf(Looper.getMainLooper()).idle();
-        TextInput whisper = pickItem(game.currentPanel);
+        TextInput whisper = pick(game.currentPanel, "id.item_Button", CharacterScreens.PICK_ITEM);
         assertEquals(4, whisper.inputMode);
         assertEquals("小翠", whisper.getInputText("id.inputName"));
         assertEquals("看/i金疮药i/", whisper.getInputText("id.input_content"));
     }
 
-    /** 看 written in a chat dialog, its item button, and the bag's first item picked; returns the chat dialog opened again. */
-    TextInput pickItem(TextInput chat) throws InterruptedException {
+    /**
+     * The chat's task button after a task's detail was opened: the task picked goes into the message, a second pick
+     * before sending is refused (只能添加一个任务。), and once the message is sent the button picks again.
+     */
+    @Test(timeout = 20000)
+    public void chatLinksATask() throws Exception {
+        game.changeScreen(CharacterScreens.TASKS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("task list", () -> GameSystem.hero.taskList.size == 3);
+        draw(Image.createImage(800, 480).getGraphics(), 101);
+        TextInput chat = pick(new TextInput(game, null, 3, null, null), "id.task_Button", CharacterScreens.PICK_TASK);
+        assertEquals("看/t[1]收集药材t/", chat.getInputText("id.input_content"));
+        chat.onClick(chat.findView("id.task_Button"));
+        assertEquals("只能添加一个任务。", ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, game.nextAction());
+        chat.onClick(chat.findView("id.OK_Button"));
+        LoginTest.await("sent", () -> game.chatRecords.size == 1);
+        // the button opens the pick again
+        pick(new TextInput(game, null, 3, null, null), "id.task_Button", CharacterScreens.PICK_TASK);
+    }
+
+    /**
+     * 看 written in a chat dialog, its item or task button, and the first row of the pick screen it opens picked; returns
+     * the chat dialog opened again.
+     */
+    TextInput pick(TextInput chat, String button, int screen) throws InterruptedException {
         ((TextView) chat.findView("id.input_content")).setText("看");
-        chat.onClick(chat.findView("id.item_Button"));
+        chat.onClick(chat.findView(button));
         for (int id; (id = game.nextAction()) >= 0; ) {
             game.changeScreen(id);
         }
-        assertEquals(CharacterScreens.PICK_ITEM, GameSystem.currentScreen.id);
+        assertEquals(screen, GameSystem.currentScreen.id);
         assertTrue(CharacterScreens.update(game));
-        LoginTest.await("bags", () -> GameSystem.hero.itemSlots[0].length == 6 && bag(5) != null);
+        LoginTest.await("rows", () -> screen == CharacterScreens.PICK_ITEM ? GameSystem.hero.itemSlots[0].length == 6 && bag(5) != null
+                : GameSystem.hero.taskList.size == 3);
         Graphics g = Image.createImage(800, 480).getGraphics();
         draw(g, 0);
         draw(g, 101);

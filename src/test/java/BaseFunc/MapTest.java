@@ -125,26 +125,32 @@ public class MapTest {
     }
 
     /**
-     * A monster beside the hero: stopped there (told, the wolf steps), the hero has it in view with its name, and a
-     * tap hits it. ObjectList hides one come near while marked as seen idle far off only till the server tells of it.
+     * A monster walked up to: the hero walks from afar past the wolf, telling the server its steps (the wolf steps), so
+     * the wolf keeps its name all the way till the hero stops, and a tap in the last steps hits it. ObjectList hides one
+     * come near while marked as seen idle far off only till the server tells of it.
      */
     @Test(timeout = 30000)
-    public void aMonsterBesideTheHero() throws Exception {
+    public void aMonsterWalkedUpTo() throws Exception {
         await("the wolf", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null);
         NPC wolf = GameSystem.npcs.findNpc(50002);
-        await("standing", () -> wolf.x == wolf.targetX);
-        int x = wolf.x, hp = wolf.hp;
+        Hero hero = GameSystem.hero;
+        int hp = wolf.hp;
+        // from 320, 240 (the view not scrolled) to 790, 320
+        tap(790, 320);
+        await("its last steps", () -> {
+            assertEquals("its name shown", 0, wolf.renderFlags & 2);
+            return Math.abs(wolf.x - hero.x) < 60;
+        });
         synchronized (game) {
-            GameSystem.hero.moveTo((short) 720, (short) 340, (byte) 0, 1);
-            game.reportPosition();
+            assertTrue("walking", hero.x != hero.targetX);
+            // the view scrolled with the hero (the map is 960 x 640)
+            tap(wolf.x - Math.max(0, Math.min(hero.x - 400, 160)), wolf.y - 12 - Math.max(0, Math.min(hero.y - 240, 160)));
         }
-        await("stepped", () -> wolf.x != x && wolf.x == wolf.targetX);
-        synchronized (game) {
-            assertEquals(wolf, GameSystem.npcs.findNpcAt(wolf.x, wolf.y - 12));
-        }
-        // the view scrolled by 160, 100
-        tap(wolf.x - 160, wolf.y - 12 - 100);
         await("hit", () -> wolf.hp < hp);
+        await("stopped", () -> {
+            assertEquals("its name shown", 0, wolf.renderFlags & 2);
+            return hero.x == hero.targetX && hero.y == hero.targetY;
+        });
     }
 
     /** A tap across the pond: the hero walks the map's path round it (MAP.findPath), never on the water, to the spot. */
@@ -261,7 +267,7 @@ public class MapTest {
         await("beside the elder", () -> game.path == null && GameSystem.hero.x == 399 && GameSystem.hero.y == 211);
     }
 
-    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it, plays its death's effect for 2 s and brings the reward (1582: experience shown over the hero), a tip (1528) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
+    /** Combat: a tap on the wolf attacks it (sendSkill); each hit lowers its hp (1511) and shows the damage, the third kills it, plays its death's effect for 2 s and brings the reward (1582: experience shown over the hero), a tip (1528, clear of a message standing) and a buff (1756). The wolf hits back (1511, the hero's hp): at 0 the hero dies, and a tap revives it (1649 -> 1622, 1650). */
     @Test(timeout = 60000)
     public void fightsTheWolf() throws Exception {
         await("the wolf, on screen", () -> GameSystem.npcs.findNpc(50002) != null && GameSystem.npcs.findNpc(50002).name != null
@@ -276,15 +282,26 @@ public class MapTest {
             assertTrue("its damage shown", wolf.numbers.size > 0);
         }
         assertEquals(wolf, GameSystem.hero.target);
+        // killed while a message stands (a whisper refused, 1303): its tip (1528) shows in a free place, below it
+        game.sendChat((byte) 5, (byte) 0, "nobody", "在吗");
+        await("refused", () -> "nobody不在线".equals(game.messageText));
+        Tips refused;
+        synchronized (game) {
+            refused = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1];
+        }
         tap(wolf.x, wolf.y - 16);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
+        await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
+        synchronized (game) {
+            Tips tip = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1];
+            assertTrue(refused.visible && tip.posY - tip.height / 2 >= refused.posY + refused.height / 2);
+        }
         // its death's effect (Const.effectId) plays on it (ObjectList places it): the effects' red square on its body
         await("its death's effect", () -> pixel(wolf.x, wolf.y - 20) == 0xe03030);
         await("over after its 20 frames", () -> pixel(wolf.x, wolf.y - 20) != 0xe03030);
         // its body and its name went with it
         await("gone", () -> grass(wolf.x - 12, wolf.y - 26 - GameSystem.fontHeight, wolf.x + 12, wolf.y - 2));
         assertEquals("战意", GameSystem.hero.buffs[0].description);
-        await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
         // each hit the wolf survived cost the hero 40 of its 120 hp; a new wolf's answer kills it, a tap revives it
         assertEquals(40, GameSystem.hero.hp);
         synchronized (game) {

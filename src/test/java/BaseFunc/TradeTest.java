@@ -193,7 +193,10 @@ public class TradeTest {
         assertEquals("老王", ((relationShip) hero.relations.items[0]).name);
     }
 
-    /** Team: a character of the world accepts the invitation; leaving empties the team. */
+    /**
+     * Team: a character of the world accepts the invitation, and is on the map at its own place, not the hero's, with its
+     * body; leaving empties the team.
+     */
     @Test(timeout = 30000)
     public void teamInviteAndLeave() throws Exception {
         Hero hero = GameSystem.hero;
@@ -201,7 +204,9 @@ public class TradeTest {
         awaitMessage("unknown name", 1);
         Commerce.inviteToTeam("阿牛");
         await("joined", () -> hero.partyCount == 1 && hero.teamId == hero.id);
-        assertEquals("阿牛", GameSystem.npcs.findNpc(hero.partyIds[0]).name);
+        NPC member = GameSystem.npcs.findNpc(hero.partyIds[0]);
+        assertEquals("阿牛", member.name);
+        assertTrue(member.isActive && (member.x != hero.x || member.y != hero.y) && member.parts[0] != null);
         Commerce.leaveTeam();
         await("left", () -> hero.partyCount == 0 && hero.teamId == 0);
     }

@@ -19,7 +19,7 @@ import java.util.zip.Deflater;
  * when the client asks for missing ones, follows the hero's position, shows the characters around
  * it, and answers chat.
  * Requests: 1501 [u16 n]{[u32 resource id]} -> one 1502 per id it can build; 1510 [u16 x][u16 y]
- * [u8 direction] (the hero stopped there) -> 1511 for the characters entering or leaving the
+ * [u8 direction] (the hero stopped there, or walking by) -> 1511 for the characters entering or leaving the
  * view or stepping in it, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
  * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]

@@ -1020,8 +1020,8 @@ final class TradeArea {
     }
 
     /**
-     * Each member learns the others' names (1511 type 1: [u8 n]{[u8 1][u32 id][name][u8 kind][u8
-     * flags][u8 level][u8 camp]}); the one who joined gets the team (1531 [u32 team][u8 1][u8 n]
+     * Each member learns the others' names and looks (1511 types 1 and 16: [u8 n]{[u8 17][u32 id][name][u8 kind][u8
+     * flags][u8 level][u8 camp][appearance: a friendly one's, MapArea.appearance]}); the one who joined gets the team (1531 [u32 team][u8 1][u8 n]
      * {[u32 id][u16 x][u16 y][u8 dir][u32 0][u32 0]}), the others the newcomer (1532) and the team id (1534).
      */
     static void teamChanged(GameServer server, List<Integer> team, int joined) throws IOException {
@@ -1032,7 +1032,7 @@ final class TradeArea {
             for (int id : team) {
                 GameServer.Role m = roleById(server, id);
                 if (id != to) {
-                    names.u8(1).u32(id).str8(m.name).u8(0).u8(0).u8(m.level).u8(0);
+                    MapArea.appearance(names.u8(1 | 16).u32(id).str8(m.name).u8(0).u8(0).u8(m.level).u8(0), MapArea.FRIEND_LOOK);
                     list.u32(id).u16(m.x).u16(m.y).u8(0).u32(0).u32(0);
                 }
             }
@@ -1102,6 +1102,9 @@ final class TradeArea {
             m.id = 90001 + i;
             m.name = WORLD_ROLES[i];
             m.level = 10;
+            // a place of its own on the map, in a row below a new hero's spot
+            m.x = 200 + 60 * i;
+            m.y = 300;
             world.add(m);
         }
         worlds.put(server, world);
