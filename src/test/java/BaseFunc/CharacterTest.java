@@ -145,7 +145,9 @@ public class CharacterTest {
 
     /**
      * 任务: the task list and a task's detail; accepting asks for the task's level, handing in for
-     * an accepted task and the items it names, and pays the reward.
+     * an accepted task and the items it names, and pays the reward. The list opened again, drawn
+     * before it comes: its rows become the list the server sent (1747), so the task tapped is the
+     * one 1520 changes, and its detail shows 已接受 once accepted.
      */
     @Test(timeout = 20000)
     public void tasks() throws Exception {
@@ -176,40 +178,20 @@ public class CharacterTest {
         assertEquals(3, bag(0).quantity);
         // the list again: the task handed in is not on it
         Object before = hero.taskList.items[0];
-        game.changeScreen(CharacterScreens.TASKS);
-        assertTrue(CharacterScreens.update(game));
-        LoginTest.await("task list again", () -> hero.taskList.items[0] != before);
-        assertEquals(2, hero.taskList.size);
-        assertNull(task(1));
-        CharacterScreens.task(task(3), 1);
-        LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
-        CharacterScreens.task(task(3), 2);
-        awaitRefusal("items missing");
-    }
-
-    /**
-     * 任务 opened a second time, drawn before the list comes: its rows become the list the server sent (1747), so the
-     * task tapped is the one 1520 changes, and its detail shows 已接受 once accepted.
-     */
-    @Test(timeout = 20000)
-    public void tasksOpenedAgain() throws Exception {
-        Hero hero = GameSystem.hero;
-        game.changeScreen(CharacterScreens.TASKS);
-        assertTrue(CharacterScreens.update(game));
-        LoginTest.await("task list", () -> hero.taskList.size == 3);
-        Object before = hero.taskList.items[0];
-        Graphics g = Image.createImage(800, 480).getGraphics();
         synchronized (game) {
-            game.goBack();
             game.changeScreen(CharacterScreens.TASKS);
             assertTrue(CharacterScreens.update(game));
             draw(g, 0);
         }
-        LoginTest.await("the list again", () -> hero.taskList.items[0] != before);
-        draw(g, 101);
+        LoginTest.await("task list again", () -> hero.taskList.items[0] != before);
+        assertEquals(2, hero.taskList.size);
+        assertNull(task(1));
+        draw(g, 102);
         CharacterScreens.task(game.selectedTask, 1);
-        LoginTest.await("accepted", () -> task(1) != null && task(1).state == 1);
-        assertEquals("[1]收集药材  已接受", row(draw(g, 0), 0));
+        LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
+        assertEquals("[1]凑齐丹药  已接受", row(draw(g, 0), 0));
+        CharacterScreens.task(task(3), 2);
+        awaitRefusal("items missing");
     }
 
     /** A task of the hero's list, read while the dispatcher does not change the list. */
@@ -442,7 +424,7 @@ public class CharacterTest {
     }
 
     /** The UI image sets (Skill.load measures by them, lists draw the cursor with them), as the loading screen asks. */
-    void loadUiSets() throws InterruptedException {
+    static void loadUiSets(GameSystem game) throws InterruptedException {
         LoginTest.await("ui sets", () -> {
             synchronized (game) {
                 game.loadMapStep();
@@ -453,7 +435,7 @@ public class CharacterTest {
 
     /** The hero's skills (1594). */
     Hero openSkills() throws InterruptedException {
-        loadUiSets();
+        loadUiSets(game);
         game.changeScreen(CharacterScreens.SKILLS);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("skills", () -> GameSystem.hero.activeSkills.size == 1 && GameSystem.hero.passiveSkills.size == 1);
@@ -472,12 +454,12 @@ public class CharacterTest {
     /** The shop screen's 天空商城 tab: its goods as ListView's shop rows, the chosen one under the selection cursor, which blinks yellow then white. */
     @Test(timeout = 20000)
     public void mallGoodsCursor() throws Exception {
-        loadUiSets();
+        loadUiSets(game);
         Basic.setScreenSize(480, 800); // as MainCanvas sets it
         game.changeScreen(TradeScreens.SHOP);
         Image image = Image.createImage(800, 480);
         Graphics g = image.getGraphics();
-        tradeScreen(g, 301);
+        TradeTest.tap(game, g, 301);
         LoginTest.await("goods", () -> {
             synchronized (game) {
                 return game.specialShop != null && game.specialShop.items != null;
@@ -486,12 +468,12 @@ public class CharacterTest {
         // a tap on the first row chooses it
         MainCanvas.releaseX = 200;
         MainCanvas.releaseY = 75;
-        tradeScreen(g, 0);
+        TradeTest.tap(game, g, 0);
         MainCanvas.releaseX = MainCanvas.releaseY = -1;
         int[] yellow = new int[2];
         for (int t = 0; t < 2; t++) {
             GameSystem.frameCount = 4 * t;
-            tradeScreen(g, 0);
+            TradeTest.tap(game, g, 0);
             int[] rgb = new int[800 * 480];
             image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
             for (int p : rgb) {
@@ -500,14 +482,6 @@ public class CharacterTest {
         }
         assertTrue(yellow[0] > 50);
         assertEquals(0, yellow[1]);
-    }
-
-    /** Draws the open trade screen with a tap on the control of this code (0: none). */
-    void tradeScreen(Graphics g, int code) {
-        synchronized (game) {
-            Panel.pressedCode = code;
-            TradeScreens.draw(g, game);
-        }
     }
 
     /** The skill shop leaves out what the hero knows; learning asks for the skill's level and takes its price. */

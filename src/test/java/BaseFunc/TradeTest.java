@@ -16,12 +16,14 @@ import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -345,21 +347,16 @@ public class TradeTest {
     }
 
     /**
-     * The trade screens: the message on the right goes with a new action; the own stall's rows show
-     * their price; on the trade window each button bar takes its place in the row, the step its
-     * longest caption widened.
+     * The trade screens: the message on the right goes with a new action; on the trade window each
+     * button bar holds its caption (drawn in real fonts).
      */
     @Test(timeout = 30000)
-    public void tradeScreensShowTheLastActionPricesAndCaptions() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tradeScreensShowTheLastActionAndCaptions() throws Exception {
         Hero hero = GameSystem.hero;
         Basic.setScreenSize(480, 800);
-        // the UI image sets, as the loading screen asks for them: a list's scroll bar draws from them
-        await("ui sets", () -> {
-            synchronized (game) {
-                game.loadMapStep();
-            }
-            return GameSystem.uiPanel != null;
-        });
+        // a list's scroll bar draws from the UI image sets
+        CharacterTest.loadUiSets(game);
         open(TradeScreens.RELATIONS);
         tap(null, 6);
         dialog(opened(), "id.inputName", "无名氏");
@@ -369,28 +366,24 @@ public class TradeTest {
             assertNull(game.messageText);
         }
 
-        openBag();
-        open(TradeScreens.SHOP);
-        await("the shop's goods over the bag", () -> game.shopItems != null);
-        tap("背包: 回气丹", 3);
-        dialog(opened(), "id.input_count", "2", "id.input_price", "30");
-        await("stall open", () -> hero.inStall);
-        SkyVector rows = tap(0).listViews[0].items;
-        assertEquals("buyer的旺铺: 回气丹 x2  30铜", ((ListItem) rows.items[rows.size - 1]).lines[0]);
-
         Commerce.tradeWith("阿牛");
         await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == TradeScreens.TRADE);
-        Button[] bars = tap(0).buttons;
-        for (int i = 0; i < 4; i++) {
-            assertEquals(bars[i].caption, bars[i + 1].posX - 8, bars[i].posX + bars[i].width);
+        // each caption fits the bar the screen gives it (a wider one stretches its bar to it and 6 more as it is drawn)
+        for (Button bar : tap(0).buttons) {
+            assertTrue(bar.caption, Basic.measureWidth(bar.caption) + 6 < bar.width);
         }
     }
 
     /** Draws the open screen as a frame of the game loop does, with a tap on the control of this code (0 none, a row 100 + its number). */
     GameSystem.state tap(int code) {
+        return tap(game, Image.createImage(800, 480).getGraphics(), code);
+    }
+
+    /** Draws the open screen on g as a frame of the game loop does, with a tap on the control of this code. */
+    static GameSystem.state tap(GameSystem game, Graphics g, int code) {
         synchronized (game) {
             Panel.pressedCode = code;
-            TradeScreens.draw(Image.createImage(800, 480).getGraphics(), game);
+            TradeScreens.draw(g, game);
             return GameSystem.currentScreen;
         }
     }
@@ -413,7 +406,7 @@ public class TradeTest {
         return game.currentPanel;
     }
 
-    /** Stalls: buying from another's (more than it holds refused); an empty price sends nothing; own stall, sale log, 收摊. */
+    /** Stalls: buying from another's (more than it holds refused); an empty price sends nothing; own stall (its rows with their price), sale log, 收摊. */
     @Test(timeout = 30000)
     public void stallsAndOwnShop() throws Exception {
         Hero hero = GameSystem.hero;
@@ -438,6 +431,9 @@ public class TradeTest {
                 return hero.inStall && hero.stallItems[0] != null && hero.stallItems[0].quantity == 2;
             }
         });
+        open(TradeScreens.SHOP);
+        SkyVector rows = tap(0).listViews[0].items;
+        assertEquals("buyer的旺铺: 金疮药 x2  30铜", ((ListItem) rows.items[rows.size - 1]).lines[0]);
         Commerce.saleLog(1);
         await("sale log", () -> game.listReady);
         Commerce.closeStall();

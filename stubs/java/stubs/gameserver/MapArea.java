@@ -77,10 +77,12 @@ final class MapArea {
 
     /** A character of a map: fixed ones stand, hostile ones walk to and fro (a step from where they began). */
     static final class Npc {
+        /** A character's hp when whole. */
+        static final int FULL_HP = 40;
         final int id, level, map, x0;
         final String name, title;
         final boolean hostile;
-        int x, y, step, hp = 40;
+        int x, y, step, hp = FULL_HP;
 
         Npc(int id, int map, String name, String title, int level, boolean hostile, int x, int y) {
             this.id = id;
@@ -103,6 +105,13 @@ final class MapArea {
     static final Map<GameServer.Client, Set<Integer>> known = new HashMap<>();
     /** The heroes' hp, for those hit since they entered or revived. */
     static final Map<GameServer.Role, Integer> HP = new HashMap<>();
+
+    /** A new server's world: its monsters whole. */
+    static void start() {
+        for (Npc npc : NPCS) {
+            npc.hp = Npc.FULL_HP;
+        }
+    }
 
     static boolean handle(GameServer server, GameServer.Client c, int cmd, GameServer.In in, GameServer.Reply r)
             throws IOException {
@@ -188,7 +197,7 @@ final class MapArea {
                     }
                     r.send(1511, o);
                     if (npc.hp == 0) {
-                        npc.hp = 40;
+                        npc.hp = Npc.FULL_HP;
                         known.computeIfAbsent(c, k -> new HashSet<>()).remove(npc.id);
                         CharacterArea.Holdings h = CharacterArea.of(c.role);
                         h.money += 5;
@@ -334,7 +343,7 @@ final class MapArea {
             o.u16(npc.x).u16(npc.y).u8(0);
         }
         if ((type & 4) != 0) {
-            o.u8(2).u8(41).u32(npc.hp).u8(42).u32(40);
+            o.u8(2).u8(41).u32(npc.hp).u8(42).u32(Npc.FULL_HP);
         }
         if ((type & 8) != 0) {
             o.u32(state);

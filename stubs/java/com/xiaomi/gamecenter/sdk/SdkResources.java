@@ -9,12 +9,25 @@ import android.graphics.drawable.Drawable;
  * comes from the setting "sdk.res.&lt;key&gt;" if one is given, the four server addresses the SDK
  * looks up come from the setting "sdk.server" (the loopback stand-in of the vendor's server),
  * and any other key answers a token made of the key itself. No picture is here: each drawable is
- * a plain placeholder, a solid grey (the one the sign-in form sets under its picture) filling its view.
+ * a plain placeholder, one solid colour filling its view, by what its callers show with the key:
+ * a control light, pressed blue, the pay result's waiting, success and failure pictures blue,
+ * green and orange (its texts' colours), the amount field light grey under its dark text, the tip
+ * dark under its orange text, and any other key a background in grey (the one the sign-in form
+ * sets under its picture).
  */
 public final class SdkResources {
     private static final SdkResources instance = new SdkResources();
     // the entries the SDK uses as server addresses: two request bases, the report and the help page
     private static final int[] SERVER_KEYS = {975721298, -1778983753, -1150751232, -1065434729};
+    // the drawables by kind, each in the colour beside it: the pictures the pages give a control
+    // (a back button, a recharge method's row) while normal, those they give it while pressed,
+    // PayComLayout's waiting (with its tip's waiting picture), success and failure pictures, the
+    // Alipay page's amount field and the tip under orange text (PayComLayout's, a registration page's)
+    private static final int[][] DRAWABLE_KEYS = {
+        {-966555247, 3015911, 1002169475, 1332752865, 576927905},
+        {-1575181264, 67273050, 1002158802, 500673665, 576917232},
+        {-1154275420, 1508012377}, {-591423655}, {-1422723749}, {-1866562052}, {-1985303568}};
+    private static final int[] DRAWABLE_COLOURS = {0xffcfd8dc, 0xff90caf9, 0xff0081f1, 0xff339900, 0xffff8800, 0xfff2f2f2, 0xff333333};
 
     public static SdkResources getInstance() {
         return instance;
@@ -34,6 +47,13 @@ public final class SdkResources {
     }
 
     public Drawable getDrawable(int key) {
+        for (int kind = 0; kind < DRAWABLE_KEYS.length; kind++) {
+            for (int drawableKey : DRAWABLE_KEYS[kind]) {
+                if (drawableKey == key) {
+                    return new ColorDrawable(DRAWABLE_COLOURS[kind]);
+                }
+            }
+        }
         return new ColorDrawable(0xff898989);
     }
 }

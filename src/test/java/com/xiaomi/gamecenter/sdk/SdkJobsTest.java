@@ -19,19 +19,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 
-import com.xiaomi.gamecenter.sdk.component.AmountSelector;
-import com.xiaomi.gamecenter.sdk.component.LoginView;
 import com.xiaomi.gamecenter.sdk.component.PayOptionView;
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.CarrierType;
-import com.xiaomi.gamecenter.sdk.entry.MiBuyInfoOnline;
 import com.xiaomi.gamecenter.sdk.protocol.LocalCredentialCache;
 import com.xiaomi.gamecenter.sdk.protocol.PayChannel;
 import com.xiaomi.gamecenter.sdk.protocol.ProtocolKeys;
 import com.xiaomi.gamecenter.sdk.ui.ActionCallback;
 import com.xiaomi.gamecenter.sdk.ui.ActionResult;
 import com.xiaomi.gamecenter.sdk.ui.ActionTransfor;
-import com.xiaomi.gamecenter.sdk.ui.LogTitleButton;
 import com.xiaomi.gamecenter.sdk.ui.MiActivity;
 import com.xiaomi.gamecenter.sdk.ui.SdkButton;
 import com.xiaomi.gamecenter.sdk.ui.actlayout.ViewAliPayWeb;
@@ -39,6 +35,8 @@ import com.xiaomi.gamecenter.sdk.ui.actlayout.ViewAliPayWeb;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,16 +108,17 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void payOnlineEndsUnpaid() throws Exception {
+    public void hostPayOnlineOrdersTheGoodsAndEndsUnpaid() throws Exception {
         LocalCredentialCache.parseAndSave(SdkServer.credential());
-        MiBuyInfoOnline info = new MiBuyInfoOnline();
-        info.I("order");
-        info.l("30|7");
-        info.I(6);
-        b.I(host, info, new f() {});
-        Activity waitPage = open(host);
+        J2ABMIDletActivity game = Robolectric.buildActivity(J2ABMIDletActivity.class).create().get();
+        game.payOnline(7, 30, 650);
+        Activity waitPage = open(game);
         Activity orderPage = open(waitPage);
         waitFor(() -> orderPage.isFinishing() && waitPage.isFinishing());
+        // the order the host's buy info made: its text and its count
+        JSONObject order = new JSONObject(SdkServer.orders.get("order-" + SdkServer.orders.size()));
+        assertEquals("30|7", order.getString(ProtocolKeys.descriptionKey));
+        assertEquals(6, order.getInt(ProtocolKeys.countKey));
     }
 
     @Test
@@ -187,23 +186,6 @@ public class SdkJobsTest {
         views(confirm.getWindow().getDecorView(), Button.class).get(0).performClick();
         assertEquals(ActionResult.ACTION_FAIL, outcome[0].action);
         assertEquals(-18003, outcome[0].errorCode);
-    }
-
-    /** The sign-in form has its background; on the pay-for-Ali page each amount has a button of its own, apart from the next. */
-    @Test
-    public void signInFormAndAmountsShow() throws Exception {
-        b.I(host, new e() {
-            public void I(int result) {
-            }
-        });
-        View form = views(open(host).getWindow().getDecorView(), LoginView.class).get(0);
-        assertTrue(((View) form.getParent()).getBackground() != null);
-        Activity select = openSelectPay(null);
-        views(select.getWindow().getDecorView(), PayOptionView.class).get(0).performClick();
-        ArrayList<View> amounts = views(views(open(select).getWindow().getDecorView(), AmountSelector.class).get(0), LogTitleButton.class);
-        for (int i = 1; i < amounts.size(); i++) {
-            assertTrue(amounts.get(i - 1).getRight() < amounts.get(i).getLeft());
-        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.xiaomi.gamecenter.sdk.component;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,8 +14,8 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the vendor SDK's row of preset amounts under a header. Taps on an amount go to the
- * page's click listener; the page hands the tapped amount back to select, which marks it and tells
- * the amount listener its position.
+ * page's click listener; the page hands the tapped amount back to select, which marks it (shown in
+ * another colour) and tells the amount listener its position.
  */
 public class AmountSelector extends LinearLayout {
     private final View.OnClickListener clickListener;
@@ -47,8 +49,11 @@ public class AmountSelector extends LinearLayout {
             LogTitleButton button = new LogTitleButton(getContext());
             button.setText(String.valueOf(amount));
             button.setOnClickListener(clickListener);
-            // each amount on its own button, the row shared out, a gap between them
-            button.setBackgroundColor(0xffdddddd);
+            // each amount on its own button, the row shared out, a gap between them; the chosen one blue
+            StateListDrawable background = new StateListDrawable();
+            background.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(0xff90caf9));
+            background.addState(new int[0], new ColorDrawable(0xffdddddd));
+            button.setBackgroundDrawable(background);
             button.setTextColor(0xff333333);
             button.setGravity(Gravity.CENTER);
             button.setPadding(0, 12, 0, 12);

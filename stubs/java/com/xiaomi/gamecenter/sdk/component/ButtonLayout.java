@@ -12,7 +12,8 @@ import com.xiaomi.gamecenter.sdk.ui.DrawableHelper;
 /**
  * Stand-in for the vendor SDK's page title bar (also called TitleBar by its callers): a back
  * button at the left, whose clicks go to the page, and a centred title. Texts and pictures come
- * from the resource table by key.
+ * from the resource table by key; the back button, which has no text, shows a plain word, and the
+ * title is black (as the pages that give it a colour make it) until a page gives it one.
  */
 public class ButtonLayout extends RelativeLayout {
     private final Button back;
@@ -22,12 +23,14 @@ public class ButtonLayout extends RelativeLayout {
         super(context);
         back = new Button(context);
         back.setId(View.generateViewId());
+        back.setText("返回");
         back.setOnClickListener(listener);
         LayoutParams backParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backParams.addRule(ALIGN_PARENT_LEFT);
         backParams.addRule(CENTER_VERTICAL);
         addView(back, backParams);
         title = new TextView(context);
+        title.setTextColor(0xff000000);
         LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParams.addRule(CENTER_IN_PARENT);
         addView(title, titleParams);

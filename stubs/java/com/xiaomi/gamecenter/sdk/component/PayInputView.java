@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the vendor SDK's order panel: the game's icon, the order's figures, the account
- * name and one button that pays or, when the balance is short, recharges.
+ * name and one button that pays or, when the balance is short, recharges. The vendor's caption is
+ * not known: the button shows a plain word.
  */
 public class PayInputView extends LinearLayout {
     private final ImageView icon;
@@ -44,6 +45,7 @@ public class PayInputView extends LinearLayout {
         error.setVisibility(GONE);
         pay = new Button(context);
         pay.setId(View.generateViewId());
+        pay.setText("确定");
         pay.setOnClickListener(listener);
         addView(pay);
     }

@@ -26,6 +26,9 @@ public class PayOptionView extends LinearLayout {
         texts.setOrientation(VERTICAL);
         title = new TextView(context);
         summary = new TextView(context);
+        // dark on the row's light picture, the name darker than its description
+        title.setTextColor(0xff222222);
+        summary.setTextColor(0xff4d4d4d);
         texts.addView(title);
         texts.addView(summary);
         addView(texts);
