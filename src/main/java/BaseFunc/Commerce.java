@@ -189,12 +189,12 @@ public final class Commerce {
         return pos + lengthBytes + b.length;
     }
 
-    /** The auction house's first page of lots (1661, answered by 1662 into hero.auction). */
-    public static void openAuction(Hero hero) {
+    /** The first page of an auction tab's lots (1661, answered by 1662 into hero.auction): 0 for sale, 1 the hero's bids, 2 its own. */
+    public static void openAuction(Hero hero, int tab) {
         if (hero.auction == null) {
             hero.auction = new Hero.Auction(hero);
         }
-        hero.auction.refreshTab(0, 1);
+        hero.auction.refreshTab(tab, 1);
     }
 
     /** 1665 [u32 lot][u32 price]: a bid above the current price (1666). */

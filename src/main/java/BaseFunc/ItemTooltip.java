@@ -97,11 +97,11 @@ public final class ItemTooltip extends Panel {
                         upgrade = null;
                      }
 
-                     if (item.refineLevel != 0) {
+                     if (item.refineCurrent != 0) {
                         if (upgrade != null) {
-                           upgrade = (new StringBuffer(String.valueOf(upgrade))).append("炼").append(item.refineLevel).toString();
+                           upgrade = (new StringBuffer(String.valueOf(upgrade))).append("炼").append(item.refineCurrent).toString();
                         } else {
-                           upgrade = (new StringBuffer("炼")).append(item.refineLevel).toString();
+                           upgrade = (new StringBuffer("炼")).append(item.refineCurrent).toString();
                         }
                      }
 

@@ -48,6 +48,10 @@ public class ListView extends Panel {
         } else {
             BigUIGame.drawTiledStrip(g, x, y + (rowHeight >> 1), columnWidths[0], normalColor, 2);
         }
+        if (index == selectedIndex) {
+            // the chosen row, framed as a focused control is
+            GameSystem.drawFocusFrame(g, x, y, columnWidths[0], rowHeight);
+        }
 
         if (hovered && MainCanvas.releasedIn(x, y, x + columnWidths[0], y + rowHeight)) {
             // The cell hit is encoded as columns * row + column + 1, so 0 always means "no cell

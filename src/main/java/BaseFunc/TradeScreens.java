@@ -6,10 +6,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The trade and company screens: 1129 the NPC shop with the stalls and the mall's tabs, 1138 mail,
- * 1137 friends, blacklist, enemies and the team, 1190 the guild, 1205 the auction house and 1134 a
- * trade. Each is a list (ListView rows from what the server sent, with the bag where goods are
- * picked from it), a line of detail and its action buttons (Const's action names); entering a
- * screen asks the server for its data through Commerce, and a tap acts through Panel.pressedCode.
+ * 1137 friends, blacklist, enemies and the team, 1190 the guild, 1205 the auction house (its tabs: the
+ * lots for sale, the hero's bids, its own lots) and 1134 a trade. Each is a list (ListView rows from
+ * what the server sent, with the bag where goods are picked from it), a line of detail and its action
+ * buttons (Const's action names); entering a screen asks the server for its data through Commerce, and
+ * a tap acts through Panel.pressedCode.
  */
 final class TradeScreens {
     static final int SHOP = 1129, TRADE = 1134, RELATIONS = 1137, MAIL = 1138, GUILD = 1190, AUCTION = 1205;
@@ -71,9 +72,9 @@ final class TradeScreens {
         } else if (s.id == AUCTION) {
             GameSystem.connection.sendPacket(1578, null); // the bags, as the shop asks for them
             GameSystem.connection.sendPacket(1621, null); // and the money with the character's information
-            if (hero.auction == null && GameSystem.listIcons != null) {
+            if (GameSystem.listIcons != null) {
                 // Hero.Auction.refreshTab sizes its pages from the UI images.
-                Commerce.openAuction(hero);
+                Commerce.openAuction(hero, s.pageIndex);
             }
         }
     }
@@ -232,8 +233,11 @@ final class TradeScreens {
                     : new String[] {Const.guildMemberActions[7], Const.guildMemberActions[8], Const.guildMenuActions[11],
                     Const.guildMenuActions[9], Const.guildMenuActions[6]};
         }
-        for (int i = 0; hero.auction != null && hero.auction.activeItems != null && i < hero.auction.activeItems.size; i++) {
-            AuctionItem lot = (AuctionItem) hero.auction.activeItems.items[i];
+        // the tab's lots (Hero.Auction's tabs): 0 those for sale, 1 the hero's bids, 2 the hero's own
+        SkyVector lots = hero.auction == null ? null : s.pageIndex == 1 ? hero.auction.bidList
+                : s.pageIndex == 2 ? hero.auction.sellList : hero.auction.activeItems;
+        for (int i = 0; lots != null && i < lots.size; i++) {
+            AuctionItem lot = (AuctionItem) lots.items[i];
             add(rows, lot.itemName + " x" + lot.quantity + "  " + lot.currentPrice + "/" + lot.quantity2, lot);
         }
         Item[] bag = hero.itemSlots[0];
@@ -296,6 +300,7 @@ final class TradeScreens {
         s.listViews = new ListView[] {list};
         String[] tabs = s.id == RELATIONS ? new String[] {Const.relationOptions[0], Const.relationOptions[1], Const.relationOptions[2], "队伍"}
                 : s.id == SHOP ? new String[] {"商店", Const.skyShopMenus[0].substring(2), Const.skyShopMenus[1].substring(2), Const.skyShopMenus[2].substring(2)}
+                : s.id == AUCTION ? new String[] {Const.marketTradeActions[0], Const.marketTradeActions[2], Const.marketTradeActions[3]}
                 : new String[0];
         s.buttons = new Button[labels.length + tabs.length + 1];
         // buttons 110 px apart, or further where a label is wider than its button, as far as the row has room;

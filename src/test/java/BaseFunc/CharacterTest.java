@@ -183,6 +183,8 @@ public class CharacterTest {
         assertNull(task(1));
         CharacterScreens.task(task(3), 1);
         LoginTest.await("accepted", () -> task(3) != null && task(3).state == 1);
+        // its progress: the 回气丹 held, five of the six asked
+        assertEquals(5, task(3).progress[0]);
         CharacterScreens.task(task(3), 2);
         awaitRefusal("items missing");
     }
@@ -360,8 +362,9 @@ public class CharacterTest {
     }
 
     /**
-     * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material);
-     * its button refines, which takes the material, and the screen shows the result; a potion is refused.
+     * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material and the next
+     * level); its button refines, which takes the material, and the screen shows the result; the weapon comes
+     * again with its level, which the next preview names; a potion is refused.
      */
     @Test(timeout = 20000)
     public void refining() throws Exception {
@@ -387,6 +390,13 @@ public class CharacterTest {
         }
         game.goBack();
         assertEquals(bagScreen, GameSystem.currentScreen);
+        // the weapon came again with its level (Item.refineCurrent, the tooltip's 炼1)
+        ((ItemTooltip) draw(g, 0).panel).content = bag(2);
+        assertEquals(1, bag(2).refineCurrent);
+        draw(g, 7);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("the next level", () -> game.producePreview != null && "铁剑+2".equals(game.producePreview.title));
+        game.goBack();
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
     }

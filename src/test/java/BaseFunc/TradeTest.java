@@ -185,12 +185,35 @@ public class TradeTest {
         await("blacklisted", () -> hero.negativeRelationCount == 1);
         Commerce.removeRelation(hero.positiveRelations[0]);
         await("friend removed", () -> hero.positiveRelationCount == 0);
+        // the screen's size and the UI image sets, as MainCanvas and the loading screen set them: a list is laid out in them
+        Basic.setScreenSize(480, 800);
+        await("ui sets", () -> {
+            synchronized (game) {
+                game.loadMapStep();
+            }
+            return GameSystem.uiPanel != null;
+        });
         open(TradeScreens.RELATIONS);
         GameSystem.currentScreen.pageIndex = 2;
         tap(null, 6);
         dialog(11, "id.inputName", "老王");
         await("enemy added", () -> hero.relations != null && hero.relations.size == 1);
         assertEquals("老王", ((relationShip) hero.relations.items[0]).name);
+        // his row tapped is seen chosen, framed in the focus frame's yellow (drawn twice: a list built anew lays out
+        // its rows in its first frame)
+        Image image = Image.createImage(800, 480);
+        int[][] rgb = new int[2][800 * 480];
+        for (int i = 0; i < 2; i++) {
+            tap(101 * i);
+            for (int frame = 0; frame < 2; frame++) {
+                synchronized (game) {
+                    TradeScreens.draw(image.getGraphics(), game);
+                }
+            }
+            image.getRGB(rgb[i], 0, 800, 0, 0, 800, 480);
+        }
+        assertFalse(Arrays.stream(rgb[0]).anyMatch(p -> (p & 0xffffff) == 0xffcc00));
+        assertTrue(Arrays.stream(rgb[1]).anyMatch(p -> (p & 0xffffff) == 0xffcc00));
     }
 
     /** Team: a character of the world accepts the invitation; leaving empties the team. */
@@ -247,8 +270,8 @@ public class TradeTest {
 
     /**
      * Auction: the screen asks for its lots, the bags and the money; search, a bid (one not above
-     * the price refused), buying out, the lot gone from the list; 出售 puts up a bag item only, and
-     * an empty price field sends nothing; putting up.
+     * the price refused), on the tab of the hero's bids; buying out, the lot gone from the list and the bids;
+     * 出售 puts up a bag item only, and an empty price field sends nothing; putting up, the lot on the tab of the hero's own.
      */
     @Test(timeout = 30000)
     public void auctionSearchBidAndBuyOut() throws Exception {
@@ -275,17 +298,24 @@ public class TradeTest {
         awaitMessage("not above the price", 1);
         Commerce.bid(lot, 40);
         await("bid", () -> lot.currentPrice == 40 && lot.status == 2);
+        tap(301);
+        await("on 我已竞价", () -> hero.auction.bidList != null && hero.auction.bidList.size == 1);
+        assertEquals("回气丹 x3  40/90", ((ListItem) tap(0).listViews[0].items.items[0]).lines[0]);
         long money = hero.money;
         Commerce.buyOut(lot);
-        await("bought out, and gone from the list asked again", () -> hero.money == money + 40 - 90
-                && hero.auction.activeItems != null && hero.auction.activeItems.size == 1 && hero.auction.findItem(lot.itemId2, 0) == null);
+        await("bought out, and gone from the list asked again and the bids", () -> hero.money == money + 40 - 90
+                && hero.auction.activeItems != null && hero.auction.activeItems.size == 1 && hero.auction.findItem(lot.itemId2, 0) == null
+                && hero.auction.bidList.size == 0);
 
         tap("背包: 金疮药", 4);
         assertEquals(hero.itemSlots[0][0], game.item);
         dialog(20, "id.input_count", "1", "id.input_price", "", "id.input_high_price", "50");
         assertEquals("请填写拍卖价，且不能为0。", ShadowToast.getTextOfLatestToast());
         dialog(20, "id.input_count", "1", "id.input_price", "1", "id.input_high_price", "2", "id.input_time", "24");
-        await("put up, listed as one's own", () -> hero.auction.counts[2] == 1 && hero.auction.sellList != null && hero.auction.sellList.size == 1);
+        await("put up, listed as one's own", () -> hero.auction.sellList != null && hero.auction.sellList.size == 1);
+        tap(302);
+        await("on 我正在卖", () -> hero.auction.sellList != null && hero.auction.sellList.size == 1);
+        assertTrue(((ListItem) tap(0).listViews[0].items.items[0]).lines[0].startsWith("金疮药 x1"));
     }
 
     /**

@@ -20,7 +20,8 @@ import java.util.Set;
  * 1647 (the title's id) and 1719 (its text), 1697/1579/1580, 1570 (one bag slot), 1574 (bag slot and equipment slot swapped), 1576
  * (a move), 1565 (detail), 1303 for a refusal (full bag, level too low, missing item). Tasks:
  * 1746 the task list (empty) -> 1747, the tasks not yet done; 1519 a task's detail [u16 task] -> 1520; 1521 [u16 task]
- * [u8 1 accept | 2 hand in] -> 1520 with the new state (1 accepted, 4 done), on handing in also
+ * [u8 1 accept | 2 hand in] -> 1520 with the new state (1 accepted, with its progress: what the hero holds of the
+ * item asked, up to the count; 4 done), on handing in also
  * the items taken (1570) and the reward (1582). Crafting: 1631 [u16 npc] the formulas -> 1632;
  * 1651 [u16 formula] its preview -> 1652; 1633 [u16 formula][u8 option] -> the materials taken
  * and the product given (1570), the cost (1582), then 1634 [u8 0 materials saved]. Mounts: 1762
@@ -32,7 +33,8 @@ import java.util.Set;
  * Warehouse: 1678 (empty) the bags as for 1578, then the stored stacks as the bag 255 of a 1579;
  * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and the stack (1579, bag 255); 1675 [u8 warehouse slot] takes a
  * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
- * sendItemOp layout): 1655 its preview -> 1656; 1657 refines it with a 回气丹 -> 1570, 1658.
+ * sendItemOp layout): 1655 its preview, naming the next level -> 1656; 1657 refines it with a 回气丹 -> 1570 (the
+ * material), 1570 (the piece with its new level, kept per piece), 1658.
  * Feeding a mount: 1766 [u32 mount][u8 bag][u8 slot] a food (FOOD) -> 1570 and 1770 (key 21, its exp).
  * Skills: 1594 (empty) the hero's skills -> a 1599 for each not yet sent on this connection (the
  * client adds what 1599 brings); 1592 [u32 skill] a known skill's detail -> 1593; 1596 [u16 shop]
@@ -115,6 +117,12 @@ final class CharacterArea {
         final Map<Integer, Integer> tasks = new HashMap<>();
         /** The skills learned. */
         final Set<Integer> skills = new HashSet<>(Arrays.asList(11, 12));
+        /** Each piece of gear's refine level, by its id. */
+        final Map<Integer, Integer> refined = new HashMap<>();
+
+        int refine(int id) {
+            return refined.getOrDefault(id, 0);
+        }
     }
 
     static final Map<GameServer.Role, Holdings> held = new HashMap<>();
@@ -195,13 +203,17 @@ final class CharacterArea {
             int id = in.u32(), slot = in.u8() << 8 | in.u8(), b = find(h, id, slot), material = freeSlotFor(h, 2);
             if (b < 0 || !GEAR.containsKey(id)) {
                 r.error(1, "该物品不能精炼");
-            } else if (cmd == 1655) { // as 1652: [u8 0][u8 0][u8 0][u32 0][u8 n]{material}[title][u8 0][u8 0]
+            } else if (cmd == 1655) { // as 1652: [u8 0][u8 0][u8 0][u32 0][u8 n]{material}[title: the next level][u8 0][u8 0]
                 r.send(1656, new GameServer.Out().u8(0).u8(0).u8(0).u32(0).u8(1).u32(2).str8(GameServer.ITEM_NAMES[2])
-                        .u8(1).u16(2).str8(GEAR.get(id)[0] + "+1").u8(0).u8(0));
+                        .u8(1).u16(2).str8(GEAR.get(id)[0] + "+" + (h.refine(id) + 1)).u8(0).u8(0));
             } else if (material < 0 || h.ids[0][material] != 2) {
                 r.error(1, "材料不足");
             } else { // 1658: [u8 1 success][u8 bag][u8 used][u8 slot][u8 shown][u8 category][u8 rarity][u8 0][u8 0]
                 take(h, 0, material, 1, r);
+                h.refined.put(id, h.refine(id) + 1);
+                // the piece again, with its new level: 1570 [bag][used][slot][u16 count][u16 0][u8 1][item]
+                r.send(1570, item(new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u16(h.counts[b][slot]).u16(0).u8(1), id,
+                        h.refine(id)));
                 r.send(1658, new GameServer.Out().u8(1).u8(b).u8(used(h, b)).u8(slot).u8(1).u8(0).u8(0).u8(0).u8(0));
             }
         } else if (cmd == 1676) {
@@ -317,7 +329,7 @@ final class CharacterArea {
                 GameServer.Out o = new GameServer.Out().u8(b).u8(used(h, b));
                 for (int s = 0; s < CAPACITY; s++) {
                     if (h.ids[b][s] != 0) {
-                        item(o.u8(s), h.ids[b][s]).u16(h.counts[b][s]);
+                        item(o.u8(s), h.ids[b][s], h.refine(h.ids[b][s])).u16(h.counts[b][s]);
                     }
                 }
                 r.send(1579, o);
@@ -325,7 +337,7 @@ final class CharacterArea {
             GameServer.Out e = new GameServer.Out().u8(count(h.equip));
             for (int i = 0; i < EQUIP; i++) {
                 if (h.equip[i] != 0) {
-                    item(e.u8(i), h.equip[i]);
+                    item(e.u8(i), h.equip[i], h.refine(h.equip[i]));
                 }
             }
             r.send(1580, e);
@@ -357,7 +369,7 @@ final class CharacterArea {
             in.u8();
             int id = h.equip[in.u8()];
             if (id != 0) {
-                GameServer.Out o = item(new GameServer.Out(), id).str8(GEAR.get(id)[0] + "|" + "装备").str8("").str8("");
+                GameServer.Out o = item(new GameServer.Out(), id, h.refine(id)).str8(GEAR.get(id)[0] + "|" + "装备").str8("").str8("");
                 r.send(1565, o.u8(0).u8(0).u16(100).u16(100).u16(0).u8(0).u8(0).u8(0).u8(0).u16(0).u16(0).u8(0).u8(0));
             }
         } else {
@@ -428,7 +440,7 @@ final class CharacterArea {
             GameServer.Out o = new GameServer.Out().u8((int) Arrays.stream(TASKS).filter(t -> state(h, t) != 4).count());
             for (Object[] t : TASKS) {
                 if (state(h, t) != 4) {
-                    task(o, t, 2 | 1, state(h, t));
+                    task(o, t, 2 | 1, h);
                 }
             }
             r.send(1747, o);
@@ -462,7 +474,7 @@ final class CharacterArea {
             if (action != 0) {
                 h.tasks.put(id, action == 1 ? 1 : 4);
             }
-            r.send(1520, task(new GameServer.Out(), t, 31, state(h, t)));
+            r.send(1520, task(new GameServer.Out(), t, 31, h));
         }
     }
 
@@ -619,7 +631,8 @@ final class CharacterArea {
      * [u16 len][hints][u16 len][description]; 8 [u8 n]{[u8 type][u8 len][condition][u16 max]};
      * 16 [u8 2][u32 money]; 1 [u8 state] (accepted: [u8 1][u16 progress]).
      */
-    private static GameServer.Out task(GameServer.Out o, Object[] t, int mask, int state) {
+    private static GameServer.Out task(GameServer.Out o, Object[] t, int mask, Holdings h) {
+        int state = state(h, t);
         o.u16((Integer) t[0]).u8(mask).str8((String) t[1]).u8((Integer) t[2]).u8(0).u32((Integer) t[8]).str8((String) t[3])
                 .u32((Integer) t[0]).str8((String) t[4]).u8(0).u16(0);
         if ((mask & 4) != 0) {
@@ -628,8 +641,8 @@ final class CharacterArea {
             String need = (Integer) t[6] > 0 ? GameServer.ITEM_NAMES[(Integer) t[5]] : (String) t[4];
             o.u8(1).u8(1).str8(need).u16(Math.max(1, (Integer) t[6])).u8(2).u32((Integer) t[7]);
         }
-        // an accepted task's progress: [u8 n]{[u16 done]}
-        return state == 1 ? o.u8(state).u8(1).u16(0) : o.u8(state);
+        // an accepted task's progress: [u8 n]{[u16 done]}, what the hero holds of the item asked, up to the count
+        return state == 1 ? o.u8(state).u8(1).u16(Math.min(count(h, (Integer) t[5]), (Integer) t[6])) : o.u8(state);
     }
 
     /**
@@ -715,11 +728,16 @@ final class CharacterArea {
      * [u8 enhance][u8 refine][u8 0 effects].
      */
     static GameServer.Out item(GameServer.Out o, int id) {
+        return item(o, id, 0);
+    }
+
+    /** As item(o, id), a piece of gear refined to this level (Item.refineCurrent, the tooltip's 炼N). */
+    static GameServer.Out item(GameServer.Out o, int id, int refine) {
         Object[] gear = GEAR.get(id);
         if (gear == null) {
             return GameServer.item(o, id);
         }
         return o.u32(id).str8((String) gear[0]).u16(id).u16(8 | 16 | 32).u8((Integer) gear[1]).u8(1).u32(50).u8(1).u8(2)
-                .u16(0).u8(0).u8((Integer) gear[2]).u8(0).u8(0).u8(0);
+                .u16(0).u8(0).u8((Integer) gear[2]).u8(0).u8(refine).u8(0);
     }
 }
