@@ -96,6 +96,8 @@ public class NetTest {
     public void waitForReplyAndCancelBy1303() throws Exception {
         GameSystem game = new GameSystem();
         PacketDispatcher d = new PacketDispatcher(game);
+        // no message left standing by a test before
+        GameSystem.tipList.clear();
         game.changeMode(13);
         game.waitFor(1661, 0, "x");
         d.handlePacket(packet(2021, 0, bytes(1)));

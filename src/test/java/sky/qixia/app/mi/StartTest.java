@@ -15,6 +15,7 @@ import BaseFunc.GameSystem;
 import BaseFunc.TextInput;
 import IxviLix.SwordMIDlet;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +37,13 @@ public class StartTest {
             }
         }
         return n;
+    }
+
+    /** The game this test started ends, so that its loop does not run on into the tests after it. */
+    @After
+    public void tearDown() throws Exception {
+        SwordMIDlet.exiting = true;
+        Thread.sleep(1100);
     }
 
     /** The game started in this test's classes: a game an earlier test left running is ended first. */
