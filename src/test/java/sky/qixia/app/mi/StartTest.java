@@ -43,6 +43,7 @@ public class StartTest {
     @After
     public void tearDown() throws Exception {
         SwordMIDlet.exiting = true;
+        SwordMIDlet.canvas = null;
         Thread.sleep(1100);
     }
 
