@@ -160,6 +160,8 @@ public final class CharacterScreens {
         } else if (s.id == REFINE && code == 9) {
             s.needsRefresh = true;
             refine(game.item, false);
+            // and its preview again, which names the level after the new one
+            refine(game.item, true);
         } else if (s.id == INFO && code >= 14 && code <= 17) {
             game.openScreen(code == 14 ? TREASURES : code == 15 ? GOALS : code == 16 ? WAREHOUSE : SKILLS);
         } else if ((s.id == PICK_ITEM || s.id == PICK_TASK) && code > 100 && code < 200) {

@@ -100,7 +100,7 @@ final class MapScreens {
             game.openInput(3);
             return true;
         }
-        if (GameSystem.hero.target != null && MainCanvas.isKeyHeld(32 | 131072 | 4096)) {
+        if (Hero.isTargetable(GameSystem.hero.target) && MainCanvas.isKeyHeld(32 | 131072 | 4096)) {
             GameSystem.hero.sendSkillPacket(attackSkill(GameSystem.hero), GameSystem.hero.target, false);
             return true;
         }

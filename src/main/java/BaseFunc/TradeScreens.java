@@ -439,6 +439,10 @@ final class TradeScreens {
                 input(game, 19, null);
             } else if (lot != null && code == 2) {
                 Commerce.bid(lot, lot.currentPrice + 10);
+                if (s.pageIndex == 1) {
+                    // 我已竞价's rows asked again: 1666 adds the lot found among 我要买's to them
+                    Commerce.openAuction(hero, 1);
+                }
             } else if (lot != null && code == 3) {
                 Commerce.buyOut(lot);
             } else if (code == 4 && picked instanceof Item && !(picked instanceof AuctionItem) && hero.auction != null) {

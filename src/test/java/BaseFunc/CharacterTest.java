@@ -371,6 +371,8 @@ public class CharacterTest {
             ListView rows = draw(g, 0).listViews[0];
             assertEquals("精炼成功", ((ListItem) rows.items.items[rows.items.size - 1]).lines[0]);
         }
+        // on the same screen the preview, asked again, names the level after the new one
+        LoginTest.await("the next level", () -> "铁剑+2".equals(game.producePreview.title));
         game.goBack();
         assertEquals(bagScreen, GameSystem.currentScreen);
         // the weapon came again with its level (Item.refineCurrent, the tooltip's 炼1)
@@ -382,6 +384,36 @@ public class CharacterTest {
         game.goBack();
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
+    }
+
+    /**
+     * A refine level stays with its piece: of two 布甲 only the one refined reads it when the bags come again (the
+     * warehouse's request), and it keeps it stored and taken back.
+     */
+    @Test(timeout = 30000)
+    public void refineLevelStaysWithThePiece() throws Exception {
+        Hero hero = GameSystem.hero;
+        openBag();
+        CharacterScreens.refine(bag(4), false);
+        LoginTest.await("refined", () -> bag(4).refineCurrent == 1);
+        CharacterScreens.drop(bag(5));
+        Commerce.openShop(1);
+        LoginTest.await("shop open", () -> bag(5) == null && game.shopItems != null);
+        Commerce.buy(game, 2, 1);
+        LoginTest.await("a second 布甲", () -> bag(5) != null);
+        Item refined = bag(4);
+        game.changeScreen(CharacterScreens.WAREHOUSE);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("the bags again", () -> bag(4) != refined && bag(5) != null);
+        assertEquals("布甲", bag(5).itemName);
+        assertEquals(0, bag(5).refineCurrent);
+        assertEquals(1, bag(4).refineCurrent);
+        CharacterScreens.store(bag(4));
+        LoginTest.await("stored", () -> bag(4) == null && hero.storage.length > 0 && hero.storage[0] != null);
+        assertEquals(1, hero.storage[0].refineCurrent);
+        CharacterScreens.fetch(hero.storage[0]);
+        LoginTest.await("taken back", () -> hero.storage[0] == null && bag(4) != null);
+        assertEquals(1, bag(4).refineCurrent);
     }
 
     /**

@@ -291,6 +291,12 @@ public class MapTest {
         }
         tap(wolf.x, wolf.y - 16);
         await("killed", () -> wolf.isStill && GameSystem.hero.numbers.size > 0 && GameSystem.hero.buffs != null);
+        // the fire key, the dead wolf still the target: no attack on it, the key is left to the map
+        synchronized (game) {
+            MainCanvas.setHeldKeys(32);
+            assertFalse(MapScreens.update(game, 0, 0));
+            MainCanvas.setHeldKeys(0);
+        }
         await("the tip", () -> GameSystem.tipList.size > 0 && "击败了野狼".equals(((Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1]).text));
         synchronized (game) {
             Tips tip = (Tips) GameSystem.tipList.items[GameSystem.tipList.size - 1];

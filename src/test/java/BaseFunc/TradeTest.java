@@ -270,7 +270,7 @@ public class TradeTest {
 
     /**
      * Auction: the screen asks for its lots, the bags and the money; search, a bid (one not above
-     * the price refused), on the tab of the hero's bids; buying out, the lot gone from the list and the bids;
+     * the price refused), on the tab of the hero's bids, raised there; buying out, the lot gone from the list and the bids;
      * 出售 puts up a bag item only, and an empty price field sends nothing; putting up, the lot on the tab of the hero's own.
      */
     @Test(timeout = 30000)
@@ -301,9 +301,13 @@ public class TradeTest {
         tap(301);
         await("on 我已竞价", () -> hero.auction.bidList != null && hero.auction.bidList.size == 1);
         assertEquals("回气丹 x3  40/90", ((ListItem) tap(0).listViews[0].items.items[0]).lines[0]);
+        // raised there: its one row at the new price
+        tap("回气丹 x3", 2);
+        await("raised", () -> lot.currentPrice == 50 && hero.auction.bidList != null && hero.auction.bidList.size == 1
+                && ((AuctionItem) hero.auction.bidList.items[0]).currentPrice == 50);
         long money = hero.money;
         Commerce.buyOut(lot);
-        await("bought out, and gone from the list asked again and the bids", () -> hero.money == money + 40 - 90
+        await("bought out, and gone from the list asked again and the bids", () -> hero.money == money + 50 - 90
                 && hero.auction.activeItems != null && hero.auction.activeItems.size == 1 && hero.auction.findItem(lot.itemId2, 0) == null
                 && hero.auction.bidList.size == 0);
 

@@ -34,7 +34,7 @@ import java.util.Set;
  * 1676 [u8 bag][u8 slot] stores a bag's stack -> 1570 and the stack (1579, bag 255); 1675 [u8 warehouse slot] takes a
  * stack back into bag 0 -> 1681 (count 0) and 1570. Refining a piece of equipment in a bag (the
  * sendItemOp layout): 1655 its preview, naming the next level -> 1656; 1657 refines it with a 回气丹 -> 1570 (the
- * material), 1570 (the piece with its new level, kept per piece), 1658.
+ * material), 1570 (the piece with its new level, kept with the piece: LEVEL), 1658.
  * Feeding a mount: 1766 [u32 mount][u8 bag][u8 slot] a food (FOOD) -> 1570 and 1770 (key 21, its exp).
  * Skills: 1594 (empty) the hero's skills -> a 1599 for each not yet sent on this connection (the
  * client adds what 1599 brings); 1592 [u32 skill] a known skill's detail -> 1593; 1596 [u16 shop]
@@ -95,7 +95,18 @@ final class CharacterArea {
     /** The skills each client has been sent (1599), each once a connection. */
     static final Map<GameServer.Client, Set<Integer>> SENT = new HashMap<>();
 
-    /** What one character holds: bag slots (item id, count), equipment, money, attributes, task states. */
+    /**
+     * A slot (of a bag, the equipment, the warehouse) holds a piece: its item id, and a piece of gear's refine level
+     * above it in LEVEL's units, so that the level goes wherever the piece goes (a trade, a mail, a stall, an auction).
+     */
+    static final int LEVEL = 1 << 16;
+
+    /** The item id of a piece. */
+    static int kind(int piece) {
+        return piece % LEVEL;
+    }
+
+    /** What one character holds: bag slots (piece, count), equipment, money, attributes, task states. */
     static final class Holdings {
         final int[][] ids = new int[BAGS][CAPACITY], counts = new int[BAGS][CAPACITY];
         final int[] equip = new int[EQUIP], artifacts = new int[4];
@@ -117,12 +128,6 @@ final class CharacterArea {
         final Map<Integer, Integer> tasks = new HashMap<>();
         /** The skills learned. */
         final Set<Integer> skills = new HashSet<>(Arrays.asList(11, 12));
-        /** Each piece of gear's refine level, by its id. */
-        final Map<Integer, Integer> refined = new HashMap<>();
-
-        int refine(int id) {
-            return refined.getOrDefault(id, 0);
-        }
     }
 
     static final Map<GameServer.Role, Holdings> held = new HashMap<>();
@@ -205,15 +210,15 @@ final class CharacterArea {
                 r.error(1, "该物品不能精炼");
             } else if (cmd == 1655) { // as 1652: [u8 0][u8 0][u8 0][u32 0][u8 n]{material}[title: the next level][u8 0][u8 0]
                 r.send(1656, new GameServer.Out().u8(0).u8(0).u8(0).u32(0).u8(1).u32(2).str8(GameServer.ITEM_NAMES[2])
-                        .u8(1).u16(2).str8(GEAR.get(id)[0] + "+" + (h.refine(id) + 1)).u8(0).u8(0));
+                        .u8(1).u16(2).str8(GEAR.get(id)[0] + "+" + (h.ids[b][slot] / LEVEL + 1)).u8(0).u8(0));
             } else if (material < 0 || h.ids[0][material] != 2) {
                 r.error(1, "材料不足");
             } else { // 1658: [u8 1 success][u8 bag][u8 used][u8 slot][u8 shown][u8 category][u8 rarity][u8 0][u8 0]
                 take(h, 0, material, 1, r);
-                h.refined.put(id, h.refine(id) + 1);
+                h.ids[b][slot] += LEVEL;
                 // the piece again, with its new level: 1570 [bag][used][slot][u16 count][u16 0][u8 1][item]
-                r.send(1570, item(new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u16(h.counts[b][slot]).u16(0).u8(1), id,
-                        h.refine(id)));
+                r.send(1570, item(new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u16(h.counts[b][slot]).u16(0).u8(1),
+                        h.ids[b][slot]));
                 r.send(1658, new GameServer.Out().u8(1).u8(b).u8(used(h, b)).u8(slot).u8(1).u8(0).u8(0).u8(0).u8(0));
             }
         } else if (cmd == 1676) {
@@ -310,7 +315,7 @@ final class CharacterArea {
             int id = b < BAGS && slot < CAPACITY && dst < h.artifacts.length ? h.ids[b][slot] : -1;
             if (id < 0 || id == 0 && h.artifacts[dst] == 0) {
                 r.error(1, "物品不存在");
-            } else if (id != 0 && (!GEAR.containsKey(id) || (Integer) GEAR.get(id)[2] >= 0)) {
+            } else if (id != 0 && (!GEAR.containsKey(kind(id)) || (Integer) GEAR.get(kind(id))[2] >= 0)) {
                 r.error(1, "该物品不是神器");
             } else {
                 h.ids[b][slot] = h.artifacts[dst];
@@ -329,7 +334,7 @@ final class CharacterArea {
                 GameServer.Out o = new GameServer.Out().u8(b).u8(used(h, b));
                 for (int s = 0; s < CAPACITY; s++) {
                     if (h.ids[b][s] != 0) {
-                        item(o.u8(s), h.ids[b][s], h.refine(h.ids[b][s])).u16(h.counts[b][s]);
+                        item(o.u8(s), h.ids[b][s]).u16(h.counts[b][s]);
                     }
                 }
                 r.send(1579, o);
@@ -337,7 +342,7 @@ final class CharacterArea {
             GameServer.Out e = new GameServer.Out().u8(count(h.equip));
             for (int i = 0; i < EQUIP; i++) {
                 if (h.equip[i] != 0) {
-                    item(e.u8(i), h.equip[i], h.refine(h.equip[i]));
+                    item(e.u8(i), h.equip[i]);
                 }
             }
             r.send(1580, e);
@@ -369,7 +374,7 @@ final class CharacterArea {
             in.u8();
             int id = h.equip[in.u8()];
             if (id != 0) {
-                GameServer.Out o = item(new GameServer.Out(), id, h.refine(id)).str8(GEAR.get(id)[0] + "|" + "装备").str8("").str8("");
+                GameServer.Out o = item(new GameServer.Out(), id).str8(GEAR.get(kind(id))[0] + "|" + "装备").str8("").str8("");
                 r.send(1565, o.u8(0).u8(0).u16(100).u16(100).u16(0).u8(0).u8(0).u8(0).u8(0).u16(0).u16(0).u8(0).u8(0));
             }
         } else {
@@ -387,12 +392,12 @@ final class CharacterArea {
         int mode = in.u8();
         if (cmd == 1573 && mode == 1) { // unequip to the first free slot of bag 0
             int free = freeSlot(h, 0);
-            if (slot >= EQUIP || h.equip[slot] != id || id == 0) {
+            if (slot >= EQUIP || kind(h.equip[slot]) != id || id == 0) {
                 r.error(1, "物品不存在");
             } else if (free < 0) {
                 r.error(1, "背包已满");
             } else {
-                h.ids[0][free] = id;
+                h.ids[0][free] = h.equip[slot];
                 h.counts[0][free] = 1;
                 h.equip[slot] = 0;
                 r.send(1574, new GameServer.Out().u8(used(h, 0)).u8(free).u8(0).u8(slot).u8(0));
@@ -422,10 +427,10 @@ final class CharacterArea {
             } else if ((Integer) gear[1] > role.level) {
                 r.error(1, "等级不足，需要" + gear[1] + "级");
             } else {
-                int index = (Integer) gear[2];
+                int index = (Integer) gear[2], piece = h.ids[0][slot];
                 h.ids[0][slot] = h.equip[index];
                 h.counts[0][slot] = h.ids[0][slot] == 0 ? 0 : 1;
-                h.equip[index] = id;
+                h.equip[index] = piece;
                 r.send(1574, new GameServer.Out().u8(used(h, 0)).u8(slot).u8(0).u8(index).u8(1));
             }
         } else {
@@ -694,7 +699,7 @@ final class CharacterArea {
 
     private static int find(Holdings h, int id, int slot) {
         for (int b = 0; b < BAGS; b++) {
-            if (id != 0 && slot < CAPACITY && h.ids[b][slot] == id) {
+            if (id != 0 && slot < CAPACITY && kind(h.ids[b][slot]) == id) {
                 return b;
             }
         }
@@ -723,21 +728,17 @@ final class CharacterArea {
     }
 
     /**
-     * Item.readFrom mask 4: [u32 id][name][u16 icon][u16 flags][u8 level][u8 quality][u32 price]
+     * Item.readFrom mask 4 of a piece: [u32 id][name][u16 icon][u16 flags][u8 level][u8 quality][u32 price]
      * [u8 category][u8 sub type]; equipment (sub type 2) adds [u16 0][u8 forge][u8 index]
-     * [u8 enhance][u8 refine][u8 0 effects].
+     * [u8 enhance][u8 refine: its level, Item.refineCurrent, the tooltip's 炼N][u8 0 effects].
      */
-    static GameServer.Out item(GameServer.Out o, int id) {
-        return item(o, id, 0);
-    }
-
-    /** As item(o, id), a piece of gear refined to this level (Item.refineCurrent, the tooltip's 炼N). */
-    static GameServer.Out item(GameServer.Out o, int id, int refine) {
+    static GameServer.Out item(GameServer.Out o, int piece) {
+        int id = kind(piece);
         Object[] gear = GEAR.get(id);
         if (gear == null) {
             return GameServer.item(o, id);
         }
         return o.u32(id).str8((String) gear[0]).u16(id).u16(8 | 16 | 32).u8((Integer) gear[1]).u8(1).u32(50).u8(1).u8(2)
-                .u16(0).u8(0).u8((Integer) gear[2]).u8(0).u8(refine).u8(0);
+                .u16(0).u8(0).u8((Integer) gear[2]).u8(0).u8(piece / LEVEL).u8(0);
     }
 }

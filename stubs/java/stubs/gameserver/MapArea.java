@@ -23,7 +23,8 @@ import java.util.zip.Deflater;
  * view or stepping in it, and 1650 when it puts the hero elsewhere (off the walkable part); 1639 [u32 id] -> 1511
  * with the whole character; talking to an NPC (1848 [u32 id] -> 1849 its greeting and menu;
  * 1850 [u32 id][u8 entry] -> 1638 its teleport points) and going to a point (1637 [u16 npc]
- * [u16 point] -> 1503 of the point's map, and on the same map the characters around); a skill used on a hostile one (1516 [u8 type][u32 target],
+ * [u16 point] -> 1503 of the point's map, and on the same map the characters around); a skill used on a hostile one the client was
+ * told of (1516 [u8 type][u32 target],
  * type 1 with [u32 skill]: a learned skill's damage, CharacterArea.damage, else 15) -> its hp (1511),
  * and at 0 its death, the reward (1582), a tip (1528) and a buff (1756), while alive it hits the hero back
  * (1511, the hero's hp; at 0 the hero dies); 1649 revives a dead hero (1622 hp, 1650 back at the entrance); 1302 chat [u8 channel][u8 target type][name][u16 len]
@@ -186,7 +187,7 @@ final class MapArea {
             case 1516: { // a skill used (NetWorkManager.sendSkill): [u8 type][u32 target][data]
                 int type = in.u8();
                 Npc npc = npc(in.u32());
-                if (npc != null && npc.hostile && c.role != null && hp(c.role) > 0) {
+                if (npc != null && npc.hostile && c.role != null && hp(c.role) > 0 && known.getOrDefault(c, Set.of()).contains(npc.id)) {
                     npc.hp = Math.max(0, npc.hp - CharacterArea.damage(c.role, type == 1 ? in.u32() : 0));
                     // the target's hp; at 0 it dies (state 1) and the hero gets its reward (1582 money, experience);
                     // alive, it hits back: the hero's hp (41), at 0 the hero dies

@@ -185,7 +185,7 @@ final class TradeArea {
                 if (b >= CharacterArea.BAGS || slot >= CharacterArea.CAPACITY || count <= 0 || count > bag.counts[b][slot]) {
                     r.error(1, "物品数量不足");
                 } else {
-                    long price = (CharacterArea.GEAR.containsKey(bag.ids[b][slot]) ? 50L : 10L) * count;
+                    long price = (CharacterArea.GEAR.containsKey(CharacterArea.kind(bag.ids[b][slot])) ? 50L : 10L) * count;
                     take(r, bag, b, slot, count);
                     money(r, bag, price);
                 }
@@ -366,7 +366,7 @@ final class TradeArea {
                 }
                 List<Lot> found = new ArrayList<>();
                 for (Lot lot : lots(server)) {
-                    Object[] gear = CharacterArea.GEAR.get(lot.item);
+                    Object[] gear = CharacterArea.GEAR.get(CharacterArea.kind(lot.item));
                     int level = gear == null ? 1 : (Integer) gear[1];
                     if (mine ? lot.seller == role : bids ? lot.bidder == role
                             : lot.seller != role && itemName(lot.item).contains(name) && (type == 0 || type == (gear == null ? 1 : 2))
@@ -719,7 +719,7 @@ final class TradeArea {
                 GameServer.Out o = new GameServer.Out().u16(u16(in)).u32(sales.size()).u8(sales.size());
                 for (Object[] e : sales) {
                     GameServer.Role buyer = (GameServer.Role) e[1];
-                    o.u64((Long) e[0]).u32(buyer.id).str8(buyer.name).u32((Integer) e[2]).str8(itemName((Integer) e[2]))
+                    o.u64((Long) e[0]).u32(buyer.id).str8(buyer.name).u32(CharacterArea.kind((Integer) e[2])).str8(itemName((Integer) e[2]))
                             .u16((Integer) e[3]).u8((Integer) e[4]).u32((Integer) e[5]);
                 }
                 r.send(1947, o);
@@ -780,7 +780,7 @@ final class TradeArea {
     static int slotFor(CharacterArea.Holdings bag, int id, int count) {
         int free = -1;
         for (int s = CharacterArea.CAPACITY - 1; s >= 0; s--) {
-            if (bag.ids[0][s] == id && !CharacterArea.GEAR.containsKey(id) && bag.counts[0][s] + count <= STACK) {
+            if (bag.ids[0][s] == id && !CharacterArea.GEAR.containsKey(CharacterArea.kind(id)) && bag.counts[0][s] + count <= STACK) {
                 return s;
             }
             free = bag.ids[0][s] == 0 ? s : free;
@@ -976,13 +976,15 @@ final class TradeArea {
      * [u32 seller][u32 buyout][u32 expiry][u32 price][u8 status: 2 when the viewer holds the bid].
      */
     static GameServer.Out lot(GameServer.Out o, Lot lot, GameServer.Role viewer) {
-        boolean gear = CharacterArea.GEAR.containsKey(lot.item);
-        return o.u32(lot.id).u32(lot.item).str8(itemName(lot.item)).u16(lot.count).u8(gear ? 1 : 0).u8(gear ? 1 : 0)
-                .u16(lot.item).u8(0).u32(lot.seller.id).u32(lot.buyout).u32(lot.expire).u32(lot.price)
+        int id = CharacterArea.kind(lot.item);
+        boolean gear = CharacterArea.GEAR.containsKey(id);
+        return o.u32(lot.id).u32(id).str8(itemName(id)).u16(lot.count).u8(gear ? 1 : 0).u8(gear ? 1 : 0)
+                .u16(id).u8(0).u32(lot.seller.id).u32(lot.buyout).u32(lot.expire).u32(lot.price)
                 .u8(lot.bidder == viewer ? 2 : 0);
     }
 
-    static String itemName(int id) {
+    static String itemName(int piece) {
+        int id = CharacterArea.kind(piece);
         Object[] gear = CharacterArea.GEAR.get(id);
         return gear != null ? (String) gear[0] : GameServer.ITEM_NAMES[id];
     }
