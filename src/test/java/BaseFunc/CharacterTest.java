@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -347,14 +348,20 @@ public class CharacterTest {
     /**
      * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material and the next
      * level); its button refines, which takes the material, and the screen shows the result; the weapon comes
-     * again with its level, which the next preview names; a potion is refused.
+     * again with its level, which its tooltip shows and the next preview names; a potion is refused.
      */
     @Test(timeout = 20000)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refining() throws Exception {
+        Basic.setScreenSize(480, 800); // as MainCanvas sets it
         openBag();
-        Graphics g = Image.createImage(800, 480).getGraphics();
+        Image screenImage = Image.createImage(800, 480);
+        Graphics g = screenImage.getGraphics();
         GameSystem.state bagScreen = GameSystem.currentScreen;
         ((ItemTooltip) draw(g, 0).panel).content = bag(2);
+        draw(g, 0);
+        // the weapon's tooltip has no upgrade line (强N, 炼N, in 0x00e6d3) yet
+        assertEquals(0, inked(screenImage, 59091));
         draw(g, 7);
         GameSystem.state screen = GameSystem.currentScreen;
         assertEquals(CharacterScreens.REFINE, screen.id);
@@ -373,9 +380,10 @@ public class CharacterTest {
         }
         game.goBack();
         assertEquals(bagScreen, GameSystem.currentScreen);
-        // the weapon came again with its level (Item.refineCurrent, the tooltip's 炼1)
+        // the weapon came again with its level (Item.refineCurrent), which its tooltip shows on that line (炼1)
         ((ItemTooltip) draw(g, 0).panel).content = bag(2);
-        assertEquals(1, bag(2).refineCurrent);
+        draw(g, 0);
+        assertTrue(inked(screenImage, 59091) > 0);
         draw(g, 7);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("the next level", () -> game.producePreview != null && "铁剑+2".equals(game.producePreview.title));
@@ -448,6 +456,17 @@ public class CharacterTest {
         draw(g, 101);
         shadowOf(Looper.getMainLooper()).idle();
         return game.currentPanel;
+    }
+
+    /** How many pixels of the image are in this colour. */
+    static int inked(Image image, int colour) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        int n = 0;
+        for (int pixel : rgb) {
+            n += (pixel & 0xffffff) == colour ? 1 : 0;
+        }
+        return n;
     }
 
     /** Draws the open character screen with a tap on the control of this code (0: none); returns the screen. */

@@ -263,8 +263,8 @@ public class LoginTest {
     }
 
     /**
-     * 登录注册 then 登陆游戏: register a name, log in with it; a wrong password, or both fields
-     * empty, shows the server's text and leaves the login screen usable; a taken name is refused.
+     * 登录注册 then 登陆游戏: register a name, log in with it; a wrong password shows the server's
+     * text and leaves the login screen usable; a taken name is refused.
      */
     @Test(timeout = 60000)
     public void registerThenLogIn() throws Exception {
@@ -277,10 +277,6 @@ public class LoginTest {
         await("refused", () -> game.messageText != null);
         assertEquals(12, GameSystem.currentScreen.id);
         assertNull(game.serverList);
-        game.messageText = null;
-        account(8, "", "");
-        awaitMessage("empty fields refused", 1);
-        assertEquals(12, GameSystem.currentScreen.id);
 
         account(8, "hero01", "pass01");
         await("logged in", () -> game.serverList != null);

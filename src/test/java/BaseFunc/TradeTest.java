@@ -218,6 +218,11 @@ public class TradeTest {
     @Test(timeout = 30000)
     public void teamInviteAndLeave() throws Exception {
         Hero hero = GameSystem.hero;
+        // the map loaded, which puts the hero where the server placed it (1503), a new hero's spot
+        await("on the map", () -> {
+            game.loadMapStep();
+            return GameSystem.currentScreen.id == 1100;
+        });
         Commerce.inviteToTeam("无名氏");
         awaitMessage("unknown name", 1);
         Commerce.inviteToTeam("阿牛");

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
+import BaseFunc.BigUIGame;
 import BaseFunc.GameSystem;
 import BaseFunc.TextInput;
 import IxviLix.SwordMIDlet;
@@ -42,17 +43,28 @@ public class StartTest {
     /** The game this test started ends, so that its loop does not run on into the tests after it. */
     @After
     public void tearDown() throws Exception {
+        endGame();
+    }
+
+    /** Ends the game in this test's classes: its loop (BigUIGame.run) is waited for, then the canvas goes. */
+    static void endGame() throws InterruptedException {
         SwordMIDlet.exiting = true;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : t.getStackTrace()) {
+                if (t.getContextClassLoader() == StartTest.class.getClassLoader()
+                        && frame.getClassName().equals(BigUIGame.class.getName()) && frame.getMethodName().equals("run")) {
+                    t.join();
+                }
+            }
+        }
         SwordMIDlet.canvas = null;
-        Thread.sleep(1100);
     }
 
     /** The game started in this test's classes: a game an earlier test left running is ended first. */
     @SuppressWarnings("unchecked")
     static ActivityController<J2ABMIDletActivity> startMenu() throws Exception {
         if (SwordMIDlet.canvas != null) {
-            SwordMIDlet.exiting = true;
-            Thread.sleep(1100);
+            endGame();
         }
         SwordMIDlet.exiting = false;
         SwordMIDlet.canvas = null;

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
- * Stand-in for the vendor SDK's page base class. A page builds the view MiActivity shows: the dim
- * background fills the screen, the title area (a bar of fixed height) sits at its top, and the
- * page's content is laid out below it. The page's arguments and outcome travel in the DataAction
- * of its intent.
+ * Stand-in for the vendor SDK's page base class. A page builds the view MiActivity shows: the
+ * background fills the screen (plain white, as MiActivity is translucent, unless the page dims it),
+ * the title area (a bar of fixed height) sits at its top, and the page's content is laid out below
+ * it. The page's arguments and outcome travel in the DataAction of its intent.
  */
 public abstract class BaseActivityView {
     private final Context context;
@@ -30,6 +30,7 @@ public abstract class BaseActivityView {
         this.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         rootView = new RelativeLayout(context);
         backgroundLayout = new RelativeLayout(context);
+        backgroundLayout.setBackgroundColor(0xffffffff);
         rootView.addView(backgroundLayout, new RelativeLayout.LayoutParams(-1, -1));
         titleBar = new RelativeLayout(context);
         titleBar.setId(View.generateViewId());
