@@ -347,8 +347,9 @@ public class CharacterTest {
 
     /**
      * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material and the next
-     * level); its button refines, which takes the material, and the screen shows the result; the weapon comes
-     * again with its level, which its tooltip shows and the next preview names; a potion is refused.
+     * level); its button refines, which takes the material, and the screen shows the result and the preview asked
+     * again, naming the level after the new one; the weapon comes again with its level, which its tooltip shows; a
+     * potion is refused.
      */
     @Test(timeout = 20000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -386,10 +387,6 @@ public class CharacterTest {
         ((ItemTooltip) draw(g, 0).panel).content = bag(2);
         draw(g, 0);
         assertTrue(inked(screenImage, 59091) > 0);
-        draw(g, 7);
-        assertTrue(CharacterScreens.update(game));
-        LoginTest.await("the next level", () -> game.producePreview != null && "铁剑+2".equals(game.producePreview.title));
-        game.goBack();
         CharacterScreens.refine(bag(0), false);
         awaitRefusal("not equipment");
     }
