@@ -362,7 +362,8 @@ public class TradeTest {
         awaitMessage("wages set", 0);
         assertEquals(100, hero.union.allocations[5]);
         open(TradeScreens.GUILD);
-        await("the guilds", () -> game.unionList.length == 3);
+        // the members too, whose rows come before the guilds'
+        await("the guilds", () -> game.unionList.length == 3 && hero.union.memberIds != null && hero.union.memberIds.size == 1);
         tap("逍遥门", 4);
         assertEquals("逍遥门", Commerce.battleGuild);
         dialog(new TextInput(game, null, 23, Basic.toUtf8Bytes(Commerce.battleGuild), null));
