@@ -558,11 +558,7 @@ public class CharacterTest {
         for (int t = 0; t < 2; t++) {
             GameSystem.frameCount = 4 * t;
             TradeTest.tap(game, g, 0);
-            int[] rgb = new int[800 * 480];
-            image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
-            for (int p : rgb) {
-                yellow[t] += p == 0xffffe040 ? 1 : 0;
-            }
+            yellow[t] = inked(image, 0xffe040);
         }
         assertTrue(yellow[0] > 50);
         assertEquals(0, yellow[1]);

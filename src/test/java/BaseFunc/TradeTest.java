@@ -199,16 +199,16 @@ public class TradeTest {
         // his row tapped is seen chosen, framed in the focus frame's yellow (drawn twice: a list built anew lays out
         // its rows in its first frame)
         Image image = Image.createImage(800, 480);
-        int[][] rgb = new int[2][800 * 480];
+        int[] framed = new int[2];
         for (int i = 0; i < 2; i++) {
             tap(101 * i);
             for (int frame = 0; frame < 2; frame++) {
                 tap(game, image.getGraphics(), 0);
             }
-            image.getRGB(rgb[i], 0, 800, 0, 0, 800, 480);
+            framed[i] = CharacterTest.inked(image, 0xffcc00);
         }
-        assertFalse(Arrays.stream(rgb[0]).anyMatch(p -> (p & 0xffffff) == 0xffcc00));
-        assertTrue(Arrays.stream(rgb[1]).anyMatch(p -> (p & 0xffffff) == 0xffcc00));
+        assertEquals(0, framed[0]);
+        assertTrue(framed[1] > 0);
     }
 
     /**

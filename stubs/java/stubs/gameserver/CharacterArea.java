@@ -216,9 +216,8 @@ final class CharacterArea {
             } else { // 1658: [u8 1 success][u8 bag][u8 used][u8 slot][u8 shown][u8 category][u8 rarity][u8 0][u8 0]
                 take(h, 0, material, 1, r);
                 h.ids[b][slot] += LEVEL;
-                // the piece again, with its new level: 1570 [bag][used][slot][u16 count][u16 0][u8 1][item]
-                r.send(1570, item(new GameServer.Out().u8(b).u8(used(h, b)).u8(slot).u16(h.counts[b][slot]).u16(0).u8(1),
-                        h.ids[b][slot]));
+                // the piece again, with its new level (1570)
+                TradeArea.slot(r, h, b, slot);
                 r.send(1658, new GameServer.Out().u8(1).u8(b).u8(used(h, b)).u8(slot).u8(1).u8(0).u8(0).u8(0).u8(0));
             }
         } else if (cmd == 1676) {
