@@ -159,6 +159,9 @@ public final class CharacterScreens {
             craft(game.buildFormula, 0);
         } else if (s.id == REFINE && code == 9) {
             s.needsRefresh = true;
+            // the last result goes, shown again only by this refine's (1658)
+            game.produceResult = null;
+            s.refresh();
             refine(game.item, false);
             // and its preview again, which names the level after the new one
             refine(game.item, true);

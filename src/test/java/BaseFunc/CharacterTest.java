@@ -348,8 +348,8 @@ public class CharacterTest {
     /**
      * 精炼 on a weapon opens the refine screen (1154), which asks its preview (it names the material and the next
      * level); its button refines, which takes the material, and the screen shows the result and the preview asked
-     * again, naming the level after the new one; the weapon comes again with its level, which its tooltip shows; a
-     * potion is refused.
+     * again, naming the level after the new one; without the material a refine is refused, and no result shows; the
+     * weapon comes again with its level, which its tooltip shows; a potion is refused.
      */
     @Test(timeout = 20000)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -381,6 +381,13 @@ public class CharacterTest {
         }
         // on the same screen the preview, asked again, names the level after the new one
         LoginTest.await("the next level", () -> "铁剑+2".equals(game.producePreview.title));
+        // with no 回气丹 left the refine is refused, and the last one's 精炼成功 goes: the preview's title ends the rows
+        CharacterScreens.drop(bag(1));
+        LoginTest.await("回气丹 dropped", () -> bag(1) == null);
+        draw(g, 9);
+        awaitRefusal("材料不足");
+        GameSystem.state refused = draw(g, 0);
+        assertEquals("铁剑+2", row(refused, refused.listViews[0].items.size - 1));
         game.goBack();
         assertEquals(bagScreen, GameSystem.currentScreen);
         // the weapon came again with its level (Item.refineCurrent), which its tooltip shows on that line (炼1)
@@ -393,7 +400,7 @@ public class CharacterTest {
 
     /**
      * A refine level stays with its piece: of two 布甲 only the one refined reads it when the bags come again (the
-     * warehouse's request), and it keeps it stored and taken back.
+     * warehouse's request), and it keeps it stored and taken back; unrefined gear does not stack there either.
      */
     @Test(timeout = 30000)
     public void refineLevelStaysWithThePiece() throws Exception {
@@ -419,6 +426,17 @@ public class CharacterTest {
         CharacterScreens.fetch(hero.storage[0]);
         LoginTest.await("taken back", () -> hero.storage[0] == null && bag(4) != null);
         assertEquals(1, bag(4).refineCurrent);
+        // two unrefined 布甲 stay apart: a warehouse row each, and a bag slot each when taken back
+        CharacterScreens.drop(bag(3));
+        LoginTest.await("a free slot", () -> bag(3) == null);
+        Commerce.buy(game, 2, 1);
+        LoginTest.await("a third 布甲", () -> bag(3) != null);
+        CharacterScreens.store(bag(3));
+        CharacterScreens.store(bag(5));
+        LoginTest.await("both stored", () -> bag(3) == null && bag(5) == null && hero.storage.length > 1 && hero.storage[1] != null);
+        CharacterScreens.fetch(hero.storage[0]);
+        CharacterScreens.fetch(hero.storage[1]);
+        LoginTest.await("both taken back", () -> bag(3) != null && bag(5) != null);
     }
 
     /**

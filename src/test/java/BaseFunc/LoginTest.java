@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import sky.qixia.app.mi.StartTest;
+
 import stubs.gameserver.GameServer;
 
 /**
@@ -157,9 +159,7 @@ public class LoginTest {
             GameSystem.connection.disconnect();
         }
         if (game instanceof BigUIGame) {
-            // ends the game loop of the start menu (a frame takes at most a second)
-            SwordMIDlet.exiting = true;
-            Thread.sleep(1100);
+            StartTest.endGame();
         }
     }
 

@@ -114,9 +114,12 @@ public class TradeTest {
             armour = item != null && item.itemId == 103 ? item : armour;
         }
         long before = hero.money;
+        int shown = hero.numbers.size;
         Commerce.sell(armour, 1);
         int slot = armour.slotIndex;
         await("sold", () -> hero.money == before + 50 && hero.itemSlots[0][slot] == null);
+        // the money's change is no experience: no 经验+ over the hero (1582's -1)
+        assertEquals(shown, hero.numbers.size);
     }
 
     /**

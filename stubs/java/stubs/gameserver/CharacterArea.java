@@ -122,7 +122,7 @@ final class CharacterArea {
         int treasuresOn;
         /** The goals whose reward was taken (bit per goal id). */
         int goalsTaken;
-        /** The warehouse slots (item id, count). */
+        /** The warehouse slots (piece, count). */
         final int[] stored = new int[CAPACITY], storedCounts = new int[CAPACITY];
         /** Task id -> state (2 offered, 1 accepted, 4 done). */
         final Map<Integer, Integer> tasks = new HashMap<>();
@@ -223,7 +223,7 @@ final class CharacterArea {
         } else if (cmd == 1676) {
             int b = in.u8(), slot = in.u8();
             int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, to = 0;
-            while (to < CAPACITY && h.stored[to] != id && h.stored[to] != 0) {
+            while (to < CAPACITY && (h.stored[to] != id || GEAR.containsKey(kind(id))) && h.stored[to] != 0) {
                 to++;
             }
             if (id == 0) {
@@ -601,10 +601,10 @@ final class CharacterArea {
                 .u16((Integer) s[4]).u32(0).u8(0).u8(0).u16((Integer) s[7]).u16(0).bytes(new byte[7]);
     }
 
-    /** The stack of this item in bag 0, else its first free slot, else -1. */
+    /** The stack of this item in bag 0 (equipment does not stack), else its first free slot, else -1. */
     private static int freeSlotFor(Holdings h, int id) {
         for (int s = 0; s < CAPACITY; s++) {
-            if (h.ids[0][s] == id) {
+            if (h.ids[0][s] == id && !GEAR.containsKey(kind(id))) {
                 return s;
             }
         }

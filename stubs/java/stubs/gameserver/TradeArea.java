@@ -770,10 +770,10 @@ final class TradeArea {
         }
     }
 
-    /** 1582 [u64 money][u64 change]. */
+    /** 1582 [u64 money][u64 -1: no experience gained]. */
     static void money(GameServer.Reply r, CharacterArea.Holdings bag, long change) throws IOException {
         bag.money += change;
-        r.send(1582, new GameServer.Out().u64(bag.money).u64(change));
+        r.send(1582, new GameServer.Out().u64(bag.money).u64(-1));
     }
 
     /** The slot of bag 0 that takes count of an item: its stack (up to STACK; equipment does not stack), else a free one. */
@@ -868,7 +868,7 @@ final class TradeArea {
                 for (int slot = 0; slot < CharacterArea.CAPACITY; slot++) {
                     slot(r, bags[t], slot);
                 }
-                r.send(1582, new GameServer.Out().u64(bags[t].money).u64(d.money[1 - t] - d.money[t]));
+                r.send(1582, new GameServer.Out().u64(bags[t].money).u64(-1));
             }
         }
     }

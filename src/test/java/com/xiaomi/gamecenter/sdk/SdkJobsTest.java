@@ -141,9 +141,12 @@ public class SdkJobsTest {
     @Test
     public void cardWithEmptyNumberFails() throws Exception {
         LocalCredentialCache.parseAndSave(SdkServer.credential());
+        int orders = SdkServer.orders.size();
         b.I(host, new CardBuyInfo("", "123456789012345678", "30", "5|30", CarrierType.CMCC, 1), new d() {});
         Activity cardPage = open(host);
         waitFor(cardPage::isFinishing);
+        // refused on the page: no order was made
+        assertEquals(orders, SdkServer.orders.size());
     }
 
     @Test

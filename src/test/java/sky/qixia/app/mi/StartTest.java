@@ -46,8 +46,8 @@ public class StartTest {
         endGame();
     }
 
-    /** Ends the game in this test's classes: its loop (BigUIGame.run) is waited for, then the canvas goes. */
-    static void endGame() throws InterruptedException {
+    /** Ends the game in the tests' classes (here and LoginTest's): its loop (BigUIGame.run) is waited for, then the canvas goes. */
+    public static void endGame() throws InterruptedException {
         SwordMIDlet.exiting = true;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement frame : t.getStackTrace()) {
