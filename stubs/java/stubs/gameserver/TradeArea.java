@@ -868,7 +868,8 @@ final class TradeArea {
                 for (int slot = 0; slot < CharacterArea.CAPACITY; slot++) {
                     slot(r, bags[t], slot);
                 }
-                r.send(1582, new GameServer.Out().u64(bags[t].money).u64(-1));
+                // the money, moved above
+                money(r, bags[t], 0);
             }
         }
     }
