@@ -333,9 +333,14 @@ public class MapTest {
             await("greeting", () -> GameSystem.dialogText != null);
             tap(300, 300);
             await("teleport points", () -> game.teleportPoints != null && game.teleportPoints[1] != null);
+            synchronized (game) {
+                // named again by the point's map (1503), which puts the hero at its entrance
+                MAP.areaName = null;
+            }
             tap(400, MapScreens.rowTop(point) + 4);
             if (point == 1) {
-                await("the elder again", () -> GameSystem.npcs.findNpcAt(420, 200) != null && GameSystem.hero.x == 320);
+                await("the elder again", () -> "村口".equals(MAP.areaName) && GameSystem.npcs.findNpcAt(420, 200) != null
+                        && GameSystem.hero.x == 320);
                 assertEquals(0xc8aa6e, pixel(100, 240));
                 tap(360, 240);
                 assertEquals(360, GameSystem.hero.targetX);
