@@ -106,6 +106,11 @@ final class CharacterArea {
         return piece % LEVEL;
     }
 
+    /** Whether pieces of this one's kind stack in one slot: equipment does not. */
+    static boolean stacks(int piece) {
+        return !GEAR.containsKey(kind(piece));
+    }
+
     /** What one character holds: bag slots (piece, count), equipment, money, attributes, task states. */
     static final class Holdings {
         final int[][] ids = new int[BAGS][CAPACITY], counts = new int[BAGS][CAPACITY];
@@ -223,7 +228,7 @@ final class CharacterArea {
         } else if (cmd == 1676) {
             int b = in.u8(), slot = in.u8();
             int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, to = 0;
-            while (to < CAPACITY && (h.stored[to] != id || GEAR.containsKey(kind(id))) && h.stored[to] != 0) {
+            while (to < CAPACITY && (h.stored[to] != id || !stacks(id)) && h.stored[to] != 0) {
                 to++;
             }
             if (id == 0) {
@@ -604,7 +609,7 @@ final class CharacterArea {
     /** The stack of this item in bag 0 (equipment does not stack), else its first free slot, else -1. */
     private static int freeSlotFor(Holdings h, int id) {
         for (int s = 0; s < CAPACITY; s++) {
-            if (h.ids[0][s] == id && !GEAR.containsKey(kind(id))) {
+            if (h.ids[0][s] == id && stacks(id)) {
                 return s;
             }
         }

@@ -780,7 +780,7 @@ final class TradeArea {
     static int slotFor(CharacterArea.Holdings bag, int id, int count) {
         int free = -1;
         for (int s = CharacterArea.CAPACITY - 1; s >= 0; s--) {
-            if (bag.ids[0][s] == id && !CharacterArea.GEAR.containsKey(CharacterArea.kind(id)) && bag.counts[0][s] + count <= STACK) {
+            if (bag.ids[0][s] == id && CharacterArea.stacks(id) && bag.counts[0][s] + count <= STACK) {
                 return s;
             }
             free = bag.ids[0][s] == 0 ? s : free;
