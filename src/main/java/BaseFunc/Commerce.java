@@ -95,6 +95,8 @@ public final class Commerce {
     public static byte addName;
     /** The name typed in a free-text dialog (mode 11) founds a guild (创建帮会). */
     public static boolean guildName;
+    /** The sum typed in a free-text dialog (mode 11) is the money offered in the trade (修改金钱). */
+    public static boolean tradeSum;
 
     /**
      * What the dialogs that lock the input leave to the game loop: mode 2 keeps the mail field it
@@ -103,7 +105,8 @@ public final class Commerce {
      * (1827 [u8 len][guild][u8 len][words]); modes 35/36 put game.item on the hero's stall at the
      * price set (1944 [u8 bag][u8 slot][u16 count][u8 money type 0 or 100][u32 price]); mode 11
      * adds the name typed to a relation list when addName asks for it, or founds a guild of that
-     * name when guildName does.
+     * name when guildName does, or offers the sum typed in the trade when tradeSum does (no number,
+     * nothing).
      */
     public static void submitInput(TextInput panel) {
         if (panel.inputMode == 11 && addName != 0) {
@@ -112,6 +115,12 @@ public final class Commerce {
         } else if (panel.inputMode == 11 && guildName) {
             foundGuild(panel.getInputText("id.inputName"));
             guildName = false;
+        } else if (panel.inputMode == 11 && tradeSum) {
+            tradeSum = false;
+            String sum = panel.getInputText("id.inputName");
+            if (sum.matches("\\d{1,9}")) {
+                tradeMoney(Integer.parseInt(sum));
+            }
         } else if (panel.inputMode == 35 || panel.inputMode == 36) {
             Item item = panel.game.item;
             byte[] payload = {item.bagIndex, (byte) item.slotIndex, 0, 0,

@@ -190,7 +190,8 @@ final class TradeScreens {
             }
             // the shop screen also holds the own stall: 上架 a bag item, 销售记录, 收摊
             return s.id == SHOP ? new String[] {Const.marketActions[0], Const.marketActions[1], Const.shopActions[0], Const.shopActions[7], Const.shopActions[8]}
-                    : new String[] {Const.tradeActions[0], Const.tradeActions[1], Const.tradeActions[4], Const.tradeActions[5], Const.tradeActions[6]};
+                    : new String[] {Const.tradeActions[0], Const.tradeActions[1], Const.tradeActions[4], Const.tradeActions[5], Const.tradeActions[6],
+                    Const.tradeActions[3]};
         }
         if (s.id == MAIL) {
             for (int i = 0; i < hero.mailBox.size; i++) {
@@ -272,7 +273,10 @@ final class TradeScreens {
             return about + "\n" + (game.messageText == null ? "" : game.messageText);
         }
         if (s.id == TRADE && hero.tradeWindow != null) {
-            return hero.tradeWindow.tradeName + "\n" + money + "\n" + (hero.tradeWindow.hasReturn ? Const.tradeActions[4] : "");
+            // the sums offered: the hero's own, the other side's (1404, 1405)
+            return hero.tradeWindow.tradeName + "\n" + money + "\n" + hero.name + ": " + GameSystem.moneyText(hero.tradeWindow.npcId, (byte) 0)
+                    + "\n" + hero.tradeWindow.tradeName + ": " + GameSystem.moneyText(hero.tradeWindow.rewardExp, (byte) 0)
+                    + "\n" + (hero.tradeWindow.hasReturn ? Const.tradeActions[4] : "");
         }
         if (s.id == GUILD && hero.union != null) {
             return hero.union.name + "\n" + hero.union.statusText + "\n" + Union.statNames[2] + " " + hero.union.funds;
@@ -304,14 +308,17 @@ final class TradeScreens {
                 : new String[0];
         s.buttons = new Button[labels.length + tabs.length + 1];
         // buttons 110 px apart, or further where a label is wider than its button, as far as the row has room;
-        // each bar as wide as its step leaves
+        // each bar as wide as its step leaves, and a label still wider widens its own step
         int step = 110;
         for (int i = 0; i < labels.length; i++) {
             step = Math.max(step, Basic.measureWidth(labels[i]) + 16);
         }
         step = Math.min(step, (w - 20) / Math.min(labels.length, 7));
-        for (int i = 0; i < labels.length; i++) {
-            s.buttons[i] = button(i + 1, labels[i], 10 + i % 7 * step, h - 40, step - 8);
+        for (int i = 0, x = 10; i < labels.length; i++) {
+            int own = Math.max(step, Basic.measureWidth(labels[i]) + 16);
+            x = i % 7 == 0 ? 10 : x;
+            s.buttons[i] = button(i + 1, labels[i], x, h - 40, own - 8);
+            x += own;
         }
         for (int i = 0; i < tabs.length; i++) {
             s.buttons[labels.length + i] = button(300 + i, tabs[i], 10 + i * 110, 6, 100);
@@ -372,6 +379,12 @@ final class TradeScreens {
                 Commerce.tradeLock(code == 3);
             } else if (code == 5) {
                 Commerce.tradeConfirm();
+            } else if (code == 6) {
+                // 修改金钱: the sum typed in the free-text dialog
+                Commerce.addName = 0;
+                Commerce.guildName = false;
+                Commerce.tradeSum = true;
+                input(game, 11, null);
             }
         } else if (s.id == MAIL) {
             if (code <= 3 && picked instanceof Mail) {

@@ -239,8 +239,9 @@ public class TradeTest {
 
     /**
      * Trade: 选至交易栏 puts a bag stack whole on the first free row, listed as the own offer;
-     * 从交易栏撤销 takes it back; cancelled, the items stay; too much money or confirming unlocked
-     * refused; two stacks offered, locked and confirmed, both change hands.
+     * 从交易栏撤销 takes it back; cancelled, the items stay; too much money (修改金钱) or confirming
+     * unlocked refused, an entry that is no number sends nothing; two stacks and money offered, locked
+     * and confirmed, all change hands.
      */
     @Test(timeout = 30000)
     public void tradeWithACharacter() throws Exception {
@@ -259,14 +260,21 @@ public class TradeTest {
 
         Commerce.tradeWith("阿牛");
         await("open again", () -> hero.tradeWindow != null);
-        Commerce.tradeMoney(1000000);
+        // 修改金钱: the sum typed in the free-text dialog; more than the hero holds refused, an entry that is no number sends nothing
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "1000000");
         awaitMessage("not enough money", 1);
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "");
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "一百");
         long money = hero.money;
         tap("背包: 金疮药", 1);
         await("one offered", () -> hero.tradeWindow.pledgedItems[0] != null);
         tap("背包: 回气丹", 1);
         await("two offered", () -> hero.tradeWindow.pledgedItems[1] != null);
-        Commerce.tradeMoney(100);
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "100");
         await("money offered", () -> hero.tradeWindow.npcId == 100);
         Commerce.tradeConfirm();
         awaitMessage("not locked", 1);

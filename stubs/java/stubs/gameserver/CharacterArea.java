@@ -227,10 +227,13 @@ final class CharacterArea {
             }
         } else if (cmd == 1676) {
             int b = in.u8(), slot = in.u8();
-            int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, to = 0;
-            while (to < CAPACITY && (h.stored[to] != id || !stacks(id)) && h.stored[to] != 0) {
-                to++;
+            int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, stack = -1, to = CAPACITY;
+            // its stack, else the first empty slot
+            for (int i = CAPACITY - 1; i >= 0; i--) {
+                stack = h.stored[i] == id && stacks(id) ? i : stack;
+                to = h.stored[i] == 0 ? i : to;
             }
+            to = stack >= 0 ? stack : to;
             if (id == 0) {
                 r.error(1, "物品不存在");
             } else if (to == CAPACITY) {

@@ -727,7 +727,7 @@ final class TradeArea {
             }
             case 1927: { // the mall: [u16 shop] (1 天空商城, 2 工资商城) -> 1928
                 int shop = u16(in);
-                byte[] text = "天空币可通过充值获得".getBytes(StandardCharsets.UTF_8);
+                byte[] text = (shop == 1 ? "天空币可通过充值获得" : "工资由帮会发放").getBytes(StandardCharsets.UTF_8);
                 // [u16 shop][name][u16 len][text][u8 type][u16 0][u16 100 discount][u8 0][u32 0][u8 0][u8 n]{[item][u16 1][u32 price]}
                 GameServer.Out o = new GameServer.Out().u16(shop).str8(shop == 1 ? "天空商城" : "工资商城").u16(text.length).bytes(text)
                         .u8(shop).u16(0).u16(100).u8(0).u32(0).u8(0).u8(MALL.length);
