@@ -210,7 +210,7 @@ final class CharacterArea {
             }
         } else if (cmd == 1655 || cmd == 1657) {
             in.bytes(5);
-            int id = in.u32(), slot = in.u8() << 8 | in.u8(), b = find(h, id, slot), material = freeSlotFor(h, 2);
+            int id = in.u32(), slot = in.u8() << 8 | in.u8(), b = find(h, id, slot), material = freeSlotFor(h.ids[0], 2);
             if (b < 0 || !GEAR.containsKey(id)) {
                 r.error(1, "该物品不能精炼");
             } else if (cmd == 1655) { // as 1652: [u8 0][u8 0][u8 0][u32 0][u8 n]{material}[title: the next level][u8 0][u8 0]
@@ -227,16 +227,10 @@ final class CharacterArea {
             }
         } else if (cmd == 1676) {
             int b = in.u8(), slot = in.u8();
-            int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, stack = -1, to = CAPACITY;
-            // its stack, else the first empty slot
-            for (int i = CAPACITY - 1; i >= 0; i--) {
-                stack = h.stored[i] == id && stacks(id) ? i : stack;
-                to = h.stored[i] == 0 ? i : to;
-            }
-            to = stack >= 0 ? stack : to;
+            int id = b < BAGS && slot < CAPACITY ? h.ids[b][slot] : 0, to = freeSlotFor(h.stored, id);
             if (id == 0) {
                 r.error(1, "物品不存在");
-            } else if (to == CAPACITY) {
+            } else if (to < 0) {
                 r.error(1, "仓库已满");
             } else {
                 h.stored[to] = id;
@@ -246,7 +240,7 @@ final class CharacterArea {
             }
         } else if (cmd == 1675) {
             int from = in.u8();
-            int id = from < CAPACITY ? h.stored[from] : 0, to = freeSlotFor(h, id);
+            int id = from < CAPACITY ? h.stored[from] : 0, to = freeSlotFor(h.ids[0], id);
             if (id == 0) {
                 r.error(1, "物品不存在");
             } else if (to < 0) {
@@ -398,7 +392,7 @@ final class CharacterArea {
         in.bytes(3);
         int mode = in.u8();
         if (cmd == 1573 && mode == 1) { // unequip to the first free slot of bag 0
-            int free = freeSlot(h, 0);
+            int free = freeSlot(h.ids[0]);
             if (slot >= EQUIP || kind(h.equip[slot]) != id || id == 0) {
                 r.error(1, "物品不存在");
             } else if (free < 0) {
@@ -501,7 +495,7 @@ final class CharacterArea {
             r.send(1632, o);
             return;
         }
-        int product = f[0] == id ? freeSlotFor(h, f[1]) : -1;
+        int product = f[0] == id ? freeSlotFor(h.ids[0], f[1]) : -1;
         if (f[0] != id) {
             r.error(1, "配方不存在");
         } else if (cmd == 1651) { // [u8 category][u8 rarity][u8 quality][u32 time][u8 n]{[u32 id][name][u8 count][u16 icon]}[title][u8 0][u8 0]
@@ -521,7 +515,7 @@ final class CharacterArea {
                     left -= n;
                 }
             }
-            product = freeSlotFor(h, f[1]);
+            product = freeSlotFor(h.ids[0], f[1]);
             boolean fresh = h.ids[0][product] == 0;
             h.ids[0][product] = f[1];
             h.counts[0][product] += f[2];
@@ -609,14 +603,17 @@ final class CharacterArea {
                 .u16((Integer) s[4]).u32(0).u8(0).u8(0).u16((Integer) s[7]).u16(0).bytes(new byte[7]);
     }
 
-    /** The stack of this item in bag 0 (equipment does not stack), else its first free slot, else -1. */
-    private static int freeSlotFor(Holdings h, int id) {
-        for (int s = 0; s < CAPACITY; s++) {
-            if (h.ids[0][s] == id && stacks(id)) {
+    /**
+     * The stack of this item among these slots (bag 0's, the warehouse's; equipment does not stack), else the first
+     * free one, else -1.
+     */
+    private static int freeSlotFor(int[] slots, int id) {
+        for (int s = 0; s < slots.length; s++) {
+            if (slots[s] == id && stacks(id)) {
                 return s;
             }
         }
-        return freeSlot(h, 0);
+        return freeSlot(slots);
     }
 
     /**
@@ -713,9 +710,9 @@ final class CharacterArea {
         return -1;
     }
 
-    private static int freeSlot(Holdings h, int b) {
-        for (int s = 0; s < CAPACITY; s++) {
-            if (h.ids[b][s] == 0) {
+    private static int freeSlot(int[] slots) {
+        for (int s = 0; s < slots.length; s++) {
+            if (slots[s] == 0) {
                 return s;
             }
         }
