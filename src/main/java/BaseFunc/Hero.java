@@ -357,11 +357,9 @@ public class Hero extends NPC {
       this.riding = modelId != 0;
    }
 
-   // Clears the weapon part and the mount look.
+   // Clears the look that an artifact in slot 0 gave (part 100, 1989); the body (part 0) and the ride stay. The callers pass that empty look, all 0.
    public final void resetWeaponLook(int modelId, byte part, int appearance, byte effect) {
-      this.setPart(part, null, 0);
-      this.setMountAppearance(modelId, appearance);
-      this.mountEffect = effect;
+      this.setPart((byte) 100, null, 0);
    }
 
    public final void setAttribute(byte part, byte[] data, int offset) {

@@ -255,7 +255,7 @@ final class TradeScreens {
         rows.add(new Object[] {text, payload});
     }
 
-    private static String detail(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
+    static String detail(GameSystem game, GameSystem.state s, Hero hero, SkyVector rows) {
         Object picked = s.selectedIndex > 0 && s.selectedIndex <= rows.size ? ((Object[]) rows.items[s.selectedIndex - 1])[1] : null;
         String money = Const.infoTabs[1] + " " + GameSystem.moneyText(hero.money, (byte) 0);
         if (s.id == MAIL) {

@@ -205,7 +205,7 @@ public class CharacterTest {
         }
     }
 
-    /** 合成: the formulas, a formula's preview, crafting it; without the materials it is refused. */
+    /** 合成: the formulas, a formula's preview, crafting it; without the materials it is refused, and the success before is not shown. */
     @Test(timeout = 20000)
     public void crafting() throws Exception {
         game.changeScreen(CharacterScreens.CRAFT);
@@ -226,10 +226,13 @@ public class CharacterTest {
         assertEquals(3, bag(0).quantity);
         assertEquals(6, bag(1).quantity);
         assertEquals(990, GameSystem.hero.money);
-        CharacterScreens.craft(formula, 0);
-        LoginTest.await("crafted again", () -> bag(0).quantity == 1);
-        CharacterScreens.craft(formula, 0);
+        // again on the screen (合成, code 9), then refused there: only the refusal is shown, not the success before it
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 9);
+        LoginTest.await("crafted again", () -> bag(0).quantity == 1 && game.craftResultVisible);
+        draw(g, 9);
         awaitRefusal("materials missing");
+        assertFalse(game.craftResultVisible);
     }
 
     /**
@@ -268,7 +271,7 @@ public class CharacterTest {
         assertEquals(20, hero.mounts[0].percent);
     }
 
-    /** 神器: the artifact slots; an artifact goes on from its bag and comes off; other items do not go on. */
+    /** 神器: the artifact slots; an artifact goes on from its bag and comes off, the hero's body kept; other items do not go on. */
     @Test(timeout = 20000)
     public void artifacts() throws Exception {
         Hero hero = GameSystem.hero;
@@ -278,10 +281,13 @@ public class CharacterTest {
         assertEquals("轩辕神器", hero.itemSlots[4][0].itemName);
         CharacterScreens.wearArtifact(0, 2, 0);
         awaitRefusal("not an artifact");
+        int body = hero.partId(0);
         CharacterScreens.wearArtifact(4, 0, 0);
         LoginTest.await("worn", () -> hero.artifacts[0] != null && hero.itemSlots[4][0] == null);
         CharacterScreens.wearArtifact(4, 3, 0);
         LoginTest.await("taken off", () -> hero.artifacts[0] == null && hero.itemSlots[4][3] != null);
+        // the artifact's look goes, the body stays
+        assertEquals(body, hero.partId(0));
     }
 
     /** 法宝: the magic treasure list; putting one to use and away, each only from the other state. */

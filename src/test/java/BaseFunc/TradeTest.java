@@ -240,8 +240,8 @@ public class TradeTest {
     /**
      * Trade: 选至交易栏 puts a bag stack whole on the first free row, listed as the own offer;
      * 从交易栏撤销 takes it back; cancelled, the items stay; too much money (修改金钱) or confirming
-     * unlocked refused, an entry that is no number sends nothing; two stacks and money offered, locked
-     * and confirmed, all change hands.
+     * unlocked refused, an entry that is no number sends nothing; the offer shown under each side's name;
+     * two stacks and money offered, locked and unlocked, the money changed, locked and confirmed, all change hands.
      */
     @Test(timeout = 30000)
     public void tradeWithACharacter() throws Exception {
@@ -260,27 +260,38 @@ public class TradeTest {
 
         Commerce.tradeWith("阿牛");
         await("open again", () -> hero.tradeWindow != null);
-        // 修改金钱: the sum typed in the free-text dialog; more than the hero holds refused, an entry that is no number sends nothing
+        // 修改金钱, the sixth button: the sum typed in the free-text dialog; more than the hero holds refused
+        assertEquals(Const.tradeActions[3], tap(0).buttons[5].caption);
         tap(null, 6);
         dialog(opened(), "id.inputName", "1000000");
         awaitMessage("not enough money", 1);
+        long money = hero.money;
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "100");
+        await("money offered", () -> hero.tradeWindow.npcId == 100);
+        // the hero's sum under the hero's name, the other side's under its own
+        assertTrue(TradeScreens.detail(game, GameSystem.currentScreen, hero, new SkyVector()).contains("\n" + hero.name + ": 1银\n阿牛: 0铜"));
+        // an entry that is no number sends nothing: the offer stays
         tap(null, 6);
         dialog(opened(), "id.inputName", "");
         tap(null, 6);
         dialog(opened(), "id.inputName", "一百");
-        long money = hero.money;
         tap("背包: 金疮药", 1);
         await("one offered", () -> hero.tradeWindow.pledgedItems[0] != null);
         tap("背包: 回气丹", 1);
         await("two offered", () -> hero.tradeWindow.pledgedItems[1] != null);
-        tap(null, 6);
-        dialog(opened(), "id.inputName", "100");
-        await("money offered", () -> hero.tradeWindow.npcId == 100);
+        assertEquals(100, hero.tradeWindow.npcId);
         Commerce.tradeConfirm();
         awaitMessage("not locked", 1);
+        // locked, then unlocked: the offer changes again (the other side unlocks with the hero)
+        Commerce.tradeLock(true);
+        Commerce.tradeLock(false);
+        tap(null, 6);
+        dialog(opened(), "id.inputName", "50");
+        await("money changed", () -> hero.tradeWindow.npcId == 50);
         Commerce.tradeLock(true);
         Commerce.tradeConfirm();
-        await("handed over", () -> hero.tradeWindow == null && hero.money == money - 100
+        await("handed over", () -> hero.tradeWindow == null && hero.money == money - 50
                 && hero.itemSlots[0][0] == null && hero.itemSlots[0][1] == null);
     }
 
