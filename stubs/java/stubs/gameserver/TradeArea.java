@@ -510,7 +510,9 @@ final class TradeArea {
                     }
                 } else if (cmd == 1403) {
                     d.locked[s] = in.u8() == 1;
-                    d.locked[1 - s] = isWorldRole(server, d.side[1 - s]) ? d.locked[s] : d.locked[1 - s];
+                    if (isWorldRole(server, d.side[1 - s])) {
+                        d.locked[1 - s] = d.locked[s];
+                    }
                     d.confirmed[0] = d.confirmed[1] = false;
                     flags(d);
                 } else if (!d.locked[0] || !d.locked[1]) {
