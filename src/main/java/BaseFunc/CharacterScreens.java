@@ -156,7 +156,7 @@ public final class CharacterScreens {
             formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
             s.needsRefresh = true;
-            // the last success goes, shown again only by this craft's (2103)
+            // the last success goes, shown again only by this craft's (1634)
             game.craftResultVisible = false;
             craft(game.buildFormula, 0);
         } else if (s.id == REFINE && code == 9) {

@@ -82,6 +82,8 @@ final class TradeScreens {
     private static void back(GameSystem game) {
         if (GameSystem.currentScreen.id == TRADE) {
             Commerce.tradeCancel();
+            // the tap is used up, as goBack does, so the map that the answer (1405) opens does not walk to it
+            MainCanvas.resetInput();
         } else {
             game.goBack();
         }

@@ -271,10 +271,16 @@ public class CharacterTest {
         assertEquals(20, hero.mounts[0].percent);
     }
 
-    /** 神器: the artifact slots; an artifact goes on from its bag and comes off, the hero's body kept; other items do not go on. */
+    /** 神器: the artifact slots; an artifact goes on from its bag and comes off, the hero's body and ride kept; other items do not go on. */
     @Test(timeout = 20000)
     public void artifacts() throws Exception {
         Hero hero = GameSystem.hero;
+        game.changeScreen(CharacterScreens.MOUNTS);
+        assertTrue(CharacterScreens.update(game));
+        LoginTest.await("mounts", () -> hero.mountCount == 2);
+        CharacterScreens.ride(hero.mounts[0], true);
+        LoginTest.await("riding", () -> hero.riding);
+        int mount = hero.mountId();
         game.changeScreen(CharacterScreens.ARTIFACTS);
         assertTrue(CharacterScreens.update(game));
         LoginTest.await("artifacts", () -> hero.artifacts.length == 4);
@@ -286,8 +292,9 @@ public class CharacterTest {
         LoginTest.await("worn", () -> hero.artifacts[0] != null && hero.itemSlots[4][0] == null);
         CharacterScreens.wearArtifact(4, 3, 0);
         LoginTest.await("taken off", () -> hero.artifacts[0] == null && hero.itemSlots[4][3] != null);
-        // the artifact's look goes, the body stays
+        // taken off: the hero's body (part 0) and the mount ridden are still there
         assertEquals(body, hero.partId(0));
+        assertEquals(mount, hero.mountId());
     }
 
     /** 法宝: the magic treasure list; putting one to use and away, each only from the other state. */

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import IxviLix.MainCanvas;
+
 import j2ab.android.J2meTestRunner;
 
 import java.util.Arrays;
@@ -239,14 +241,16 @@ public class TradeTest {
 
     /**
      * Trade: 选至交易栏 puts a bag stack whole on the first free row, listed as the own offer;
-     * 从交易栏撤销 takes it back; cancelled, the items stay; too much money (修改金钱) or confirming
-     * unlocked refused, an entry that is no number sends nothing; the offer shown under each side's name;
+     * 从交易栏撤销 takes it back; cancelled by 返回, the items stay and the hero is not sent walking;
+     * too much money (修改金钱) or confirming unlocked refused, an entry that is no number sends nothing;
+     * the offer shown under each side's name;
      * two stacks and money offered, locked and unlocked, the money changed, locked and confirmed, all change hands.
      */
     @Test(timeout = 30000)
     public void tradeWithACharacter() throws Exception {
         Hero hero = GameSystem.hero;
         Item potion = hero.itemSlots[0][0];
+        Basic.setScreenSize(480, 800); // as MainCanvas sets it
         Commerce.tradeWith("阿牛");
         await("open", () -> hero.tradeWindow != null && GameSystem.currentScreen.id == 1134);
         tap("背包: 金疮药", 1);
@@ -255,8 +259,13 @@ public class TradeTest {
         await("taken back", () -> hero.tradeWindow.pledgedItems[0] == null && potion.quantity == 5);
         tap("背包: 回气丹", 1);
         await("offered again", () -> hero.tradeWindow.pledgedItems[0] != null);
-        Commerce.tradeCancel();
+        // 返回 tapped at the top right: cancelled, and the tap used up, so the map that the answer (1405)
+        // opens has no release to walk the hero to (BigUIGame.handleMapInput)
+        MainCanvas.releaseX = (short) (GameSystem.screenWidth - 60);
+        MainCanvas.releaseY = 20;
+        tap(0);
         await("cancelled", () -> hero.tradeWindow == null && hero.itemSlots[0][1].quantity == 5);
+        assertFalse(MainCanvas.releasedIn(0, 0, GameSystem.screenWidth, GameSystem.screenHeight));
 
         Commerce.tradeWith("阿牛");
         await("open again", () -> hero.tradeWindow != null);
