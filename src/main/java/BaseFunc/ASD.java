@@ -575,7 +575,7 @@ public final class ASD
         int count = 1;
         if (this.subCounts != null)
         {
-            count = this.subCounts[0];
+            count = this.subCounts[frame];
         }
         return count;
     }
