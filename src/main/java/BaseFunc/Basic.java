@@ -2026,7 +2026,7 @@ public class Basic {
             result = null;
         } else {
             result = text;
-            for (int i = result.indexOf(target); i > 0; i = result.indexOf(target)) {
+            for (int i = result.indexOf(target); i >= 0; i = result.indexOf(target, i + replacement.length())) {
                 result = new StringBuffer(String.valueOf(result.substring(0, i))).append(replacement).append(result.substring(i + target.length())).toString();
             }
         }
@@ -2168,12 +2168,12 @@ public class Basic {
      */
     private static void drawCachedString(Graphics graphics, String s, int x, int y) {
         if (!"".equals(s)) {
-            // Cached images are keyed by text, outline style and RGB color.
+            // Cached images are keyed by text, outline style, RGB color and outline color.
             if (cacheFlag != 0 && GameSystem.textCache != null) {
                 int color = textColor & 0xffffff;
                 int outline = Basic.outlineColor;
                 Image image = (Image) GameSystem.textCache.get(new StringBuffer(String.valueOf(s))
-                        .append(outlineStyle).append(",").append(color).toString());
+                        .append(outlineStyle).append(",").append(color).append(",").append(outline).toString());
                 if (image == null) {
                     int width = GameSystem.defaultFont.stringWidth(s) + outlineStyle;
                     int height = GameSystem.defaultFont.getHeight() + outlineStyle;
@@ -2309,7 +2309,7 @@ public class Basic {
                         drawStyledString(graphics, s, x, y, keyColor, outlineStyle, outline);
                         return;
                     }
-                    GameSystem.textCache.put(new StringBuffer(String.valueOf(s)).append(outlineStyle).append(",").append(keyColor)
+                    GameSystem.textCache.put(new StringBuffer(String.valueOf(s)).append(outlineStyle).append(",").append(keyColor).append(",").append(outline)
                             .toString(), image, (byte) ((outlineStyle << 1) - 10));
                 }
                 graphics.drawImage(image, x, y, 0);
@@ -2442,11 +2442,13 @@ public class Basic {
                 if (GameSystem.resources != null) {
                     ResourceManager.release(length + 100, false);
                 }
-                if (store.getNumRecords() == 0) {
-                    store.addRecord(data, offset, length);
-                } else {
-                    store.setRecord(1, data, offset, length);
-                }
+                try {
+                    if (store.getNumRecords() == 0) {
+                        store.addRecord(data, offset, length);
+                    } else {
+                        store.setRecord(1, data, offset, length);
+                    }
+                } catch (Exception e) {}
             }
             store.closeRecordStore();
         } catch (Exception e) {}
@@ -3329,9 +3331,7 @@ public class Basic {
                         for (int k = 0; k < count; k++) {
                             int id = readInt(bs, end, 2);
                             end += 2;
-                            if (GameSystem.hero.getTask(id) != null) {
-                                met = true;
-                            } else {
+                            if (GameSystem.hero.getTask(id) == null) {
                                 met = false;
                             }
                         }
@@ -3689,7 +3689,7 @@ public class Basic {
     public static byte[] utf8ToUnicode(byte[] bs, int offset, int length) {
         byte[] result = null;
         if (bs != null) {
-            int size = bs.length;
+            int size = length == -1 ? bs.length : offset + length;
             if (size != 0) {
                 // The output is the FE FF mark plus at most 2 bytes per input byte.
                 byte[] buffer = new byte[size * 2 + 2];
