@@ -245,13 +245,20 @@ public class BigUIGame extends GameSystem implements Runnable {
                 break;
             case 1:
                 // The account saved by the last login (records 2 and 3 of "login", UTF-16).
+                RecordStore store = null;
                 try {
-                    RecordStore store = RecordStore.openRecordStore("login", false);
+                    store = RecordStore.openRecordStore("login", false);
                     loginName = Basic.unicodeToString(store.getRecord(2), 0, -1);
                     password = Basic.unicodeToString(store.getRecord(3), 0, -1);
-                    store.closeRecordStore();
                 } catch (Exception e) {
                     loginName = null;
+                } finally {
+                    if (store != null) {
+                        try {
+                            store.closeRecordStore();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
                 // Without a saved account this is the login dialog.
                 if (loginName == null) {
