@@ -158,7 +158,7 @@ public class Button extends Panel {
    // The focus frame shows when forced, or for keyboard highlight of this control while no focus
    // index is set.
    if (this.forceBackdrop || (GameSystem.highlightEnabled && Panel.markMode == -1 && Panel.markColor == this.controlId)) {
-                graphics.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+                graphics.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawFocusFrame(graphics, this.posX, this.posY, this.width, this.height);
 
    }
