@@ -11,7 +11,7 @@ public class Cache {
     // each entry is {value, byte[]{hits, previous hits, priority}}
     private Hashtable entries = new Hashtable();
     private int maxSize;
-    private short usedSize;
+    private int usedSize;
     private byte sizeType;
     private short maxCount;
     private byte mode;
@@ -138,9 +138,9 @@ public class Cache {
                 this.entries.put(key, newEntry);
             }
             Enumeration elements = this.entries.elements();
-            short total = 0;
+            int total = 0;
             while (elements.hasMoreElements()) {
-                total = (short) (sizeOf(((Object[]) elements.nextElement())[0]) + total);
+                total = sizeOf(((Object[]) elements.nextElement())[0]) + total;
             }
             // usedSize is recomputed from every entry on each store.
             this.usedSize = total;
@@ -153,6 +153,7 @@ public class Cache {
         Object[] removed = (Object[]) this.entries.remove(key);
         if (removed != null) {
             previous = removed[0];
+            this.usedSize -= sizeOf(removed[0]);
         }
         return previous;
     }
