@@ -113,6 +113,7 @@ public final class CharacterRecord extends NPC {
       case 14:
       case 15:
          this.elementValues[key - 12] = (int)value;
+         break;
       case 16:
          this.accuracy = (int)value;
          break;
@@ -143,7 +144,7 @@ public final class CharacterRecord extends NPC {
          this.percent = 0;
          // Example: exp 50, max 200 gives 25. A max of 0 leaves the percentage at 0.
          if (this.maxValue != 0) {
-            this.percent = this.exp * 100 / this.maxValue;
+            this.percent = (int)((long)this.exp * 100 / this.maxValue);
          }
 
          // Any non-zero exp shows at least 1%. For example, exp 3 of 1000 gives 0, which is raised
@@ -157,7 +158,7 @@ public final class CharacterRecord extends NPC {
          this.percent = 0;
          // Recomputed here so the percentage follows whichever of exp or max changes last.
          if (this.maxValue != 0) {
-            this.percent = this.exp * 100 / this.maxValue;
+            this.percent = (int)((long)this.exp * 100 / this.maxValue);
          }
 
          if (this.percent == 0 && this.exp != 0) {
