@@ -111,9 +111,9 @@ public final class CharacterScreens {
         Panel.pressedCode = 0;
         if (s.id == ARTIFACTS && (code == 12 || code == 13) && ((ItemTooltip) s.panel).content != null) {
             Item item = (Item) ((ItemTooltip) s.panel).content;
-            if (code == 12 && s.selectedIndex < 200) {
+            if (code == 12 && s.selectedIndex < 200 && freeSlot(hero.artifacts) < hero.artifacts.length) {
                 wearArtifact(item.bagIndex, item.slotIndex, freeSlot(hero.artifacts));
-            } else if (code == 13 && s.selectedIndex > 200) {
+            } else if (code == 13 && s.selectedIndex > 200 && freeSlot(hero.itemSlots[ARTIFACT_BAG]) < hero.itemSlots[ARTIFACT_BAG].length) {
                 wearArtifact(ARTIFACT_BAG, freeSlot(hero.itemSlots[ARTIFACT_BAG]), item.slotIndex);
             }
             ((ItemTooltip) s.panel).content = null;
@@ -153,7 +153,10 @@ public final class CharacterScreens {
         } else if (s.id == MOUNTS && code == 18 && s.selectedIndex > 100 && ((ItemTooltip) s.panel).content != null) {
             feed(hero.mounts[s.selectedIndex - 101], (Item) ((ItemTooltip) s.panel).content);
         } else if (s.id == CRAFT && code > 100) {
-            formula(game, (Build_formula) ((ListItem) s.listViews[0].items.items[code - 101]).payload);
+            Object chosen = ((ListItem) s.listViews[0].items.items[code - 101]).payload;
+            if (chosen != null) {
+                formula(game, (Build_formula) chosen);
+            }
         } else if (s.id == CRAFT && code == 9 && game.buildFormula != null) {
             s.needsRefresh = true;
             // the last success goes, shown again only by this craft's (1634)

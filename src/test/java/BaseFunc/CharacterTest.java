@@ -221,13 +221,21 @@ public class CharacterTest {
         synchronized (game) {
             assertEquals("金疮药", game.producePreview.items[0].itemName);
         }
+        // a tap on the preview's title row, after the formulas' rows, chooses no formula
+        int rows = 0;
+        for (Build_formula_Sort sort : game.formulaSorts) {
+            rows += sort.count;
+        }
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 0);
+        draw(g, 101 + rows);
+        assertEquals(formula, game.buildFormula);
         CharacterScreens.craft(formula, 0);
         LoginTest.await("crafted", () -> game.craftResultVisible);
         assertEquals(3, bag(0).quantity);
         assertEquals(6, bag(1).quantity);
         assertEquals(990, GameSystem.hero.money);
         // again on the screen (合成, code 9), then refused there: only the refusal is shown, not the success before it
-        Graphics g = Image.createImage(800, 480).getGraphics();
         draw(g, 9);
         LoginTest.await("crafted again", () -> bag(0).quantity == 1 && game.craftResultVisible);
         draw(g, 9);
@@ -295,6 +303,19 @@ public class CharacterTest {
         // taken off: the hero's body (part 0) and the mount ridden are still there
         assertEquals(body, hero.partId(0));
         assertEquals(mount, hero.mountId());
+        // all four slots taken: 装配 on the screen asks for none, so the next answer is the next request's
+        Item spare = hero.itemSlots[4][3];
+        Graphics g = Image.createImage(800, 480).getGraphics();
+        draw(g, 0);
+        synchronized (game) {
+            java.util.Arrays.fill(hero.artifacts, spare);
+            ((ItemTooltip) GameSystem.currentScreen.panel).content = spare;
+            GameSystem.currentScreen.selectedIndex = 101;
+        }
+        draw(g, 12);
+        CharacterScreens.wearArtifact(4, 3, 0);
+        LoginTest.await("worn again", () -> hero.artifactCount == 1);
+        assertFalse("refused", game.messageText != null && game.messageCode == 1);
     }
 
     /** 法宝: the magic treasure list; putting one to use and away, each only from the other state. */
