@@ -275,6 +275,9 @@ public class DebugInfo extends Canvas {
                     textStart = end + 1;
                     // Processing resumes at the first character after '>'.
                     charIndex = textStart;
+                    if (charIndex >= len) {
+                        break;
+                    }
                 }
             }
             if (data.charAt(charIndex) == '\n') {
@@ -443,6 +446,10 @@ public class DebugInfo extends Canvas {
                                 target = conn.I("Location");
                             } else {
                                 target = "http://" + conn.l1() + ":" + conn.run() + conn.I("Location");
+                            }
+                            if (out != null) {
+                                out.close();
+                                out = null;
                             }
                             conn.if_();
                             conn = null;
@@ -724,9 +731,12 @@ public class DebugInfo extends Canvas {
         this.worker = new Thread() {
             public void run() {
                 byte[] page = httpRequest(url, "GET", null, false);
+                if (worker != this) {
+                    return;
+                }
                 try {
                     parseContent(page != null ? new String(page, "UTF-8") : logHeader.toString() + logBody.toString());
-                    for (int i = 0; imageSrcs != null && i < imageSrcs.length && !closed; i++) {
+                    for (int i = 0; imageSrcs != null && i < imageSrcs.length && !closed && worker == this; i++) {
                         if (imageSrcs[i] != null && (imageData[i] = httpRequest(imageSrcs[i], "GET", null, true)) != null) {
                             images[i] = Image.createImage(imageData[i], 0, imageData[i].length);
                         }
@@ -754,7 +764,11 @@ public class DebugInfo extends Canvas {
         // the log first.
         if (y < GameSystem.halfHeight) {
             if (x > GameSystem.halfWidth && y < GameSystem.halfHeight >> 1) {
-                sendDebugLog();
+                new Thread() {
+                    public void run() {
+                        sendDebugLog();
+                    }
+                }.start();
             }
             if (this.scrollOffset == 0) {
                 // At the very top the tap is passed on as key -6, which only repaints.
@@ -891,7 +905,11 @@ public class DebugInfo extends Canvas {
             }
             // '*' uploads the log.
             if (keyCode == 42) {
-                sendDebugLog();
+                new Thread() {
+                    public void run() {
+                        sendDebugLog();
+                    }
+                }.start();
             }
             if (!this.loading) {
                 java.lang.System.gc();

@@ -232,7 +232,7 @@ public class EventTest {
         assertNotNull(view.images[0]);
         int uploads = LogServer.uploads.size();
         view.l(42);
-        assertEquals(uploads + 1, LogServer.uploads.size());
+        LoginTest.await("uploaded", () -> LogServer.uploads.size() == uploads + 1);
         assertTrue(LogServer.uploads.get(uploads).contains("100|boom"));
     }
 
@@ -243,11 +243,11 @@ public class EventTest {
         int hits = LogServer.hits;
         System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/fail");
         view.l(42);
-        assertEquals(hits + 3, LogServer.hits);
+        LoginTest.await("three tries", () -> LogServer.hits == hits + 3);
 
         int uploads = LogServer.uploads.size();
         System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/moved");
         view.l(42);
-        assertEquals(uploads + 1, LogServer.uploads.size());
+        LoginTest.await("redirected", () -> LogServer.uploads.size() == uploads + 1);
     }
 }
