@@ -924,6 +924,9 @@ public class DetailPanel extends Panel {
                             this.textHeight =
                                     Basic.drawLines(g,this.wrapBuffer,(this.innerWidth >> 1) + this.posX + this.insetLeft,
                                             verticalOffset+this.textY,0,this.wrapBuffer.size,17);
+                            if (this.textHeight > this.posY + this.insetTop + this.innerHeight -
+                                    verticalOffset && this.posY + this.insetTop + this.innerHeight - verticalOffset >= 37)
+                                this.wrapBuffer=null;
 
                         }
                     } else if (this.scrollable) {
@@ -942,7 +945,7 @@ public class DetailPanel extends Panel {
                                 this.innerHeight - verticalOffset && pageSize < this.wrapBuffer.size) {
 
                             // If pageIndex points past the end, it goes back to the first page.
-                            if (this.pageIndex * pageSize >
+                            if (this.pageIndex * pageSize >=
                                     this.wrapBuffer.size)
                                 this.pageIndex =0;
                             //绘制
