@@ -1327,7 +1327,7 @@ public class Hero extends NPC {
             this.conditionTypes = new byte[count];
             this.maxProgress = new short[count];
             this.conditions = new byte[count][];
-            if (this.progress == null) {
+            if (this.progress == null || this.progress.length < count) {
                this.progress = new short[count];
 
                for(int i = 0; i < count; ++i) {
@@ -1461,7 +1461,7 @@ public class Hero extends NPC {
             if (this.state == 1 || this.state == 3) {
                int count = data[pos] & 255;
                ++pos;
-               if (this.progress == null) {
+               if (this.progress == null || this.progress.length < count) {
                   this.progress = new short[count];
                }
 
@@ -1798,7 +1798,7 @@ public class Hero extends NPC {
 
 			if (found) {
 				lists[listIndex].removeAt(index);
-				this.owner.auction.counts[2]--;
+				this.owner.auction.counts[listIndex + 1]--;
 			}
 
 		}
