@@ -226,12 +226,10 @@ public class Item {
                   100);
         }
 
-        // attributes above code 8 are only written outside a colour block
-        if (comm.code > 8) {
-          if (!wrapped) {
-            text = text + "<wcl=\"0x" + Integer.toHexString(61198)
-                    + "\">" + line + "</w>";
-          }
+        // attributes above code 8 are only highlighted outside a colour block
+        if (comm.code > 8 && !wrapped) {
+          text = text + "<wcl=\"0x" + Integer.toHexString(61198)
+                  + "\">" + line + "</w>";
         } else {
           text = text + line;
         }
