@@ -131,7 +131,7 @@ public class ListView extends Panel {
                     // 30.
                     iconX = x + (columnWidths[0] - textWidth >> 1);
                 } else if (columnAlign[0] == 8) {
-                    iconX = x + columnWidths[0] + textWidth;
+                    iconX = x + columnWidths[0] - textWidth;
                 }
                 if (showSkills) {
                     iconX -= 15;
@@ -361,6 +361,15 @@ public class ListView extends Panel {
         return height;
     }
 
+    private static boolean containsRef(Object[] arr, Object o) {
+        for (int k = 0; k < arr.length; k++) {
+            if (arr[k] == o) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void drawContents(Graphics g, boolean hovered) {
         int savedColor = g.getColor();
 
@@ -439,7 +448,9 @@ public class ListView extends Panel {
                         } else {
                             entry.payload = ((Object[]) source)[entry.rowIndex - 1];
                         }
-                    } else if (entry.payload != null && ((SkyVector) source).indexOf(entry.payload) < 0) {
+                    } else if (entry.payload != null && (SkyVector.class.isInstance(source)
+                            ? ((SkyVector) source).indexOf(entry.payload) < 0
+                            : !containsRef((Object[]) source, entry.payload))) {
                         items.removeAt(idx);
                     }
                 }
