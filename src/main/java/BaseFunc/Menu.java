@@ -97,12 +97,18 @@ public class Menu
         if (this.children != null) {
             Menu menu;
             for (int i = 0; i < this.children.size; i++) {
+                if (!(this.children.items[i] instanceof Menu)) {
+                    continue;
+                }
                 menu = (Menu) this.children.items[i];
                 if (((menu.action == actionId) || (actionId == -1)) && ((name == null) || (menu.label.equals(name)))) {
                     return menu;
                 }
             }
             for (int i = 0; i < this.children.size; i++) {
+                if (!(this.children.items[i] instanceof Menu)) {
+                    continue;
+                }
                 menu = ((Menu) this.children.items[i]).findMenu(actionId, name);
                 if (menu != null) {
                     return menu;
@@ -119,7 +125,9 @@ public class Menu
     public final void addBackItem() {
         if ((this.children != null) && (this.children.size > 0)) {
             for (int i = 0; i < this.children.size; i++) {
-                ((Menu) this.children.items[i]).addBackItem();
+                if (this.children.items[i] instanceof Menu) {
+                    ((Menu) this.children.items[i]).addBackItem();
+                }
             }
             Menu menu = new Menu(268435456, 0, "返回上一级", 0, 0);
             menu.borderStyle = 56;
@@ -212,10 +220,10 @@ public class Menu
             }
             if ((this.styleFlags & 0x2) > 0) {
                 if (this.borderStyle >= 0) {
-                    this.drawBorderStyled(graphics, this.posX, this.posY, this.width, this.posY - n + this.insetTop, this.borderStyle);
+                    this.drawBorderStyled(graphics, this.posX, n - this.insetTop, this.width, this.posY - n + this.insetTop, this.borderStyle);
                     // Style 4 draws a second frame inset by 5 pixels on every side.
                     if (this.borderStyle == 4) {
-                        this.drawBorderStyled(graphics, this.posX + 5, this.posY + 5, this.width - 10, this.posY - n + this.insetTop - 10, this.borderStyle);
+                        this.drawBorderStyled(graphics, this.posX + 5, n - this.insetTop + 5, this.width - 10, this.posY - n + this.insetTop - 10, this.borderStyle);
                     }
                 }
             }
