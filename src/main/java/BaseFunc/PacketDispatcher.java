@@ -415,6 +415,9 @@ public final class PacketDispatcher {
                 }
                 int p7 = p6 + 1;
                 if ((data[p6] != 0 ? 1 : 0) != 0) {
+                    if (GameSystem.hero.storage[idx] == null) {
+                        GameSystem.hero.storage[idx] = new Item();
+                    }
                     Item item = GameSystem.hero.storage[idx];
                     item.read(data, p7, (byte) 4, 0);
                     break;
@@ -808,6 +811,7 @@ public final class PacketDispatcher {
                         game.viewedHero.union.name = Basic.decodeUtf8(data, p9, textLen);
                         p7 = textLen + p9;
                     } else {
+                        game.viewedHero.union = null;
                         game.viewedHero.skills = null;
                     }
                     int p8 = p7 + 1;
@@ -2521,8 +2525,9 @@ public final class PacketDispatcher {
                 byte[] encodedName = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.loginName), 0, -1);
                 byte[] encodedPass = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.password), 0, -1);
 
+                RecordStore rs = null;
                 try {
-                    RecordStore rs = RecordStore.openRecordStore("login", true);
+                    rs = RecordStore.openRecordStore("login", true);
                     if (rs.getNumRecords() == 0) {
                         rs.addRecord(Basic.buildHeader(), 0, 8);
                     }
@@ -2541,6 +2546,12 @@ public final class PacketDispatcher {
                     rs.closeRecordStore();
                 } catch (Exception e) {
                     // ignore
+                    if (rs != null) {
+                        try {
+                            rs.closeRecordStore();
+                        } catch (Exception closeError) {
+                        }
+                    }
                 }
 
                 String smsCenter = Basic.getProperty("wireless.messaging.sms.smsc");
@@ -2581,8 +2592,9 @@ public final class PacketDispatcher {
 				byte[] encodedName = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.loginName), 0, -1);
                 byte[] encodedPass = Basic.encodeUtf16(Basic.toUtf8Bytes(GameSystem.password), 0, -1);
 
+                RecordStore store = null;
                 try {
-                    RecordStore store = RecordStore.openRecordStore("login", true);
+                    store = RecordStore.openRecordStore("login", true);
                     if (store.getNumRecords() == 0) {
                         store.addRecord(Basic.buildHeader(), 0, 8);
                     }
@@ -2601,6 +2613,12 @@ public final class PacketDispatcher {
                     store.closeRecordStore();
                 } catch (Exception e2) {
                     // ignore to keep original behavior
+                    if (store != null) {
+                        try {
+                            store.closeRecordStore();
+                        } catch (Exception closeError) {
+                        }
+                    }
                 }
 				
 				break;
@@ -3180,15 +3198,16 @@ public final class PacketDispatcher {
 				int memberId = Basic.readUnsignedInt(buffer, payloadOffset, 4);
                 payloadOffset += 4;
                 int memberIndex = 0;
-                while (GameSystem.hero.partyIds[memberIndex] != memberId && memberIndex < 4) {
+                while (memberIndex < GameSystem.hero.partyCount && GameSystem.hero.partyIds[memberIndex] != memberId) {
                     ++memberIndex;
                 }
 
+                boolean memberFound = memberIndex < GameSystem.hero.partyCount;
                 for (; memberIndex < GameSystem.hero.partyCount && memberIndex < 4; ++memberIndex) {
                     GameSystem.hero.partyIds[memberIndex] = GameSystem.hero.partyIds[memberIndex + 1];
                 }
 
-                if (GameSystem.hero.partyCount > 0) {
+                if (memberFound && GameSystem.hero.partyCount > 0) {
                     --GameSystem.hero.partyCount;
                     GameSystem.hero.partyIds[GameSystem.hero.partyCount] = 0;
                 }
@@ -3429,7 +3448,7 @@ public final class PacketDispatcher {
                     GameSystem.hero.itemSlots[storage1][slot1].quantity = 0;
                     GameSystem.hero.itemSlots[storage1][slot1] = null;
                     if (game.countedItemId != 0) {
-                        int bagIndex = game.countedItem.bagIndex;
+                        int bagIndex = game.countedItem != null ? game.countedItem.bagIndex : storage1;
                         Item lastMatch = null;
                         int total = 0;
 
