@@ -493,7 +493,7 @@ public class Panel extends ControlID {
             }
             // One strip is placed against the bottom edge first. The loop then stacks rows - 1
             // strips from the top, so a partial last row does not draw past y + h.
-            g.I(img, x, y + h - 1, 36);
+            g.I(img, x, y + h, 36);
             for (int i = rows - 1; i > 0; i--) {
                 g.I(img, x, y, 0);
                 y += th;
