@@ -174,7 +174,7 @@ public class Produce_preview_data
         		GameSystem.hero.itemSlots[type][idx].itemName = Basic.decodeUtf8(buf, p, bufCnt);
         		p += bufCnt;
         	}
-        }else if(type == 255){
+        }else if(type == 255 && idx < GameSystem.hero.equipSlots.length && GameSystem.hero.equipSlots[idx] != null){
         	if(idx < GameSystem.hero.equipSlots.length && GameSystem.hero.equipSlots[idx] != null){
         		if(msgPK == 0x7c9){
 	        		GameSystem.hero.equipSlots[idx].soulForgeLevel = this.category;
@@ -189,7 +189,7 @@ public class Produce_preview_data
 	        	}
         	}
         }else if(msgPK == 0x7cd){
-        	// With no matching slot and type not 255, the item data is still parsed into a
+        	// With no matching slot, the item data is still parsed into a
         	// discarded Item, and the name is skipped, so the effect count below is read at the
         	// right offset.
         	Item item = new Item();
