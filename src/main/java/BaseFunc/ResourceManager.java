@@ -140,7 +140,7 @@ public final class ResourceManager implements Runnable{
      * resources they list. With non-null data the MIP entry stays without PERSIST_STORED.
      * fromPreload makes failed dependencies non-fatal.
      */
-    private int loadResource(Long entryKey, int id, byte type,
+    private synchronized int loadResource(Long entryKey, int id, byte type,
             byte fmt, byte[] data, byte targetLevel, boolean fromPreload) {
         try {
             int slot, auxCount;
@@ -281,7 +281,10 @@ public final class ResourceManager implements Runnable{
                             }
                         }
                         if (slot < 0) {
-                            slot = evictEntries(1, 10);
+                            evictEntries(1, 10);
+                            slot = keys.length;
+                            while (--slot >= 0 && keys[slot] != null) {
+                            }
                         }
                         if (slot >= 0) {
                             try {
@@ -340,6 +343,10 @@ public final class ResourceManager implements Runnable{
                             }
                         }
                         else {
+                            try {
+                                raw.close();
+                            } catch (Exception e) {
+                            }
                             return slot;
                         }
                     }
@@ -728,6 +735,7 @@ public final class ResourceManager implements Runnable{
                 }
                 
                 // Cleared before writing, and a failure below does not restore it.
+                if ((ResourceManager.dirty & 0x1) != 0) lastPersist = -1;
                 ResourceManager.dirty = 0;
                 
                 byte[] record = intsToBytes(storeSizes);
@@ -987,7 +995,7 @@ public final class ResourceManager implements Runnable{
             int i;
             int num = (in.read() << 8) + in.read();
             byte[] id = new byte[num * 2];
-            in.read(id);
+            Basic.readFully(in, id, 0, id.length);
             byte[] data = new byte[num * 4 + 2];
             Basic.readFully(in, data, 0, data.length - 2);
             in.close();
@@ -1496,6 +1504,7 @@ public final class ResourceManager implements Runnable{
         RecordStore targetStore = null;
         
         for (offset = cacheSlot.length - 1; offset >= 0; offset -= 3) {
+            sData = null;
             if((cacheSlot[offset] & (ResourceManager.PERSIST_TYPE_BLOB
                     | ResourceManager.PERSIST_TYPE_STORE)) == ResourceManager.PERSIST_TYPE_BLOB
                     && cacheSlot[offset - 2] != 0) {
