@@ -132,6 +132,7 @@ public class SkillSlot {
       this.kind = 2;
       if (foundGroup != -1 && foundSlot != -1) {
          this.slotIndex = 0;
+         this.count = 0;
          this.name = this.hero.itemSlots[foundGroup][foundSlot].itemName;
          this.frame = this.hero.itemSlots[foundGroup][foundSlot].iconCode;
          this.group = foundGroup;
