@@ -233,6 +233,7 @@ public final class SpecialEffect
 	{
 		screenWidth=GameSystem.screenWidth;
 		screenHeight=GameSystem.screenHeight;
+		InputStream din=null;
 		try
 		{
 			int len=0;
@@ -244,7 +245,7 @@ public final class SpecialEffect
 			len=(packedHeader<<8)|in.read();
 			packedHeader=len;
 			in.skip(2);
-			InputStream din=MIP.decodeStream(in);
+			din=MIP.decodeStream(in);
 			animations=all;
 			din.skip(1);
 			effectCount=(short)((din.read()<<8)|din.read());
@@ -268,7 +269,7 @@ public final class SpecialEffect
 				{
 					int k=din.read();
 					blockParts[i][j]=new byte[k];
-					din.read(blockParts[i][j]);
+					Basic.readFully(din,blockParts[i][j],0,k);
 					frameValues[i][j]=null;
 					// Parts of kind 1, 2 and 6 carry no value list. An empty part throws here and
 					// fails the load.
@@ -311,7 +312,16 @@ public final class SpecialEffect
 			din.close();
 			return true;
 		}
-		catch(Exception e) {effectCount=0;}
+		catch(Exception e)
+		{
+			effectCount=0;
+			try
+			{
+				if(din!=null)
+					din.close();
+			}
+			catch(Exception e2) {}
+		}
 		return false;
 	}
 	
@@ -352,7 +362,7 @@ public final class SpecialEffect
 	public final boolean isFinished(int f)
 	{
 		// 100 elapsed units make one frame, matching advance.
-		return (currentIndex<0 || (f-startOffset>=duration*100));
+		return (currentIndex<0 || (((f+0x10000000-startOffset) & 0x0FFFFFFF)>=duration*100));
 	}
 	
 	/**
