@@ -26,7 +26,7 @@ public class SpecialShop
 		int oldOffset=offset;
 		shopId=Basic.readUnsignedInt(src,offset,2);
 		offset+=2;
-		int size=(int)src[offset++];	
+		int size=src[offset++]&0xFF;	
 		shopName=Basic.decodeUtf8(src,offset,size);
 		offset+=size;
 
