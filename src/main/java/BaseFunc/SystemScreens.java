@@ -44,7 +44,7 @@ public final class SystemScreens {
         if (row < 0 || s.id == CALENDAR) {
             return true;
         } else if (s.id == FIELDS) {
-            if (row < GameSystem.hero.battleFields.length) {
+            if (GameSystem.hero.battleFields != null && row < GameSystem.hero.battleFields.length) {
                 int id = GameSystem.hero.battleFields[row].id;
                 GameSystem.connection.sendPacket(1718, new byte[] {(byte) (id >> 8), (byte) id});
             }

@@ -118,7 +118,11 @@ public class EventTest {
     public void battlefieldsAndRewards() throws Exception {
         enter("field01");
         game.changeScreen(SystemScreens.FIELDS);
-        SystemScreens.update(game);
+        // a tap on the first row while no list has come (as after a 1717 with no fields) chooses no field
+        synchronized (game) {
+            GameSystem.hero.battleFields = null;
+            tap(0);
+        }
         LoginTest.await("fields", () -> GameSystem.hero.rankRewards != null);
         Hero hero = GameSystem.hero;
         assertEquals(2, hero.battleFields.length);
