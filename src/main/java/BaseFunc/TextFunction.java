@@ -37,6 +37,8 @@ public class TextFunction
 			st=src.indexOf("ts",sr);
 			if(st!=-1 && st<lr)
 			{
+				tf=new TextFunction();
+				tf.text=text;
 				tf.attributeType=10;
 				st+=4;
 				tf.value=Integer.parseInt(src.substring(st,src.indexOf("\"",st)));
@@ -45,6 +47,8 @@ public class TextFunction
 			st=src.indexOf("ta",sr);
 			if(st!=-1 && st<lr)
 			{
+				tf=new TextFunction();
+				tf.text=text;
 				tf.attributeType=2;
 				st+=4;
 				tf.value=Integer.parseInt(src.substring(st,src.indexOf("\"",st)));
@@ -53,6 +57,8 @@ public class TextFunction
 			st=src.indexOf("ni",sr);
 			if(st!=-1 && st<lr)
 			{
+				tf=new TextFunction();
+				tf.text=text;
 				tf.attributeType=1;
 				st+=4;
 				tf.value=Integer.parseInt(src.substring(st,src.indexOf("\"",st)));
