@@ -418,6 +418,9 @@ public class Union {
 				members.removeAt(idx);
 				memberVocations.removeAt(idx);
 				memberFlags.removeAt(idx);
+				if (memberTimes != null && idx < memberTimes.size) {
+					memberTimes.removeAt(idx);
+				}
 				memberCount--;
 			} else if (type == 2) {
 				requestIds.removeAt(idx);
