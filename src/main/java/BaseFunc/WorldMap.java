@@ -495,8 +495,8 @@ public final class WorldMap {
                         // Horizontal gets its share of the step, or the whole offset when under 5.
                         // Vertical gets what is left, keeping its sign.
                         if (Math.abs(panX) < 5) {
-                            if (panX > step) {
-                                panX = step;
+                            if (Math.abs(panX) > step) {
+                                panX = (panX > 0) ? step : -step;
                             }
                         } else {
                             panX = panX * step / distance;
