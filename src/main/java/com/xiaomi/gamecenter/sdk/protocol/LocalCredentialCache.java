@@ -59,6 +59,7 @@ public final class LocalCredentialCache {
                     try {
                         byte[] it2 = CipherUtil.encrypt(it.getBytes(), SdkResources.getInstance().getString(100966057).getBytes());
                         randomAccessFile = new RandomAccessFile(file, "rw");
+                        randomAccessFile.setLength(0);
                         randomAccessFile.write(it2);
                     } catch (Exception e2) {
                         e2.printStackTrace();
