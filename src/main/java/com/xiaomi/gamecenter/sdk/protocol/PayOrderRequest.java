@@ -14,7 +14,15 @@ final class PayOrderRequest extends FormRequest {
     public PayOrderRequest(Context context, CryptoProvider cryptoProvider, HttpMethod method, LocalCredentialCache localCredentialCache, PayParams payParams) {
         super(context, cryptoProvider, method);
         // localCredentialCache must be non-null, because its name is read directly.
-        addParam(ProtocolKeys.userName, localCredentialCache.name);
+        String userName = localCredentialCache.name;
+        try {
+            if (userName != null) {
+                userName = URLEncoder.encode(userName, "UTF-8");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        addParam(ProtocolKeys.userName, userName);
         addParam(ProtocolKeys.channel, payParams.getChannel().toString());
         addParam(ProtocolKeys.value, String.valueOf(payParams.getAmount()));
         // sender is fixed at "100", the same as in TokenBoundRequest.
