@@ -234,14 +234,17 @@ final class RequestExecutor implements e {
                 return retData == null ? null : parseResult(retData);
             }
             // the service token expired: log in again and wait for the callback
-            AccountHelper.startAccountLogin((Activity) this.context, this, false, false);
             // Blocks until I(int) calls notifyAll, so this must not run on the thread that
             // delivers the login callback. An interrupt is swallowed and treated as a wake-up.
-            try {
-                synchronized (this) {
-                    wait();
+            synchronized (this) {
+                this.callbackResult = Integer.MIN_VALUE;
+                AccountHelper.startAccountLogin((Activity) this.context, this, false, false);
+                try {
+                    while (this.callbackResult == Integer.MIN_VALUE) {
+                        wait();
+                    }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
             // A value still at MIN_VALUE means the wait ended without any callback.
             if (this.callbackResult == Integer.MIN_VALUE) {
@@ -262,8 +265,8 @@ final class RequestExecutor implements e {
 
     @Override
     public final void I(int errorCode) {
-        this.callbackResult = errorCode;
         synchronized (this) {
+            this.callbackResult = errorCode;
             notifyAll();
         }
     }
