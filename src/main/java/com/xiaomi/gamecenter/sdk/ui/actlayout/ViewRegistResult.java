@@ -74,7 +74,7 @@ public class ViewRegistResult extends BaseActivityView implements View.OnClickLi
         {
             String s2 = SdkResources.getInstance().getString(1785383005);
             // masks the middle digits of the phone number
-            String s3 = ticket.replace(ticket.substring(3, 7), "****");
+            String s3 = ticket.length() >= 7 ? ticket.substring(0, 3) + "****" + ticket.substring(7) : ticket;
             String s4 = String.format(s2, new Object[]
             { s3});
             secondLine.setText(Html.fromHtml(s4));
