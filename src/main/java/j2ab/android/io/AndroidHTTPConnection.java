@@ -42,12 +42,11 @@ public class AndroidHTTPConnection implements b{
 			this.url = new URL(uri);
 			this.connection = (HttpURLConnection) url.openConnection();
 		} catch (MalformedURLException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// Every request is opened for both sending and receiving, with caching off.
-		this.connection.setDoOutput(true);
+		// Every request is opened for receiving, with caching off; sending is enabled when the output stream is requested.
 		this.connection.setDoInput(true);
 		this.connection.setUseCaches(false);
 		// connected is never set to true, so each stream or response call calls connect();
@@ -119,6 +118,9 @@ public class AndroidHTTPConnection implements b{
 
 	@Override
 	public OutputStream ll() throws IOException {
+		if(!this.connection.getDoOutput()) {
+			this.connection.setDoOutput(true);
+		}
 		if(!this.connected) {
 			this.connection.connect();
 		}
