@@ -57,6 +57,7 @@ public class AndroidPlayer implements MediaPlayer.OnCompletionListener {
 			// "mid". fileType must therefore be at least three characters long.
 			tempFile = File.createTempFile(Integer.toString(tempFileCounter++), fileType.substring(fileType.length()-3, fileType.length()), MIDlet.String.getCacheDir());
 			FileOutputStream out = new FileOutputStream(tempFile);
+			try {
 			byte[] buffer = new byte[32768];
 			int read;
 			// Copies the whole stream to the temp file first, because the player is fed a file
@@ -66,11 +67,18 @@ public class AndroidPlayer implements MediaPlayer.OnCompletionListener {
 				if(read > 0)
 					out.write(buffer, 0, read);
 			} while(read > 0);
-			out.close();
+			} finally {
+				out.close();
+			}
 			tempFile.deleteOnExit();
 			
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setDataSource(new FileInputStream(tempFile).getFD());
+			FileInputStream in = new FileInputStream(tempFile);
+			try {
+				mediaPlayer.setDataSource(in.getFD());
+			} finally {
+				in.close();
+			}
 			mediaPlayer.prepare();
 		}catch(IOException ioe){
 			ioe.printStackTrace();
