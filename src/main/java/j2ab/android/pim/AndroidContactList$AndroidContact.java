@@ -34,8 +34,8 @@ class AndroidContactList$AndroidContact extends PreloadingAndroidPIMItem impleme
 						Contacts.ContactMethods.TYPE,
 						Contacts.ContactMethods.DATA
 				},
-				"person=?",
-				new String[]{personId},
+				"person=? AND " + Contacts.ContactMethods.KIND + "=?",
+				new String[]{personId, String.valueOf(Contacts.KIND_EMAIL)},
 				null);
 		int emailColumn = emailCursor.getColumnIndex(Contacts.ContactMethods.DATA);
 		int typeColumn = emailCursor.getColumnIndex(Contacts.ContactMethods.TYPE);
