@@ -27,6 +27,8 @@ import j2ab.android.host.ActivityHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -77,7 +79,17 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
         try {
             // A missing resource also makes load throw, so a missing and an unreadable config both
             // fall back to these defaults.
-            props.load(getClass().getResourceAsStream("/ao.cfg"));
+            InputStream in = getClass().getResourceAsStream("/ao.cfg");
+            try {
+                props.load(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
         } catch (Exception e) {
             // 配置文件丢失，使用默认配置
             props.setProperty("Channel", "29");
