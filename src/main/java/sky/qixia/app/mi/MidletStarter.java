@@ -23,8 +23,14 @@ final class MidletStarter extends Thread {
 
 		// midlet is static, so it is created and run at most once per process, even if the
 		// activity restarts.
-		if (J2ABMIDletActivity.midlet == null) {
-			J2ABMIDletActivity.midlet = this.activity.createMidlet();
+		boolean created = false;
+		synchronized (J2ABMIDletActivity.class) {
+			if (J2ABMIDletActivity.midlet == null) {
+				J2ABMIDletActivity.midlet = this.activity.createMidlet();
+				created = true;
+			}
+		}
+		if (created) {
 			if (J2ABMIDletActivity.midlet != null) {
 				try {
 					J2ABMIDletActivity.midlet.run();
