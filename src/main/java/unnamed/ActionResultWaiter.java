@@ -51,7 +51,9 @@ final class ActionResultWaiter implements ActionCallback, Runnable {
 
         try {
             synchronized(this) {
-                wait();
+                while(this.actionResult == null) {
+                    wait();
+                }
             }
         } catch (InterruptedException ex1){
             ex1.printStackTrace();
