@@ -53,6 +53,11 @@ final class AlipayPayTask implements Runnable {
             this.resultHandler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.started = false;
+            try {
+                holder.activity.getApplicationContext().unbindService(holder.connection);
+            } catch (Exception ignored) {
+            }
             Message msg = new Message();
             msg.what = this.messageWhat;
             msg.obj = e.toString();
