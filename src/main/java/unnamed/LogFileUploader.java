@@ -80,19 +80,21 @@ class LogFileUploader implements Runnable {
 			ds.writeBytes("\r\n");
 			
 			FileInputStream fStream = new FileInputStream(file);
-			byte[] buffer = new byte[1024];
-			int length = fStream.read(buffer);
-			while(length > 0) {
-				ds.write(buffer, 0, length);
-				length = fStream.read(buffer);
+			try {
+				byte[] buffer = new byte[1024];
+				int length = fStream.read(buffer);
+				while(length > 0) {
+					ds.write(buffer, 0, length);
+					length = fStream.read(buffer);
+				}
+				
+				ds.writeBytes("\r\n");
+				
+				// end line
+				ds.writeBytes("--" + MP_BOUNDARY + "--" + "\r\n");
+			} finally {
+				fStream.close();
 			}
-			
-			ds.writeBytes("\r\n");
-			
-			// end line
-			ds.writeBytes("--" + MP_BOUNDARY + "--" + "\r\n");
-			
-			fStream.close();
 
 			HttpRequest req = HttpRequest.create(url, HttpMethod.POST,
 					outStream.toByteArray(), "multipart/form-data; charset:utf-8; "
