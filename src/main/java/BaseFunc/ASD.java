@@ -415,7 +415,7 @@ public final class ASD
                     }
                     // Each command holds x and y (1 or 2 bytes each) plus a command byte.
                     this.frameData[frame][sub] = new byte[commands * ((2 << this.wideFlag) + 1)];
-                    inputStream.read(this.frameData[frame][sub]);
+                    Basic.readFully(inputStream, this.frameData[frame][sub], 0, this.frameData[frame][sub].length);
                 }
                 // An all-zero extra table is dropped, so getExtra returns 0 for that frame.
                 if (this.extraMode != 0)
@@ -438,7 +438,7 @@ public final class ASD
             if (hasFrameIndexMap)
             {
                 this.frameIndexMap = new byte[inputStream.read()];
-                inputStream.read(this.frameIndexMap);
+                Basic.readFully(inputStream, this.frameIndexMap, 0, this.frameIndexMap.length);
             }
             // When no frame is animated the timing arrays are dropped. Draws then always use
             // sub-frame 0, and getFrameSpan returns 1.

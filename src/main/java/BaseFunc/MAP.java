@@ -1157,7 +1157,7 @@ public final class MAP {
          this.lastScrollY = 1;
 
          this.fillRects = new byte[data.read() * 7];
-         data.read(this.fillRects);
+         Basic.readFully(data, this.fillRects, 0, this.fillRects.length);
 
          int setCount = data.read();
          int tileCount = data.read();
@@ -1181,7 +1181,7 @@ public final class MAP {
             }
 
             byte[] pairs = new byte[_n << 1];
-            data.read(pairs);
+            Basic.readFully(data, pairs, 0, pairs.length);
 
             if(u_cPackIndex >= 0 && this.tileSets[u_cPackIndex].frames[_index] != null) {
                javax.microedition.lcdui.f src = this.tileSets[u_cPackIndex].frames[_index];
@@ -1280,7 +1280,7 @@ public final class MAP {
             this.animFrameTicks = -1;
          } 
          this.animTiles = new byte[animCount * this.animFrameCount];
-         data.read(this.animTiles);
+         Basic.readFully(data, this.animTiles, 0, this.animTiles.length);
          int layers = data.read();
          this.layerCols = new int[layers];
          this.layerRows = new int[layers];
@@ -1304,8 +1304,8 @@ public final class MAP {
             this.layerFlags[layer] = new byte[this.layerCols[layer] * this.layerRows[layer]];
             this.layerTiles[layer] = new byte[this.layerCols[layer] * this.layerRows[layer]];
 
-            data.read(this.layerFlags[layer]);
-            data.read(this.layerTiles[layer]);
+            Basic.readFully(data, this.layerFlags[layer], 0, this.layerFlags[layer].length);
+            Basic.readFully(data, this.layerTiles[layer], 0, this.layerTiles[layer].length);
          } 
          int refCount = data.read();
          this.tileSetIndex = new short[refCount];
@@ -1363,7 +1363,7 @@ public final class MAP {
          this.viewY = (short)data.read();
 
          this.spriteRecords = new byte[this.spriteRecordCount * 5];
-         data.read(this.spriteRecords);
+         Basic.readFully(data, this.spriteRecords, 0, this.spriteRecords.length);
 
          this.overlayRecordCount = (short)((data.read() << 8) + data.read());
 
@@ -1378,7 +1378,7 @@ public final class MAP {
          this.overlayParallaxY = (short)data.read();
 
          this.overlayRecords = new byte[this.overlayRecordCount * 7];
-         data.read(this.overlayRecords);
+         Basic.readFully(data, this.overlayRecords, 0, this.overlayRecords.length);
 
          // The last layer sets the map size, and its flags form the collision map.
          this.topLayer = (byte)(this.layerCols.length - 1);

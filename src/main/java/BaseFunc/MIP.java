@@ -238,7 +238,7 @@ public final class MIP {
         		b.write(lineBytes);
         		if((lineBytes = is.available()) > 0) {
         			fr = new byte[lineBytes];
-        			is.read(fr);
+        			Basic.readFully(is, fr, 0, fr.length);
         			b.write(fr);
         		}
     		}
@@ -289,17 +289,17 @@ public final class MIP {
 	        byte[] sizes = new byte[frameCount << sizeMode];
 	        byte[] crcs = new byte[frameCount << 2];
 	        if(this.offsets != null) {
-	           inputstream.read(this.offsets);
+	           Basic.readFully(inputstream, this.offsets, 0, this.offsets.length);
 	        }
 	      
-	       	inputstream.read(sizes);
-	      	inputstream.read(crcs);
+	       	Basic.readFully(inputstream, sizes, 0, sizes.length);
+	      	Basic.readFully(inputstream, crcs, 0, crcs.length);
 	        
 	      	inputstream.skip(this.paletteIndex * temp.length);
-	        inputstream.read(temp);
+	        Basic.readFully(inputstream, temp, 0, temp.length);
 	        inputstream.skip((paletteCount-this.paletteIndex-1)*temp.length);
 	        inputstream.skip(this.alphaIndex * temp1.length);
-	        inputstream.read(temp1);
+	        Basic.readFully(inputstream, temp1, 0, temp1.length);
 	        inputstream.skip((alphaCount - this.alphaIndex-1)*temp1.length);
 	        boolean invisible = true;
 	        for(int k = colorCount-1;k>=0;--k) {

@@ -310,7 +310,7 @@ public final class ResourceManager implements Runnable{
                                     raw.read();
                                     int n = raw.read();
                                     payloads[slot][i] = new byte[n];
-                                    raw.read(payloads[slot][i]);
+                                    Basic.readFully(raw, payloads[slot][i], 0, payloads[slot][i].length);
                                 }
                                 num = raw.read();
                                 auxKeys[slot] = new int[num];
@@ -811,7 +811,7 @@ public final class ResourceManager implements Runnable{
                     break;
                 }
                 while (num > 0) {
-                    source.read(buf);
+                    Basic.readFully(source, buf, 0, buf.length);
                     if (type != 0) {
                         source.skip(2);
                         if ((type & 1) == 0) {
