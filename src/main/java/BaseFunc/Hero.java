@@ -979,7 +979,7 @@ public class Hero extends NPC {
             String text = Basic.decodeUtf8(data, 0, -1);
             int count = 1;
 
-            for(int pos = text.indexOf("||"); pos > 0; pos = text.indexOf("||", pos)) {
+            for(int pos = text.indexOf("||"); pos >= 0; pos = text.indexOf("||", pos)) {
                count++;
                pos += 2;
             }
@@ -988,7 +988,7 @@ public class Hero extends NPC {
             int pos = text.indexOf("||");
             int index = 0;
 
-            while (pos > 0) {
+            while (pos >= 0) {
                parts[index] = text.substring(start, pos);
                start = pos + 2;
                pos = text.indexOf("||", start);
