@@ -3801,7 +3801,7 @@ public final class PacketDispatcher {
          // text length and the text.
          for(int i = 0; count > 0 && i < count; ++i) {
             GameSystem.eighthTableIds[i] = bs[next8++];
-            byte len = bs[next8++];
+            int len = bs[next8++] & 0xFF;
             GameSystem.eighthTableNames[i] = Basic.readString(bs, next8, len);
             next8 += len;
             // the text length is a two-byte value
