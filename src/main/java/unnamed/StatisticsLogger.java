@@ -16,8 +16,11 @@ public final class StatisticsLogger {
     public static void writeLog(Context context, String event, int step, String extra) {
         try {
             FileOutputStream out = context.openFileOutput("mistatistics.log", Context.MODE_APPEND);
-            out.write((System.currentTimeMillis() + "|" + event + "|" + step + "|" + (extra == null ? "" : extra) + "\n").getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write((System.currentTimeMillis() + "|" + event + "|" + step + "|" + (extra == null ? "" : extra) + "\n").getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
