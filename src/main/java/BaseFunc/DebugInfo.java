@@ -365,12 +365,12 @@ public class DebugInfo extends Canvas {
      */
     private void paintLines(Graphics g, int offset) {
         try {
-            g.Il(this.leftMargin, this.topMargin, this.width - this.leftMargin, this.height - this.topMargin);
+            g.setClip(this.leftMargin, this.topMargin, this.width - this.leftMargin, this.height - this.topMargin);
             for (int i = 0; i < this.lines.size(); i++) {
                 int[] lineInfo = (int[]) this.lineInfos.elementAt(i);
                 int lineY = lineInfo[1] - (offset - this.topMargin);
                 if (lineY + 10 > this.topMargin) {
-                    g.I(lineInfo[2]);
+                    g.setColor(lineInfo[2]);
                     g.drawString((String) this.lines.elementAt(i), lineInfo[0] + this.leftMargin, lineY, 20);
                 }
                 if (lineY > this.height) {
@@ -396,14 +396,14 @@ public class DebugInfo extends Canvas {
         int h = dialogFont.Il() * 2 + 8;
         int x = (for_() - w) / 2;
         int y = (String() - h) / 2;
-        g.I(16730352);
-        g.l(x, y, x + w, y);
-        g.l(x, y, x, y + h);
-        g.I(8265840);
-        g.l(x + w, y + h, x + w, y);
-        g.l(x + w, y + h, x, y + h);
+        g.setColor(16730352);
+        g.drawLine(x, y, x + w, y);
+        g.drawLine(x, y, x, y + h);
+        g.setColor(8265840);
+        g.drawLine(x + w, y + h, x + w, y);
+        g.drawLine(x + w, y + h, x, y + h);
         g.setFont(dialogFont);
-        g.I(0);
+        g.setColor(0);
         g.drawString(msg, x + 3, y + 3, 0);
         g.drawString("\u8bf7\u7a0d\u5019...", x + 3, dialogFont.Il() + (y + 5), 0);
         g.setFont(font);
@@ -663,7 +663,7 @@ public class DebugInfo extends Canvas {
                             right = this.width;
                         }
                         if (bottom - clipTop > 0 && right - left > 0) {
-                            g.Il(left, clipTop, right - left, bottom - clipTop);
+                            g.setClip(left, clipTop, right - left, bottom - clipTop);
                         }
                         // An image not yet loaded goes through the other call, given its box
                         // position and size.
@@ -671,7 +671,7 @@ public class DebugInfo extends Canvas {
                             g.drawImage(this.images[i], this.imageRects[i * 4] + this.leftMargin, top, 20);
                         }
                         if (this.images[i] == null) {
-                            g.if__2(this.imageRects[i * 4] + this.leftMargin, top, this.imageRects[i * 4 + 2], this.imageRects[i * 4 + 3]);
+                            g.drawRect(this.imageRects[i * 4] + this.leftMargin, top, this.imageRects[i * 4 + 2], this.imageRects[i * 4 + 3]);
                         }
                     }
                 }
@@ -803,10 +803,10 @@ public class DebugInfo extends Canvas {
     public final void paint(Graphics g) {
         int scrollEnd = 100;
         int pos = 0;
-        g.Il(0, 0, for_(), String());
-        g.I(this.backgroundColor);
-        g.I(0, 0, for_(), String());
-        g.I(this.textColor);
+        g.setClip(0, 0, for_(), String());
+        g.setColor(this.backgroundColor);
+        g.fillRect(0, 0, for_(), String());
+        g.setColor(this.textColor);
         if (this.loading) {
             if (this.unlimitedScroll == 1) {
                 paintLoadingDialog(g, "\u6b63\u5728\u8fde\u63a5");
@@ -814,7 +814,7 @@ public class DebugInfo extends Canvas {
                 paintLoadingDialog(g, "\u6b63\u5728\u52a0\u8f7d");
             }
             java.lang.System.gc();
-            g.Il(0, 0, for_(), String());
+            g.setClip(0, 0, for_(), String());
             return;
         }
         g.setFont(font);
@@ -829,7 +829,7 @@ public class DebugInfo extends Canvas {
         if (this.worker != null && Runtime.getRuntime().freeMemory() < 20000L) {
             java.lang.System.gc();
         }
-        g.Il(0, 0, for_(), String());
+        g.setClip(0, 0, for_(), String());
         // The scrollbar is drawn only when the content is taller than the compared value.
         if (this.contentHeight <= String()) {
             return;
@@ -851,15 +851,15 @@ public class DebugInfo extends Canvas {
         if (visiblePercent <= 100) {
             scrollEnd = visiblePercent;
         }
-        g.I(16777215);
+        g.setColor(16777215);
         int sbRight = sbX + 3;
-        g.I(sbX, sbY, sbRight - sbX, sbY + sbH - sbY);
+        g.fillRect(sbX, sbY, sbRight - sbX, sbY + sbH - sbY);
         int thumbTop = pos * ((100 - scrollEnd) * sbH) / 10000 + sbY;
         int thumbBottom = scrollEnd * sbH / 100 + thumbTop;
         int thumbRight = sbRight - sbX <= 0 ? sbX + 2 : sbRight;
         int thumbEnd = thumbBottom - thumbTop <= 0 ? thumbTop + 2 : thumbBottom;
-        g.I(8421504);
-        g.I(sbX, thumbTop, thumbRight - sbX, thumbEnd - thumbTop);
+        g.setColor(8421504);
+        g.fillRect(sbX, thumbTop, thumbRight - sbX, thumbEnd - thumbTop);
     }
 
     @Override // javax.microedition.lcdui.Canvas

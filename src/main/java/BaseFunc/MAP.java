@@ -286,12 +286,12 @@ public final class MAP {
          while(i2 >= 0) {
             int k1 = nImgOff + (i2 << 4);
             for(int m = w - 1; m >= 0; --m) {
-               graphics.I(tileImages[jA[--j3] & 0xFF], j1 + (m << 4), k1, 20);
+               graphics.drawImage(tileImages[jA[--j3] & 0xFF], j1 + (m << 4), k1, 20);
             }
             i2--;
          }
       } else {
-         graphics.I(cellImages[nCell], j1, nImgOff, 20);
+         graphics.drawImage(cellImages[nCell], j1, nImgOff, 20);
       } 
    }
 
@@ -1421,8 +1421,8 @@ public final class MAP {
          // Clearing is needed only when the map leaves part of the screen uncovered or tiles are
          // missing.
          if(clearFirst && (GameSystem.screenWidth > this.layerPixelWidth || GameSystem.screenHeight > this.layerPixelHeight || this.hasMissingTiles != 0)) {
-            graphics.I(0);
-            graphics.I(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
          } 
          for(int layerIdx = 0; layerIdx < this.layerCols.length; layerIdx++) {
             int j20 = this.layerParallaxX[layerIdx] * scrollX >> 7;
@@ -1431,7 +1431,7 @@ public final class MAP {
             int firstRow = j3 / this.tileHeight;
 
             // Fill records are 7 bytes: column, row, width and height in tiles, then three values
-            // for graphics.I. They apply to the top layer only.
+            // for graphics.setColor. They apply to the top layer only.
             if(layerIdx == this.layerCols.length - 1) {
                int rectLastCol = (j20 + viewWidth + this.tileWidth - 1) / this.tileWidth;
                int rectLastRow = (j3 + viewHeight + this.tileHeight - 1) / this.tileHeight;
@@ -1439,9 +1439,9 @@ public final class MAP {
                int intersectingTiles = this.fillRects.length;
                while((intersectingTiles -= 7) >= 0) {
                   if(Basic.rectsIntersect(firstCol, firstRow, rectLastCol, rectLastRow, this.fillRects[intersectingTiles] & 0xFF, this.fillRects[intersectingTiles + 1] & 0xFF, (this.fillRects[intersectingTiles] & 0xFF) + (this.fillRects[intersectingTiles + 2] & 0xFF), (this.fillRects[intersectingTiles + 1] & 0xFF) + (this.fillRects[intersectingTiles + 3] & 0xFF))) {
-                     graphics.I(this.fillRects[intersectingTiles + 4] & 0xFF, this.fillRects[intersectingTiles + 5] & 0xFF, this.fillRects[intersectingTiles + 6] & 0xFF);
+                     graphics.setColor(this.fillRects[intersectingTiles + 4] & 0xFF, this.fillRects[intersectingTiles + 5] & 0xFF, this.fillRects[intersectingTiles + 6] & 0xFF);
 
-                     graphics.I((this.fillRects[intersectingTiles] & 0xFF) * this.tileWidth - j20, (this.fillRects[intersectingTiles + 1] & 0xFF) * this.tileHeight - j3, (this.fillRects[intersectingTiles + 2] & 0xFF) * this.tileWidth, (this.fillRects[intersectingTiles + 3] & 0xFF) * this.tileHeight);
+                     graphics.fillRect((this.fillRects[intersectingTiles] & 0xFF) * this.tileWidth - j20, (this.fillRects[intersectingTiles + 1] & 0xFF) * this.tileHeight - j3, (this.fillRects[intersectingTiles + 2] & 0xFF) * this.tileWidth, (this.fillRects[intersectingTiles + 3] & 0xFF) * this.tileHeight);
                   }
                } 
             } 
@@ -1469,7 +1469,7 @@ public final class MAP {
                   int i6 = this.layerFlags[layerIdx][l] & 0xC0;
                   if(i6 == 0) {
                      if(j6 != 255 && this.tileImages[j6] != null) {
-                        graphics.I(this.tileImages[j6], M2, drawY, 20);
+                        graphics.drawImage(this.tileImages[j6], M2, drawY, 20);
                      }
                   } else if(i6 == 128) {
                      // Part of a multi-tile cell: draw the whole cell once, from its first visible part
@@ -1487,7 +1487,7 @@ public final class MAP {
                      // means nothing to draw.
                      int frame = this.animTiles[j6 * this.animFrameCount + this.animFrame] & 0xFF;
                      if(frame != 255 && this.tileImages[frame] != null) {
-                        graphics.I(this.tileImages[frame], M2, drawY, 20);
+                        graphics.drawImage(this.tileImages[frame], M2, drawY, 20);
                      }
                   } 
                   M2 += this.tileWidth;

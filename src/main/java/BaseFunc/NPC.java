@@ -532,7 +532,7 @@ public class NPC {
       if (this.isActive && !this.isStill) {
          int w = this.getBoundsSize(false, true);
          g.setColor(0);
-         g.I(this.x - viewX - (w >> 1), this.y - viewY - 3, w, 6, 0, 360);
+         g.fillArc(this.x - viewX - (w >> 1), this.y - viewY - 3, w, 6, 0, 360);
       }
    }
 

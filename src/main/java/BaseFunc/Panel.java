@@ -204,7 +204,7 @@ public class Panel extends ControlID {
         } else {
             thumbTopPos += thumbOffset;
         }
-        g.Il(barX, thumbTopPos + 5, 13, thumbH2 - 10);
+        g.setClip(barX, thumbTopPos + 5, 13, thumbH2 - 10);
         int midH = thumbH2 - 10;
         int dy = thumbTopPos + 5;
         while (midH > 0) {
@@ -240,11 +240,11 @@ public class Panel extends ControlID {
                 // and tile 32 give (160+31)/32 = 5 tiles.
                 int midCount = (((pw - (edgeW << 1)) + midW) - 1) / midW;
                 GameSystem.frameAtlas.drawFrame(g, 3, px, py, 4);
-                g.Il(px + edgeW, py, pw - (edgeW << 1), ph);
+                g.setClip(px + edgeW, py, pw - (edgeW << 1), ph);
                 for (int i = 0; i < midCount; i++) {
                     GameSystem.frameAtlas.drawFrame(g, 1, px + edgeW + (midW * i), py, 0);
                 }
-                g.Il(px, py, pw, ph);
+                g.setClip(px, py, pw, ph);
                 GameSystem.frameAtlas.drawAnchored(g, 3, px + pw, py, 24, 0);
                 int capW = GameSystem.uiAtlas.frames[20].getWidth();
                 int capW2 = GameSystem.uiAtlas.frames[21].getWidth();
@@ -280,7 +280,7 @@ public class Panel extends ControlID {
                         pressedCode = 268481280;
                     }
                 }
-                g.I(text, px + 5 + (barWidth >> 1), py + 10, 17);
+                g.drawString(text, px + 5 + (barWidth >> 1), py + 10, 17);
                 return GameSystem.frameAtlas.frames[1].getHeight();
             }
             String text2 = title;
@@ -296,14 +296,14 @@ public class Panel extends ControlID {
             int clipHeight = GameSystem.frameAtlas.frames[3].getHeight() - 13;
             // In header mode the tiles are drawn 13 px above the panel top, so the reported height
             // is 13 px less than the tile height.
-            g.Il(px2, py2, screenWidth, clipHeight);
+            g.setClip(px2, py2, screenWidth, clipHeight);
             GameSystem.frameAtlas.drawFrame(g, 3, px2, py2, 4);
             GameSystem.frameAtlas.drawAnchored(g, 3, px2 + pw2, py2, 24, 0);
-            g.Il(px2 + edgeW2, py2, pw2 - (edgeW2 << 1), ph2);
+            g.setClip(px2 + edgeW2, py2, pw2 - (edgeW2 << 1), ph2);
             for (int i3 = 0; i3 < midCountH; i3++) {
                 GameSystem.frameAtlas.drawFrame(g, 1, (px2 + edgeW2) + (hH * i3), py2 - 13, 0);
             }
-            g.Il(px2, py2, pw2, ph2);
+            g.setClip(px2, py2, pw2, ph2);
             if (hasBtn2) {
                 int btnX2 = (px2 + pw2) - 30;
                 int btnY2 = py2 + 5;
@@ -382,20 +382,20 @@ public class Panel extends ControlID {
                 drawTiled(g, posX, posY, width, height, tileMode);
             }
         } else {
-            g.I(bgColor);
+            g.setColor(bgColor);
             fillClipped(g, posX, posY, width, height);
             // When a border will be drawn, the fill is inset 4 px so the border frames cover the
             // edge.
             if (((styleFlags & 2) <= 0 || borderStyle < 0)) {
-                g.I(posX, posY, width, height);
+                g.fillRect(posX, posY, width, height);
             } else {
-                g.I(posX + 4, posY + 4, width - 8, height - 8);
+                g.fillRect(posX + 4, posY + 4, width - 8, height - 8);
             }
         }
     }
 
     /**
-     * Passes to g.Il the intersection of the given rectangle with the rectangle saved at the start
+     * Passes to g.setClip the intersection of the given rectangle with the rectangle saved at the start
      * of paint. Example: saved (0,0,240,320) and rect (200,10,100,50) give (200,10,40,50). With no
      * overlap, the width or height comes out zero or negative. The saved values are only set by
      * paint, so this is meaningful only during or after a paint.
@@ -405,7 +405,7 @@ public class Panel extends ControlID {
         int cy = savedClipY > y ? savedClipY : y;
         int cw = savedClipX + savedClipWidth < x + w ? (savedClipX + savedClipWidth) - cx : (x + w) - cx;
         int ch = savedClipY + savedClipHeight < y + h ? (savedClipY + savedClipHeight) - cy : (y + h) - cy;
-        g.Il(cx, cy, cw, ch);
+        g.setClip(cx, cy, cw, ch);
     }
 
     /**
@@ -434,10 +434,10 @@ public class Panel extends ControlID {
         // A single row, or a non-ui atlas while paintFlag is set, is drawn tile by tile.
         // Otherwise one row is built as an image of width w and repeated.
         if (Basic.paintFlag != 0 && atlas != GameSystem.uiAtlas || rows <= 1) {
-            int savedX = g.l();
-            int savedY = g.if_();
-            int savedW = g.Il();
-            int savedH = g.ll();
+            int savedX = g.getClipX();
+            int savedY = g.getClipY();
+            int savedW = g.getClipWidth();
+            int savedH = g.getClipHeight();
             fillClipped(g, x, y, w, h);
             while (true) {
                 int rows2 = rows - 1;
@@ -457,7 +457,7 @@ public class Panel extends ControlID {
                 y += th;
                 rows = rows2;
             }
-            g.Il(savedX, savedY, savedW, savedH);
+            g.setClip(savedX, savedY, savedW, savedH);
         } else {
             f cached = null;
             if (GameSystem.imageCache != null) {
@@ -471,8 +471,8 @@ public class Panel extends ControlID {
                 Graphics tileGc = img.Il();
                 // For an opaque atlas the strip is filled first, so no undrawn pixels are left.
                 if (atlas.opaque != 0) {
-                    tileGc.I(0);
-                    tileGc.I(0, 0, w, th);
+                    tileGc.setColor(0);
+                    tileGc.fillRect(0, 0, w, th);
                 }
                 int px = 0;
                 while (true) {
@@ -493,9 +493,9 @@ public class Panel extends ControlID {
             }
             // One strip is placed against the bottom edge first. The loop then stacks rows - 1
             // strips from the top, so a partial last row does not draw past y + h.
-            g.I(img, x, y + h, 36);
+            g.drawImage(img, x, y + h, 36);
             for (int i = rows - 1; i > 0; i--) {
-                g.I(img, x, y, 0);
+                g.drawImage(img, x, y, 0);
                 y += th;
             }
         }
@@ -682,22 +682,22 @@ public class Panel extends ControlID {
      */
     public void paint(Graphics g, boolean checkTouch) {
         if (visible) {
-            savedClipX = g.l();
-            savedClipY = g.if_();
-            savedClipWidth = g.Il();
-            savedClipHeight = g.ll();
-            int savedAnchor = g.I1();
+            savedClipX = g.getClipX();
+            savedClipY = g.getClipY();
+            savedClipWidth = g.getClipWidth();
+            savedClipHeight = g.getClipHeight();
+            int savedAnchor = g.getColor();
             if ((styleFlags & 1) > 0) {
                 drawFrame(g);
             }
-            g.I(16773793);
+            g.setColor(16773793);
             int titleH = 0;
             if ((styleFlags & 4) > 0) {
                 fillClipped(g, posX + insetLeft, posY + insetTop, innerWidth, innerHeight);
                 titleH = drawTitleBar(g, checkTouch);
             }
             fillClipped(g, posX + insetLeft, posY + insetTop, innerWidth, innerHeight);
-            g.I(16773793);
+            g.setColor(16773793);
             drawContent(g, posY + insetTop + titleH, checkTouch);
             fillClipped(g, posX, posY, width, height);
             if ((styleFlags & 2) > 0 && borderStyle >= 0) {
@@ -714,18 +714,18 @@ public class Panel extends ControlID {
             // The highlight uses the full screen rectangle, so the highlight drawn around the
             // panel is not cut to the panel's own area.
             if (forceBackdrop || (GameSystem.highlightEnabled && markMode == 0 && markColor == controlId)) {
-                g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+                g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawHighlight(g, posX, posY, width, height);
             }
             // Depth 1 matches this panel or one of its direct children or pages. Since markColor
             // differs from this panel's ID, the parent is highlighted only when the marked ID
             // belongs to one of its direct children or pages.
             if (GameSystem.highlightEnabled && markMode == 1 && markColor != controlId && findByIdToDepth(markColor, 1) != null) {
-                g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+                g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
                 GameSystem.drawHighlight(g, posX, posY, width, height);
             }
-            g.I(savedAnchor);
-            g.Il(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
+            g.setColor(savedAnchor);
+            g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
         }
     }
 

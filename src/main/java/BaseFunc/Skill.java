@@ -393,8 +393,8 @@ public class Skill {
         // remaining time: 250 of 500 on height 40 draws 20.
         if (this.cooldown != 0 && this.maxCooldown != 0) {
             int max = this.maxCooldown;
-            graphics.I(16777215);
-            graphics.I(x, y, width, (this.cooldown * height) / max);
+            graphics.setColor(16777215);
+            graphics.fillRect(x, y, width, (this.cooldown * height) / max);
         }
     }
 

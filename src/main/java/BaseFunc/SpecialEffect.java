@@ -115,8 +115,8 @@ public final class SpecialEffect
 				else if(data[0]==0x00)
 				{
 					// fill the whole screen
-					g.I(imageIds[f%imageIds.length]);
-					g.I(0,0,screenWidth,screenHeight);
+					g.setColor(imageIds[f%imageIds.length]);
+					g.fillRect(0,0,screenWidth,screenHeight);
 				}
 				else if(data[0]==0x03)
 				{
@@ -130,7 +130,7 @@ public final class SpecialEffect
 					int oval=360/max;
 					int xa=((data[standardOffset+3]&0xff)<<1)+data[standardOffset+4]*f;
 					int va=((data[standardOffset+2]&0xff)<<1)+data[standardOffset+5]*f;
-					g.I(imageIds[f%imageIds.length]);
+					g.setColor(imageIds[f%imageIds.length]);
 					int ul=x-r;
 					int ut=y-r;
 					int rl=r<<1;
@@ -139,8 +139,8 @@ public final class SpecialEffect
 						// Flag 0x08 keeps this frame's single image id for every arc. Without it,
 						// each arc takes its own id.
 						if((data[3]&0x08)==0)
-							g.I(imageIds[i%imageIds.length]);
-						g.I(ul,ut,rl,rl,xa,va);
+							g.setColor(imageIds[i%imageIds.length]);
+						g.fillArc(ul,ut,rl,rl,xa,va);
 						xa+=oval;
 					}
 				}
@@ -156,19 +156,19 @@ public final class SpecialEffect
 						// is 2 smaller, and drawing stops once the size is no longer positive.
 						for(int i=max-1;i>=0 & s>0;i--)
 						{
-							g.I(imageIds[i]);
-							g.I(x-(s>>1),y-(s>>2),s,s>>1,180,360);
-							g.I(x-(s>>1),-1,s,y+1);
+							g.setColor(imageIds[i]);
+							g.fillArc(x-(s>>1),y-(s>>2),s,s>>1,180,360);
+							g.fillRect(x-(s>>1),-1,s,y+1);
 							s-=2;
 						}
 					}
 					else
 					{
 						int index=f%imageIds.length;
-						g.I(imageIds[index]);
-						g.I(imageIds[index]);
-						g.I(x-(s>>1),y-(s>>2),s,s>>1,180,360);
-						g.I(x-(s>>1),-1,s,y+1);
+						g.setColor(imageIds[index]);
+						g.setColor(imageIds[index]);
+						g.fillArc(x-(s>>1),y-(s>>2),s,s>>1,180,360);
+						g.fillRect(x-(s>>1),-1,s,y+1);
 					}
 				}
 				else if(data[0]==0x05)
@@ -178,7 +178,7 @@ public final class SpecialEffect
 					int cirrx=data[standardOffset+1] & 0xff;
 					int cirx=cirrx+data[standardOffset+3]*f;
 					int ciry=(data[standardOffset+2] & 0xff)+data[standardOffset+4]*f;
-					g.I(imageIds[f%imageIds.length]);
+					g.setColor(imageIds[f%imageIds.length]);
 					int drawStyle=data[standardOffset+7];
 					for(cir--;cir>=0;cir--)
 					{
@@ -200,20 +200,20 @@ public final class SpecialEffect
 						if(ciry>0 & cirx>0)
 						{
 							if((data[3]&0x08)==0)
-								g.I(imageIds[cir%imageIds.length]);
+								g.setColor(imageIds[cir%imageIds.length]);
 							if((drawStyle&0x01)==0)
 							{
 								if((drawStyle&curdrawStyle)==0)
-									g.l(x-cirx,y-ciry,cirx<<1,ciry<<1,0,360);
+									g.drawArc(x-cirx,y-ciry,cirx<<1,ciry<<1,0,360);
 								else
-									g.I(x-cirx,y-ciry,cirx<<1,ciry<<1,0,360);
+									g.fillArc(x-cirx,y-ciry,cirx<<1,ciry<<1,0,360);
 							}
 							else
 							{
 								if((drawStyle&curdrawStyle)==0)
-									g.if__2(x-cirx,y-ciry,cirx<<1,ciry<<1);
+									g.drawRect(x-cirx,y-ciry,cirx<<1,ciry<<1);
 								else
-									g.I(x-cirx,y-ciry,cirx<<1,ciry<<1);
+									g.fillRect(x-cirx,y-ciry,cirx<<1,ciry<<1);
 							}
 						}
 						cirx-=data[standardOffset+5] & 0xff;

@@ -217,10 +217,10 @@ public class Tips {
 		case (byte) 6:
 		case (byte) 11:
 			GameSystem.drawShadow(g, posX - width / 2, posY - height / 2, width, height, 3);
-			g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+			g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
 			BigUIGame.drawFrame(g, posX - width / 2, posY - height / 2, width, height, 20, 4, 0);
 			BigUIGame.drawFrame(g, posX - width / 2 + (byte) 5, posY - height / 2 + (byte) 5, width - 10, height - 10, 20, 4, 0);
-			g.I(16773793);
+			g.setColor(16773793);
 			if (this.type == 11) {
 				Basic.drawTextWithFlags(g, this.text, posX, posY, width - 20, 3);
 				GameSystem.iconSet.drawIcon(g, 11, GameSystem.iconFrame, posX, posY - height / 2);
@@ -229,7 +229,7 @@ public class Tips {
 			Basic.drawTextWithFlags(g, this.text, posX, posY, width - 20, 3);
 			break;
 		case 4:
-			g.I(16711680);
+			g.setColor(16711680);
 			Basic.drawTextWithStyle(g, text, posX, posY, 20, (byte) 2);
 			x = Basic.measureWidth(text);
 			// The tip moves 5 px left on every paint.
@@ -257,7 +257,7 @@ public class Tips {
 				d += z;
 				t -= z;
 			}
-			g.I(12648254);
+			g.setColor(12648254);
 			Basic.drawTextWithFlags(g, this.text, posX, posY, 0, 40);
 			// After 2000 ms, types 36 and 37 slide right by 2 px per paint. Type 43 stays in
 			// place.
@@ -268,7 +268,7 @@ public class Tips {
 			}
 			break;
 		case 40:
-			g.Il(0, GameSystem.sayAreaY, GameSystem.screenWidth, GameSystem.fontHeight * 2 + 5);
+			g.setClip(0, GameSystem.sayAreaY, GameSystem.screenWidth, GameSystem.fontHeight * 2 + 5);
 			Basic.textColor = 16777215;
 			Basic.outlineStyle = 0;
 			// Once posY has reached the say area, sayAreaY - posY is passed along with the text so
@@ -281,19 +281,19 @@ public class Tips {
 				Basic.drawStyledText(g, text, posX + 5, posY, width - 10,
 						0, GameSystem.fontHeight, 20);
 			}
-			g.Il(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
+			g.setClip(0, 0, GameSystem.screenWidth, GameSystem.screenHeight);
 			break;
 		case 38:
 		case 44:
 			if (this.type == 44) {
-				g.I(65280);
+				g.setColor(65280);
 			} else {
-				g.I(65535);
+				g.setColor(65535);
 			}
 			Basic.drawTextWithStyle(g, text, posX, posY, 17, (byte) 2);
 			break;
 		case 42:
-			g.I(this.color);
+			g.setColor(this.color);
 			Basic.drawTextWithFlags(g, text, posX, posY, 0, 17);
 			// The text rises 2 px per paint.
 			posY -= 2;

@@ -276,9 +276,9 @@ public final class MainCanvas extends Canvas implements b {
                     logo = f.I("/logo.png");
                 }
                 if (logo != null) {
-                    g.I(0);
-                    g.I(0, 0, for_(), String());
-                    g.I(logo, for_() >> 1, String() >> 1, 3);
+                    g.setColor(0);
+                    g.fillRect(0, 0, for_(), String());
+                    g.drawImage(logo, for_() >> 1, String() >> 1, 3);
                 }
                 return;
             }
@@ -287,9 +287,9 @@ public final class MainCanvas extends Canvas implements b {
             // connection and player, or in auto mode, the idle clock is restarted instead.
             if (lastPaintTime - lastInputTime > 300000L && GameSystem.currentScreen.id >= 1100) {
                 if (GameSystem.connection != null && GameSystem.hero != null && !GameSystem.hero.isAutoMode()) {
-                    g.I(0);
-                    g.I(0, 0, for_(), String());
-                    g.I(65280);
+                    g.setColor(0);
+                    g.fillRect(0, 0, for_(), String());
+                    g.setColor(65280);
                     g.setFont(GameSystem.defaultFont);
                     Basic.drawTextWithFlags(g, "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d", for_() >> 1, String() >> 1, for_() - 40, 3);
                 } else {

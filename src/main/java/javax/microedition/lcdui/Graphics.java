@@ -33,13 +33,7 @@ public class Graphics {
 		paint.setColor(0xFF000000 | color);
 	}
 
-	/** setColor */
-	public void I(int rgb) {
-		setColor(rgb);
-	}
-
-	/** setColor */
-	public void I(int red, int green, int blue) {
+	public void setColor(int red, int green, int blue) {
 		setColor((red & 0xFF) << 16 | (green & 0xFF) << 8 | blue & 0xFF);
 	}
 
@@ -47,21 +41,11 @@ public class Graphics {
 		return color;
 	}
 
-	/** getColor */
-	public int I1() {
-		return getColor();
-	}
-
 	public void fillRect(int x, int y, int width, int height) {
 		if (width > 0 && height > 0) {
 			paint.setStyle(Paint.Style.FILL);
 			canvas.drawRect(x, y, x + width, y + height, paint);
 		}
-	}
-
-	/** fillRect */
-	public void I(int x, int y, int width, int height) {
-		fillRect(x, y, width, height);
 	}
 
 	/** Outlines a rectangle covering width + 1 by height + 1 pixels. */
@@ -74,13 +58,8 @@ public class Graphics {
 		}
 	}
 
-	/** drawRect */
-	public void if__2(int x, int y, int width, int height) {
-		drawRect(x, y, width, height);
-	}
-
 	/** drawLine, both end points included */
-	public void l(int x1, int y1, int x2, int y2) {
+	public void drawLine(int x1, int y1, int x2, int y2) {
 		if (x1 == x2 || y1 == y2) {
 			fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1) + 1, Math.abs(y2 - y1) + 1);
 		} else {
@@ -92,13 +71,12 @@ public class Graphics {
 	}
 
 	/** fillArc: angles in degrees, counter-clockwise from three o'clock */
-	public void I(int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawArc(new RectF(x, y, x + width, y + height), -startAngle, -arcAngle, true, paint);
 	}
 
-	/** drawArc */
-	public void l(int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(0);
 		canvas.drawArc(new RectF(x + 0.5f, y + 0.5f, x + width + 0.5f, y + height + 0.5f), -startAngle, -arcAngle, false, paint);
@@ -115,11 +93,6 @@ public class Graphics {
 		clipHeight = height;
 	}
 
-	/** setClip */
-	public void Il(int x, int y, int width, int height) {
-		setClip(x, y, width, height);
-	}
-
 	public int getClipX() {
 		return clipX;
 	}
@@ -133,26 +106,6 @@ public class Graphics {
 	}
 
 	public int getClipHeight() {
-		return clipHeight;
-	}
-
-	/** getClipX */
-	public int l() {
-		return clipX;
-	}
-
-	/** getClipY */
-	public int if_() {
-		return clipY;
-	}
-
-	/** getClipWidth */
-	public int Il() {
-		return clipWidth;
-	}
-
-	/** getClipHeight */
-	public int ll() {
 		return clipHeight;
 	}
 
@@ -174,18 +127,8 @@ public class Graphics {
 		canvas.drawText(s, x, y, textPaint);
 	}
 
-	/** drawString */
-	public void I(String s, int x, int y, int anchor) {
-		drawString(s, x, y, anchor);
-	}
-
 	public void drawImage(f img, int x, int y, int anchor) {
 		canvas.drawBitmap(img.bitmap, anchorX(x, img.l(), anchor), anchorY(y, img.if_(), anchor), null);
-	}
-
-	/** drawImage */
-	public void I(f img, int x, int y, int anchor) {
-		drawImage(img, x, y, anchor);
 	}
 
 	/** Draws the whole image turned by a Sprite transform (0..7), anchored after turning. */

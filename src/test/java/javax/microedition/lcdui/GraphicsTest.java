@@ -32,13 +32,13 @@ public class GraphicsTest {
     public void setClipReplacesTheClipAndIsReported() {
         f img = f.I(4, 4);
         Graphics g = img.Il();
-        g.Il(1, 1, 2, 2);
-        g.I(0xFF0000);
-        g.I(0, 0, 4, 4);
-        assertEquals(1, g.l());
-        assertEquals(1, g.if_());
-        assertEquals(2, g.Il());
-        assertEquals(2, g.ll());
+        g.setClip(1, 1, 2, 2);
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 4, 4);
+        assertEquals(1, g.getClipX());
+        assertEquals(1, g.getClipY());
+        assertEquals(2, g.getClipWidth());
+        assertEquals(2, g.getClipHeight());
         g.setClip(0, 0, 4, 1);
         g.fillRect(0, 0, 4, 4);
         assertArrayEquals(new int[] {R, R, R, R, W, R, R, W, W, R, R, W, W, W, W, W}, pixels(img));
@@ -50,7 +50,7 @@ public class GraphicsTest {
         Image img = Image.createImage(5, 5);
         Graphics g = img.getGraphics();
         g.drawImage(dot, 1, 1, 3);
-        g.I(dot, 5, 5, 40);
+        g.drawImage(dot, 5, 5, 40);
         assertArrayEquals(new int[] {
                 K, K, W, W, W,
                 K, K, W, W, W,
