@@ -216,7 +216,7 @@ public class DebugInfo extends Canvas {
      * decreases, so entries are stored in top-to-bottom order.
      */
     private void layoutText(String data, int lineWidth) {
-        int lh = font.Il();
+        int lh = font.getHeight();
         int y = 0;
         int lineX = 0;
         int lineEnd = 0;
@@ -393,7 +393,7 @@ public class DebugInfo extends Canvas {
             msgWidth = dialogFont.stringWidth("\u8bf7\u7a0d\u5019...");
         }
         int w = msgWidth + 6;
-        int h = dialogFont.Il() * 2 + 8;
+        int h = dialogFont.getHeight() * 2 + 8;
         int x = (for_() - w) / 2;
         int y = (String() - h) / 2;
         g.setColor(16730352);
@@ -405,7 +405,7 @@ public class DebugInfo extends Canvas {
         g.setFont(dialogFont);
         g.setColor(0);
         g.drawString(msg, x + 3, y + 3, 0);
-        g.drawString("\u8bf7\u7a0d\u5019...", x + 3, dialogFont.Il() + (y + 5), 0);
+        g.drawString("\u8bf7\u7a0d\u5019...", x + 3, dialogFont.getHeight() + (y + 5), 0);
         g.setFont(font);
     }
 

@@ -46,11 +46,6 @@ public class Font {
 		return metrics.descent - metrics.ascent;
 	}
 
-	/** getHeight */
-	public int Il() {
-		return getHeight();
-	}
-
 	/** Distance from the top of a line to its baseline. */
 	int ascent() {
 		return -metrics.ascent;
