@@ -63,8 +63,8 @@ public class DebugInfo extends Canvas {
 
     public DebugInfo(MIDlet midlet) {
         this.midlet = midlet;
-        this.width = (short) for_();
-        this.height = (short) String();
+        this.width = (short) getWidth();
+        this.height = (short) getHeight();
     }
 
     // Moves x past any image that overlaps the given line.
@@ -394,8 +394,8 @@ public class DebugInfo extends Canvas {
         }
         int w = msgWidth + 6;
         int h = dialogFont.getHeight() * 2 + 8;
-        int x = (for_() - w) / 2;
-        int y = (String() - h) / 2;
+        int x = (getWidth() - w) / 2;
+        int y = (getHeight() - h) / 2;
         g.setColor(16730352);
         g.drawLine(x, y, x + w, y);
         g.drawLine(x, y, x, y + h);
@@ -803,9 +803,9 @@ public class DebugInfo extends Canvas {
     public final void paint(Graphics g) {
         int scrollEnd = 100;
         int pos = 0;
-        g.setClip(0, 0, for_(), String());
+        g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(this.backgroundColor);
-        g.fillRect(0, 0, for_(), String());
+        g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(this.textColor);
         if (this.loading) {
             if (this.unlimitedScroll == 1) {
@@ -814,7 +814,7 @@ public class DebugInfo extends Canvas {
                 paintLoadingDialog(g, "\u6b63\u5728\u52a0\u8f7d");
             }
             java.lang.System.gc();
-            g.setClip(0, 0, for_(), String());
+            g.setClip(0, 0, getWidth(), getHeight());
             return;
         }
         g.setFont(font);
@@ -829,9 +829,9 @@ public class DebugInfo extends Canvas {
         if (this.worker != null && Runtime.getRuntime().freeMemory() < 20000L) {
             java.lang.System.gc();
         }
-        g.setClip(0, 0, for_(), String());
+        g.setClip(0, 0, getWidth(), getHeight());
         // The scrollbar is drawn only when the content is taller than the compared value.
-        if (this.contentHeight <= String()) {
+        if (this.contentHeight <= getHeight()) {
             return;
         }
         int sbX = this.width - 5;

@@ -32,9 +32,9 @@ public final class MainCanvas extends Canvas implements b {
     public MainCanvas() {
         stallCount = 0;
         backCommand = new Command("\u8fd4\u56de", 1, 2);
-        l(backCommand);
-        I(this);
-        Basic.setScreenSize(for_(), String());
+        addCommand(backCommand);
+        setCommandListener(this);
+        Basic.setScreenSize(getWidth(), getHeight());
         Basic.platformFlags |= 1;
         game = new BigUIGame();
         // Starting the idle clock here keeps the five-minute inactivity screen from appearing on
@@ -277,8 +277,8 @@ public final class MainCanvas extends Canvas implements b {
                 }
                 if (logo != null) {
                     g.setColor(0);
-                    g.fillRect(0, 0, for_(), String());
-                    g.drawImage(logo, for_() >> 1, String() >> 1, 3);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.drawImage(logo, getWidth() >> 1, getHeight() >> 1, 3);
                 }
                 return;
             }
@@ -288,10 +288,10 @@ public final class MainCanvas extends Canvas implements b {
             if (lastPaintTime - lastInputTime > 300000L && GameSystem.currentScreen.id >= 1100) {
                 if (GameSystem.connection != null && GameSystem.hero != null && !GameSystem.hero.isAutoMode()) {
                     g.setColor(0);
-                    g.fillRect(0, 0, for_(), String());
+                    g.fillRect(0, 0, getWidth(), getHeight());
                     g.setColor(65280);
                     g.setFont(GameSystem.defaultFont);
-                    Basic.drawTextWithFlags(g, "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d", for_() >> 1, String() >> 1, for_() - 40, 3);
+                    Basic.drawTextWithFlags(g, "\u7531\u4e8e\u60a8\u957f\u65f6\u95f4\u672a\u8fdb\u884c\u64cd\u4f5c\uff0c\u7cfb\u7edf\u81ea\u52a8\u4e3a\u60a8\u5207\u6362\u81f3\u8282\u7701\u6d41\u91cf\u6a21\u5f0f\uff0c\u6309\u4efb\u610f\u952e\u6062\u590d", getWidth() >> 1, getHeight() >> 1, getWidth() - 40, 3);
                 } else {
                     lastInputTime = lastPaintTime;
                 }
@@ -310,8 +310,8 @@ public final class MainCanvas extends Canvas implements b {
             
             // Resizes whenever GameSystem's stored size no longer matches the values this canvas
             // reports.
-            if (GameSystem.screenHeight != String() || GameSystem.screenWidth != for_()) {
-                Basic.setScreenSize(for_(), String());
+            if (GameSystem.screenHeight != getHeight() || GameSystem.screenWidth != getWidth()) {
+                Basic.setScreenSize(getWidth(), getHeight());
             }
             
             synchronized (game) {

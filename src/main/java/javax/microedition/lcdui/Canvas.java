@@ -54,19 +54,19 @@ public abstract class Canvas extends Displayable {
 	}
 
 	@Override
-	public int for_() {
-		return view != null && view.getWidth() > 0 ? view.getWidth() : super.for_();
+	public int getWidth() {
+		return view != null && view.getWidth() > 0 ? view.getWidth() : super.getWidth();
 	}
 
 	@Override
-	public int String() {
-		return view != null && view.getHeight() > 0 ? view.getHeight() : super.String();
+	public int getHeight() {
+		return view != null && view.getHeight() > 0 ? view.getHeight() : super.getHeight();
 	}
 
 	/** repaint: paints a new frame into the back buffer and has the view show it. */
 	public void equals() {
-		int w = for_();
-		int h = String();
+		int w = getWidth();
+		int h = getHeight();
 		if (w <= 0 || h <= 0) {
 			return;
 		}

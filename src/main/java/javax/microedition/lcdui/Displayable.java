@@ -15,13 +15,11 @@ public abstract class Displayable {
 	private final List<Command> commands = new ArrayList<Command>();
 	private b listener;
 
-	/** addCommand */
-	public void l(Command command) {
+	public void addCommand(Command command) {
 		commands.add(command);
 	}
 
-	/** setCommandListener */
-	public void I(b listener) {
+	public void setCommandListener(b listener) {
 		this.listener = listener;
 	}
 
@@ -42,13 +40,11 @@ public abstract class Displayable {
 		}
 	}
 
-	/** getWidth */
-	public int for_() {
+	public int getWidth() {
 		return MIDlet.for_.getViewWidth();
 	}
 
-	/** getHeight */
-	public int String() {
+	public int getHeight() {
 		return MIDlet.for_.getViewHeight();
 	}
 }

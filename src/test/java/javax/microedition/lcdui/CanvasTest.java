@@ -35,7 +35,7 @@ public class CanvasTest {
         @Override
         public void paint(Graphics g) {
             g.setColor(0xFF0000);
-            g.fillRect(0, 0, for_(), String());
+            g.fillRect(0, 0, getWidth(), getHeight());
         }
 
         @Override
