@@ -66,7 +66,7 @@ public class BigUIGame extends GameSystem implements Runnable {
                 frameDrawn = false;
             }
             if (SwordMIDlet.canvas != null) {
-                SwordMIDlet.canvas.equals();
+                SwordMIDlet.canvas.repaint();
             }
             // After five idle minutes the canvas shows the traffic-saving notice, so frames slow
             // down to one a second.

@@ -243,7 +243,7 @@ public class DebugInfo extends Canvas {
             }
             // True once every 256 characters: at 80, 336, 592 and so on.
             if ((charIndex & 255) == 80) {
-                equals();
+                repaint();
             }
             // An "<SC" tag closes the current run. The next run continues on the same row right
             // after the measured text, and the tag's color attribute (decimal or "0x" hex) applies
@@ -569,7 +569,7 @@ public class DebugInfo extends Canvas {
      */
     private boolean handleScrollKey(int keyCode) {
         boolean result = false;
-        int act = Canvas.run(keyCode);
+        int act = Canvas.getGameAction(keyCode);
         if (keyCode == 51) {
             result = true;
             this.scrollOffset -= (this.height - this.topMargin) - 15;
@@ -744,22 +744,22 @@ public class DebugInfo extends Canvas {
                 } catch (Exception e) {
                 }
                 loading = false;
-                DebugInfo.this.equals();
+                DebugInfo.this.repaint();
             }
         };
         this.worker.start();
     }
 
     @Override // javax.microedition.lcdui.Canvas
-    protected final void I(int keyCode) {
+    protected final void keyRepeated(int keyCode) {
         if (handleScrollKey(keyCode)) {
-            equals();
-            equals();
+            repaint();
+            repaint();
         }
     }
 
     @Override // javax.microedition.lcdui.Canvas
-    protected final void I(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         // Taps in the upper half page up. A tap in the top-right quarter-height area also uploads
         // the log first.
         if (y < GameSystem.halfHeight) {
@@ -772,7 +772,7 @@ public class DebugInfo extends Canvas {
             }
             if (this.scrollOffset == 0) {
                 // At the very top the tap is passed on as key -6, which only repaints.
-                l(-6);
+                keyPressed(-6);
             }
             this.scrollOffset -= (this.height - this.topMargin) - 15;
             if (this.scrollOffset <= -15) {
@@ -786,17 +786,17 @@ public class DebugInfo extends Canvas {
             if (this.contentHeight - this.scrollOffset < (this.height - this.topMargin) + 15) {
                 this.scrollOffset = (this.contentHeight - this.height) + this.topMargin + 15;
                 // Reaching the end passes -7 to the key handler, which is one of its close keys.
-                l(-7);
+                keyPressed(-7);
             }
             if (this.unlimitedScroll != 1 && this.contentHeight - this.scrollOffset < this.height - this.topMargin) {
                 this.scrollOffset = (this.contentHeight - this.height) + this.topMargin;
-                l(-6);
+                keyPressed(-6);
             }
         } else {
             // When all content fits, a lower tap closes the view the same way.
-            l(-7);
+            keyPressed(-7);
         }
-        equals();
+        repaint();
     }
 
     @Override // javax.microedition.lcdui.Canvas
@@ -863,10 +863,10 @@ public class DebugInfo extends Canvas {
     }
 
     @Override // javax.microedition.lcdui.Canvas
-    protected final void l(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         if (handleScrollKey(keyCode)) {
-            equals();
-            equals();
+            repaint();
+            repaint();
         } else if (keyCode == 22 || keyCode == -18 || keyCode == -22 || keyCode == -7 || keyCode == -203 || keyCode == 35) {
             this.worker = null;
             this.closed = true;
@@ -879,7 +879,7 @@ public class DebugInfo extends Canvas {
             this.lineInfos.removeAllElements();
             java.lang.System.gc();
             SwordMIDlet.display.setCurrent(this.previous);
-            equals();
+            repaint();
         } else {
             // '0' lays out the log header and body again in this view.
             if (keyCode == 48) {
@@ -892,7 +892,7 @@ public class DebugInfo extends Canvas {
                 this.lineState = (short) 1;
                 this.previous = tmpDisp;
                 SwordMIDlet.display.setCurrent(this);
-                equals();
+                repaint();
                 // closed must be cleared before parsing, because parsing and layout stop early
                 // while it is set.
                 this.closed = false;
@@ -900,8 +900,8 @@ public class DebugInfo extends Canvas {
                     parseContent(tmpContent);
                 } catch (Exception e) {
                 }
-                equals();
-                equals();
+                repaint();
+                repaint();
             }
             // '*' uploads the log.
             if (keyCode == 42) {
@@ -913,8 +913,8 @@ public class DebugInfo extends Canvas {
             }
             if (!this.loading) {
                 java.lang.System.gc();
-                equals();
-                equals();
+                repaint();
+                repaint();
             }
         }
     }

@@ -125,7 +125,7 @@ public final class MainCanvas extends Canvas implements b {
     public static void refresh() {
         resetInput();
         if (SwordMIDlet.canvas != null) {
-            SwordMIDlet.canvas.equals();
+            SwordMIDlet.canvas.repaint();
         }
     }
 
@@ -202,7 +202,7 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    protected final void I(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         long prevInput = lastInputTime;
         lastInputTime = Basic.nowMillis();
         // After more than five minutes without input, the first press only restarts the idle clock
@@ -246,7 +246,7 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    public final void I(Graphics g) {
+    public final void paint(Graphics g) {
         try {
 
             if (GameSystem.currentScreen.id >= 1100) {
@@ -353,12 +353,12 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    protected final void I1(int keyCode) {
+    protected final void keyReleased(int keyCode) {
         keyState = ~keyToMask(keyCode) & keyState;
     }
 
     @Override
-    protected final void if_(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         if (pointerActive) {
             synchronized (game) {
                 if (!moved) {
@@ -377,7 +377,7 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    protected final void l(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         
         long prevInput = lastInputTime;
         lastInputTime = Basic.nowMillis();
@@ -392,7 +392,7 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    protected final void l(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         if (pointerActive) {
             synchronized (game) {
                 moved |= Basic.distance(x - downX, y - downY) > 40;

@@ -68,7 +68,7 @@ public class SwordMIDlet extends a {
 
             // Restarting the idle clock keeps a long gap from bringing up the inactivity screen.
             MainCanvas.lastInputTime = Basic.nowMillis();
-            canvas.equals();
+            canvas.repaint();
         }
     }
     

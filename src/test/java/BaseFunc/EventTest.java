@@ -235,7 +235,7 @@ public class EventTest {
         assertTrue(view.lines.contains("logs: " + LogServer.uploads.size()));
         assertNotNull(view.images[0]);
         int uploads = LogServer.uploads.size();
-        view.l(42);
+        view.keyPressed(42);
         LoginTest.await("uploaded", () -> LogServer.uploads.size() == uploads + 1);
         assertTrue(LogServer.uploads.get(uploads).contains("100|boom"));
     }
@@ -246,12 +246,12 @@ public class EventTest {
         DebugInfo view = new DebugInfo(GameSystem.midlet);
         int hits = LogServer.hits;
         System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/fail");
-        view.l(42);
+        view.keyPressed(42);
         LoginTest.await("three tries", () -> LogServer.hits == hits + 3);
 
         int uploads = LogServer.uploads.size();
         System.setProperty("Debug-Host", "127.0.0.1:" + logPort + "/moved");
-        view.l(42);
+        view.keyPressed(42);
         LoginTest.await("redirected", () -> LogServer.uploads.size() == uploads + 1);
     }
 }

@@ -65,7 +65,7 @@ public class MapTest {
     /** The frame MainCanvas paints, 800 x 480 RGB values row by row. */
     int[] screen() {
         Image image = Image.createImage(800, 480);
-        canvas.I(image.getGraphics());
+        canvas.paint(image.getGraphics());
         int[] rgb = new int[800 * 480];
         image.getRGB(rgb, 0, 800, 0, 0, 800, 480);
         return rgb;

@@ -21,36 +21,25 @@ public abstract class Canvas extends Displayable {
 	protected Canvas() {
 	}
 
-	/** paint */
-	public void I(Graphics g) {
-		paint(g);
-	}
-
 	public void paint(Graphics g) {
 	}
 
-	/** keyPressed */
-	protected void l(int keyCode) {
+	protected void keyPressed(int keyCode) {
 	}
 
-	/** keyReleased */
-	protected void I1(int keyCode) {
+	protected void keyReleased(int keyCode) {
 	}
 
-	/** keyRepeated */
-	protected void I(int keyCode) {
+	protected void keyRepeated(int keyCode) {
 	}
 
-	/** pointerPressed */
-	protected void I(int x, int y) {
+	protected void pointerPressed(int x, int y) {
 	}
 
-	/** pointerDragged */
-	protected void l(int x, int y) {
+	protected void pointerDragged(int x, int y) {
 	}
 
-	/** pointerReleased */
-	protected void if_(int x, int y) {
+	protected void pointerReleased(int x, int y) {
 	}
 
 	@Override
@@ -64,7 +53,7 @@ public abstract class Canvas extends Displayable {
 	}
 
 	/** repaint: paints a new frame into the back buffer and has the view show it. */
-	public void equals() {
+	public void repaint() {
 		int w = getWidth();
 		int h = getHeight();
 		if (w <= 0 || h <= 0) {
@@ -74,15 +63,14 @@ public abstract class Canvas extends Displayable {
 			if (buffer == null || buffer.getWidth() != w || buffer.getHeight() != h) {
 				buffer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			}
-			I(new Graphics(new android.graphics.Canvas(buffer)));
+			paint(new Graphics(new android.graphics.Canvas(buffer)));
 		}
 		if (view != null) {
 			view.postInvalidate();
 		}
 	}
 
-	/** getGameAction */
-	public static int run(int keyCode) {
+	public static int getGameAction(int keyCode) {
 		switch (keyCode) {
 		case -1:
 		case '2':
@@ -171,9 +159,9 @@ public abstract class Canvas extends Displayable {
 				return super.onKeyDown(keyCode, event);
 			}
 			if (event.getRepeatCount() > 0) {
-				Canvas.this.I(code);
+				Canvas.this.keyRepeated(code);
 			} else {
-				Canvas.this.l(code);
+				Canvas.this.keyPressed(code);
 			}
 			return true;
 		}
@@ -184,7 +172,7 @@ public abstract class Canvas extends Displayable {
 			if (code == 0) {
 				return super.onKeyUp(keyCode, event);
 			}
-			Canvas.this.I1(code);
+			Canvas.this.keyReleased(code);
 			return true;
 		}
 
@@ -194,14 +182,14 @@ public abstract class Canvas extends Displayable {
 			int y = (int) event.getY();
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				Canvas.this.I(x, y);
+				Canvas.this.pointerPressed(x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				Canvas.this.l(x, y);
+				Canvas.this.pointerDragged(x, y);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				Canvas.this.if_(x, y);
+				Canvas.this.pointerReleased(x, y);
 				break;
 			}
 			return true;

@@ -39,17 +39,17 @@ public class CanvasTest {
         }
 
         @Override
-        protected void l(int keyCode) {
+        protected void keyPressed(int keyCode) {
             calls.add("pressed " + keyCode);
         }
 
         @Override
-        protected void I1(int keyCode) {
+        protected void keyReleased(int keyCode) {
             calls.add("released " + keyCode);
         }
 
         @Override
-        protected void I(int x, int y) {
+        protected void pointerPressed(int x, int y) {
             calls.add("pointer " + x + "," + y);
         }
     };
@@ -65,7 +65,7 @@ public class CanvasTest {
     @Test
     public void repaintShowsThePaintedFrame() {
         View view = show();
-        canvas.equals();
+        canvas.repaint();
         Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(screen));
         assertEquals(0xFFFF0000, screen.getPixel(view.getWidth() - 1, view.getHeight() - 1));
@@ -82,7 +82,7 @@ public class CanvasTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 12, 34, 0));
         assertFalse(view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(List.of("pressed -1", "released -5", "pressed 55", "pressed 109", "pressed 35", "pointer 12,34"), calls);
-        assertEquals(1, Canvas.run(-1));
-        assertEquals(8, Canvas.run('5'));
+        assertEquals(1, Canvas.getGameAction(-1));
+        assertEquals(8, Canvas.getGameAction('5'));
     }
 }
