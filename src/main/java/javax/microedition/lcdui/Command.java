@@ -20,8 +20,7 @@ public class Command {
 		return label;
 	}
 
-	/** getCommandType */
-	public int I() {
+	public int getCommandType() {
 		return type;
 	}
 }

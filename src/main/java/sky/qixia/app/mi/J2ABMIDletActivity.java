@@ -316,7 +316,7 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
             if(d != null){
                 for(Iterator i = d.get().iterator(); i.hasNext(); ){
                     Command c = (Command)i.next();
-                    if(c.I() == 1){
+                    if(c.getCommandType() == 1){
                         d.set().I(c);
                         // Only the first matching command fires. Returning true consumes the key,
                         // so the activity is not closed.
