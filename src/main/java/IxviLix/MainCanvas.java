@@ -11,14 +11,14 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.b;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.f;
 
 /**
  * All input state lives in static fields. The event callbacks lock on game, the same lock held
  * while a frame is drawn, so a frame sees a consistent snapshot.
  */
-public final class MainCanvas extends Canvas implements b {
+public final class MainCanvas extends Canvas implements CommandListener {
 
     /**
      * Ten times the measured frames per second, recomputed every 128 frames in game scenes; starts
@@ -228,7 +228,7 @@ public final class MainCanvas extends Canvas implements b {
     }
 
     @Override
-    public final void I(Command command) {
+    public final void commandAction(Command command) {
         if (command == backCommand) {
             if (GameSystem.currentScreen.id == 1100) {
                 GameSystem.showConfirm("\u9000\u51fa\u6e38\u620f\uff1f", Const.cancelConfirmButtons, true);

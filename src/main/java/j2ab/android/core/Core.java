@@ -110,7 +110,7 @@ public class Core {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
 						if (d.set() != null) {
-							d.set().I(command);
+							d.set().commandAction(command);
 						}
 						return true;
 					}

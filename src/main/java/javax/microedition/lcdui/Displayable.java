@@ -13,13 +13,13 @@ import j2ab.android.core.Core;
 public abstract class Displayable {
 
 	private final List<Command> commands = new ArrayList<Command>();
-	private b listener;
+	private CommandListener listener;
 
 	public void addCommand(Command command) {
 		commands.add(command);
 	}
 
-	public void setCommandListener(b listener) {
+	public void setCommandListener(CommandListener listener) {
 		this.listener = listener;
 	}
 
@@ -29,7 +29,7 @@ public abstract class Displayable {
 	}
 
 	/** The command listener. */
-	public b set() {
+	public CommandListener set() {
 		return listener;
 	}
 

@@ -317,7 +317,7 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
                 for(Iterator i = d.get().iterator(); i.hasNext(); ){
                     Command c = (Command)i.next();
                     if(c.getCommandType() == 1){
-                        d.set().I(c);
+                        d.set().commandAction(c);
                         // Only the first matching command fires. Returning true consumes the key,
                         // so the activity is not closed.
                         return true;
