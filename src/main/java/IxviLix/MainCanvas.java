@@ -238,8 +238,8 @@ public final class MainCanvas extends Canvas implements CommandListener {
             } else {
                 GameSystem.instance.close();
                 GameSystem.popupOpen = false;
-                SwordMIDlet.display.I((Displayable)null);
-                SwordMIDlet.display.I(this);
+                SwordMIDlet.display.setCurrent((Displayable)null);
+                SwordMIDlet.display.setCurrent(this);
                 resetInput();
             }
         }

@@ -5,7 +5,7 @@ import BaseFunc.GameSystem;
 import BaseFunc.NetWorkManager;
 
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.a;
 
 public class SwordMIDlet extends a {
@@ -13,7 +13,7 @@ public class SwordMIDlet extends a {
     public SwordMIDlet() {
         instance = this;
         Basic.init(this);
-        display = c.I(this);
+        display = Display.getDisplay(this);
     }
     
     /**
@@ -55,8 +55,8 @@ public class SwordMIDlet extends a {
                 canvas = new MainCanvas();
             }
 
-            display.I((Displayable)null);
-            display.I(canvas);
+            display.setCurrent((Displayable)null);
+            display.setCurrent(canvas);
             // A dialog the canvas takes the place of is finished, as its return button finishes it.
             if (GameSystem.instance.currentPanel != null) {
                 GameSystem.instance.finishInput();
@@ -77,7 +77,7 @@ public class SwordMIDlet extends a {
         GameSystem.runState = 8;
     }
     
-    public static c display;
+    public static Display display;
     public static MainCanvas canvas;
     public static long startTime;
     public static int startSeed;

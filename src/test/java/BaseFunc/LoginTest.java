@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -128,7 +128,7 @@ public class LoginTest {
             protected void l() {
             }
         };
-        SwordMIDlet.display = c.I((MIDlet) null);
+        SwordMIDlet.display = Display.getDisplay((MIDlet) null);
         return port;
     }
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.c;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Core {
@@ -93,7 +93,7 @@ public class Core {
 		Core.menu = menu;
 		
 		if (Core.displayable != null) {
-			Core.displayable.l((c)null);
+			Core.displayable.l((Display)null);
 		}
 	}
 	

@@ -9,10 +9,16 @@ import j2ab.android.core.Core;
  */
 public class Display {
 
+	private static Display display;
+
 	private Displayable current;
 
+	/** The one Display, the same for every call. */
 	public static Display getDisplay(MIDlet midlet) {
-		return c.I(midlet);
+		if (display == null) {
+			display = new Display();
+		}
+		return display;
 	}
 
 	public Displayable getCurrent() {

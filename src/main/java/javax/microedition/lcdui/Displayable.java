@@ -34,7 +34,7 @@ public abstract class Displayable {
 	}
 
 	/** Called when the Android menu has changed: puts this Displayable's commands into it. */
-	public void l(c display) {
+	public void l(Display display) {
 		if (Core.getMenu() != null) {
 			Core.populateMenu(Core.getMenu());
 		}

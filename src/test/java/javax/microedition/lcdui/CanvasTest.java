@@ -57,7 +57,7 @@ public class CanvasTest {
     View show() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MIDlet.String = activity;
-        c.I((MIDlet) null).I(canvas);
+        Display.getDisplay((MIDlet) null).setCurrent(canvas);
         shadowOf(Looper.getMainLooper()).idle();
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
