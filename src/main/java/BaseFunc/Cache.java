@@ -92,10 +92,10 @@ public class Cache {
         } else if (this.sizeType == 1) {
             length = ((String) obj).length();
         } else if (this.sizeType == 2) {
-            javax.microedition.lcdui.f image = (javax.microedition.lcdui.f) obj;
-            // The product of if_() and l(), scaled by MIP.unitScale over 16. With unitScale 16 it
+            javax.microedition.lcdui.Image image = (javax.microedition.lcdui.Image) obj;
+            // The product of getHeight() and getWidth(), scaled by MIP.unitScale over 16. With unitScale 16 it
             // equals the plain product.
-            length = ((image.if_() * image.l()) * MIP.unitScale) >> 4;
+            length = ((image.getHeight() * image.getWidth()) * MIP.unitScale) >> 4;
         } else {
             length = this.sizeType == 3 ? ((short[]) obj).length << 1 : this.sizeType == 4 ? ((MIP) obj).getMemorySize() : this.sizeType == 5 ? ((ASD) obj).getMemorySize() : 0;
         }

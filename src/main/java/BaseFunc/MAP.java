@@ -66,8 +66,8 @@ public final class MAP {
    private byte animFrame;
    private short scrollBack;
    private short pathWidth;
-   private javax.microedition.lcdui.f[] cellImages;
-   private javax.microedition.lcdui.f[] tileImages;
+   private javax.microedition.lcdui.Image[] cellImages;
+   private javax.microedition.lcdui.Image[] tileImages;
    private short pathHeight;
    short mapCols;
    private byte[] blockMap;
@@ -299,17 +299,17 @@ public final class MAP {
     * Pre-renders cell nCell into one image. Any failure yields null, and the cell is then drawn
     * tile by tile.
     */
-   private javax.microedition.lcdui.f renderCell(int nCell) {
-      javax.microedition.lcdui.f image = null;
+   private javax.microedition.lcdui.Image renderCell(int nCell) {
+      javax.microedition.lcdui.Image image = null;
       try {
          int width = (cellData[nCell][0] & 0xF) + 1;
          int height = ((cellData[nCell][0] & 0xF0) >> 4) + 1;
 
-         image = javax.microedition.lcdui.f.I(width * tileWidth, height * tileHeight);
+         image = javax.microedition.lcdui.Image.createImage(width * tileWidth, height * tileHeight);
 
-         drawCell(image.Il(), nCell, 0, 0);
+         drawCell(image.getGraphics(), nCell, 0, 0);
 
-         image = javax.microedition.lcdui.f.I(image);
+         image = javax.microedition.lcdui.Image.createImage(image);
       } catch(Exception e) {
          image = null;
       } 
@@ -1162,7 +1162,7 @@ public final class MAP {
          int setCount = data.read();
          int tileCount = data.read();
 
-         this.tileImages = new javax.microedition.lcdui.f[tileCount];
+         this.tileImages = new javax.microedition.lcdui.Image[tileCount];
          buf = new byte[tileCount];
          int k = 0;
          for(; setCount > 0; --setCount) {
@@ -1184,18 +1184,18 @@ public final class MAP {
             Basic.readFully(data, pairs, 0, pairs.length);
 
             if(u_cPackIndex >= 0 && this.tileSets[u_cPackIndex].frames[_index] != null) {
-               javax.microedition.lcdui.f src = this.tileSets[u_cPackIndex].frames[_index];
+               javax.microedition.lcdui.Image src = this.tileSets[u_cPackIndex].frames[_index];
 
-               // Tiles per source row, rounded up. With src.l() 100 and tileWidth 16 this is 7, so
+               // Tiles per source row, rounded up. With src.getWidth() 100 and tileWidth 16 this is 7, so
                // index 9 is column 2, row 1, at (32, 16).
-               int hScale = (src.l() + this.tileWidth - 1) / this.tileWidth;
+               int hScale = (src.getWidth() + this.tileWidth - 1) / this.tileWidth;
 
                int _k2 = _n << 1;
                int i = 0;
                while(i < _k2) {
                   int mode = 0;
 
-                  // The low two bits pick the mode passed to src.I; 1 and 2 map to each other,
+                  // The low two bits pick the mode passed to createImage; 1 and 2 map to each other,
                   // while 0 and 3 stay the same.
                   switch(pairs[i + 1] & 0x3) {
                      case 1:
@@ -1214,7 +1214,7 @@ public final class MAP {
                   // it.
                   buf[k] = (byte)(pairs[i + 1] >> 2);
 
-                  this.tileImages[k] = src.I((pairs[i] & 0xFF) % hScale * this.tileWidth, (pairs[i] & 0xFF) / hScale * this.tileHeight, this.tileWidth, this.tileHeight, mode);
+                  this.tileImages[k] = javax.microedition.lcdui.Image.createImage(src, (pairs[i] & 0xFF) % hScale * this.tileWidth, (pairs[i] & 0xFF) / hScale * this.tileHeight, this.tileWidth, this.tileHeight, mode);
                   i += 2;
                   k++;
                } 
@@ -1232,7 +1232,7 @@ public final class MAP {
 
          int mn = data.read();
          this.cellData = new byte[mn][];
-         this.cellImages = new javax.microedition.lcdui.f[mn];
+         this.cellImages = new javax.microedition.lcdui.Image[mn];
          int budget = cacheSize;
          byte[] gotTile = new byte[256];
 
@@ -1255,7 +1255,7 @@ public final class MAP {
 
             if(this.cellImages[ml] != null) {
                this.cellData[ml] = null;
-               budget -= this.cellImages[ml].if_() * this.cellImages[ml].l() * MIP.unitScale >> 4;
+               budget -= this.cellImages[ml].getHeight() * this.cellImages[ml].getWidth() * MIP.unitScale >> 4;
             } else {
                for(int i2 = 1; i2 < this.cellData[ml].length; i2++) {
                   gotTile[this.cellData[ml][i2] & 0xFF] = 1;

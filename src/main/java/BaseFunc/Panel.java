@@ -3,7 +3,7 @@ package BaseFunc;
 import IxviLix.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.f;
+import javax.microedition.lcdui.Image;
 
 public class Panel extends ControlID {
     // UI flags bitmask: bit0=has_background, bit1=has_border, bit2=has_title, bit3=draw_content
@@ -459,16 +459,16 @@ public class Panel extends ControlID {
             }
             g.setClip(savedX, savedY, savedW, savedH);
         } else {
-            f cached = null;
+            Image cached = null;
             if (GameSystem.imageCache != null) {
                 // The key holds the tile and width but not the atlas. Tiles 5 and 6 only come from
                 // frameAtlas and tile 0 only from uiAtlas, so keys stay distinct.
-                cached = (f) GameSystem.imageCache.get("|baCk" + tile + "," + w);
+                cached = (Image) GameSystem.imageCache.get("|baCk" + tile + "," + w);
             }
-            f img;
+            Image img;
             if (cached == null) {
-                img = f.I(w, th);
-                Graphics tileGc = img.Il();
+                img = Image.createImage(w, th);
+                Graphics tileGc = img.getGraphics();
                 // For an opaque atlas the strip is filled first, so no undrawn pixels are left.
                 if (atlas.opaque != 0) {
                     tileGc.setColor(0);
@@ -483,7 +483,7 @@ public class Panel extends ControlID {
                     atlas.drawFrame(tileGc, tile, px, 0, 0);
                     px += tw;
                 }
-                f.I(img);
+                Image.createImage(img);
                 // The strip is cached only if the cache accepts its cost of w*th*unitScale/16.
                 if (GameSystem.imageCache != null && GameSystem.imageCache.hasRoom((w * th * MIP.unitScale) >> 4)) {
                     GameSystem.imageCache.put("|baCk" + tile + "," + w, img, (byte) 0);

@@ -126,7 +126,7 @@ public class Tips {
 				while (--i >= 0) {
 					rgb[i] = -1442840576;
 				}
-				GameSystem.tipShade = javax.microedition.lcdui.f.I(rgb, GameSystem.screenWidth, GameSystem.fontHeight, true);
+				GameSystem.tipShade = javax.microedition.lcdui.Image.createRGBImage(rgb, GameSystem.screenWidth, GameSystem.fontHeight, true);
 			}
 			break;
 
@@ -175,7 +175,7 @@ public class Tips {
 				while (--i >= 0) {
 					rgb[i] = -1442840576;
 				}
-				GameSystem.sayShade = javax.microedition.lcdui.f.I(rgb, width, (GameSystem.fontHeight << 1) + 5, true);
+				GameSystem.sayShade = javax.microedition.lcdui.Image.createRGBImage(rgb, width, (GameSystem.fontHeight << 1) + 5, true);
 			}
 			this.timeout = 2000;
 			// With posY at Short.MAX_VALUE, paint draws no text until posY drops below sayAreaY
@@ -245,8 +245,8 @@ public class Tips {
 		case 37:
 		case 43:
 			x = Basic.measureWidth(text);
-			y = GameSystem.uiImages.frames[94].l();
-			int z = GameSystem.uiImages.frames[95].l();
+			y = GameSystem.uiImages.frames[94].getWidth();
+			int z = GameSystem.uiImages.frames[95].getWidth();
 			GameSystem.uiImages.drawImage(g, 94, posX - x - y, posY, 36, 0);
 			GameSystem.uiImages.drawImage(g, 95, posX - x, posY, 36, 0);
 			int d = posX - x;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.f;
+import javax.microedition.lcdui.Image;
 
 /**
  * All input state lives in static fields. The event callbacks lock on game, the same lock held
@@ -273,7 +273,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
             stallCount++;
             if (GameSystem.gameData == null) {
                 if (logo == null) {
-                    logo = f.I("/logo.png");
+                    logo = Image.createImage("/logo.png");
                 }
                 if (logo != null) {
                     g.setColor(0);
@@ -436,7 +436,7 @@ public final class MainCanvas extends Canvas implements CommandListener {
     private static byte frameCounter;
     private static int frameTimeSum;
 
-    public static f logo = null;
+    public static Image logo = null;
     private int stallCount;
     Command backCommand;
     private static boolean inputEnabled = true;

@@ -127,8 +127,8 @@ public class Graphics {
 		canvas.drawText(s, x, y, textPaint);
 	}
 
-	public void drawImage(f img, int x, int y, int anchor) {
-		canvas.drawBitmap(img.bitmap, anchorX(x, img.l(), anchor), anchorY(y, img.if_(), anchor), null);
+	public void drawImage(Image img, int x, int y, int anchor) {
+		canvas.drawBitmap(img.bitmap, anchorX(x, img.getWidth(), anchor), anchorY(y, img.getHeight(), anchor), null);
 	}
 
 	/** Draws the whole image turned by a Sprite transform (0..7), anchored after turning. */
@@ -137,7 +137,7 @@ public class Graphics {
 		boolean turned = transform >= 4;
 		int w = turned ? b.getHeight() : b.getWidth();
 		int h = turned ? b.getWidth() : b.getHeight();
-		Matrix m = f.transform(transform, b.getWidth(), b.getHeight());
+		Matrix m = Image.transform(transform, b.getWidth(), b.getHeight());
 		m.postTranslate(anchorX(x, w, anchor), anchorY(y, h, anchor));
 		canvas.drawBitmap(b, m, null);
 	}

@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,10 +12,12 @@ import javax.microedition.midlet.MIDlet;
 /**
  * An image held in an ARGB_8888 Bitmap.
  */
-public class Image extends f {
+public class Image {
+
+	final Bitmap bitmap;
 
 	Image(Bitmap bitmap) {
-		super(bitmap);
+		this.bitmap = bitmap;
 	}
 
 	/** Reads "/name" from the app's assets. */
@@ -32,6 +35,16 @@ public class Image extends f {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFFFFFFFF);
 		return new Image(b);
+	}
+
+	/** An immutable copy */
+	public static Image createImage(Image source) {
+		return new Image(source.bitmap.isMutable() ? source.bitmap.copy(Bitmap.Config.ARGB_8888, false) : source.bitmap);
+	}
+
+	/** A region turned by a Sprite transform */
+	public static Image createImage(Image image, int x, int y, int width, int height, int transform) {
+		return new Image(Bitmap.createBitmap(image.bitmap, x, y, width, height, transform(transform, width, height), false));
 	}
 
 	/** Decodes PNG (or other) bytes, keeping their colours exact. */
@@ -52,7 +65,7 @@ public class Image extends f {
 	}
 
 	public Graphics getGraphics() {
-		return Il();
+		return new Graphics(new android.graphics.Canvas(bitmap));
 	}
 
 	public int getWidth() {
@@ -84,5 +97,27 @@ public class Image extends f {
 			throw new IllegalArgumentException("undecodable image");
 		}
 		return new Image(b);
+	}
+
+	/**
+	 * The matrix that turns a width x height image by a Sprite transform (0 NONE, 1 MIRROR_ROT180, 2
+	 * MIRROR, 3 ROT180, 4 MIRROR_ROT270, 5 ROT90, 6 ROT270, 7 MIRROR_ROT90) and leaves it at the
+	 * origin.
+	 */
+	static Matrix transform(int transform, int width, int height) {
+		float[][] values = {
+			{1, 0, 0, 0, 1, 0},
+			{1, 0, 0, 0, -1, height},
+			{-1, 0, width, 0, 1, 0},
+			{-1, 0, width, 0, -1, height},
+			{0, 1, 0, 1, 0, 0},
+			{0, -1, height, 1, 0, 0},
+			{0, 1, 0, -1, 0, width},
+			{0, -1, height, -1, 0, width},
+		};
+		float[] v = values[transform];
+		Matrix m = new Matrix();
+		m.setValues(new float[] {v[0], v[1], v[2], v[3], v[4], v[5], 0, 0, 1});
+		return m;
 	}
 }

@@ -22,16 +22,16 @@ import j2ab.android.J2meTestRunner;
 public class GraphicsTest {
     static final int W = 0xFFFFFFFF, R = 0xFFFF0000, K = 0xFF000000;
 
-    static int[] pixels(f img) {
-        int[] px = new int[img.l() * img.if_()];
-        ((Image) img).getRGB(px, 0, img.l(), 0, 0, img.l(), img.if_());
+    static int[] pixels(Image img) {
+        int[] px = new int[img.getWidth() * img.getHeight()];
+        ((Image) img).getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
         return px;
     }
 
     @Test
     public void setClipReplacesTheClipAndIsReported() {
-        f img = f.I(4, 4);
-        Graphics g = img.Il();
+        Image img = Image.createImage(4, 4);
+        Graphics g = img.getGraphics();
         g.setClip(1, 1, 2, 2);
         g.setColor(0xFF0000);
         g.fillRect(0, 0, 4, 4);
@@ -62,7 +62,7 @@ public class GraphicsTest {
     @Test
     public void transformsTurnAndMirror() {
         Image ab = Image.createRGBImage(new int[] {R, K}, 2, 1, false);
-        assertArrayEquals(new int[] {K, R}, pixels(ab.I(0, 0, 2, 1, 2)));
+        assertArrayEquals(new int[] {K, R}, pixels(Image.createImage(ab, 0, 0, 2, 1, 2)));
         Image img = Image.createImage(1, 2);
         img.getGraphics().I(ab, 0, 2, 5, 36);
         assertArrayEquals(new int[] {R, K}, pixels(img));
