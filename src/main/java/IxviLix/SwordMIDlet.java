@@ -6,9 +6,9 @@ import BaseFunc.NetWorkManager;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.a;
+import javax.microedition.midlet.MIDlet;
 
-public class SwordMIDlet extends a {
+public class SwordMIDlet extends MIDlet {
 
     public SwordMIDlet() {
         instance = this;
@@ -40,13 +40,13 @@ public class SwordMIDlet extends a {
                 Thread.yield();
             }
         }
-        instance.l1();
+        instance.notifyDestroyed();
         instance = null;
         System.exit(0);
     }
     
     @Override
-    public final void I() {
+    public final void startApp() {
         
         if (exiting) {
             exitApp();
@@ -73,7 +73,7 @@ public class SwordMIDlet extends a {
     }
     
     @Override
-    public final void l() {
+    public final void pauseApp() {
         GameSystem.runState = 8;
     }
     

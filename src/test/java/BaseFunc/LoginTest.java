@@ -122,10 +122,10 @@ public class LoginTest {
         MIDlet.for_ = host;
         MIDlet.equals = new Properties();
         GameSystem.midlet = new MIDlet() {
-            protected void I() {
+            protected void startApp() {
             }
 
-            protected void l() {
+            protected void pauseApp() {
             }
         };
         SwordMIDlet.display = Display.getDisplay((MIDlet) null);

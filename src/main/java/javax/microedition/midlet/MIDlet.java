@@ -33,20 +33,18 @@ public abstract class MIDlet {
 		assets = MIDlet.String.getAssets();
 	}
 
-	/** startApp */
-	protected abstract void I();
+	protected abstract void startApp();
 
-	/** pauseApp */
-	protected abstract void l();
+	protected abstract void pauseApp();
 
 	/** Starts or resumes the MIDlet. */
 	public void run() {
-		I();
+		startApp();
 	}
 
 	/** Pauses the MIDlet. */
 	public void for_() {
-		l();
+		pauseApp();
 	}
 
 	/** Moves the MIDlet to a new host activity. */
@@ -66,8 +64,7 @@ public abstract class MIDlet {
 		return MIDlet.String;
 	}
 
-	/** notifyDestroyed */
-	public void l1() {
+	public void notifyDestroyed() {
 		MIDlet.String.finish();
 	}
 
