@@ -478,7 +478,7 @@ public final class ResourceManager implements Runnable{
                 int size = blobData.length;
                 if(storeSizes[storeNum] + size > 198000) {
                     try {
-                        storeFile.Il();
+                        storeFile.closeRecordStore();
                     }
                     catch (Exception e) {
                     }
@@ -489,7 +489,7 @@ public final class ResourceManager implements Runnable{
                         int recordId = storeFile.addRecord(blobData, 0, size);
                         storeSizes[storeNum] = storeSizes[storeNum] + blobData.length;
                         if (storeSizes[storeNum] > 195000
-                                || storeFile.if__3() < 10000) {
+                                || storeFile.getSizeAvailable() < 10000) {
                             // Bit 24 adds 16777216 to the value, so findStoreSlot's size check
                             // skips this store until updateStoreSize rewrites the size.
                             // storedBytes masks the bit off.
@@ -508,7 +508,7 @@ public final class ResourceManager implements Runnable{
                     }
                     catch (Exception e) {
                         try {
-                            storeFile.Il();
+                            storeFile.closeRecordStore();
                         } catch (Exception e2) {
                         }
                         Basic.logError(48,
@@ -595,13 +595,13 @@ public final class ResourceManager implements Runnable{
                         try {
                             mid = RecordStore.openRecordStore("aodata_"
                                     + ((persistType >> 10) & 63), false);
-                            byte[] fileData = mid.l(cacheSlot[offset + 1] & 0xFFFF);
-                            mid.Il();
+                            byte[] fileData = mid.getRecord(cacheSlot[offset + 1] & 0xFFFF);
+                            mid.closeRecordStore();
                             invalid = Basic.readInt(fileData, 0, 4) != cacheSlot[offset];
                         }
                         catch (Exception e) {
                             try {
-                                mid.Il();
+                                mid.closeRecordStore();
                             } catch (Exception e2) {
                             }
                             invalid = true;
@@ -724,13 +724,13 @@ public final class ResourceManager implements Runnable{
             int slot, prev;
             try {
                 index = RecordStore.openRecordStore("aodata_id", true);
-                if(index.if__3() < 3000) {
+                if(index.getSizeAvailable() < 3000) {
                     evictBlobs(3000, false);
                 }
                 
-                // Pads with empty records while ll() is below 33, before records 1 to 33 are
+                // Pads with empty records while getNumRecords() is below 33, before records 1 to 33 are
                 // written.
-                while (index.ll() < 33) {
+                while (index.getNumRecords() < 33) {
                     index.addRecord(new byte[0], 0, 0);
                 }
                 
@@ -748,13 +748,13 @@ public final class ResourceManager implements Runnable{
                     }
                 }
                 
-                index.Il();
+                index.closeRecordStore();
             }
             catch (Exception e) {
                 Basic.logError(47, new StringBuffer().append(fullSync).
                         append(",").append(e.toString()).toString());
                 try {
-                    index.Il();
+                    index.closeRecordStore();
                 }
                 catch (Exception e2) {
                 }
@@ -927,8 +927,8 @@ public final class ResourceManager implements Runnable{
                 byte[] tempData = null;
                 try {
                     mid = RecordStore.openRecordStore("aodata_" + ((persistType >> 10) & 63), false);
-                    tempData = mid.l(cacheSlots[resOffset + 1] & 0xFFFF);
-                    mid.Il();
+                    tempData = mid.getRecord(cacheSlots[resOffset + 1] & 0xFFFF);
+                    mid.closeRecordStore();
                     if(Basic.readInt(tempData, 0, 4) != resId) {
                         throw new Exception("RMS Error");
                     }
@@ -948,7 +948,7 @@ public final class ResourceManager implements Runnable{
                 }
                 catch (Exception e) {
                     try {
-                        mid.Il();
+                        mid.closeRecordStore();
                     }
                     catch (Exception e1) {
                     }
@@ -1084,13 +1084,13 @@ public final class ResourceManager implements Runnable{
         
         try {
             index = RecordStore.openRecordStore("aodata_id", false);
-            int count = index.ll();
+            int count = index.getNumRecords();
             if(count < 33) {
                 throw new Exception();
             }
-            storeSizes = bytesToInts(index.l(1));
+            storeSizes = bytesToInts(index.getRecord(1));
             for (int i = 0; i < count - 1; i++) {
-                byte[] b = index.l(i + 2);
+                byte[] b = index.getRecord(i + 2);
                 slots[i] = bytesToInts(b);
                 for (int j = slots[i].length - 1; j >= 0; j -= 3) {
                     slots[i][j] &= ~(PERSIST_TYPE_BLOB | 0xFF);
@@ -1102,10 +1102,10 @@ public final class ResourceManager implements Runnable{
                 }
             }
             
-            index.Il();
+            index.closeRecordStore();
         } catch (Exception e) {
             try {
-                index.Il();
+                index.closeRecordStore();
             } catch (Exception e2) {
             }
             resetStores();
@@ -1151,25 +1151,26 @@ public final class ResourceManager implements Runnable{
     }
     
     /**
-     * Calls I(record) on store fileNum and reloads storeSizes[fileNum] from l(), so bit 24 ends up
-     * clear. Returns the drop in l() when it is at least 10, else 10, and 100 on error.
+     * Calls deleteRecord(record) on store fileNum and reloads storeSizes[fileNum] from getSize(), so
+     * bit 24 ends up clear. Returns the drop in getSize() when it is at least 10, else 10, and 100 on
+     * error.
      */
     private static int updateStoreSize(int fileNum, int record) {
         RecordStore storeFile = null;
         int saved = 10;
         try {
             storeFile = RecordStore.openRecordStore("aodata_" + fileNum, false);
-            int before = storeFile.l();
-            storeFile.I(record);
-            storeSizes[fileNum] = storeFile.l();
+            int before = storeFile.getSize();
+            storeFile.deleteRecord(record);
+            storeSizes[fileNum] = storeFile.getSize();
             int freed = before - storeSizes[fileNum];
             
             if(storeSizes[fileNum] <= 195000
-                    && storeFile.if__3() >= 10000) {
+                    && storeFile.getSizeAvailable() >= 10000) {
                 storeSizes[fileNum] &= 0xfeffffff;
             }
             
-            storeFile.Il();
+            storeFile.closeRecordStore();
             
             if(freed >= 10) saved = freed;
         } catch (Exception e) {
@@ -1178,7 +1179,7 @@ public final class ResourceManager implements Runnable{
                     append(",").append(record).append(",").
                     append(e.toString()).toString());
             try {
-                storeFile.Il();
+                storeFile.closeRecordStore();
             } catch (Exception e2) {
             }
         }
@@ -1517,7 +1518,7 @@ public final class ResourceManager implements Runnable{
                         try {
                             targetStore = RecordStore.openRecordStore(
                                 "aodata_" + sNum, true);
-                            sDataLength = targetStore.l();
+                            sDataLength = targetStore.getSize();
                             // The size read from the store replaces the tracked one before
                             // writing.
                             storeSizes[sNum] = sDataLength;
@@ -1540,7 +1541,7 @@ public final class ResourceManager implements Runnable{
         }
         if(targetStore != null) {
             try {
-                targetStore.Il();
+                targetStore.closeRecordStore();
             } catch (Exception e) {
             }
         }

@@ -100,13 +100,7 @@ public class RecordStore {
 		return data.length == 0 ? null : data.clone();
 	}
 
-	/** getRecord */
-	public byte[] l(int id) throws IOException {
-		return getRecord(id);
-	}
-
-	/** deleteRecord */
-	public synchronized void I(int id) throws IOException {
+	public synchronized void deleteRecord(int id) throws IOException {
 		check(id);
 		records.remove(id);
 		write();
@@ -116,18 +110,12 @@ public class RecordStore {
 		return records.size();
 	}
 
-	/** getNumRecords */
-	public int ll() {
-		return getNumRecords();
-	}
-
 	/** getSize: the bytes the store takes */
-	public synchronized int l() {
+	public synchronized int getSize() {
 		return (int) file.length();
 	}
 
-	/** getSizeAvailable */
-	public int if__3() {
+	public int getSizeAvailable() {
 		return (int) Math.min(Integer.MAX_VALUE, dir().getUsableSpace());
 	}
 
@@ -137,11 +125,6 @@ public class RecordStore {
 				open.remove(name);
 			}
 		}
-	}
-
-	/** closeRecordStore */
-	public void Il() {
-		closeRecordStore();
 	}
 
 	private byte[] check(int id) throws IOException {

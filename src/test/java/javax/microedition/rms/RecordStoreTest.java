@@ -34,14 +34,14 @@ public class RecordStoreTest {
         RecordStore rs = RecordStore.openRecordStore("login", true);
         assertEquals(1, rs.addRecord(new byte[] {1, 2, 3}, 1, 2));
         assertEquals(2, rs.addRecord(new byte[0], 0, 0));
-        rs.I(1);
+        rs.deleteRecord(1);
         assertEquals(3, rs.addRecord(new byte[] {9}, 0, 1));
         rs.setRecord(2, new byte[] {7, 8}, 0, 2);
-        rs.Il();
+        rs.closeRecordStore();
 
         rs = RecordStore.openRecordStore("login", false);
-        assertEquals(2, rs.ll());
-        assertArrayEquals(new byte[] {7, 8}, rs.l(2));
+        assertEquals(2, rs.getNumRecords());
+        assertArrayEquals(new byte[] {7, 8}, rs.getRecord(2));
         assertArrayEquals(new byte[] {9}, rs.getRecord(3));
         assertEquals(4, rs.addRecord(new byte[0], 0, 0));
         assertNull(rs.getRecord(4));
