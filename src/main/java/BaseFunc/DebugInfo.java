@@ -451,7 +451,7 @@ public class DebugInfo extends Canvas {
                                 out.close();
                                 out = null;
                             }
-                            conn.if_();
+                            conn.close();
                             conn = null;
                             java.lang.System.gc();
                             conn = null;
@@ -470,7 +470,7 @@ public class DebugInfo extends Canvas {
                 }
                 if (conn != null) {
                     try {
-                        conn.if_();
+                        conn.close();
                         conn = null;
                     } catch (Exception e2) {
                     }
@@ -526,7 +526,7 @@ public class DebugInfo extends Canvas {
         }
         if (conn != null) {
             try {
-                conn.if_();
+                conn.close();
             } catch (Exception e) {
             }
         }

@@ -239,7 +239,7 @@ public final class NetWorkManager implements Runnable {
         }
         try {
             if (socket != null) {
-                socket.if_();
+                socket.close();
                 activeConnections--;
             }
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public final class NetWorkManager implements Runnable {
     private void receive(Thread me) throws Exception {
         f s = (f) Connector.I("socket://" + host);
         if (me != worker) {
-            s.if_();
+            s.close();
             return;
         }
         socket = s;
@@ -381,7 +381,7 @@ public final class NetWorkManager implements Runnable {
                 dispatch(reply);
             }
         } finally {
-            conn.if_();
+            conn.close();
         }
     }
 

@@ -94,7 +94,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public void if_() {
+	public void close() {
 		this.connection.disconnect();
 	}
 

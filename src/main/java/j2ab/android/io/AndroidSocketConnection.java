@@ -35,7 +35,7 @@ public class AndroidSocketConnection implements f {
 	}
 
 	@Override
-	public void if_() throws IOException {
+	public void close() throws IOException {
 		// A read blocked on the socket ends with an exception.
 		this.socket.close();
 	}

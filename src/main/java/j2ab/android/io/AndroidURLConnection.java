@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import javax.microedition.io.a;
+import javax.microedition.io.Connection;
 import javax.microedition.io.c;
 import javax.microedition.io.d;
 import javax.microedition.io.f;
@@ -15,7 +15,7 @@ import javax.microedition.io.f;
 /**
  * J2AB implementation of URLConnection.
  */
-public class AndroidURLConnection implements a, c, d, f {
+public class AndroidURLConnection implements Connection, c, d, f {
 
 	/**
 	 * The inner java.net.URLConnection instance.
@@ -63,7 +63,7 @@ public class AndroidURLConnection implements a, c, d, f {
 	}
 
 	@Override
-	public void if_() {
+	public void close() {
 		// Only the reference is dropped; later stream calls throw NullPointerException.
 		this.connection = null;
 	}

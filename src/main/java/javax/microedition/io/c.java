@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * InputConnection.
  */
-public interface c extends a {
+public interface c extends Connection {
 
 	/** openInputStream */
 	InputStream l() throws IOException;

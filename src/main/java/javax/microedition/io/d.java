@@ -7,7 +7,7 @@ import java.io.OutputStream;
 /**
  * OutputConnection.
  */
-public interface d extends a {
+public interface d extends Connection {
 
 	/** openOutputStream */
 	OutputStream ll() throws IOException;

@@ -57,7 +57,7 @@ public class ConnectorTest {
         assertEquals(3, conn.I1());
         assertArrayEquals("GET".getBytes("US-ASCII"), read(conn));
         assertEquals("127.0.0.1", conn.l1());
-        conn.if_();
+        conn.close();
     }
 
     @Test
@@ -70,6 +70,6 @@ public class ConnectorTest {
         assertEquals(200, conn.I());
         assertEquals("application/octet-stream", conn.I("X-Type"));
         assertArrayEquals(new byte[] {'P', 'O', 'S', 'T', 1, 2, 3}, read(conn));
-        conn.if_();
+        conn.close();
     }
 }

@@ -5,12 +5,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.a;
+import javax.microedition.io.Connection;
 
 /**
  * Connection to a file: URL, implemented by j2ab.android.io.file.AndroidFileConnection.
  */
-public interface FileConnection extends a {
+public interface FileConnection extends Connection {
 
 	InputStream openInputStream() throws IOException;
 
@@ -19,9 +19,4 @@ public interface FileConnection extends a {
 	DataOutputStream openDataOutputStream() throws IOException;
 
 	void close() throws IOException;
-
-	@Override
-	default void if_() throws IOException {
-		close();
-	}
 }

@@ -5,8 +5,7 @@ import java.io.IOException;
 /**
  * Connection: what every connection that Connector opens can do.
  */
-public interface a {
+public interface Connection {
 
-	/** close */
-	void if_() throws IOException;
+	void close() throws IOException;
 }
