@@ -480,7 +480,7 @@ public class DebugInfo extends Canvas {
         byte[] result;
         if (code == 200) {
             try {
-                in = conn.l();
+                in = conn.openInputStream();
                 int remaining = conn.I1();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 if (remaining <= 0) {

@@ -272,7 +272,7 @@ public final class NetWorkManager implements Runnable {
         }
         socket = s;
         activeConnections++;
-        DataInputStream in = new DataInputStream(s.l());
+        DataInputStream in = new DataInputStream(s.openInputStream());
         synchronized (queue) {
             out = s.ll();
             status = 2;
@@ -371,7 +371,7 @@ public final class NetWorkManager implements Runnable {
                 throw new Exception("code = " + conn.I());
             }
             status = 2;
-            DataInputStream in = new DataInputStream(conn.l());
+            DataInputStream in = new DataInputStream(conn.openInputStream());
             int len;
             while ((len = readLength(in)) > 0) {
                 byte[] reply = new byte[len];

@@ -99,7 +99,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public InputStream l() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		if(!this.connected) {
 			this.connection.connect();
 		}

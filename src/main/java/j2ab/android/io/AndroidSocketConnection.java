@@ -41,7 +41,7 @@ public class AndroidSocketConnection implements f {
 	}
 
 	@Override
-	public InputStream l() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		return this.socket.getInputStream();
 	}
 

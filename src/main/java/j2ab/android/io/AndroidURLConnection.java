@@ -8,14 +8,14 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import javax.microedition.io.Connection;
-import javax.microedition.io.c;
+import javax.microedition.io.InputConnection;
 import javax.microedition.io.d;
 import javax.microedition.io.f;
 
 /**
  * J2AB implementation of URLConnection.
  */
-public class AndroidURLConnection implements Connection, c, d, f {
+public class AndroidURLConnection implements Connection, InputConnection, d, f {
 
 	/**
 	 * The inner java.net.URLConnection instance.
@@ -69,7 +69,7 @@ public class AndroidURLConnection implements Connection, c, d, f {
 	}
 
 	@Override
-	public InputStream l() throws IOException {
+	public InputStream openInputStream() throws IOException {
 		return this.connection.getInputStream();
 	}
 

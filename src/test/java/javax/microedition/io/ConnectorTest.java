@@ -44,7 +44,7 @@ public class ConnectorTest {
     }
 
     static byte[] read(HttpConnection conn) throws IOException {
-        try (InputStream in = conn.l()) {
+        try (InputStream in = conn.openInputStream()) {
             return in.readAllBytes();
         }
     }
