@@ -432,7 +432,7 @@ public class DebugInfo extends Canvas {
                 if (body != null) {
                     conn.setRequestProperty("content-type", "application/octet-stream");
                     conn.setRequestProperty("Content-Length", String.valueOf(body.length));
-                    out = conn.Il();
+                    out = conn.openDataOutputStream();
                     out.write(body);
                 }
                 code = conn.I();

@@ -274,7 +274,7 @@ public final class NetWorkManager implements Runnable {
         activeConnections++;
         DataInputStream in = new DataInputStream(s.openInputStream());
         synchronized (queue) {
-            out = s.ll();
+            out = s.openOutputStream();
             status = 2;
             queue.notify();
         }
@@ -364,7 +364,7 @@ public final class NetWorkManager implements Runnable {
             conn.setRequestProperty("content-type", "application/octet-stream");
             byte[] body = packet == null ? new byte[0] : packet;
             conn.setRequestProperty("Content-Length", String.valueOf(body.length));
-            OutputStream o = conn.Il();
+            OutputStream o = conn.openDataOutputStream();
             o.write(body);
             o.flush();
             if (conn.I() != 200) {

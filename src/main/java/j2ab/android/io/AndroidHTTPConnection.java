@@ -89,8 +89,8 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public DataOutputStream Il() throws IOException {
-		return new DataOutputStream(this.ll());
+	public DataOutputStream openDataOutputStream() throws IOException {
+		return new DataOutputStream(this.openOutputStream());
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public OutputStream ll() throws IOException {
+	public OutputStream openOutputStream() throws IOException {
 		if(!this.connection.getDoOutput()) {
 			this.connection.setDoOutput(true);
 		}

@@ -30,8 +30,8 @@ public class AndroidSocketConnection implements f {
 	}
 
 	@Override
-	public DataOutputStream Il() throws IOException {
-		return new DataOutputStream(ll());
+	public DataOutputStream openDataOutputStream() throws IOException {
+		return new DataOutputStream(openOutputStream());
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class AndroidSocketConnection implements f {
 	}
 
 	@Override
-	public OutputStream ll() throws IOException {
+	public OutputStream openOutputStream() throws IOException {
 		return this.socket.getOutputStream();
 	}
 }

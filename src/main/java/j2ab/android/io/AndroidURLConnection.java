@@ -9,13 +9,13 @@ import java.net.URLConnection;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
-import javax.microedition.io.d;
+import javax.microedition.io.OutputConnection;
 import javax.microedition.io.f;
 
 /**
  * J2AB implementation of URLConnection.
  */
-public class AndroidURLConnection implements Connection, InputConnection, d, f {
+public class AndroidURLConnection implements Connection, InputConnection, OutputConnection, f {
 
 	/**
 	 * The inner java.net.URLConnection instance.
@@ -56,7 +56,7 @@ public class AndroidURLConnection implements Connection, InputConnection, d, f {
 	}
 
 	@Override
-	public DataOutputStream Il() throws IOException {
+	public DataOutputStream openDataOutputStream() throws IOException {
 		// getOutputStream() throws ProtocolException unless doOutput was enabled on the wrapped
 		// connection.
 		return new DataOutputStream(this.connection.getOutputStream());
@@ -74,7 +74,7 @@ public class AndroidURLConnection implements Connection, InputConnection, d, f {
 	}
 
 	@Override
-	public OutputStream ll() throws IOException {
+	public OutputStream openOutputStream() throws IOException {
 		return this.connection.getOutputStream();
 	}
 

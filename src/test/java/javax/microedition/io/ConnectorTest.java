@@ -66,7 +66,7 @@ public class ConnectorTest {
         conn.l("POST");
         conn.setRequestProperty("content-type", "application/octet-stream");
         conn.setRequestProperty("Content-Length", "3");
-        conn.Il().write(new byte[] {1, 2, 3});
+        conn.openDataOutputStream().write(new byte[] {1, 2, 3});
         assertEquals(200, conn.I());
         assertEquals("application/octet-stream", conn.I("X-Type"));
         assertArrayEquals(new byte[] {'P', 'O', 'S', 'T', 1, 2, 3}, read(conn));
