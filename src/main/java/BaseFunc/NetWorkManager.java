@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.f;
+import javax.microedition.io.StreamConnection;
 
 /**
  * The game connection. Outgoing packets mirror the incoming framing: bytes 0-1 the whole length,
@@ -39,7 +39,7 @@ public final class NetWorkManager implements Runnable {
     private String host;
     // the mode the connection was opened in: posting (proxy) or its socket
     private boolean proxied;
-    private f socket;
+    private StreamConnection socket;
     private OutputStream out;
     private byte sequence;
     private int maxQueueBytes = Integer.MAX_VALUE;
@@ -265,7 +265,7 @@ public final class NetWorkManager implements Runnable {
     }
 
     private void receive(Thread me) throws Exception {
-        f s = (f) Connector.I("socket://" + host);
+        StreamConnection s = (StreamConnection) Connector.I("socket://" + host);
         if (me != worker) {
             s.close();
             return;

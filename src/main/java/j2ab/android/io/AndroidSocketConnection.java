@@ -6,12 +6,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import javax.microedition.io.f;
+import javax.microedition.io.StreamConnection;
 
 /**
  * J2AB implementation of a socket:// stream connection: a TCP socket to the URL's host and port.
  */
-public class AndroidSocketConnection implements f {
+public class AndroidSocketConnection implements StreamConnection {
 
 	/**
 	 * The connected socket.

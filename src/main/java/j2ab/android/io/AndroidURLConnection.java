@@ -10,12 +10,12 @@ import java.net.URLConnection;
 import javax.microedition.io.Connection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
-import javax.microedition.io.f;
+import javax.microedition.io.StreamConnection;
 
 /**
  * J2AB implementation of URLConnection.
  */
-public class AndroidURLConnection implements Connection, InputConnection, OutputConnection, f {
+public class AndroidURLConnection implements Connection, InputConnection, OutputConnection, StreamConnection {
 
 	/**
 	 * The inner java.net.URLConnection instance.

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * HTTP connection, implemented by j2ab.android.io.AndroidHTTPConnection through b.
  */
-public interface HttpConnection extends f {
+public interface HttpConnection extends StreamConnection {
 
 	/** getResponseCode */
 	int I() throws IOException;

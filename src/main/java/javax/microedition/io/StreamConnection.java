@@ -3,5 +3,5 @@ package javax.microedition.io;
 /**
  * StreamConnection: a connection with both an input and an output stream.
  */
-public interface f extends InputConnection, OutputConnection {
+public interface StreamConnection extends InputConnection, OutputConnection {
 }
