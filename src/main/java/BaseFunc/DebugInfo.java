@@ -424,7 +424,7 @@ public class DebugInfo extends Canvas {
         for (int attempts = 3; attempts > 0 && code != 200; attempts--) {
             try {
                 conn = (HttpConnection) Connector.I(target);
-                conn.l(method);
+                conn.setRequestMethod(method);
                 // The extra header is set only for targets starting with this prefix.
                 if (target.startsWith("http://10.0.0.172")) {
                     conn.setRequestProperty("X-Online-Host", "");
@@ -435,17 +435,17 @@ public class DebugInfo extends Canvas {
                     out = conn.openDataOutputStream();
                     out.write(body);
                 }
-                code = conn.I();
+                code = conn.getResponseCode();
                 if (code != 200) {
                     switch (code) {
                         case 301:
                         case 302:
                         case 303:
                         case 307:
-                            if (conn.I("Location").startsWith("http://")) {
-                                target = conn.I("Location");
+                            if (conn.getHeaderField("Location").startsWith("http://")) {
+                                target = conn.getHeaderField("Location");
                             } else {
-                                target = "http://" + conn.l1() + ":" + conn.run() + conn.I("Location");
+                                target = "http://" + conn.getHost() + ":" + conn.getPort() + conn.getHeaderField("Location");
                             }
                             if (out != null) {
                                 out.close();
@@ -481,7 +481,7 @@ public class DebugInfo extends Canvas {
         if (code == 200) {
             try {
                 in = conn.openInputStream();
-                int remaining = conn.I1();
+                int remaining = conn.getLength();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 if (remaining <= 0) {
                     // Unknown length: read until the end of the stream.

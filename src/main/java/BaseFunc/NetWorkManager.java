@@ -359,7 +359,7 @@ public final class NetWorkManager implements Runnable {
     private void post(byte[] packet) throws Exception {
         HttpConnection conn = (HttpConnection) Connector.I("http://" + host + "/");
         try {
-            conn.l("POST");
+            conn.setRequestMethod("POST");
             conn.setRequestProperty("X-Online-Host", host);
             conn.setRequestProperty("content-type", "application/octet-stream");
             byte[] body = packet == null ? new byte[0] : packet;
@@ -367,8 +367,8 @@ public final class NetWorkManager implements Runnable {
             OutputStream o = conn.openDataOutputStream();
             o.write(body);
             o.flush();
-            if (conn.I() != 200) {
-                throw new Exception("code = " + conn.I());
+            if (conn.getResponseCode() != 200) {
+                throw new Exception("code = " + conn.getResponseCode());
             }
             status = 2;
             DataInputStream in = new DataInputStream(conn.openInputStream());

@@ -9,13 +9,13 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import javax.microedition.io.b;
+import javax.microedition.io.HttpConnection;
 
 /**
  * J2AB implementation of HTTPConnection
  *
  */
-public class AndroidHTTPConnection implements b{
+public class AndroidHTTPConnection implements HttpConnection{
 
 	/**
 	 * The corresponding Android java.net.URL instance.
@@ -55,7 +55,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public int I() throws IOException {
+	public int getResponseCode() throws IOException {
 		if(!this.connected) {
 			this.connection.connect();
 		}
@@ -63,12 +63,12 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public String I(String key) {
+	public String getHeaderField(String key) {
 		return this.connection.getHeaderField(key);
 	}
 
 	@Override
-	public void I(String key, String value) {
+	public void setRequestProperty(String key, String value) {
 		this.connection.setRequestProperty(key,value);
 		// A Content-Length header also switches to fixed-length streaming so the body is not
 		// buffered; this must happen before the output stream is opened, or
@@ -84,7 +84,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public int I1() {
+	public int getLength() {
 		return this.connection.getContentLength();
 	}
 
@@ -107,12 +107,12 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public void l(String s) throws ProtocolException {
+	public void setRequestMethod(String s) throws ProtocolException {
 		this.connection.setRequestMethod(s);
 	}
 
 	@Override
-	public String l1() {
+	public String getHost() {
 		return this.url.getHost();
 	}
 
@@ -128,7 +128,7 @@ public class AndroidHTTPConnection implements b{
 	}
 
 	@Override
-	public int run() {
+	public int getPort() {
 		return this.url.getPort();
 	}
 }

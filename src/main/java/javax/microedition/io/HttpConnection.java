@@ -3,32 +3,21 @@ package javax.microedition.io;
 import java.io.IOException;
 
 /**
- * HTTP connection, implemented by j2ab.android.io.AndroidHTTPConnection through b.
+ * HTTP connection, implemented by j2ab.android.io.AndroidHTTPConnection.
  */
 public interface HttpConnection extends StreamConnection {
 
-	/** getResponseCode */
-	int I() throws IOException;
+	int getResponseCode() throws IOException;
 
-	/** getHeaderField */
-	String I(String key) throws IOException;
+	String getHeaderField(String key) throws IOException;
 
-	/** setRequestProperty */
-	void I(String key, String value) throws IOException;
+	void setRequestProperty(String key, String value) throws IOException;
 
-	default void setRequestProperty(String key, String value) throws IOException {
-		I(key, value);
-	}
+	int getLength();
 
-	/** getLength */
-	int I1();
+	void setRequestMethod(String method) throws IOException;
 
-	/** setRequestMethod */
-	void l(String method) throws IOException;
+	String getHost();
 
-	/** getHost */
-	String l1();
-
-	/** getPort */
-	int run();
+	int getPort();
 }

@@ -52,23 +52,23 @@ public class ConnectorTest {
     @Test
     public void get() throws IOException {
         HttpConnection conn = (HttpConnection) Connector.I(url);
-        conn.l("GET");
-        assertEquals(200, conn.I());
-        assertEquals(3, conn.I1());
+        conn.setRequestMethod("GET");
+        assertEquals(200, conn.getResponseCode());
+        assertEquals(3, conn.getLength());
         assertArrayEquals("GET".getBytes("US-ASCII"), read(conn));
-        assertEquals("127.0.0.1", conn.l1());
+        assertEquals("127.0.0.1", conn.getHost());
         conn.close();
     }
 
     @Test
     public void postSendsTheBodyWithItsHeaders() throws IOException {
         HttpConnection conn = (HttpConnection) Connector.I(url);
-        conn.l("POST");
+        conn.setRequestMethod("POST");
         conn.setRequestProperty("content-type", "application/octet-stream");
         conn.setRequestProperty("Content-Length", "3");
         conn.openDataOutputStream().write(new byte[] {1, 2, 3});
-        assertEquals(200, conn.I());
-        assertEquals("application/octet-stream", conn.I("X-Type"));
+        assertEquals(200, conn.getResponseCode());
+        assertEquals("application/octet-stream", conn.getHeaderField("X-Type"));
         assertArrayEquals(new byte[] {'P', 'O', 'S', 'T', 1, 2, 3}, read(conn));
         conn.close();
     }

@@ -1,7 +1,0 @@
-package javax.microedition.io;
-
-/**
- * HttpConnection under its short name.
- */
-public interface b extends HttpConnection {
-}
