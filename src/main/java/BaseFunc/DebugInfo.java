@@ -423,7 +423,7 @@ public class DebugInfo extends Canvas {
         // Up to three attempts; redirects are followed on the next attempt.
         for (int attempts = 3; attempts > 0 && code != 200; attempts--) {
             try {
-                conn = (HttpConnection) Connector.I(target);
+                conn = (HttpConnection) Connector.open(target);
                 conn.setRequestMethod(method);
                 // The extra header is set only for targets starting with this prefix.
                 if (target.startsWith("http://10.0.0.172")) {

@@ -265,7 +265,7 @@ public final class NetWorkManager implements Runnable {
     }
 
     private void receive(Thread me) throws Exception {
-        StreamConnection s = (StreamConnection) Connector.I("socket://" + host);
+        StreamConnection s = (StreamConnection) Connector.open("socket://" + host);
         if (me != worker) {
             s.close();
             return;
@@ -357,7 +357,7 @@ public final class NetWorkManager implements Runnable {
 
     // Proxy mode: one HTTP POST per packet (an empty one polls); the answer holds the reply packets.
     private void post(byte[] packet) throws Exception {
-        HttpConnection conn = (HttpConnection) Connector.I("http://" + host + "/");
+        HttpConnection conn = (HttpConnection) Connector.open("http://" + host + "/");
         try {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("X-Online-Host", host);

@@ -12,8 +12,7 @@ import j2ab.android.io.file.AndroidFileConnection;
  */
 public class Connector {
 
-	/** open */
-	public static Connection I(String url) throws IOException {
+	public static Connection open(String url) throws IOException {
 		if (url.startsWith("http:") || url.startsWith("https:")) {
 			return new AndroidHTTPConnection(url);
 		}

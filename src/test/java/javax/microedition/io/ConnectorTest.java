@@ -51,7 +51,7 @@ public class ConnectorTest {
 
     @Test
     public void get() throws IOException {
-        HttpConnection conn = (HttpConnection) Connector.I(url);
+        HttpConnection conn = (HttpConnection) Connector.open(url);
         conn.setRequestMethod("GET");
         assertEquals(200, conn.getResponseCode());
         assertEquals(3, conn.getLength());
@@ -62,7 +62,7 @@ public class ConnectorTest {
 
     @Test
     public void postSendsTheBodyWithItsHeaders() throws IOException {
-        HttpConnection conn = (HttpConnection) Connector.I(url);
+        HttpConnection conn = (HttpConnection) Connector.open(url);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("content-type", "application/octet-stream");
         conn.setRequestProperty("Content-Length", "3");
