@@ -883,14 +883,12 @@ public class DebugInfo extends Canvas {
         } else {
             // '0' lays out the log header and body again in this view.
             if (keyCode == 48) {
-                Displayable tmpDisp = this.previous;
-                String tmpContent = String.valueOf(this.logHeader.toString()) + this.logBody.toString();
+                String tmpContent = this.logHeader.toString() + this.logBody.toString();
                 this.unlimitedScroll = (short) 0;
                 this.scrollOffset = 0;
                 this.loading = false;
                 this.worker = null;
                 this.lineState = (short) 1;
-                this.previous = tmpDisp;
                 SwordMIDlet.display.setCurrent(this);
                 repaint();
                 // closed must be cleared before parsing, because parsing and layout stop early

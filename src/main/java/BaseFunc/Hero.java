@@ -279,7 +279,7 @@ public class Hero extends NPC {
    }
 
    public final int computePosHash() {
-      return (this.x & '\uffff') << 16 | this.y & '\uffff';
+      return (this.x & 0xFFFF) << 16 | this.y & 0xFFFF;
    }
 
    public final void resetMoveState() {
@@ -1466,7 +1466,7 @@ public class Hero extends NPC {
                }
 
                for(int i = 0; i < count; ++i) {
-                  short value = (short)((int)Basic.readLongBE(data, pos, 2) & '\uffff');
+                  short value = (short)((int)Basic.readLongBE(data, pos, 2) & 0xFFFF);
                   pos += 2;
                   if (this.progress[i] != value) {
                      this.progress[i] = value;

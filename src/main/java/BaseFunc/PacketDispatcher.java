@@ -414,7 +414,7 @@ public final class PacketDispatcher {
                     break;
                 }
                 int p7 = p6 + 1;
-                if ((data[p6] != 0 ? 1 : 0) != 0) {
+                if (data[p6] != 0) {
                     if (GameSystem.hero.storage[idx] == null) {
                         GameSystem.hero.storage[idx] = new Item();
                     }
@@ -746,7 +746,7 @@ public final class PacketDispatcher {
                 int p5 = p4 + 1;
                 byte part = data[p4];
                 int p6 = p5 + 1;
-                if ((data[p5] == 1 ? 1 : 0) != 0) {
+                if (data[p5] == 1) {
                     npc.setPart(part, data, p6);
                     break;
                 } else {
@@ -991,7 +991,7 @@ public final class PacketDispatcher {
             }
             case 1795: {
                 int p3 = start + 1;
-                if ((data[start] != 0 ? 1 : 0) != 0) {
+                if (data[start] != 0) {
                     if (GameSystem.hero.union == null) {
                         GameSystem.hero.union = new Union();
                     }
