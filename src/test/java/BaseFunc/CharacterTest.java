@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The character jobs (issue 9) through the client's own classes (GameSystem, NetWorkManager,
+ * The character jobs through the client's own classes (GameSystem, NetWorkManager,
  * PacketDispatcher, Hero) against the game-server stand-in: a new character enters the game,
  * then opens its screens from the main-menu tree the server sent.
  */
