@@ -2374,7 +2374,7 @@ public class Basic {
 
     public static void setMidlet(MIDlet gameMIDlet) {
         GameSystem.midlet = gameMIDlet;
-        GameSystem.appInfo = gameMIDlet.I1();
+        GameSystem.appInfo = gameMIDlet.getHost();
     }
 
     /**

@@ -396,7 +396,7 @@ public class GameSystem extends Const {
 
     public GameSystem() {
         instance = this;
-        activityHolder = resourceIds = MIDlet.for_;
+        activityHolder = resourceIds = MIDlet.host;
         currentScreen = new state(this);
         defaultFont = Font.getFont(0, 0, 8);
         // the font rich text goes back to after a tag (Basic): the one all text is measured with

@@ -118,9 +118,9 @@ public class LoginTest {
         GameSystem.gameState = 0;
         SwordMIDlet.exiting = false;
         Host host = Robolectric.buildActivity(type).setup().get();
-        MIDlet.String = host;
-        MIDlet.for_ = host;
-        MIDlet.equals = new Properties();
+        MIDlet.activity = host;
+        MIDlet.host = host;
+        MIDlet.properties = new Properties();
         GameSystem.midlet = new MIDlet() {
             protected void startApp() {
             }

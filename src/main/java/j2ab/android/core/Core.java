@@ -81,7 +81,7 @@ public class Core {
 	 * Hide soft input.
 	 */
 	public static void hideSoftInput(IBinder windowToken) {
-		midlet.I1().getInputMethodManager().hideSoftInputFromWindow(windowToken, 0);
+		midlet.getHost().getInputMethodManager().hideSoftInputFromWindow(windowToken, 0);
 		// Resetting the flag lets the next showSoftInput toggle the keyboard on again.
 		softInputToggled = false;
 	}
@@ -133,7 +133,7 @@ public class Core {
 		// toggleSoftInput flips visibility, so the flag keeps repeated show calls from hiding the
 		// keyboard.
 		if (!softInputToggled) {
-			midlet.I1().getInputMethodManager().toggleSoftInput(0, 0);
+			midlet.getHost().getInputMethodManager().toggleSoftInput(0, 0);
 			softInputToggled = true;
 		}
 	}

@@ -55,7 +55,7 @@ public class AndroidPlayer implements MediaPlayer.OnCompletionListener {
 		try{
 			// The last three characters of fileType become the suffix, e.g. "audio/mid" gives
 			// "mid". fileType must therefore be at least three characters long.
-			tempFile = File.createTempFile(Integer.toString(tempFileCounter++), fileType.substring(fileType.length()-3, fileType.length()), MIDlet.String.getCacheDir());
+			tempFile = File.createTempFile(Integer.toString(tempFileCounter++), fileType.substring(fileType.length()-3, fileType.length()), MIDlet.activity.getCacheDir());
 			FileOutputStream out = new FileOutputStream(tempFile);
 			try {
 			byte[] buffer = new byte[32768];

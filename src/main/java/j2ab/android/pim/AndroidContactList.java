@@ -36,7 +36,7 @@ public class AndroidContactList extends AndroidPIMList {
 	public AndroidContactList() {
 		// The primary email and phone ids are always fetched along with the mapped columns, so
 		// each contact can find its primary entries.
-		super("Contacts", MIDlet.run.ll().getContentResolver(), People.CONTENT_URI, appendColumns(columnNames.values(), new String[]{People.PRIMARY_EMAIL_ID, People.PRIMARY_PHONE_ID}));
+		super("Contacts", MIDlet.instance.getContext().getContentResolver(), People.CONTENT_URI, appendColumns(columnNames.values(), new String[]{People.PRIMARY_EMAIL_ID, People.PRIMARY_PHONE_ID}));
     }
 
 	@Override

@@ -33,10 +33,10 @@ public class Display {
 		current = d;
 		Core.setDisplayable(d);
 		if (d instanceof Canvas) {
-			MIDlet.String.runOnUiThread(new Runnable() {
+			MIDlet.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					((Canvas) d).show(MIDlet.String);
+					((Canvas) d).show(MIDlet.activity);
 				}
 			});
 		}

@@ -41,10 +41,10 @@ public abstract class Displayable {
 	}
 
 	public int getWidth() {
-		return MIDlet.for_.getViewWidth();
+		return MIDlet.host.getViewWidth();
 	}
 
 	public int getHeight() {
-		return MIDlet.for_.getViewHeight();
+		return MIDlet.host.getViewHeight();
 	}
 }

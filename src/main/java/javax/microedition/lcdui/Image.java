@@ -22,7 +22,7 @@ public class Image {
 
 	/** Reads "/name" from the app's assets. */
 	public static Image createImage(String name) throws IOException {
-		InputStream in = MIDlet.String.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
+		InputStream in = MIDlet.activity.getAssets().open(name.startsWith("/") ? name.substring(1) : name);
 		try {
 			return decode(BitmapFactory.decodeStream(in, null, options()));
 		} finally {

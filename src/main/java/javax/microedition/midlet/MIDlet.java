@@ -17,20 +17,20 @@ import j2ab.android.host.ActivityHost;
 public abstract class MIDlet {
 
 	/** The activity the MIDlet runs on. */
-	public static Activity String;
+	public static Activity activity;
 	/** The activity as the host of the MIDlet. */
-	public static ActivityHost for_;
+	public static ActivityHost host;
 	/** The application properties (ao.cfg). */
-	public static Properties equals;
+	public static Properties properties;
 	/** The MIDlet last built. */
-	public static MIDlet run;
+	public static MIDlet instance;
 
 	/** The assets of the activity, where the MIDlet's resources are. */
 	public AssetManager assets;
 
 	protected MIDlet() {
-		run = this;
-		assets = MIDlet.String.getAssets();
+		instance = this;
+		assets = MIDlet.activity.getAssets();
 	}
 
 	protected abstract void startApp();
@@ -38,42 +38,42 @@ public abstract class MIDlet {
 	protected abstract void pauseApp();
 
 	/** Starts or resumes the MIDlet. */
-	public void run() {
+	public void start() {
 		startApp();
 	}
 
 	/** Pauses the MIDlet. */
-	public void for_() {
+	public void pause() {
 		pauseApp();
 	}
 
 	/** Moves the MIDlet to a new host activity. */
-	public void I(ActivityHost host) {
-		for_ = host;
-		MIDlet.String = (Activity) host;
-		assets = MIDlet.String.getAssets();
+	public void setHost(ActivityHost host) {
+		MIDlet.host = host;
+		MIDlet.activity = (Activity) host;
+		assets = MIDlet.activity.getAssets();
 	}
 
 	/** The host of the MIDlet. */
-	public ActivityHost I1() {
-		return for_;
+	public ActivityHost getHost() {
+		return host;
 	}
 
 	/** The context of the MIDlet. */
-	public Context ll() {
-		return MIDlet.String;
+	public Context getContext() {
+		return MIDlet.activity;
 	}
 
 	public void notifyDestroyed() {
-		MIDlet.String.finish();
+		MIDlet.activity.finish();
 	}
 
-	public boolean platformRequest(java.lang.String url) {
-		MIDlet.String.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	public boolean platformRequest(String url) {
+		MIDlet.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 		return false;
 	}
 
-	public java.lang.String getAppProperty(java.lang.String key) {
-		return equals.getProperty(key);
+	public String getAppProperty(String key) {
+		return properties.getProperty(key);
 	}
 }

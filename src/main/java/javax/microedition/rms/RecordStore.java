@@ -42,7 +42,7 @@ public class RecordStore {
 	}
 
 	private static File dir() {
-		return new File(MIDlet.String.getFilesDir(), "rms/" + suite);
+		return new File(MIDlet.activity.getFilesDir(), "rms/" + suite);
 	}
 
 	public static RecordStore openRecordStore(String name, boolean createIfNecessary) throws IOException {

@@ -56,7 +56,7 @@ public class CanvasTest {
 
     View show() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MIDlet.String = activity;
+        MIDlet.activity = activity;
         Display.getDisplay((MIDlet) null).setCurrent(canvas);
         shadowOf(Looper.getMainLooper()).idle();
         return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

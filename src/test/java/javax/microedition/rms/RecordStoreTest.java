@@ -25,7 +25,7 @@ public class RecordStoreTest {
 
     @Before
     public void setUp() {
-        MIDlet.String = Robolectric.buildActivity(Activity.class).get();
+        MIDlet.activity = Robolectric.buildActivity(Activity.class).get();
         RecordStore.I("TEST");
     }
 

@@ -99,9 +99,9 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
         RecordStore.I("AOSHI");
         getClassLoader();
         // Set before the game MIDlet is constructed below.
-        MIDlet.String = this;
-        MIDlet.for_ = this;
-        MIDlet.equals = props;
+        MIDlet.activity = this;
+        MIDlet.host = this;
+        MIDlet.properties = props;
         Core.windowManager = getWindowManager();
         
         // 开始运行游戏
@@ -339,7 +339,7 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
             // A pause before the MIDlet starts does nothing. A failure while pausing crashes the
             // app.
             if(midlet != null)
-                midlet.for_();
+                midlet.pause();
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("unable to freeze app", e);
@@ -357,10 +357,10 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
             try {
                 // The MIDlet is static and may outlive the activity that started it, so the static
                 // MIDlet fields are pointed at this instance before resuming.
-                MIDlet.String = this;
-                MIDlet.for_ = this;
-                midlet.I(this);
-                midlet.run();
+                MIDlet.activity = this;
+                MIDlet.host = this;
+                midlet.setHost(this);
+                midlet.start();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new RuntimeException("couldn't start MIDlet");

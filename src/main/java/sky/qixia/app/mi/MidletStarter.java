@@ -33,7 +33,7 @@ final class MidletStarter extends Thread {
 		if (created) {
 			if (J2ABMIDletActivity.midlet != null) {
 				try {
-					J2ABMIDletActivity.midlet.run();
+					J2ABMIDletActivity.midlet.start();
 
 				}
 				catch (Exception exception2) {
