@@ -399,7 +399,7 @@ public class MapTest {
     /** The back key, as the activity hands it to the canvas: its back command. */
     void back() {
         synchronized (game) {
-            canvas.set().commandAction(canvas.get().get(0));
+            canvas.getCommandListener().commandAction(canvas.getCommands().get(0));
         }
     }
 

@@ -93,7 +93,7 @@ public class Core {
 		Core.menu = menu;
 		
 		if (Core.displayable != null) {
-			Core.displayable.l((Display)null);
+			Core.displayable.menuChanged((Display)null);
 		}
 	}
 	
@@ -105,12 +105,12 @@ public class Core {
 		menu.clear();
 		final Displayable d = Core.displayable;
 		if (d != null) {
-			for (final Command command : d.get()) {
+			for (final Command command : d.getCommands()) {
 				menu.add(command.getLabel()).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
 					public boolean onMenuItemClick(MenuItem item) {
-						if (d.set() != null) {
-							d.set().commandAction(command);
+						if (d.getCommandListener() != null) {
+							d.getCommandListener().commandAction(command);
 						}
 						return true;
 					}

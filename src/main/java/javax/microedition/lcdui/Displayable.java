@@ -24,17 +24,17 @@ public abstract class Displayable {
 	}
 
 	/** The commands added, in order. */
-	public List<Command> get() {
+	public List<Command> getCommands() {
 		return commands;
 	}
 
 	/** The command listener. */
-	public CommandListener set() {
+	public CommandListener getCommandListener() {
 		return listener;
 	}
 
 	/** Called when the Android menu has changed: puts this Displayable's commands into it. */
-	public void l(Display display) {
+	public void menuChanged(Display display) {
 		if (Core.getMenu() != null) {
 			Core.populateMenu(Core.getMenu());
 		}

@@ -314,10 +314,10 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
                 d = screen.getCurrent();
             // fire the current screen's command of type 1
             if(d != null){
-                for(Iterator i = d.get().iterator(); i.hasNext(); ){
+                for(Iterator i = d.getCommands().iterator(); i.hasNext(); ){
                     Command c = (Command)i.next();
                     if(c.getCommandType() == 1){
-                        d.set().commandAction(c);
+                        d.getCommandListener().commandAction(c);
                         // Only the first matching command fires. Returning true consumes the key,
                         // so the activity is not closed.
                         return true;
