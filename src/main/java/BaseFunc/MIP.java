@@ -115,7 +115,7 @@ public final class MIP {
 	            }
 
 	            ++drawCount;
-	            graphics.I(this.frames[index],x,y,anchors[transform],20);
+	            graphics.drawTransformedImage(this.frames[index],x,y,anchors[transform],20);
 			}
 	        this.frameTime = currentTick;
 		}
@@ -155,7 +155,7 @@ public final class MIP {
 	            }
 
 	            ++drawCount;
-	            graphics.I(this.frames[index],x,y,anchors[transform],anchor);
+	            graphics.drawTransformedImage(this.frames[index],x,y,anchors[transform],anchor);
 
 			}
 			this.frameTime = currentTick;
@@ -523,7 +523,7 @@ public final class MIP {
 	               y += this.offsets[(index << 2) + offsetPairs[(transform << 1) + 1]];
 	            }
 				++drawCount;
-	            graphics.I(this.frames[index],x,y,anchors[transform],20);
+	            graphics.drawTransformedImage(this.frames[index],x,y,anchors[transform],20);
 			}
 	        this.frameTime = currentTick;
 		}
@@ -553,7 +553,7 @@ public final class MIP {
 	        }
 	
 	        ++drawCount;
-	        graphics.I(this.frames[index],x,y,anchors[(4>>(transform&1))^transform],24);
+	        graphics.drawTransformedImage(this.frames[index],x,y,anchors[(4>>(transform&1))^transform],24);
 	        this.frameTime = currentTick;
         }
 	}

@@ -132,7 +132,7 @@ public class Graphics {
 	}
 
 	/** Draws the whole image turned by a Sprite transform (0..7), anchored after turning. */
-	public void I(Image img, int x, int y, int transform, int anchor) {
+	public void drawTransformedImage(Image img, int x, int y, int transform, int anchor) {
 		Bitmap b = img.bitmap;
 		boolean turned = transform >= 4;
 		int w = turned ? b.getHeight() : b.getWidth();

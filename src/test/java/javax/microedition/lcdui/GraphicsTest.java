@@ -64,7 +64,7 @@ public class GraphicsTest {
         Image ab = Image.createRGBImage(new int[] {R, K}, 2, 1, false);
         assertArrayEquals(new int[] {K, R}, pixels(Image.createImage(ab, 0, 0, 2, 1, 2)));
         Image img = Image.createImage(1, 2);
-        img.getGraphics().I(ab, 0, 2, 5, 36);
+        img.getGraphics().drawTransformedImage(ab, 0, 2, 5, 36);
         assertArrayEquals(new int[] {R, K}, pixels(img));
     }
 
