@@ -37,7 +37,7 @@ public class RecordStore {
 	}
 
 	/** Sets the suite name the stores are kept under. */
-	public static void I(String suiteName) {
+	public static void setSuiteName(String suiteName) {
 		suite = suiteName;
 	}
 

@@ -26,7 +26,7 @@ public class RecordStoreTest {
     @Before
     public void setUp() {
         MIDlet.activity = Robolectric.buildActivity(Activity.class).get();
-        RecordStore.I("TEST");
+        RecordStore.setSuiteName("TEST");
     }
 
     @Test

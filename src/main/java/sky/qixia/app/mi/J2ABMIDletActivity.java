@@ -96,7 +96,7 @@ public class J2ABMIDletActivity extends Activity implements ActivityHost {
             props.setProperty("SubChannel", "0");
             props.setProperty("MIDlet-Version", "1.5.0");
         }
-        RecordStore.I("AOSHI");
+        RecordStore.setSuiteName("AOSHI");
         getClassLoader();
         // Set before the game MIDlet is constructed below.
         MIDlet.activity = this;
