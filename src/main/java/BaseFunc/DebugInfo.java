@@ -538,6 +538,15 @@ public class DebugInfo extends Canvas {
         return uploadDebugData("\n$$$$$$$$$$$$$$$$$$$$$$\n" + new Date().toString() + "\n" + this.logHeader.toString() + this.logBody.toString());
     }
 
+    /** Uploads the log on a thread of its own, so that the key and touch callbacks don't wait on the network. */
+    private void sendDebugLogInBackground() {
+        new Thread() {
+            public void run() {
+                sendDebugLog();
+            }
+        }.start();
+    }
+
     /**
      * Height is the last line's y + 30 (0 when there are no lines), raised to cover image 0's
      * bottom and every other image's bottom + 30, plus 2. A last line at y 200 with no images
@@ -764,11 +773,7 @@ public class DebugInfo extends Canvas {
         // the log first.
         if (y < GameSystem.halfHeight) {
             if (x > GameSystem.halfWidth && y < GameSystem.halfHeight >> 1) {
-                new Thread() {
-                    public void run() {
-                        sendDebugLog();
-                    }
-                }.start();
+                sendDebugLogInBackground();
             }
             if (this.scrollOffset == 0) {
                 // At the very top the tap is passed on as key -6, which only repaints.
@@ -903,11 +908,7 @@ public class DebugInfo extends Canvas {
             }
             // '*' uploads the log.
             if (keyCode == 42) {
-                new Thread() {
-                    public void run() {
-                        sendDebugLog();
-                    }
-                }.start();
+                sendDebugLogInBackground();
             }
             if (!this.loading) {
                 java.lang.System.gc();
