@@ -64,7 +64,7 @@ public class SdkJobsTest {
     @Before
     public void setUp() throws Exception {
         server = SdkServer.start();
-        // as on a phone, the signed-in account's credential is kept on external storage
+        // as on a phone, external storage is mounted; the signed-in account's credential is not kept there
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LocalCredentialCache.deleteFile();
         host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,6 +91,10 @@ public class SdkJobsTest {
         assertEquals(0, code[0]);
         assertEquals("10001", b.I().Il());
         assertTrue(dialog.isFinishing());
+        // the credential is kept, but not on external storage, where other apps read it
+        assertTrue(LocalCredentialCache.getCached() != null);
+        String[] shared = Environment.getExternalStorageDirectory().list();
+        assertTrue(shared == null || shared.length == 0);
     }
 
     @Test

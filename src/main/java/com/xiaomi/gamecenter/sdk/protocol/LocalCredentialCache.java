@@ -1,6 +1,5 @@
 package com.xiaomi.gamecenter.sdk.protocol;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.xiaomi.gamecenter.sdk.b;
@@ -117,11 +116,8 @@ public final class LocalCredentialCache {
     }
 
     private static File cacheFile() {
-        File file = null;
-        if (Environment.getExternalStorageState().equals("mounted")) {
-            file = new File(Environment.getExternalStorageDirectory(), SdkResources.getInstance().getString(125727015));
-        }
-        return file;
+        // in the app's own files, where other apps can't read it
+        return new File(b.I().getContext().getFilesDir(), SdkResources.getInstance().getString(125727015));
     }
 
     public final String getToken() {
