@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 
+import com.xiaomi.gamecenter.sdk.component.ConfirmBar;
 import com.xiaomi.gamecenter.sdk.component.PayOptionView;
 import com.xiaomi.gamecenter.sdk.entry.CardBuyInfo;
 import com.xiaomi.gamecenter.sdk.entry.CarrierType;
@@ -51,6 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 import sky.qixia.app.mi.J2ABMIDletActivity;
 
 import stubs.sdkserver.SdkServer;
+
+import unnamed.PersistentCache;
 
 /**
  * The SDK's sign-in and purchase pages, opened through its entry class as the host opens them,
@@ -95,6 +98,35 @@ public class SdkJobsTest {
         assertTrue(LocalCredentialCache.getCached() != null);
         String[] shared = Environment.getExternalStorageDirectory().list();
         assertTrue(shared == null || shared.length == 0);
+    }
+
+    @Test
+    public void registrationSignsTheNewAccountInAndStoresNoPassword() throws Exception {
+        System.setProperty("sdk.account.password", "secret12");
+        try {
+            final int[] code = {Integer.MIN_VALUE};
+            b.I(host, new e() {
+                public void I(int result) {
+                    code[0] = result;
+                }
+            });
+            Activity dialog = open(host);
+            views(dialog.getWindow().getDecorView(), Button.class).get(1).performClick();
+            Activity regist = open(dialog);
+            for (View field : views(regist.getWindow().getDecorView(), EditText.class)) {
+                ((EditText) field).setText("secret12");
+            }
+            ((ViewGroup) views(regist.getWindow().getDecorView(), ConfirmBar.class).get(0)).getChildAt(0).performClick();
+            Activity result = open(regist);
+            assertNull(PersistentCache.getInstance().getString("reg_password"));
+            views(result.getWindow().getDecorView(), SdkButton.class).get(0).performClick();
+            returnResult(result, regist);
+            returnResult(regist, dialog);
+            waitFor(() -> code[0] != Integer.MIN_VALUE);
+            assertEquals(0, code[0]);
+        } finally {
+            System.clearProperty("sdk.account.password");
+        }
     }
 
     @Test

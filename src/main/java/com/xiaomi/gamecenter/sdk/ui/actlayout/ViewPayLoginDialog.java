@@ -119,7 +119,7 @@ public class ViewPayLoginDialog extends BaseActivityView implements View.OnClick
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
 				String uName = cache.getString(ProtocolKeys.KEY_ACCOUNT);
-				String uPass = cache.getString("reg_password");
+				String uPass = ViewRegistSubPage.registeredPassword;
 				if (uName != null) {
 					loginView.setUserName(uName);
 				}

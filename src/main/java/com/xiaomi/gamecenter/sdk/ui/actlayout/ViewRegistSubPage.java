@@ -30,6 +30,8 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
     PersistentCache cache = PersistentCache.getInstance();
     private PasswordInputView passwordInput;
     boolean submitLocked;
+    // the new password, kept in memory only, for the sign-in page to sign the new account in
+    static String registeredPassword;
     ProgressDialog progressDialog;
     private ButtonLayout buttonLayout;
     private ConfirmBar confirmBar;
@@ -186,8 +188,7 @@ public class ViewRegistSubPage extends BaseActivityView implements View.OnClickL
                                 toastid1 + "\n" + tips, Toast.LENGTH_SHORT).show();
                     } else
                     {
-                        cache.put("reg_password", pass);
-                        cache.save();
+                        registeredPassword = pass;
                         StatisticsLogger.writeLog(getContext(), "gamexm_sdk_login", 6, null);
                         new RegisterTask(this, (byte) 0).execute(new String[]
                                 { pass });
