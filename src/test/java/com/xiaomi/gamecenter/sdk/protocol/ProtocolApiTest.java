@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.content.pm.Signature;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.sdkserver.SdkServer;
 
@@ -34,7 +32,6 @@ public class ProtocolApiTest {
         context = RuntimeEnvironment.getApplication();
         // an installed app is signed; the test package is not
         Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[] {new Signature(new byte[32])};
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNotNull(LocalCredentialCache.parseAndSave(SdkServer.credential()));
     }
 
